@@ -1,0 +1,245 @@
+package com.briverix.reading.activity.dictation;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.briverix.reading.R;
+
+public class DictationFreeOver extends Activity implements OnClickListener {
+	private ImageView firstButton;
+	private View _Layout;
+	private Button camera_btn, draw_btn, cancle_btn;
+	private PopupWindow Dialog;
+	private boolean isBig = false;
+	private String accuracy;
+	private TextView OverTitle, RightTitle, PercentTitle;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must precede setContentView, or the framework throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dictation_free_over_layout);
+		accuracy = this.getIntent().getStringExtra("accuracy");
+		init();
+		initData();
+		// Only the back image is wired here. The popup buttons get this listener when
+		// ShowPopupWindow builds them.
+		firstButton.setOnClickListener(this);
+	}
+
+	/** 初始化数据 */
+	private void initData() {
+		// Calling equals on the constant means a null accuracy cannot throw. Only the exact text
+		// "100" picks the first message, so "100.0" or null gets the second.
+		if (("100").equals(accuracy)) {
+			RightTitle.setText("本次答题正确率为" + accuracy + "%" + "\n" + "要继续保持呦~ ~");
+		} else {
+			RightTitle.setText("本次答题正确率为" + accuracy + "%" + "\n" + "要继续努力呦~ ~");
+		}
+		OverTitle.setText("听写得分");
+		PercentTitle.setText(accuracy);
+	}
+
+	private void init() {
+		firstButton = (ImageView) findViewById(R.id.first_bt);
+		OverTitle = (TextView) findViewById(R.id.over_title_textview);// 大标题
+		RightTitle = (TextView) findViewById(R.id.percent_left_tv);// 答题正确率
+		PercentTitle = (TextView) findViewById(R.id.percent_right_tv);// 百分比
+		ImageView img = (ImageView) findViewById(R.id.camera_iv);
+	}
+
+	/**
+	 * One listener serves the back image and the three popup buttons, told apart by id.
+	 */
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// 返回
+		case R.id.first_bt:
+
+			this.finish();
+			break;
+		case R.id.cancle_btn:
+			// cancle_btn only exists after ShowPopupWindow runs, and that call also sets Dialog.
+			this.Dialog.dismiss();
+			break;
+		case R.id.camera_btn:
+			this.OpenCamera();
+			break;
+		case R.id.draw_btn:
+			takePhoto();
+			break;
+		}
+	}
+
+	/** 取本地图片 */
+	private void takePhoto() {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		// The result arrives in onActivityResult, which does not check request code 100.
+		this.startActivityForResult(intent, 100);
+	}
+
+	/** 打开相机 */
+	private void OpenCamera() {
+		Intent imageCaptureIntent = new Intent();
+		// 调用相机
+		imageCaptureIntent
+				.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+		// This is started without a request for a result, so no photo from the camera reaches
+		// onActivityResult.
+		DictationFreeOver.this.startActivity(imageCaptureIntent);
+	}
+	
+	/** 初始化上传图片对话框 */
+	private void ShowPopupWindow() {
+		LayoutInflater inflater = (LayoutInflater) DictationFreeOver.this
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Inflating with a null root drops the layout's own root size. The PopupWindow sizes below
+		// decide it instead.
+		_Layout = inflater.inflate(R.layout.popup_child_layout, null);
+		camera_btn = (Button) this._Layout.findViewById(R.id.camera_btn);
+		draw_btn = (Button) this._Layout.findViewById(R.id.draw_btn);
+		cancle_btn = (Button) this._Layout.findViewById(R.id.cancle_btn);
+		camera_btn.setText("拍照");
+		draw_btn.setText("相册");
+		cancle_btn.setText("取消");
+		camera_btn.setOnClickListener(this);
+		draw_btn.setOnClickListener(this);
+		cancle_btn.setOnClickListener(this);
+		Dialog = new PopupWindow(_Layout, LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		Dialog.setFocusable(true);
+		Dialog.setBackgroundDrawable(new ColorDrawable(Color.GRAY));
+		Dialog.setOutsideTouchable(false);
+		Dialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+		Dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		float scale = getDisplayDensity();
+		Dialog.setWidth(LayoutParams.MATCH_PARENT);
+		// 250 dp is converted to pixels. At density 2.0 this gives 500 px, and at 1.5 it gives 375
+		// px.
+		Dialog.setHeight((int) (250 * scale));
+		Dialog.showAtLocation(this.findViewById(R.id.over_dictation_layout),
+				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+	}
+
+	public float getDisplayDensity() {
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// density is pixels per dp, where 1.0 means 160 dpi.
+		return dm.density;
+	}
+
+	private LinearLayout ll_show;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			Uri uri = null;
+			final RelativeLayout rl_show;
+			ContentResolver resolver = getContentResolver();
+			// A missing result intent returns before super.onActivityResult is reached.
+			if (data == null) {
+				return;
+			}
+			uri = data.getData();
+			// Any failure while decoding or adding the image is swallowed, and no preview is
+			// added.
+			try {
+				Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, uri);
+				DisplayMetrics metrics = new DisplayMetrics();
+				this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+				// This is the ratio of image width to screen width. A 2160 px wide image on a 1080
+				// px screen gives 2.0.
+				float scale = (float) bm.getWidth() / (metrics.widthPixels);
+				Bitmap smBm = null;
+
+				// Only images wider than the screen are shrunk, to screen width with the same
+				// aspect ratio: 2160x1620 becomes 1080x810. After the recycle, only smBm may be
+				// drawn.
+				if (scale > 1) {
+					smBm = zoomBitmap(bm, bm.getWidth() / scale,
+							bm.getHeight() / scale);
+					bm.recycle();
+					isBig = true;
+				}
+
+				rl_show = new RelativeLayout(DictationFreeOver.this);
+				rl_show.setLayoutParams(new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+				ImageButton btn = new ImageButton(DictationFreeOver.this);
+				btn.setBackgroundResource(android.R.drawable.ic_delete);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						new LinearLayout.LayoutParams(
+								ViewGroup.LayoutParams.WRAP_CONTENT,
+								ViewGroup.LayoutParams.WRAP_CONTENT));
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				params.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+				ImageView img = new ImageView(DictationFreeOver.this);
+				img.setLayoutParams(new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+				img.setScaleType(ScaleType.CENTER_CROP);
+				img.setPadding(2, 0, 0, 5);
+				if (scale > 1) {
+					img.setImageBitmap(smBm);
+					isBig = false;
+				} else {
+					img.setImageBitmap(bm);
+				}
+				rl_show.addView(img);
+				rl_show.addView(btn, params);
+				ll_show.addView(rl_show);
+				btn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Each delete button removes only the container it was created with.
+						ll_show.removeView(rl_show);
+					}
+				});
+			} catch (Exception e) {
+			}
+
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** 对当前拍照图片缩放压缩 */
+	public Bitmap zoomBitmap(Bitmap bitmap, float width, float height) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		Matrix matrix = new Matrix();
+		// The factors are target size over current size, for example 1080/2160 = 0.5. Passing true
+		// to createBitmap turns on filtering for a smoother result.
+		matrix.postScale(width / w, height / h);
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+	}
+}

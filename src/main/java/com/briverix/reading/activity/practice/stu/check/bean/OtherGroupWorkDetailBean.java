@@ -1,0 +1,216 @@
+package com.briverix.reading.activity.practice.stu.check.bean;
+
+import java.util.List;
+
+/**
+ * Same fields as GroupWorkTaskFinishDetailBean but without canEdit, so this detail carries no edit
+ * permission. Changes to one shape may need mirroring in the other.
+ */
+public class OtherGroupWorkDetailBean {
+
+    private String taskId;
+
+    private String taskName;
+
+    private String taskDescrip;
+
+    private List<String> taskForms;
+
+    private String taskVideo;
+
+    private String taskAudio;
+
+    /**
+     * taskForms, taskImages, groupStuNames and submitImages may be null rather than empty.
+     */
+    private List<String> taskImages;
+
+    private String createTime;
+
+    /**
+     * Ratings are strings. Parse them before numeric use.
+     */
+    private String teacherStars;
+
+    private String studentStars;
+
+    private String teacherName;
+
+    private String workContent;
+
+    private String submitId;
+
+    private String workAudio;
+
+    private String workVideo;
+
+    private List<String> groupStuNames;
+
+    private List<String> submitImages;
+
+    private String submitTime;
+
+    private String submitName;
+
+    private String endTime;
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public String getTaskName() {
+        return taskName;
+    }
+
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
+    }
+
+    public String getTaskDescrip() {
+        return taskDescrip;
+    }
+
+    public void setTaskDescrip(String taskDescrip) {
+        this.taskDescrip = taskDescrip;
+    }
+
+    public List<String> getTaskForms() {
+        return taskForms;
+    }
+
+    public void setTaskForms(List<String> taskForms) {
+        this.taskForms = taskForms;
+    }
+
+    public String getTaskVideo() {
+        return taskVideo;
+    }
+
+    public void setTaskVideo(String taskVideo) {
+        this.taskVideo = taskVideo;
+    }
+
+    public String getTaskAudio() {
+        return taskAudio;
+    }
+
+    public void setTaskAudio(String taskAudio) {
+        this.taskAudio = taskAudio;
+    }
+
+    public List<String> getTaskImages() {
+        return taskImages;
+    }
+
+    public void setTaskImages(List<String> taskImages) {
+        this.taskImages = taskImages;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getTeacherStars() {
+        return teacherStars;
+    }
+
+    public void setTeacherStars(String teacherStars) {
+        this.teacherStars = teacherStars;
+    }
+
+    public String getStudentStars() {
+        return studentStars;
+    }
+
+    public void setStudentStars(String studentStars) {
+        this.studentStars = studentStars;
+    }
+
+    public String getTeacherName() {
+        return teacherName;
+    }
+
+    public void setTeacherName(String teacherName) {
+        this.teacherName = teacherName;
+    }
+
+    public String getWorkContent() {
+        return workContent;
+    }
+
+    public void setWorkContent(String workContent) {
+        this.workContent = workContent;
+    }
+
+    public String getSubmitId() {
+        return submitId;
+    }
+
+    public void setSubmitId(String submitId) {
+        this.submitId = submitId;
+    }
+
+    public String getWorkAudio() {
+        return workAudio;
+    }
+
+    public void setWorkAudio(String workAudio) {
+        this.workAudio = workAudio;
+    }
+
+    public String getWorkVideo() {
+        return workVideo;
+    }
+
+    public void setWorkVideo(String workVideo) {
+        this.workVideo = workVideo;
+    }
+
+    public List<String> getGroupStuNames() {
+        return groupStuNames;
+    }
+
+    public void setGroupStuNames(List<String> groupStuNames) {
+        this.groupStuNames = groupStuNames;
+    }
+
+    public List<String> getSubmitImages() {
+        return submitImages;
+    }
+
+    public void setSubmitImages(List<String> submitImages) {
+        this.submitImages = submitImages;
+    }
+
+    public String getSubmitTime() {
+        return submitTime;
+    }
+
+    public void setSubmitTime(String submitTime) {
+        this.submitTime = submitTime;
+    }
+
+    public String getSubmitName() {
+        return submitName;
+    }
+
+    public void setSubmitName(String submitName) {
+        this.submitName = submitName;
+    }
+}

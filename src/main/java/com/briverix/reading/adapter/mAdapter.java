@@ -1,0 +1,75 @@
+package com.briverix.reading.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.briverix.reading.R;
+import com.briverix.reading.bean.StuWork;
+
+import java.util.List;
+
+/**
+ * Lists StuWork titles, binding a row only for work whose isFinished is "0".
+ */
+public class mAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<StuWork> data;
+
+	public mAdapter(Context context, List<StuWork> data) {
+		this.context = context;
+		this.data = data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+	public static class ViewHolder {
+		public TextView textview;
+	}
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		// getIsFinished() must not be null, since equals is called on it.
+		StuWork stuWork = data.get(position);
+		// only unfinished work is bound to the row
+		if (stuWork.getIsFinished().equals("0")) {
+			ViewHolder holder;
+			if (convertView != null) {
+				holder = (ViewHolder) convertView.getTag();
+			} else {
+				holder = new ViewHolder();
+				convertView = View.inflate(context,
+						R.layout.stu_knzy_list1_item, null);
+				holder.textview = (TextView) convertView
+						.findViewById(R.id.textview);
+				
+				convertView.setTag(holder);
+			}
+			holder.textview.setText(stuWork.getWorktitle());
+			// Titles of unfinished work are shown in red.
+			holder.textview.setTextColor(Color.RED);
+
+			return convertView;
+		}
+		
+		// Finished items return the passed-in view unchanged, with nothing bound.
+		return convertView;
+	
+	}
+}
