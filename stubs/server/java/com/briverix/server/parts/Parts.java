@@ -1,0 +1,21 @@
+/* Server replacement: every part's endpoints, one class per part of the app. */
+package com.briverix.server.parts;
+
+import com.briverix.server.Router;
+import com.briverix.server.State;
+
+public class Parts {
+
+    public static void registerAll(Router r, State s) {
+        new AccountPart(s).register(r);
+        new ContentPart(s).register(r);
+        new PointsPart(s).register(r);
+        new ReadPart(s).register(r);
+        new DictationPart(s).register(r);
+        new ArithmeticPart(s).register(r);
+        new HearingPart(s).register(r);
+        new AnalysisPart(s).register(r);
+        new PicturePart(s).register(r);
+        new PracticePart(s).register(r);
+    }
+}
