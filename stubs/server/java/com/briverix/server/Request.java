@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Request {
@@ -24,6 +26,12 @@ public class Request {
     /** Query, form and multipart text parameters together; a later one of the same name wins. */
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, Upload> files = new LinkedHashMap<>();
+    /** Every value of each parameter in the order sent (a key repeated, as picIds=1&picIds=2). */
+    public final Map<String, List<String>> all = new LinkedHashMap<>();
+    /** Every file part in the order sent, a name repeated included (file=a.jpg, file=b.mp3). */
+    public final List<Upload> allFiles = new ArrayList<>();
+    /** The Host header (127.0.0.1:PORT): for replies that must hold whole URLs. */
+    public String host;
 
     public static class Upload {
         public String fileName;
@@ -39,6 +47,12 @@ public class Request {
         return v == null ? fallback : v;
     }
 
+    /** Every value sent under name, in order; empty when none. */
+    public List<String> getAll(String name) {
+        List<String> v = all.get(name);
+        return v == null ? new ArrayList<>() : v;
+    }
+
     public int getInt(String name, int fallback) {
         try {
             return Integer.parseInt(params.get(name).trim());
@@ -50,6 +64,7 @@ public class Request {
     static Request read(HttpExchange ex) throws IOException {
         Request r = new Request();
         r.method = ex.getRequestMethod();
+        r.host = ex.getRequestHeaders().getFirst("Host");
         String raw = ex.getRequestURI().getRawPath();
         int slash = raw.indexOf('/', 1);
         r.group = slash < 0 ? raw.substring(1) : raw.substring(1, slash);
@@ -86,10 +101,10 @@ public class Request {
                 if (query && action.isEmpty()) {
                     action = decode(pair, charset);
                 } else {
-                    params.put(decode(pair, charset), "");
+                    put(decode(pair, charset), "");
                 }
             } else {
-                params.put(decode(pair.substring(0, eq), charset), decode(pair.substring(eq + 1), charset));
+                put(decode(pair.substring(0, eq), charset), decode(pair.substring(eq + 1), charset));
             }
         }
     }
@@ -117,11 +132,17 @@ public class Request {
                 u.fileName = fileName;
                 u.data = data;
                 files.put(name, u);
+                allFiles.add(u);
             } else if (name != null) {
-                params.put(name, new String(data, charset));
+                put(name, new String(data, charset));
             }
             at = next + 2;
         }
+    }
+
+    private void put(String name, String value) {
+        params.put(name, value);
+        all.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
     }
 
     private static String attr(String head, String name) {

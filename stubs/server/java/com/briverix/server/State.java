@@ -69,6 +69,20 @@ public class State {
      * registers its own in its constructor.
      */
     public final Map<String, java.util.function.Function<Person, Integer>> counts = new LinkedHashMap<>();
+    /**
+     * Endpoints several parts answer, told apart by one parameter: a part puts its handler under
+     * path?action&param=value (e.g. "/WorkAction.a?delHomeWork&workType=3",
+     * "/ResourceAction.a?showTree&type=4"); whichever part registers the endpoint hands each
+     * request on with {@link #delegate}.
+     */
+    public final Map<String, Router.Handler> delegates = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The handler a part put under req.path?req.action&param=value, or null. */
+    public Router.Handler delegate(Request req, String param) {
+        return delegates.get(req.path + "?" + req.action + "&" + param + "=" + req.get(param, ""));
+    }
+    /** The SMS gateway's outbox: the latest text (a verification code) sent to each phone number. */
+    public final Map<String, String> sms = new LinkedHashMap<>();
     private final Map<String, Path> files = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
     private final Path fileDir;

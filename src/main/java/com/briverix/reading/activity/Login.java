@@ -124,6 +124,8 @@ public class Login extends Activity{
 
 				if("1".equals(type)){//老师
 					Intent intent = new Intent(Login.this,BottomTabActivity.class);
+					intent.putExtra("funcData", jsonObject2.toString());
+					intent.putExtra("url", getIntent().getStringExtra("url"));
 					startActivity(intent);
 					finish();
 				}

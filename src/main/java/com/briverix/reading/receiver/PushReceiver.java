@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.Login;
-import com.briverix.reading.activity.LoginActivity;
 
 import java.lang.reflect.Field;
 
@@ -62,7 +61,7 @@ public class PushReceiver extends BroadcastReceiver {
                      }catch (JSONException e){
                          e.printStackTrace();
                      }
-                     Intent it = new Intent(context, LoginActivity.class);
+                     Intent it = new Intent(context, Login.class);
                      it.putExtra("url", url);
                      it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 

@@ -22,9 +22,11 @@ public class AccountPart {
     static final String[] COUNT_NAMES = {"calculationNum", "classwork", "dictationNum", "homework"};
 
     private final State state;
+    private final HomePart home;
 
-    public AccountPart(State state) {
+    public AccountPart(State state, HomePart home) {
         this.state = state;
+        this.home = home;
     }
 
     public void register(Router r) {
@@ -52,6 +54,7 @@ public class AccountPart {
             classes.add(Reply.obj("cname", sc.cname, "cid", sc.cid));
         }
         c.put("classes", classes);
+        c.putAll(home.homeContent(p));
         return c;
     }
 }

@@ -7,8 +7,11 @@ import com.briverix.server.State;
 public class Parts {
 
     public static void registerAll(Router r, State s) {
-        new AccountPart(s).register(r);
-        new ContentPart(s).register(r);
+        ContentPart content = new ContentPart(s);
+        HomePart home = new HomePart(s, content);
+        new AccountPart(s, home).register(r);
+        content.register(r);
+        home.register(r);
         new PointsPart(s).register(r);
         new ReadPart(s).register(r);
         new DictationPart(s).register(r);

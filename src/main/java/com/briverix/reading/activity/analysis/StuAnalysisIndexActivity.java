@@ -118,6 +118,7 @@ public class StuAnalysisIndexActivity extends Activity implements View.OnClickLi
 
     @Override
     protected void onResume() {
+        getTeacherIntegrationRanking();
         // The count is recomputed on every resume so that counts updated elsewhere appear when
         // returning. For example, 2 replies and 3 math items show "5", and a total of 0 or less
         // hides the badge.

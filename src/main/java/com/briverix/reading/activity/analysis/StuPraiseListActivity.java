@@ -448,7 +448,7 @@ public class StuPraiseListActivity extends Activity {
                                 }
                                 // Code "34" means the praise was withdrawn, so the count and flag
                                 // are rolled back.
-                                if ("34".equals(object.getString("code"))) {// 取消点赞
+                                else if ("34".equals(object.getString("code"))) {// 取消点赞
                                     up_tv.setText("" + (Integer.parseInt(stu.getUp()) - 1));
                                     stu.setUp("" + (Integer.parseInt(stu.getUp()) - 1));
                                     v0.setBackgroundResource(R.mipmap.good2);

@@ -375,7 +375,8 @@ public class StuRedoMakeActivity extends AppCompatActivity implements View.OnCli
                     view2.setVisibility(View.GONE);
                     // Clearing the level counts keeps this take from affecting the score of the
                     // next one.
-                    countMap.clear();
+                    if (countMap != null)
+                        countMap.clear();
                     recorder.stop();
                     recorder = null;
                     Toast.makeText(getApplicationContext(), "录音时间太短，请大于2秒", Toast.LENGTH_SHORT).show();
@@ -855,6 +856,8 @@ public class StuRedoMakeActivity extends AppCompatActivity implements View.OnCli
     private int count() {
         int maxCount = 0;
         int key = 0;
+        if (countMap == null)
+            countMap = new HashMap<>();
         Iterator iter = countMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();

@@ -50,6 +50,7 @@ public class TeaAnalysisIndexActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        getTeacherIntegrationRanking();
         // Read in onResume so the redo badge reflects changes made on screens opened from here.
         int costNum = CommonUtil.getAnalysisRedoNum(this);
         if (costNum == 0) {
@@ -124,7 +125,7 @@ public class TeaAnalysisIndexActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("personId", CommonUtil.getSharedPreferences(getApplicationContext())
                 .getString(getResources().getString(R.string.shared_key_id), ""));
-        params.addQueryStringParameter("type", "2000");
+        params.addQueryStringParameter("type", "1000");
         // The current time in milliseconds makes every request's query string differ.
         params.addQueryStringParameter("time", System.currentTimeMillis() + "");
 

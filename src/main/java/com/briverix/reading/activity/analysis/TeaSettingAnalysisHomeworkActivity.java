@@ -353,7 +353,7 @@ public class TeaSettingAnalysisHomeworkActivity extends AppCompatActivity implem
         // This converts 250 dp to pixels. At density 2.0 the popup is 500 px high.
         Dialog.setHeight((int) (250 * textWidth));
         // 设置显示的位置
-        Dialog.showAtLocation(findViewById(R.id.bzkwzy_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        Dialog.showAtLocation((View) findViewById(R.id.bzkwzy_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         Button cancleBtn = (Button) popupView.findViewById(R.id.cancle_btn);
         Button okBtn = (Button) popupView.findViewById(R.id.ok_btn);

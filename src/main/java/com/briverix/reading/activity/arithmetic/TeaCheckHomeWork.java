@@ -431,7 +431,7 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
                                 if ("01".equals(code)) {
                                     pd.dismiss();
                                     // 移除
-                                    data.remove(postion);
+                                    datacache.remove(data.remove(postion));
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     pd.dismiss();

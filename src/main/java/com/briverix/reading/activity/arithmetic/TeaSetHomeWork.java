@@ -401,7 +401,7 @@ public class TeaSetHomeWork extends Activity implements OnClickListener {
         // The height is 250 dp converted to pixels. For example, density 2.0 gives 500 px.
         Dialog.setHeight(((int) (250 * dipwidth)));
         // 设置显示方式
-        Dialog.showAtLocation(findViewById(R.id.arithmetic_bz_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        Dialog.showAtLocation((View) findViewById(R.id.arithmetic_bz_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         final Button cancel = (Button) _Layout.findViewById(R.id.cancle_btn);
         final Button ok = (Button) _Layout.findViewById(R.id.ok_btn);

@@ -155,7 +155,7 @@ public class DictationOver extends Activity implements OnClickListener {
 		Dialog.setWidth(LayoutParams.MATCH_PARENT);
 		// 250 dp in pixels: density 2.0 gives 500 px, and 3.0 gives 750 px.
 		Dialog.setHeight((int) (250 * scale));
-		Dialog.showAtLocation(this.findViewById(R.id.over_dictation_layout),
+		Dialog.showAtLocation((View) this.findViewById(R.id.over_dictation_layout),
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 

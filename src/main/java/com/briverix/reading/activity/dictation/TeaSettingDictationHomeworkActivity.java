@@ -307,7 +307,7 @@ public class TeaSettingDictationHomeworkActivity extends AppCompatActivity imple
         // Height is 250 dp converted to pixels. For example, density 2.0 gives 500 px.
         Dialog.setHeight((int) (250 * density));
 
-        Dialog.showAtLocation(this.findViewById(R.id.dictation_bz_layout),
+        Dialog.showAtLocation((View) this.findViewById(R.id.dictation_bz_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         Button cancle = (Button) _Layout.findViewById(R.id.cancle_btn);
         Button ok = (Button) _Layout.findViewById(R.id.ok_btn);

@@ -30,7 +30,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briverix.reading.R;
-import com.briverix.reading.activity.LoginActivity;
+import com.briverix.reading.activity.Login;
 import com.briverix.reading.activity.my.InformationActivity;
 import com.briverix.reading.activity.my.ModifyPassWordActivity;
 import com.briverix.reading.activity.my.ModifyPhoneActivity;
@@ -115,7 +115,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 显示登陆界面
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), Login.class);
                 startActivity(intent);
                 // 关闭主界面
                 getActivity().finish();

@@ -277,7 +277,7 @@ public class SettingHomeworkInClassActivity extends Activity implements View.OnC
 		Dialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// Height is 250 dp converted to pixels, so a density of 2.0 gives 500 px.
 		Dialog.setHeight((int) (250 * density));
-		Dialog.showAtLocation(this.findViewById(R.id.bzknzy_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+		Dialog.showAtLocation((View) this.findViewById(R.id.bzknzy_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0);
 		Button cancle_tv = (Button) _Layout.findViewById(R.id.cancle_btn);
 		Button ok_tv = (Button) _Layout.findViewById(R.id.ok_btn);

@@ -240,7 +240,7 @@ public class SettingHomeworkOutClassActivity extends Activity implements View.On
         Dialog.setHeight((int) (250.0F * density));
         // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), so the popup sits at the
         // bottom of the screen.
-        Dialog.showAtLocation(findViewById(R.id.bzkwzy_ll), 81, 0, 0);
+        Dialog.showAtLocation((View) findViewById(R.id.bzkwzy_ll), 81, 0, 0);
 
         Button cancleBtn = ((Button) layout.findViewById(R.id.cancle_btn));
         Button okBtn = ((Button) layout.findViewById(R.id.ok_btn));

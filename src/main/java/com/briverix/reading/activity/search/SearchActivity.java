@@ -330,12 +330,12 @@ public class SearchActivity extends Activity implements BGARefreshLayout.BGARefr
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 		// Once the server has flagged the last page, no further request is sent.
 		if (lastPage) {
-			return true;
+			return false;
 		} else {
 			// pageNo advances before the request, so the reply for page 2 appends to page 1.
 			pageNo++;
 			searchText();
-			return false;
+			return true;
 		}
 	}
 

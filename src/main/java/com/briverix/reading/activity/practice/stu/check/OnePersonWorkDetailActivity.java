@@ -183,7 +183,11 @@ public class OnePersonWorkDetailActivity extends AppCompatActivity implements Vi
                         // the retriever.
                         e.printStackTrace();
                     }finally {
-                        media.release();
+                        try {
+                            media.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -293,7 +293,11 @@ public class OnePersonWorkFinishActivity extends AppCompatActivity implements Vi
                     } finally {
                         // The retriever is released in finally, so it is freed even when
                         // setDataSource throws.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

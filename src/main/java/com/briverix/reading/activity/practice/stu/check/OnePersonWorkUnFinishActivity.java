@@ -243,7 +243,11 @@ public class OnePersonWorkUnFinishActivity extends AppCompatActivity
                     } finally {
                         // The retriever is released in finally whether or not a frame was read.
                         // Only IllegalArgumentException is caught here.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -180,7 +180,11 @@ public class StuGroupWorkFinishDetailActivity extends AppCompatActivity implemen
                     } finally {
                         // The retriever is released in finally, so it is freed even when
                         // setDataSource rejects the source.
-                        mmr.release();
+                        try {
+                            mmr.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

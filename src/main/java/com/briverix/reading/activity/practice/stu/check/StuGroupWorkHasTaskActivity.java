@@ -241,7 +241,11 @@ public class StuGroupWorkHasTaskActivity extends AppCompatActivity implements Vi
                         ex.printStackTrace();
                     } finally {
                         // Releasing in finally frees the retriever even when setDataSource throws.
-                        media.release();
+                        try {
+                            media.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -239,7 +239,11 @@ public class StuGroupWorkNoTaskActivity extends AppCompatActivity implements Vie
                     } catch (IllegalArgumentException ex) {
                         ex.printStackTrace();
                     } finally {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

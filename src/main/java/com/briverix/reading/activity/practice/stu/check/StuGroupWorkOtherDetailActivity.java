@@ -227,7 +227,11 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
                     } finally {
                         // Runs even when setDataSource throws, so the native retriever is always
                         // freed.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();
@@ -337,7 +341,11 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
                     } catch (IllegalArgumentException ex) {
                         ex.printStackTrace();
                     } finally {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -370,7 +370,11 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
                     } finally {
                         // Release runs in finally, so the retriever's resources are freed whether
                         // or not a frame came back.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -207,7 +207,11 @@ public class CheckGroupWorkActivity extends AppCompatActivity implements View.On
                     } finally {
                         // In finally so the native retriever is freed even when setDataSource
                         // throws; only IllegalArgumentException is caught.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }

@@ -202,7 +202,11 @@ public class CheckGroupWorkTaskActivity extends AppCompatActivity implements Vie
                     } finally {
                         // The retriever is released in finally, whether a frame was read or the
                         // source was rejected.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -209,7 +209,11 @@ public class GroupWorkTaskDetailActivity extends AppCompatActivity implements Vi
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } finally {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -229,7 +229,11 @@ public class WorkDetailByClassActivity extends AppCompatActivity implements View
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -176,7 +176,11 @@ public class WorkDetailByPersonActivity extends AppCompatActivity implements Vie
                         // caught here. The finally block releases the retriever on every path.
                         e.printStackTrace();
                     } finally {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();

@@ -342,7 +342,11 @@ public class ReportWorkDetailActivity extends AppCompatActivity implements View.
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } finally {
-                        mmr.release();
+                        try {
+                            mmr.release();
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }.start();

@@ -1,0 +1,107 @@
+package com.briverix.reading.arithmetic;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.arithmetic.CreateMath;
+import com.briverix.reading.activity.arithmetic.SelectMath;
+import com.briverix.reading.activity.arithmetic.TeaArithmeticIndexActivity;
+import com.briverix.reading.activity.arithmetic.TeaSetHomeWork;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the teacher sets an arithmetic homework for a class. */
+public class TeaSetHomeWorkTest extends ArithmeticTestBase {
+
+    @Test
+    public void teacherSetsHomeworkFromPickedAndGeneratedEquations() throws Exception {
+        TeaArithmeticIndexActivity home = teacherHome();
+        home.findViewById(R.id.arithmetic_tv).performClick();
+        TeaSetHomeWork set = (TeaSetHomeWork) startNext(home);
+        pickClass(set);
+
+        set.findViewById(R.id.arithmetic_select_btn).performClick();
+        SelectMath select = (SelectMath) startForResult(set);
+        ListView tree = (ListView) select.findViewById(R.id.arithtree_list);
+        waitFor(() -> tree.getAdapter() != null);
+        tapTreeRow(tree, "第一单元 万以内的加减法");
+        tapTreeRow(tree, "两位数加两位数");
+        tickTreeRow(tree, "23+45");
+        tickTreeRow(tree, "37+28");
+        select.findViewById(R.id.arithtree_ok_bt).performClick();
+        returnResult(set, select);
+
+        set.findViewById(R.id.arithmetic_crate_btn).performClick();
+        CreateMath create = (CreateMath) startForResult(set);
+        ListView rules = (ListView) create.findViewById(R.id.arithtree_listview);
+        waitFor(() -> rules.getAdapter() != null);
+        askFor(rules, "表内乘法", "3");
+        create.findViewById(R.id.arithtree_ok_btn).performClick();
+        waitFor(create::isFinishing);
+        returnResult(set, create);
+
+        String shown = text(set, R.id.arithmetic_ss_et);
+        assertTrue(shown, shown.startsWith("23+45,37+28,") && shown.split("×").length == 4);
+        ((EditText) set.findViewById(R.id.arithmetic_limit)).setText("10");
+        ((EditText) set.findViewById(R.id.arithmetic_sm_edit)).setText("周末口算");
+        set.findViewById(R.id.arithmetic_right_button).performClick();
+        waitFor(set::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        JSONObject row = call("/ArithmeticAction.a?doSearchListToPage&id=1001&pageNo=1&pageSize=20")
+                .getJSONObject("content").getJSONArray("Resources").getJSONObject(0);
+        assertEquals("周末口算", row.getString("workdesc"));
+        assertEquals("2", row.getString("total"));
+        assertEquals("10", call("/ArithmeticAction.a?workDetail&id=" + row.getString("id"))
+                .getJSONObject("content").getString("timeLimit"));
+        JSONArray equations = call("/ArithmeticAction.a?workDetailByEquation&id=" + row.getString("id"))
+                .getJSONObject("content").getJSONArray("cmates");
+        assertEquals(5, equations.length());
+        assertEquals("23+45", equations.getJSONObject(0).getString("name"));
+        assertTrue(equations.getJSONObject(4).getString("name").contains("*"));
+    }
+
+    @Test
+    public void savingNeedsAClassAndEquations() {
+        TeaArithmeticIndexActivity home = teacherHome();
+        home.findViewById(R.id.arithmetic_tv).performClick();
+        TeaSetHomeWork set = (TeaSetHomeWork) startNext(home);
+        set.findViewById(R.id.arithmetic_right_button).performClick();
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        pickClass(set);
+        set.findViewById(R.id.arithmetic_right_button).performClick();
+        assertEquals("请选择算式", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Ticks the only class in the class popup and confirms it. */
+    private static void pickClass(TeaSetHomeWork set) {
+        set.findViewById(R.id.arithmetic_bj_edit).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView classes = (ListView) popup.getContentView().findViewById(R.id.level_listview);
+        classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+        popup.getContentView().findViewById(R.id.ok_btn).performClick();
+        assertEquals("三年级一班", text(set, R.id.arithmetic_bj_edit));
+    }
+
+    /** Taps 生成 on a rule row and asks for count equations. */
+    static void askFor(ListView rules, String rule, String count) {
+        int i = treeRow(rules, rule);
+        rules.getAdapter().getView(i, null, rules).findViewById(R.id.tree_btn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(count);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+}

@@ -1,0 +1,78 @@
+package com.briverix.reading.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.TextView;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.BottomTabActivity;
+import com.briverix.reading.activity.Login;
+import com.briverix.reading.activity.my.InformationActivity;
+import com.briverix.reading.webView.WebViewCommon;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 3, job 5: the "my" tab: points and functions, a new avatar, about, log out. */
+public class MyTabTest extends CoreTestBase {
+
+    private BottomTabActivity myTab() {
+        server.state.award("1001", 1000, 5, "布置朗读作业");
+        BottomTabActivity tabs = (BottomTabActivity) loginAs("teacher");
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        waitFor(() -> "5".contentEquals(((TextView) tabs.findViewById(R.id.my_jifen)).getText()));
+        return tabs;
+    }
+
+    @Test
+    public void pointsFunctionsAndAbout() {
+        BottomTabActivity tabs = myTab();
+        assertEquals("王老师", ((TextView) tabs.findViewById(R.id.my_name)).getText().toString());
+        tap(withText(tabs.findViewById(R.id.my_linear), "我的公告"));
+        Intent notices = next(tabs, WebViewCommon.class);
+        assertEquals(server.base("ice") + "/me/noticeList?userId=1001", notices.getStringExtra("url"));
+        assertEquals("2", notices.getStringExtra("web_view_type"));
+
+        tap(tabs, R.id.my_setting);
+        InformationActivity about = start(InformationActivity.class, next(tabs, InformationActivity.class));
+        assertEquals("V1.0", ((TextView) about.findViewById(R.id.app_version_name)).getText().toString());
+    }
+
+    @Test
+    public void newAvatarIsUploaded() throws Exception {
+        BottomTabActivity tabs = myTab();
+        File picture = File.createTempFile("head", ".png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        tap(tabs, R.id.my_head_img);
+        dialogItem(ShadowDialog.getLatestDialog(), 0);
+        ShadowActivity.IntentForResult pick = shadowOf(tabs).getNextStartedActivityForResult();
+        shadowOf(tabs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitToast("头像上传成功");
+        String header = server.state.person("1001").header;
+        assertNotNull(header);
+        assertEquals(picture.length(), Files.size(server.state.file(header)));
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginScreen() {
+        BottomTabActivity tabs = myTab();
+        tap(tabs, R.id.my_exit);
+        Dialog confirm = waitDialog("是否退出程序");
+        dialogButton(confirm, DialogInterface.BUTTON_POSITIVE);
+        next(tabs, Login.class);
+        assertTrue(tabs.isFinishing());
+    }
+}

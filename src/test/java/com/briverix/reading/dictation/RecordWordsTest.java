@@ -1,0 +1,67 @@
+package com.briverix.reading.dictation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.Record_select_tree;
+import com.briverix.reading.activity.dictation.TeaDictationIndexActivity;
+import com.briverix.reading.adapter.Node;
+import com.briverix.reading.record.wicess.record.RecordXFActivity;
+import com.iflytek.cloud.SpeechRecognizer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class RecordWordsTest extends DictationTestBase {
+
+    @Test
+    public void teacherRecordsTheAudioOfALessonWord() {
+        loginAs("teacher");
+        TeaDictationIndexActivity index = start(TeaDictationIndexActivity.class);
+        tap(index, R.id.dictation_ly);
+        Activity record = startNext(index);
+        assertTrue(record instanceof RecordXFActivity);
+
+        SpeechRecognizer.setSpokenText("春风");
+        tap(record, R.id.btn_recognize);
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        waitFor(() -> "春风".equals(text(record, R.id.iat_text)));
+        tap(record, R.id.btn_ok);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing() && record.findViewById(R.id.rec_over_layout).getVisibility() == View.VISIBLE);
+
+        tap(record, R.id.recored_phrase_upload_ly_tv);
+        Record_select_tree lessons = forResult(record, Record_select_tree.class);
+        tap(lessons, R.id.upload_subject_tv);
+        pick("语文");
+        tap(lessons, R.id.upload_publish_tv);
+        pick("人教版");
+        tap(lessons, R.id.upload_grade_tv);
+        pick("三年级");
+        ListView tree = (ListView) lessons.findViewById(R.id.ly_tree_list);
+        waitFor(() -> tree.getAdapter() != null);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if ("春天".equals(((Node) tree.getAdapter().getItem(i)).getText())) {
+                CheckBox box = (CheckBox) row(tree, i).findViewById(R.id.tree_checkbox);
+                assertEquals(View.VISIBLE, box.getVisibility());
+                box.performClick();
+            }
+        }
+        tap(lessons, R.id.upload_ly_btn);
+        returnTo(record, lessons);
+
+        tap(record, R.id.recored_phrase_upload_btn);
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        String url = server.state.node("1011").url;
+        assertNotNull(server.state.file(url));
+    }
+}

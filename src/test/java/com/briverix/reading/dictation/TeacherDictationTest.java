@@ -1,0 +1,186 @@
+package com.briverix.reading.dictation;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.briverix.reading.Activity_ErrorPerson;
+import com.briverix.reading.R;
+import com.briverix.reading.activity.integration.IntegrationRankingActivity;
+import com.briverix.reading.activity.integration.TeaIntegrationOfClassRankingActivity;
+import com.briverix.reading.activity.dictation.StuDictationCheckActivity;
+import com.briverix.reading.activity.dictation.StuDictationIndexActivity;
+import com.briverix.reading.activity.dictation.TeaDictationCheckActivity;
+import com.briverix.reading.activity.dictation.TeaDictationDetailActivity;
+import com.briverix.reading.activity.dictation.TeaDictationDetailByPersonActivity;
+import com.briverix.reading.activity.dictation.TeaDictationIndexActivity;
+import com.briverix.reading.activity.dictation.TeaDictationSelectTreeActivity;
+import com.briverix.reading.activity.dictation.TeaErrorBooksActivity;
+import com.briverix.reading.activity.dictation.TeaSettingDictationHomeworkActivity;
+import com.briverix.reading.activity.search.SearchActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TeacherDictationTest extends DictationTestBase {
+
+    @Test
+    public void indexScreensShowPointsRankAndOpenTheRankings() {
+        teacherSets("1011", "");
+        loginAs("teacher");
+        TeaDictationIndexActivity index = start(TeaDictationIndexActivity.class);
+        waitFor(() -> "2分".equals(text(index, R.id.dictation_integration)));
+        assertEquals("第1名", text(index, R.id.dictation_ranking));
+        tap(index, R.id.dictation_layout);
+        Intent ranking = shadowOf(index).getNextStartedActivity();
+        assertEquals(IntegrationRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        assertTrue(ranking.getStringExtra("urlRanking").endsWith("teacherIntegralRanking&personId=1001&type=2000"));
+        tap(index, R.id.dictation_integration_ic_txt);
+        Intent byClass = shadowOf(index).getNextStartedActivity();
+        assertEquals(TeaIntegrationOfClassRankingActivity.class.getName(), byClass.getComponent().getClassName());
+        assertEquals("2000", byClass.getStringExtra("type"));
+
+        loginAs("student");
+        StuDictationIndexActivity stu = start(StuDictationIndexActivity.class);
+        assertEquals("1", text(stu, R.id.dictation_dictationNum));
+        waitFor(() -> "0分".equals(text(stu, R.id.dictation_integration)) && text(stu, R.id.dictation_ranking).startsWith("第"));
+    }
+
+    @Test
+    public void teacherSetsWordsFromTheTreeAndTheClassErrorBook() throws Exception {
+        teacherSets("1011,1012", "");
+        studentMarks("2001", "风");
+        loginAs("teacher");
+        TeaSettingDictationHomeworkActivity set = start(TeaSettingDictationHomeworkActivity.class);
+        tap(set, R.id.bj_edit);
+        ListView classes = (ListView) shadowOf(set.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.level_listview);
+        tapRow(classes, 0);
+        tap(shadowOf(set.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn));
+        assertEquals("三年级一班", text(set, R.id.bj_edit));
+
+        tap(set, R.id.ch_error_books);
+        TeaErrorBooksActivity book = forResult(set, TeaErrorBooksActivity.class);
+        tap(book, R.id.subject_tv);
+        pick("语文");
+        ListView bookTree = (ListView) book.findViewById(R.id.error_books_list);
+        waitRows(bookTree, 1);
+        tick(bookTree, "春风");
+        tap(book, R.id.error_books_confirm);
+        returnTo(set, book);
+
+        tap(set, R.id.ch_change);
+        TeaDictationSelectTreeActivity tree = forResult(set, TeaDictationSelectTreeActivity.class);
+        chooseBook(tree, "语文", "人教版");
+        tick((ListView) tree.findViewById(R.id.id_tree), "河水");
+        tap(tree, R.id.right_btn);
+        returnTo(set, tree);
+        assertEquals("春风,河水", text(set, R.id.ch_et));
+
+        ((EditText) set.findViewById(R.id.sm_et)).setText("复习听写");
+        tap(set, R.id.right_button);
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        loginAs("student2");
+        StuDictationCheckActivity list = start(StuDictationCheckActivity.class);
+        ListView unfinished = (ListView) list.findViewById(R.id.complete_list);
+        waitRows(unfinished, 2);
+        assertNotNull(find(row(unfinished, 0), "复习听写"));
+    }
+
+    @Test
+    public void settingIsRefusedWithoutWordsOrClass() {
+        loginAs("teacher");
+        TeaSettingDictationHomeworkActivity set = start(TeaSettingDictationHomeworkActivity.class);
+        tap(set, R.id.right_button);
+        assertEquals("请选择词汇", ShadowToast.getTextOfLatestToast());
+        tap(set, R.id.ch_error_books);
+        TextView alert = (TextView) set.getWindow().getDecorView().findViewWithTag("alerter_title");
+        assertEquals("请选择班级", alert.getText().toString());
+
+        tap(set, R.id.ch_change);
+        TeaDictationSelectTreeActivity tree = forResult(set, TeaDictationSelectTreeActivity.class);
+        chooseBook(tree, "英语", "外研版");
+        tick((ListView) tree.findViewById(R.id.id_tree), "apple");
+        tap(tree, R.id.right_btn);
+        returnTo(set, tree);
+        tap(set, R.id.right_button);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void teacherListsFiltersSearchesAndDeletesDictations() throws Exception {
+        teacherSets("1011", "第一次听写");
+        teacherSets("1012", "第二次听写");
+        studentMarks("2001", "");
+        loginAs("teacher");
+        TeaDictationCheckActivity check = start(TeaDictationCheckActivity.class);
+        ListView list = (ListView) check.findViewById(R.id.listview);
+        waitRows(list, 2);
+        assertNotNull(find(row(list, 0), "1/2"));
+        ((EditText) check.findViewById(R.id.search_text)).setText("第一");
+        waitRows(list, 1);
+        ((EditText) check.findViewById(R.id.search_text)).setText("");
+        waitRows(list, 2);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitFor(() -> "已有学生完成作业,无法删除".equals(ShadowToast.getTextOfLatestToast()));
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitRows(list, 1);
+        assertNotNull(find(row(list, 0), "第二次听写"));
+
+        tap(check, R.id.search);
+        Intent search = shadowOf(check).getNextStartedActivity();
+        assertEquals("2000", search.getStringExtra("seacherType"));
+        SearchActivity found = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        ((SearchView) found.findViewById(R.id.search_search)).setQuery("第二", true);
+        waitRows((ListView) found.findViewById(R.id.search_listview), 1);
+    }
+
+    @Test
+    public void teacherChecksOneDictationByStudentAndByWord() throws Exception {
+        teacherSets("1011,1012", "");
+        studentMarks("2001", "风");
+        loginAs("teacher");
+        TeaDictationCheckActivity check = start(TeaDictationCheckActivity.class);
+        ListView works = (ListView) check.findViewById(R.id.listview);
+        waitRows(works, 1);
+        tapRow(works, 0);
+        Activity detail = startNext(check);
+        assertTrue(detail instanceof TeaDictationDetailActivity);
+        waitRows((ListView) detail.findViewById(R.id.word_group_list), 2);
+
+        tap(detail, R.id.xstj_title_tv);
+        ListView students = (ListView) detail.findViewById(R.id.stu_tj_listview);
+        waitRows(students, 2);
+        assertNotNull(find(row(students, 0), "正确率75%"));
+        tapRow(students, 0);
+        Activity byPerson = startNext(detail);
+        assertTrue(byPerson instanceof TeaDictationDetailByPersonActivity);
+        ListView marked = (ListView) byPerson.findViewById(R.id.error_word_list);
+        waitRows(marked, 2);
+        assertEquals(Color.MAGENTA, find(row(marked, 0), "风").getCurrentTextColor());
+
+        tap(detail, R.id.cztj_title_tv);
+        ListView words = (ListView) detail.findViewById(R.id.person_tj_listview);
+        waitRows(words, 2);
+        TextView feng = find(row(words, 0), "风");
+        ((android.view.View) feng.getParent()).performClick();
+        Activity who = startNext(detail);
+        assertTrue(who instanceof Activity_ErrorPerson);
+        waitRows((ListView) who.findViewById(R.id.error_list_person), 1);
+    }
+}

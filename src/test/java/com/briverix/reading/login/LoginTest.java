@@ -1,0 +1,60 @@
+package com.briverix.reading.login;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import com.briverix.reading.R;
+import com.briverix.reading.ServerTestBase;
+import com.briverix.reading.activity.BottomTabActivity;
+import com.briverix.reading.activity.Login;
+import com.briverix.reading.activity.StuMainActivity;
+import com.briverix.reading.db.DBManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LoginTest extends ServerTestBase {
+
+    @Test
+    public void teacherLandsOnTheTabScreen() {
+        Activity next = loginAs("teacher");
+        assertTrue(next instanceof BottomTabActivity);
+    }
+
+    @Test
+    public void studentGetsOwnTablesAndTheStudentHome() {
+        Activity next = loginAs("student");
+        assertTrue(next instanceof StuMainActivity);
+        SQLiteDatabase db = DBManager.getInstance(next, next.getString(R.string.db_name)).openDatabase();
+        Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name in (?,?,?)",
+                new String[]{"free_work_student", "finish_work_student", "free_dictation_work_student"});
+        assertEquals(3, c.getCount());
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void emptyUserNameIsRefused() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessageOfItsCode() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("teacher");
+        ((EditText) login.findViewById(R.id.et_userpwd)).setText("wrong");
+        allowNextLoginClick();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.c02), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,57 @@
+package com.briverix.reading.read;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.integration.IntegrationRankingActivity;
+import com.briverix.reading.activity.integration.TeaIntegrationOfClassRankingActivity;
+import com.briverix.reading.activity.read.StuReadIndexActivity;
+import com.briverix.reading.activity.read.TeaReadIndexActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4, job 1: the reading index screens show own points and rank and open the ranking screens. */
+public class ReadIndexTest extends StudyTestBase {
+
+    @Test
+    public void teacherSeesReadingPointsAndOpensBothRankings() {
+        loginAs("teacher");
+        teacherSetsReading("2", "读课文三遍");          // setting homework earns the teacher reading points
+        TeaReadIndexActivity index = start(TeaReadIndexActivity.class);
+        TextView points = index.findViewById(R.id.read_integration);
+        waitFor(() -> points.getText().toString().endsWith("分") && !"0分".equals(points.getText().toString()));
+        assertEquals("第1名", ((TextView) index.findViewById(R.id.read_ranking)).getText().toString());
+
+        tap(index, R.id.read_layout);
+        Intent ranking = shadowOf(index).getNextStartedActivity();
+        assertEquals(IntegrationRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        assertTrue(ranking.getStringExtra("urlRanking").contains("teacherIntegralRanking&personId=1001&type=1000"));
+
+        tap(index, R.id.read_integration_class_txt);
+        Intent byClass = shadowOf(index).getNextStartedActivity();
+        assertEquals(TeaIntegrationOfClassRankingActivity.class.getName(), byClass.getComponent().getClassName());
+        assertEquals("1000", byClass.getStringExtra("type"));
+    }
+
+    @Test
+    public void studentSeesReadingPointsBadgesAndTheRanking() {
+        teacherSetsReading("1", "");
+        teacherSetsReading("2", "背诵第二段");
+        studentHandsIn("2001", "2");                    // handing in earns the student reading points
+        loginAs("student");
+        StuReadIndexActivity index = start(StuReadIndexActivity.class);
+        TextView points = index.findViewById(R.id.read_integration);
+        waitFor(() -> points.getText().toString().endsWith("分") && !"0分".equals(points.getText().toString()));
+        assertEquals("1", ((TextView) index.findViewById(R.id.stu_classwork)).getText().toString());
+
+        tap(index, R.id.read_layout);
+        Intent ranking = shadowOf(index).getNextStartedActivity();
+        assertEquals(IntegrationRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        assertTrue(ranking.getStringExtra("urlDetail").contains("studentIntegralDetail&personId=2001&type=1000"));
+    }
+}

@@ -1,0 +1,101 @@
+package com.briverix.reading.read;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briverix.reading.PraiseMembersListActivity;
+import com.briverix.reading.R;
+import com.briverix.reading.activity.read.TeaCheckHomeworkInClassDetail;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4, job 5: the teacher checks one homework: plays, praises, deletes, replies by voice. */
+public class TeacherReviewsReadingTest extends StudyTestBase {
+
+    private TeaCheckHomeworkInClassDetail openDetail() throws Exception {
+        JSONObject row = ask("/WorkAction.a?searchWorkListToPage", "id", "1001", "pageNo", "1", "pageSize", "20",
+                "type", "1").getJSONArray("content").getJSONObject(0);
+        return start(TeaCheckHomeworkInClassDetail.class, intent(TeaCheckHomeworkInClassDetail.class,
+                "workid", row.getString("id"), "finishNum", row.getString("completed") + "/" + row.getString("total")));
+    }
+
+    private static TextView text(View row, int id) {
+        return row.findViewById(id);
+    }
+
+    @Test
+    public void teacherPlaysPraisesAndSeesWhoPraised() throws Exception {
+        teacherSetsReading("1", "跟读");
+        studentHandsIn("2001", "1");
+        studentHandsIn("2002", "1");
+        loginAs("teacher");
+        TeaCheckHomeworkInClassDetail detail = openDetail();
+        ListView list = detail.findViewById(R.id.detail_listview);
+        waitRows(list, 2);
+        assertEquals(1, ((LinearLayout) detail.findViewById(R.id.radio_fanyin_layout)).getChildCount());
+
+        JSONObject handedIn = ask("/WorkAction.a?workDetail", "id", "2002", "workid",
+                detail.getIntent().getStringExtra("workid"), "unionMates", "0").getJSONObject("content")
+                .getJSONArray("students").getJSONObject(0);
+        tap(row(list, 0).findViewById(R.id.ly_iv));
+        waitPlayed(handedIn.getString("url"));
+
+        tap(row(list, 0).findViewById(R.id.up_iv));
+        waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv).getText().toString()));
+        tap(detail, R.id.one_key_praise);
+        waitToast("一键点赞成功");
+        waitRows(list, 2);
+        assertEquals("1", text(row(list, 1), R.id.up_tv).getText().toString());
+
+        tapRow(list, 0);
+        Intent who = shadowOf(detail).getNextStartedActivity();
+        PraiseMembersListActivity praised = start(PraiseMembersListActivity.class, who);
+        ListView names = praised.findViewById(R.id.praise_list_person);
+        waitRows(names, 1);
+        assertEquals("王老师", names.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void teacherRepliesByVoiceThenDeletesTheReplyAndARecording() {
+        teacherSetsReading("1", "跟读");
+        studentHandsIn("2001", "1");
+        loginAs("teacher");
+        TeaCheckHomeworkInClassDetail detail;
+        try {
+            detail = openDetail();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ListView list = detail.findViewById(R.id.detail_listview);
+        waitRows(list, 2);
+        int mine = "李小明".equals(text(row(list, 0), R.id.name_tv).getText().toString()) ? 0 : 1;
+
+        tap(row(list, mine).findViewById(R.id.detail_reply));
+        assertEquals("回复李小明", ((TextView) popup().findViewById(R.id.record_popup_student_name_txt)).getText().toString());
+        record(popup().findViewById(R.id.record_popup_start_txt), 4);
+        tap(popup().findViewById(R.id.record_popup_upload_btn));
+        waitToast("回复成功");
+        waitFor(() -> list.getChildCount() == 2
+                && row(list, mine).findViewById(R.id.detail_reply_play).getVisibility() == View.VISIBLE);
+
+        longPressRow(list, mine);
+        dialogItem(1);                                   // 删除回复录音
+        waitToast("删除成功");
+        waitFor(() -> row(list, mine).findViewById(R.id.detail_reply).getVisibility() == View.VISIBLE);
+
+        longPressRow(list, mine);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否删除录音 → 是
+        waitFor(() -> row(list, mine).findViewById(R.id.ly_play_layout).getVisibility() == View.GONE);
+        assertEquals(0, ask("/WorkAction.a?workDetail", "id", "2002", "workid",
+                detail.getIntent().getStringExtra("workid"), "unionMates", "0").optJSONObject("content")
+                .optJSONArray("students").length());
+    }
+}
