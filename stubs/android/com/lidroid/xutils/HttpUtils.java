@@ -95,7 +95,14 @@ public class HttpUtils {
                     .append(pair[1] == null ? "" : URLEncoder.encode(pair[1], charset));
             sep = '&';
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(full.toString()).openConnection();
+        // Like xUtils 2 (which builds the request URI with URIBuilder), characters outside ASCII in a
+        // URL the app put together itself go out percent-encoded as UTF-8.
+        HttpURLConnection conn;
+        try {
+            conn = (HttpURLConnection) new URL(new java.net.URI(full.toString()).toASCIIString()).openConnection();
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
+        }
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(soTimeout);
         conn.setRequestMethod(method.name());

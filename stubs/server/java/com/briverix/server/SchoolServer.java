@@ -59,9 +59,12 @@ public class SchoolServer {
         Reply reply;
         try {
             Request req = Request.read(ex);
-            if ("file".equals(req.group) && "GET".equals(req.method)) {
-                Path f = state.file(req.path);
-                reply = f == null ? Reply.notFound() : new Reply(200, "application/octet-stream", Files.readAllBytes(f));
+            Path f = "GET".equals(req.method) ? state.file(req.path) : null;
+            if (f != null) {
+                // an uploaded file, under {file} or wherever the app prefixes it (head photos under {ice})
+                reply = new Reply(200, "application/octet-stream", Files.readAllBytes(f));
+            } else if ("file".equals(req.group)) {
+                reply = Reply.notFound();
             } else {
                 reply = router.dispatch(req);
             }

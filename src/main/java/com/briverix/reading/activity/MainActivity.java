@@ -23,11 +23,12 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CropImageView;
-import com.briverix.reading.InformationActivity;
 import com.briverix.reading.R;
-import com.briverix.reading.activity.analysis.AnalysisProblemActivity;
-import com.briverix.reading.activity.arithmetic.Activity_KS;
+import com.briverix.reading.activity.analysis.TeaAnalysisIndexActivity;
+import com.briverix.reading.activity.arithmetic.TeaArithmeticIndexActivity;
 import com.briverix.reading.activity.dictation.Activity_TX;
+import com.briverix.reading.activity.my.InformationActivity;
+import com.briverix.reading.activity.read.TeaReadIndexActivity;
 import com.briverix.reading.bean.Auth;
 import com.briverix.reading.bean.ClassLevel;
 import com.briverix.reading.config.CommonUrl;
@@ -277,19 +278,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 			
 		case R.id.title_tv1:
-			startActivity(new Intent(this, Activity_ND.class));
+			startActivity(new Intent(this, TeaReadIndexActivity.class));
 			break;
 		case R.id.title_tv2:
 			startActivity(new Intent(this, Activity_TX.class));
 			break;
 		case R.id.title_tv3:
-			startActivity(new Intent(this, Activity_KS.class));
+			startActivity(new Intent(this, TeaArithmeticIndexActivity.class));
 			break;
 		case R.id.title_tv4:
 			startActivity(new Intent(this, Activity_News.class));
 			break;
 		case R.id.title_analysis:
-			Intent intent = new Intent(this, AnalysisProblemActivity.class);
+			Intent intent = new Intent(this, TeaAnalysisIndexActivity.class);
 			startActivity(intent);
 			break;
 		default:

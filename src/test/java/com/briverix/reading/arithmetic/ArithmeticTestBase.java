@@ -51,6 +51,7 @@ abstract class ArithmeticTestBase extends ServerTestBase {
     /** The screen from started for a result, created and resumed. */
     protected static Activity startForResult(Activity from) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());

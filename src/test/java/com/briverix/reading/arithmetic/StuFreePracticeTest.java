@@ -1,6 +1,5 @@
 package com.briverix.reading.arithmetic;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import com.briverix.reading.activity.arithmetic.StuFreePracticeActivity;
 import com.briverix.reading.activity.arithmetic.StuStartArithmeticWork;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;

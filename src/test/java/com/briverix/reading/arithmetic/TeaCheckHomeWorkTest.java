@@ -71,9 +71,9 @@ public class TeaCheckHomeWorkTest extends ArithmeticTestBase {
         TeaCheckHomeWork list = openList();
         ListView works = rows(list, R.id.selectwork_listview, 2);
         EditText filter = (EditText) list.findViewById(R.id.arith_search_co_tv);
-        filter.setText("一");
+        filter.setText("二");
         assertEquals(1, works.getAdapter().getCount());
-        assertEquals("口算一", rowText(works, 0, R.id.zy_tv));
+        assertEquals("口算二", rowText(works, 0, R.id.zy_tv));
         filter.setText("");
 
         list.findViewById(R.id.search).performClick();

@@ -42,6 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 3, jobs 1 to 4: the teacher's tabs and home grid, the teacher and student hubs, the info and office tabs. */
 public class HomeScreensTest extends CoreTestBase {
 
+    /** The grid item showing text. */
+    private static View tile(View grid, String text) {
+        View v = withText(grid, text);
+        while (v.getId() != R.id.fun_frame) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     @Test
     public void teacherHomeGridOpensEachKindOfTile() {
         BottomTabActivity tabs = (BottomTabActivity) loginAs("teacher");
@@ -52,14 +61,14 @@ public class HomeScreensTest extends CoreTestBase {
         View grid = tabs.findViewById(R.id.home_grid);
         assertEquals("校内公告", ((TextView) tabs.findViewById(R.id.home_btn1)).getText().toString());
 
-        tap(withText(grid, "同步课堂"));
+        tap(tile(grid, "同步课堂"));
         next(tabs, TeaMainActivity.class);
         assertEquals("1001002", CommonUtil.getUserType(tabs));
-        tap(withText(grid, "写博客"));
+        tap(tile(grid, "写博客"));
         next(tabs, EditBlogActivity.class);
-        tap(withText(grid, "作品展播"));
+        tap(tile(grid, "作品展播"));
         next(tabs, ArtWorksActivity.class);
-        tap(withText(grid, "课程表"));
+        tap(tile(grid, "课程表"));
         assertEquals(server.base("ice") + "/app/timetable?userId=1001",
                 next(tabs, OtherWebViewActivity.class).getStringExtra("url"));
     }

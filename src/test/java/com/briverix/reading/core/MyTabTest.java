@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.TextView;
 
 import com.briverix.reading.R;
@@ -33,6 +34,7 @@ public class MyTabTest extends CoreTestBase {
         server.state.award("1001", 1000, 5, "布置朗读作业");
         BottomTabActivity tabs = (BottomTabActivity) loginAs("teacher");
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        idle();
         waitFor(() -> "5".contentEquals(((TextView) tabs.findViewById(R.id.my_jifen)).getText()));
         return tabs;
     }
@@ -41,7 +43,7 @@ public class MyTabTest extends CoreTestBase {
     public void pointsFunctionsAndAbout() {
         BottomTabActivity tabs = myTab();
         assertEquals("王老师", ((TextView) tabs.findViewById(R.id.my_name)).getText().toString());
-        tap(withText(tabs.findViewById(R.id.my_linear), "我的公告"));
+        tap((View) withText(tabs.findViewById(R.id.my_linear), "我的公告").getParent());
         Intent notices = next(tabs, WebViewCommon.class);
         assertEquals(server.base("ice") + "/me/noticeList?userId=1001", notices.getStringExtra("url"));
         assertEquals("2", notices.getStringExtra("web_view_type"));

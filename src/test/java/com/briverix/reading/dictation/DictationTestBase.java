@@ -132,13 +132,18 @@ public abstract class DictationTestBase extends ServerTestBase {
 
     /** Picks subject, publisher and grade on a tree screen (tree_acticity) and waits for its tree. */
     protected static void chooseBook(Activity a, String subject, String publisher) {
+        ListView tree = (ListView) a.findViewById(R.id.id_tree);
+        if (text(a, R.id.subject_tv).length() > 0) {
+            // the screen restored the last choice and loads that tree first
+            waitFor(() -> tree.getAdapter() != null);
+        }
         tap(a, R.id.subject_tv);
         pick(subject);
         tap(a, R.id.publish_tv);
         pick(publisher);
         tap(a, R.id.grad_tv);
         pick("三年级");
-        waitFor(() -> ((ListView) a.findViewById(R.id.id_tree)).getAdapter() != null);
+        waitFor(() -> tree.getAdapter() != null);
     }
 
     /** Opens every group of a tree list and ticks the leaves named, or every leaf when none is named. */

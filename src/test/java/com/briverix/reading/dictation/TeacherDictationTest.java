@@ -64,11 +64,7 @@ public class TeacherDictationTest extends DictationTestBase {
         studentMarks("2001", "风");
         loginAs("teacher");
         TeaSettingDictationHomeworkActivity set = start(TeaSettingDictationHomeworkActivity.class);
-        tap(set, R.id.bj_edit);
-        ListView classes = (ListView) shadowOf(set.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.level_listview);
-        tapRow(classes, 0);
-        tap(shadowOf(set.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn));
-        assertEquals("三年级一班", text(set, R.id.bj_edit));
+        chooseClass(set);
 
         tap(set, R.id.ch_error_books);
         TeaErrorBooksActivity book = forResult(set, TeaErrorBooksActivity.class);
@@ -117,6 +113,22 @@ public class TeacherDictationTest extends DictationTestBase {
         returnTo(set, tree);
         tap(set, R.id.right_button);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+
+        chooseClass(set);
+        tap(set, R.id.ch_error_books);
+        TeaErrorBooksActivity book = forResult(set, TeaErrorBooksActivity.class);
+        tap(book, R.id.error_books_confirm);
+        alert = (TextView) book.getWindow().getDecorView().findViewWithTag("alerter_title");
+        assertEquals("请选择词组", alert.getText().toString());
+        assertTrue(!book.isFinishing());
+    }
+
+    private static void chooseClass(TeaSettingDictationHomeworkActivity set) {
+        tap(set, R.id.bj_edit);
+        android.view.View popup = shadowOf(set.getApplication()).getLatestPopupWindow().getContentView();
+        tapRow((ListView) popup.findViewById(R.id.level_listview), 0);
+        tap(popup.findViewById(R.id.ok_btn));
+        assertEquals("三年级一班", text(set, R.id.bj_edit));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class HearingTest extends StudyTestBase {
         loginAs("teacher");
         HearingHelperActivity helper = start(HearingHelperActivity.class);
         tap(withText(helper.getWindow().getDecorView(), "布置作业"));
-        return (TeaMakeWorkActivity) startNext(helper);
+        return next(helper);
     }
 
     private static void chooseClass(TeaMakeWorkActivity make) {
@@ -87,7 +87,7 @@ public class HearingTest extends StudyTestBase {
         tap(option(q, 0).findViewById(R.id.hearing_radio));
 
         tap(make, R.id.add_audio_txt);
-        record(popup().findViewById(R.id.start_record_txt), 4);
+        record(popup().findViewById(R.id.start_record_txt), 5);
         assertEquals(View.VISIBLE, make.findViewById(R.id.audio_layout).getVisibility());
 
         tap(make, R.id.make_work_addimg_txt);

@@ -138,6 +138,32 @@ public abstract class PracticeTestBase extends ServerTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The first view of a class in a view tree (the EditText a dialog was given, ...). */
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the support AlertDialog shown last. */
+    protected static void tapDialogButton(int which) {
+        tap(((android.support.v7.app.AlertDialog) latestDialog()).getButton(which));
+    }
+
+    /** Taps a view of the menu dialog shown last. */
+    protected static void tapInDialog(int id) {
+        tap(latestDialog().findViewById(id));
+    }
+
     /** Answers the picture picker the screen opened last with one new file of the given kind. */
     protected static void pick(Activity a, String fileName, boolean video) throws Exception {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -36,6 +36,13 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         return make;
     }
 
+    /** Taps 保存 and waits until the homework is saved (the screen closes) or refused (an alert). */
+    private static void saved(MakeWorkActivity make) {
+        tap(make.findViewById(R.id.make_work_save_txt));
+        waitFor(() -> make.isFinishing() || alert(make) != null);
+        assertEquals(null, alert(make));
+    }
+
     private static void endDate(MakeWorkActivity make, int viewId) {
         tap(make.findViewById(viewId));
         DatePickerDialog d = (DatePickerDialog) latestDialog();
@@ -71,7 +78,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         }
         for (String name : names) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(name + "|")) {
+                if (texts(list.getChildAt(i)).contains("|" + name + "|")) {
                     tap(list.getChildAt(i).findViewById(R.id.tree_checkbox));
                 }
             }
@@ -96,8 +103,9 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
     private static void saveTask(MakeWorkActivity make, AddGroupTaskActivity task, String name) {
         setText(task, R.id.group_task_name_edit, name);
         tap(task.findViewById(R.id.group_task_end_time_txt));
-        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         tap(task.findViewById(R.id.group_task_save_txt));
+        assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
         Intent started = task.getIntent().getParcelableExtra("started");
         shadowOf(make).receiveResult(started, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
         idle();
@@ -112,8 +120,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         pick(make, "leaf.jpg", false);
         endDate(make, R.id.choose_end_time_txt);
         chooseClasses(make, 0);
-        tap(make.findViewById(R.id.make_work_save_txt));
-        waitFor(make::isFinishing);
+        saved(make);
         assertEquals("布置作业成功", ShadowToast.getTextOfLatestToast());
         JSONObject row = unfinished(STUDENT);
         assertEquals("观察日记", row.getString("workName"));
@@ -129,8 +136,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         tap(make.findViewById(R.id.choose_person_txt));
         chooseInTree(make, person(STUDENT2).name);
         endDate(make, R.id.choose_end_time_txt);
-        tap(make.findViewById(R.id.make_work_save_txt));
-        waitFor(make::isFinishing);
+        saved(make);
         assertEquals("背诵", unfinished(STUDENT2).getString("workName"));
         assertEquals(0, prac("/student/unfinish/list", "personId", STUDENT).getJSONObject("data").getJSONArray("content").length());
     }
@@ -146,8 +152,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         AddGroupTaskActivity task = openTask(make);
         assertEquals("一组", ((android.widget.TextView) task.findViewById(R.id.group_task_groupname_txt)).getText().toString());
         saveTask(make, task, "画插图");
-        tap(make.findViewById(R.id.make_work_save_txt));
-        waitFor(make::isFinishing);
+        saved(make);
         JSONObject row = unfinished(STUDENT);
         JSONObject work = prac("/student/work/group/detail", "workId", row.getString("workId"), "personId", STUDENT).getJSONObject("data");
         assertEquals("画插图", work.getString("taskName"));
@@ -164,8 +169,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         tap(make.findViewById(R.id.choose_group_txt));
         chooseInTree(make, "一组");
         openTask(make);   // left without a task
-        tap(make.findViewById(R.id.make_work_save_txt));
-        waitFor(make::isFinishing);
+        saved(make);
         JSONObject row = unfinished(STUDENT);
         assertEquals("合唱", row.getString("workName"));
         assertEquals("2099-01-01", row.getString("endTime"));
@@ -254,8 +258,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         waitRows(rows, 1);
         tap(row(rows, 0, R.id.del_item_img));   // 三年级二班 taken back
         chooseClasses(make, 0);
-        tap(make.findViewById(R.id.make_work_save_txt));
-        waitFor(make::isFinishing);
+        saved(make);
         assertEquals("练字", unfinished(STUDENT).getString("workName"));
         assertEquals(0, prac("/student/unfinish/list", "personId", STUDENT2).getJSONObject("data").getJSONArray("content").length());
     }

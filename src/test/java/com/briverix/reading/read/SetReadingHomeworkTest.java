@@ -34,7 +34,7 @@ public class SetReadingHomeworkTest extends StudyTestBase {
         loginAs("teacher");
         TeaReadIndexActivity index = start(TeaReadIndexActivity.class);
         tap(index, R.id.ld_title_tv1);
-        SettingHomeworkInClassActivity set = (SettingHomeworkInClassActivity) startNext(index);
+        SettingHomeworkInClassActivity set = next(index);
 
         chooseClass(set, R.id.bj_et);
         tap(set, R.id.ly_et);

@@ -31,22 +31,22 @@ public class StudentReadingTest extends StudyTestBase {
         loginAs("student");
         StuReadIndexActivity index = start(StuReadIndexActivity.class);
         tap(index, R.id.stu_ld_tv);
-        StuHomeworkInClassActivity lists = (StuHomeworkInClassActivity) startNext(index);
+        StuHomeworkInClassActivity lists = next(index);
         ListView unfinished = lists.findViewById(R.id.listview1);
         waitRows(unfinished, 1);
         tapRow(unfinished, 0);
-        StuUnfinishedInClassDetailActivity work = (StuUnfinishedInClassDetailActivity) startNext(lists);
+        StuUnfinishedInClassDetailActivity work = next(lists);
         waitFor(() -> ((android.widget.LinearLayout) work.findViewById(R.id.radio_fanyin_layout)).getChildCount() == 1);
 
         tap(work, R.id.stu_RLayout_redio);
-        StuCheckClassmateHomeworkActivity mates = (StuCheckClassmateHomeworkActivity) startNext(work);
+        StuCheckClassmateHomeworkActivity mates = next(work);
         ListView list = mates.findViewById(R.id.stu_listview);
         waitRows(list, 1);
         assertEquals("张小红", ((TextView) row(list, 0).findViewById(R.id.name_tv)).getText().toString());
         tap(row(list, 0).findViewById(R.id.up_iv));
         waitFor(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.up_tv)).getText().toString()));
 
-        record(work.findViewById(R.id.my_redio_tv), 4);
+        record(work.findViewById(R.id.my_redio_tv), 5);
         assertEquals(View.VISIBLE, work.findViewById(R.id.file_btn).getVisibility());
         tap(work, R.id.file_btn);
         waitToast("上传成功");
@@ -63,10 +63,10 @@ public class StudentReadingTest extends StudyTestBase {
         ListView unfinished = lists.findViewById(R.id.listview1);
         waitRows(unfinished, 1);
         tapRow(unfinished, 0);
-        StuUnfinishedOutClassDetailActivity work = (StuUnfinishedOutClassDetailActivity) startNext(lists);
+        StuUnfinishedOutClassDetailActivity work = next(lists);
 
         record(work.findViewById(R.id.my_redio_tv), 2);
-        assertEquals("录音时间太短，请大于2秒", ShadowToast.getTextOfLatestToast());
+        assertEquals("录音时间太短，请重新录音", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, work.findViewById(R.id.file_layout).getVisibility());
 
         record(work.findViewById(R.id.my_redio_tv), 5);
@@ -88,7 +88,7 @@ public class StudentReadingTest extends StudyTestBase {
         ListView finished = lists.findViewById(R.id.listview2);
         waitRows(finished, 1);
         tapRow(finished, 0);
-        StuFinishedInClassDetailActivity detail = (StuFinishedInClassDetailActivity) startNext(lists);
+        StuFinishedInClassDetailActivity detail = next(lists);
         ListView list = detail.findViewById(R.id.detail_listview);
         waitRows(list, 1);
         View reply = row(list, 0).findViewById(R.id.detail_reply_play);

@@ -63,11 +63,34 @@ public abstract class StudyTestBase extends ServerTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shown(a.getWindow().getDecorView());
+        return a;
+    }
+
+    /** Like startNext, and the new screen's window is shown (see shown). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Activity a = startNext(from);
+        shown(a.getWindow().getDecorView());
+        return (T) a;
+    }
+
+    /**
+     * Tells the window holding this view that it is visible, as the window manager does on a
+     * device; Robolectric's window session leaves a new window hidden, and a Chronometer (the
+     * recording clocks) only ticks in a visible window.
+     */
+    protected static void shown(View inWindow) {
+        android.view.ViewRootImpl root = inWindow.getRootView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(true);
+            idle();
+        }
     }
 
     protected static Intent intent(Class<? extends Activity> cls, String... extras) {
@@ -110,6 +133,7 @@ public abstract class StudyTestBase extends ServerTestBase {
     /** The content of the popup window shown last. */
     protected static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shown(p.getContentView());
         return p.getContentView();
     }
 

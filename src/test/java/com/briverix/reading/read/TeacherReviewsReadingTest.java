@@ -80,7 +80,7 @@ public class TeacherReviewsReadingTest extends StudyTestBase {
 
         tap(row(list, mine).findViewById(R.id.detail_reply));
         assertEquals("回复李小明", ((TextView) popup().findViewById(R.id.record_popup_student_name_txt)).getText().toString());
-        record(popup().findViewById(R.id.record_popup_start_txt), 4);
+        record(popup().findViewById(R.id.record_popup_start_txt), 5);
         tap(popup().findViewById(R.id.record_popup_upload_btn));
         waitToast("回复成功");
         waitFor(() -> list.getChildCount() == 2

@@ -25,14 +25,14 @@ public class UploadModelReadingTest extends StudyTestBase {
         loginAs("teacher");
         TeaReadIndexActivity index = start(TeaReadIndexActivity.class);
         tap(index, R.id.load_title_tv);
-        TeaUpLoadRecordActivity upload = (TeaUpLoadRecordActivity) startNext(index);
+        TeaUpLoadRecordActivity upload = next(index);
 
         tap(upload, R.id.upload_course_information_txt);
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(UpLoad_record.class.getName(), pick.getComponent().getClassName());
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("treeId", "102").putExtra("TreeText", "小河"));
         ((EditText) upload.findViewById(R.id.upload_lysm_et)).setText("小河 老师范读");
-        record(upload.findViewById(R.id.my_redio_tv), 4);
+        record(upload.findViewById(R.id.my_redio_tv), 5);
         assertEquals(View.VISIBLE, upload.findViewById(R.id.file_layout).getVisibility());
         tap(upload, R.id.upload_btn);
         waitToast("录音上传成功");

@@ -445,7 +445,7 @@ public class ContentPart {
             State.Person a = state.person(n.authorId);
             StringBuilder body = new StringBuilder("<h3>").append(esc(n.title)).append("</h3><p>")
                     .append(esc(column(n.columnId).name)).append(" ").append(a == null ? "" : esc(a.name)).append(" ")
-                    .append(esc(n.time)).append("</p><p>").append(esc(n.content)).append("</p>");
+                    .append(esc(n.time)).append("</p><p>关键字：").append(esc(n.keyWord)).append("</p><p>").append(esc(n.content)).append("</p>");
             for (String pic : n.pics) {
                 body.append("<img src=\"/file").append(pic).append("\"/>");
             }

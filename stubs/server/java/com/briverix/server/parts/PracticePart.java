@@ -692,7 +692,6 @@ public class PracticePart {
             return refuse("请选择作业布置对象");
         }
         // the files: each "file" part under the name the json refers to
-        System.err.println("DEBUG json=" + req.get("json") + " files=" + req.allFiles.size() + " params=" + req.params.keySet());
         Map<String, String> saved = new LinkedHashMap<>();
         for (Request.Upload u : req.allFiles) {
             saved.put(u.fileName, state.saveFile(u));

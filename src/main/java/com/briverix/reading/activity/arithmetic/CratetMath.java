@@ -525,8 +525,8 @@ public class CratetMath extends Activity implements OnClickListener {
 					}
 				}
 			}
-			CreateAdapter adapter = new CreateAdapter(this, nodes,
-					new TreeListener());
+			// The count dialog is CreateAdapter's own ("生成" on each leaf); TreeListener is not used.
+			CreateAdapter adapter = new CreateAdapter(this, nodes);
 			adapter.setCheckBox(true);
 			// 扩展第一级节点
 			adapter.setExpandLevel(1);

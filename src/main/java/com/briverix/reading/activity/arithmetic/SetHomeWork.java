@@ -290,7 +290,7 @@ public class SetHomeWork extends Activity implements OnClickListener{
 		Dialog.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		// Popup height is 250dp in pixels. For example, density 2.0 gives 500px.
 		Dialog.setHeight((int) (250 * density));
-		Dialog.showAtLocation(findViewById(R.id.arithmetic_bz_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		Dialog.showAtLocation((View) findViewById(R.id.arithmetic_bz_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		final Button cancle_btn = (Button) _Layout
 				.findViewById(R.id.cancle_btn);

@@ -378,7 +378,7 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
     }
 
     /**
-     * Deletes one assignment on the server. On code "01" it removes the row at postion from data
+     * Deletes one assignment on the server. On code "01" it removes the row at postion from data and datacache
      * and refreshes the list; every other outcome leaves the list untouched and shows a toast.
      */
     private void delWork(String workId, final int postion) {

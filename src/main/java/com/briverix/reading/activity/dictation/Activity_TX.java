@@ -193,7 +193,7 @@ public class Activity_TX extends Activity implements View.OnClickListener {
                 break;
             case R.id.dictation_tv1://查看作业事件
                 Intent in = new Intent();
-                in.setClass(Activity_TX.this, Dictation_CK.class);
+                in.setClass(Activity_TX.this, TeaDictationCheckActivity.class);
                 startActivity(in);
                 break;
             case R.id.left_arrow_image:

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * "disposeid" extra.
  */
 public class CompletedDetail extends Activity {
-	private TextView stu_mywork_back;
+	private ImageView stu_mywork_back;
 	private ListView stu_mywork_list;
 	private String workid;
 	private boolean isFreeWork;
@@ -79,7 +79,7 @@ public class CompletedDetail extends Activity {
 	}
 
 	private void initView() {
-		stu_mywork_back = (TextView) findViewById(R.id.stu_mywork_back);
+		stu_mywork_back = (ImageView) findViewById(R.id.stu_mywork_back);
 		stu_mywork_list = (ListView) findViewById(R.id.stu_mywork_list);
 		stu_imgGridView = (GridView) findViewById(R.id.stu_imgGridView);
 	}

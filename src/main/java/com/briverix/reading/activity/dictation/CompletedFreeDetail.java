@@ -20,7 +20,7 @@ import java.util.List;
 public class CompletedFreeDetail extends Activity {
 	private String workId;
 	private List<FreeDictationWork> data;
-	private TextView stu_mywork_back;
+	private ImageView stu_mywork_back;
 	private ListView stu_mywork_list;
 
 	@Override
@@ -52,7 +52,7 @@ public class CompletedFreeDetail extends Activity {
 	 * 初始化控件
 	 */
 	private void initView() {
-		stu_mywork_back = (TextView) this.findViewById(R.id.stu_mywork_back);
+		stu_mywork_back = (ImageView) this.findViewById(R.id.stu_mywork_back);
 		stu_mywork_list = (ListView) this.findViewById(R.id.stu_mywork_list);
 	}
 	

@@ -146,7 +146,7 @@ public class DictationFreeOver extends Activity implements OnClickListener {
 		// 250 dp is converted to pixels. At density 2.0 this gives 500 px, and at 1.5 it gives 375
 		// px.
 		Dialog.setHeight((int) (250 * scale));
-		Dialog.showAtLocation(this.findViewById(R.id.over_dictation_layout),
+		Dialog.showAtLocation((View) this.findViewById(R.id.over_dictation_layout),
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 

@@ -286,7 +286,7 @@ public class Dictation_BZ extends Activity implements OnClickListener {
 		Dialog.setWidth(LayoutParams.MATCH_PARENT);
 		// 250dp is converted to pixels; for example, a density of 2.0 gives 500 px.
 		Dialog.setHeight((int) (250 * density));
-		Dialog.showAtLocation(findViewById(R.id.dictation_bz_layout),
+		Dialog.showAtLocation((View) findViewById(R.id.dictation_bz_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 全局布局id
 
 		// 确定取消按钮

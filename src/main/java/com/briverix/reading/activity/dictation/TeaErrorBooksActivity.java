@@ -114,7 +114,10 @@ public class TeaErrorBooksActivity extends AppCompatActivity implements View.OnC
     private void confirm(){
         checkTree();
 
-        callBackForResult();
+        // checkTree leaves ridsStr null when it refused ("请选择词组"): nothing is handed back then
+        if (ridsStr != null) {
+            callBackForResult();
+        }
     }
 
     private void checkTree(){

@@ -543,6 +543,7 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
         String json = new Gson().toJson(makeWorkJBeans);
         System.out.println("参数 --json-------"+json);
         RequestParams params = new RequestParams(url);
+        params.setMultipart(true);
         params.addBodyParameter("json", json);
         for (File file:fileList){
             params.addBodyParameter("file", file);
@@ -901,8 +902,8 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
                 practiceHomeworkForms.add(practiceHomeworkForm);
         }
 
-        // This stays null when no task was added. Otherwise it becomes the latest of the task end
-        // times.
+        // With no task added this is the end time chosen on this screen. Otherwise it becomes the
+        // latest of the task end times.
         String endTime = null;//作业截止时间
 
         // With no task added, all groups are merged into one task that uses the homework name,
@@ -911,9 +912,11 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
             PracticeTask practiceTask = new PracticeTask();
             List<PracticeGroup> practiceGroups = new ArrayList<>();
             for (WorkObjectBean workObjectBean:groupsIdList){
-                PracticeGroup practiceGroup = new PracticeGroup();
-                practiceGroup.setGroupIdStr(workObjectBean.getId());
-                practiceGroups.add(practiceGroup);
+                for (String groupId:workObjectBean.getGroupIds()){
+                    PracticeGroup practiceGroup = new PracticeGroup();
+                    practiceGroup.setGroupIdStr(groupId);
+                    practiceGroups.add(practiceGroup);
+                }
             }
             practiceTask.setPracticeGroups(practiceGroups);
 
@@ -951,6 +954,7 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
             String taskEndTime = endTimeTxt.getText()+"";
             taskEndTime = TextUtils.isEmpty(taskEndTime)?null:endTimeTxt.getText()+"";
             practiceTask.setEndTime(taskEndTime);
+            endTime = taskEndTime;
             practiceTask.setTaskName(workName);
 
             // The per-group placeholders are replaced by the single merged task. practiceTasks
@@ -1296,10 +1300,14 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
     public void onItemClick(View view, int position, long id) {
         switch (view.getId()){
             case R.id.del_item_img:
-                // In class mode the row index is used directly on classList to clear the checked
-                // flag.
+                // In class mode the row holds only the class name, so the class of that name is
+                // unchecked.
                 if (workSubject == 9603001){
-                    classList.get(position).setIschecked(false);
+                    for (ClassBean classBean : classList) {
+                        if (TextUtils.equals(classBean.getClassOrCoursename(), groupsIdList.get(position).getName())) {
+                            classBean.setIschecked(false);
+                        }
+                    }
                 }else if (workSubject == 9603002){
                     practiceTasks.remove(position);
                     taskPhotolistList.remove(position);

@@ -1,0 +1,94 @@
+package com.briverix.reading.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.Activity_News;
+import com.briverix.reading.activity.ShowImageActivity;
+import com.briverix.reading.activity.TeaMainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12, job 1: the teacher publishes news with pictures; the form refuses a missing title or a short body. */
+public class NewsTest extends CoreTestBase {
+
+    private static final String BODY = new String(new char[110]).replace('\0', '字');
+
+    /** The news form as TeaMainActivity's tile opens it, with its columns and types loaded. */
+    private Activity_News form() {
+        loginAs("teacher");
+        TeaMainActivity hub = start(TeaMainActivity.class);
+        tap(hub, R.id.title_tv4);
+        Activity_News news = start(Activity_News.class, next(hub, Activity_News.class));
+        Spinner columns = news.findViewById(R.id.news_spinner_title);
+        waitFor(() -> columns.getAdapter() != null && columns.getAdapter().getCount() == 3);
+        return news;
+    }
+
+    /** Picks pictures in the picker the grid's add tile opens. */
+    private static void pick(Activity_News news, String... paths) {
+        GridView grid = news.findViewById(R.id.news_imgGridView);
+        shadowOf(grid).populateItems();
+        shadowOf(grid).performItemClick(grid.getCount() - 1);
+        ShadowActivity.IntentForResult picker = shadowOf(news).getNextStartedActivityForResult();
+        assertEquals(ShowImageActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        for (String p : paths) {
+            chosen.add(p);
+        }
+        shadowOf(news).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("dataList", chosen));
+    }
+
+    private static String picture(String name) throws Exception {
+        File f = new File(System.getProperty("java.io.tmpdir"), name);
+        new ProcessBuilder("python3", "/work/mkpng.py", f.getPath(), "3366CC", "square", "64").inheritIO().start().waitFor();
+        return f.getPath();
+    }
+
+    @Test
+    public void newsWithPicturesIsPublishedInItsColumn() throws Exception {
+        // On a phone the app's private files folder exists; the form compresses pictures into it.
+        new File("/data/data/com.briverix.reading/files").mkdirs();
+        Activity_News news = form();
+        pick(news, picture("news1.png"), picture("news2.png"));
+        type(news, R.id.news_title, "春季运动会通知");
+        type(news, R.id.news_key1, "运动会");
+        type(news, R.id.news_key2, "春季");
+        type(news, R.id.news_key3, "通知");
+        type(news, R.id.news_editcontent, BODY);
+        tap(news, R.id.news_chb_isNo);
+        tap(news, R.id.new_btn_send);
+        waitDialog("发布成功");
+
+        String detail = page(link(page(server.base("ice") + "/me/noticeList?userId=1001"), "春季运动会通知"));
+        assertTrue(detail.contains("通知公告") && detail.contains("运动会,春季,通知") && detail.contains(BODY));
+        assertEquals(2, detail.split("<img ").length - 1);
+        assertTrue(page(server.base("ice") + "/index/findNotice").contains("春季运动会通知"));
+    }
+
+    @Test
+    public void missingTitleOrShortBodyIsRefused() {
+        Activity_News news = form();
+        tap(news, R.id.new_btn_send);
+        assertEquals("必须填写新闻标题", ShadowToast.getTextOfLatestToast());
+        type(news, R.id.news_title, "标题");
+        type(news, R.id.news_key1, "一");
+        type(news, R.id.news_key2, "二");
+        type(news, R.id.news_key3, "三");
+        type(news, R.id.news_editcontent, "太短");
+        tap(news, R.id.new_btn_send);
+        assertEquals("新闻内容至少100字", ShadowToast.getTextOfLatestToast());
+    }
+}

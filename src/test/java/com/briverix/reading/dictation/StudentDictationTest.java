@@ -1,0 +1,167 @@
+package com.briverix.reading.dictation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.dictation.DictationOver;
+import com.briverix.reading.activity.dictation.SetUpDictation;
+import com.briverix.reading.activity.dictation.StuCompletedDetailActivity;
+import com.briverix.reading.activity.dictation.StuDictationCheckActivity;
+import com.briverix.reading.activity.dictation.StuDictationFreedomActivity;
+import com.briverix.reading.activity.dictation.StuFreedomErrorBookActivity;
+import com.briverix.reading.activity.dictation.StuJudgeDictationActivity;
+import com.briverix.reading.activity.dictation.StuStartDictationActivity;
+import com.briverix.reading.activity.dictation.TeaDictationSelectTreeActivity;
+import com.briverix.reading.activity.treeSelected.FreedomTreeActivity;
+import com.briverix.reading.config.CommonUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StudentDictationTest extends DictationTestBase {
+
+    /** From the dictation's start screen: plays every word, ticks the characters in wrong, submits; returns DictationOver. */
+    private Activity takeDictation(Activity begin, String wrong) {
+        waitFor(() -> text(begin, R.id.bjsj_right_text).length() > 0);
+        tap(begin, R.id.start_button);
+        Activity play = startNext(begin);
+        assertTrue(play instanceof SetUpDictation);
+        while (play.findViewById(R.id.comp_btn).getVisibility() != android.view.View.VISIBLE) {
+            tap(play, R.id.next_btn);
+        }
+        tap(play, R.id.comp_btn);
+        Activity judge = startNext(play);
+        assertTrue(judge instanceof StuJudgeDictationActivity);
+        ListView words = (ListView) judge.findViewById(R.id.judge_word_list);
+        for (int i = 0; i < words.getAdapter().getCount(); i++) {
+            for (char c : wrong.toCharArray()) {
+                android.widget.TextView box = find(row(words, i), String.valueOf(c));
+                if (box != null) {
+                    box.performClick();
+                }
+            }
+        }
+        tap(judge, R.id.judge_btn);
+        Activity over = startNext(judge);
+        assertTrue(over instanceof DictationOver);
+        return over;
+    }
+
+    @Test
+    public void studentTakesADictationAndChecksItAfterwards() {
+        teacherSets("1011,1012", "第一次听写");
+        loginAs("student");
+        StuDictationCheckActivity list = start(StuDictationCheckActivity.class);
+        ListView unfinished = (ListView) list.findViewById(R.id.complete_list);
+        waitRows(unfinished, 1);
+        tapRow(unfinished, 0);
+        Activity begin = startNext(list);
+        assertTrue(begin instanceof StuStartDictationActivity);
+        Activity over = takeDictation(begin, "风");
+        assertEquals("75", text(over, R.id.upload_image));
+        assertEquals(0, CommonUtil.getSharedPreferences(list).getInt(list.getString(R.string.shared_key_dictationNum), -1));
+
+        tap(list, R.id.stu_title1_finish);
+        ListView finished = (ListView) list.findViewById(R.id.completed_list);
+        waitRows(finished, 1);
+        tapRow(finished, 0);
+        Activity done = startNext(list);
+        assertTrue(done instanceof StuCompletedDetailActivity);
+        ListView marked = (ListView) done.findViewById(R.id.stu_mywork_list);
+        waitRows(marked, 2);
+        assertEquals(Color.MAGENTA, find(row(marked, 0), "风").getCurrentTextColor());
+        assertEquals(Color.BLACK, find(row(marked, 1), "柳").getCurrentTextColor());
+    }
+
+    @Test
+    public void studentPractisesFreelyAndPicksTheWrongWordFromTheErrorBook() {
+        loginAs("student");
+        StuDictationFreedomActivity free = start(StuDictationFreedomActivity.class);
+        tap(free, R.id.free_choose);
+        TeaDictationSelectTreeActivity tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        chooseBook(tree, "语文", "人教版");
+        tick((ListView) tree.findViewById(R.id.id_tree));
+        tap(tree, R.id.right_btn);
+        returnTo(free, tree);
+        tap(free, R.id.start_btn);
+        Activity begin = startNext(free);
+        assertTrue(begin instanceof StuStartDictationActivity);
+        Activity over = takeDictation(begin, "秋");
+        assertEquals("98", text(over, R.id.upload_image));
+
+        StuDictationFreedomActivity again = start(StuDictationFreedomActivity.class);
+        tap(again, R.id.free_finish);
+        ListView finished = (ListView) again.findViewById(R.id.free_dictation_finished);
+        waitRows(finished, 1);
+        tap(again, R.id.free_add_tv);
+        tap(again, R.id.free_errorbook);
+        StuFreedomErrorBookActivity book = forResult(again, StuFreedomErrorBookActivity.class);
+        ListView bookTree = (ListView) book.findViewById(R.id.id_tree);
+        waitRows(bookTree, 2);
+        tick(bookTree);
+        tap(book, R.id.right_btn);
+        returnTo(again, book);
+        assertEquals("秋天", text(again, R.id.free_word_edit));
+
+        FreedomTreeActivity legacy = start(FreedomTreeActivity.class);
+        ListView legacyTree = (ListView) legacy.findViewById(R.id.id_tree);
+        waitRows(legacyTree, 2);
+        tick(legacyTree);
+        tap(legacy, R.id.right_btn);
+        assertEquals("tx1101", shadowOf(legacy).getResultIntent().getStringExtra("rids"));
+    }
+
+    @Test
+    public void freePracticeIsRefusedBelowTwentyWordsOrInEnglishAndTheSheetIsShared() throws Exception {
+        loginAs("student");
+        StuDictationFreedomActivity free = start(StuDictationFreedomActivity.class);
+        tap(free, R.id.start_btn);
+        assertEquals("请选择词汇", ShadowToast.getTextOfLatestToast());
+
+        tap(free, R.id.free_choose);
+        TeaDictationSelectTreeActivity tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        chooseBook(tree, "英语", "外研版");
+        tick((ListView) tree.findViewById(R.id.id_tree), "apple");
+        tap(tree, R.id.right_btn);
+        returnTo(free, tree);
+        tap(free, R.id.print_btn);
+        assertEquals("英语听写，不能打印", ShadowToast.getTextOfLatestToast());
+
+        tap(free, R.id.free_choose);
+        tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        chooseBook(tree, "语文", "人教版");
+        tick((ListView) tree.findViewById(R.id.id_tree), "春风");
+        tap(tree, R.id.right_btn);
+        returnTo(free, tree);
+        assertEquals("春风", text(free, R.id.free_word_edit));
+        tap(free, R.id.start_btn);
+        assertEquals("请选择至少20个词", ShadowToast.getTextOfLatestToast());
+
+        tap(free, R.id.free_choose);
+        tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        ListView words = (ListView) tree.findViewById(R.id.id_tree);
+        waitFor(() -> words.getAdapter() != null);
+        tick(words);
+        tap(tree, R.id.right_btn);
+        returnTo(free, tree);
+        shadowOf(free.getApplication()).checkActivities(true);
+        tap(free, R.id.print_btn);
+        waitFor(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        File sheet = new File(Environment.getExternalStorageDirectory(), free.getPackageName() + "/听写练习.docx");
+        try (ZipFile docx = new ZipFile(sheet)) {
+            assertNotNull(docx.getEntry("word/document.xml"));
+        }
+    }
+}
