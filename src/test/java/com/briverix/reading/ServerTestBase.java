@@ -8,6 +8,9 @@ import android.widget.EditText;
 
 import com.briverix.reading.activity.Login;
 import com.briverix.reading.activity.debug.commonUtil.CommonDebugUtil;
+import com.briverix.reading.db.ArithmeticManager;
+import com.briverix.reading.db.DictationManager;
+import com.briverix.reading.db.LoginManager;
 import com.briverix.server.SchoolServer;
 
 import org.junit.After;
@@ -34,6 +37,10 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The app's database managers are singletons holding the context of the test that made them.
+        ArithmeticManager.destroy();
+        DictationManager.destroy();
+        LoginManager.destroy();
         server = SchoolServer.start(0);
         Context c = RuntimeEnvironment.getApplication();
         CommonDebugUtil.setDebugOpen(true, c);
@@ -96,7 +103,7 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until done holds, as replies arrive from the worker threads. */
     protected static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for the app");

@@ -17,7 +17,7 @@ public class Router {
      * /study/LoginAction.a?doLogin&...; an action of "" answers a path without one.
      */
     public void on(String group, String path, String action, Handler handler) {
-        if (routes.put(group + path + "?" + action, handler) != null) {
+        if (routes.putIfAbsent(group + path + "?" + action, handler) != null) {
             throw new IllegalStateException("registered twice: " + group + path + "?" + action);
         }
     }

@@ -206,6 +206,17 @@ public class State {
         return path;
     }
 
+    /** Serves a file of this server's resources (e.g. "func/1001.png") at path. */
+    public synchronized void putResource(String path, String resource) {
+        try (java.io.InputStream in = State.class.getResourceAsStream(resource)) {
+            Path f = fileDir.resolve(newId() + "-" + resource.replace('/', '-'));
+            Files.copy(in, f);
+            files.put(path, f);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** The stored file at a path saveFile returned, or null. */
     public synchronized Path file(String path) {
         return files.get(path);

@@ -20,7 +20,7 @@ public class Node {
 	private List<Node> children = new ArrayList<Node>();
 	private boolean isChecked;
 	private boolean isExpanded;
-	private boolean hasCheckBox;
+	private boolean hasCheckBox = true;
 	private String createCount;
 	private boolean isCreate;
 

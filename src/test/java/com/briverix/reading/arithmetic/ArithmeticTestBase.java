@@ -131,9 +131,9 @@ abstract class ArithmeticTestBase extends ServerTestBase {
         }
     }
 
-    /** A homework for class c1 as TeaSetHomeWork sends it (rids: answer_equation, ...). */
+    /** A homework for class 31 as TeaSetHomeWork sends it (rids: answer_equation, ...). */
     protected void setHomework(String remark, String rids, String timeLimit) throws Exception {
-        call("/ArithmeticAction.a?doSaveThree&id=1001&cids=c1&taskType=1&rids=" + enc(rids)
+        call("/ArithmeticAction.a?doSaveThree&id=1001&cids=31&taskType=1&rids=" + enc(rids)
                 + "&timeLimit=" + timeLimit + "&remark=" + enc(enc(remark)));
     }
 

@@ -51,9 +51,38 @@ public class HomeScreensTest extends CoreTestBase {
         return v;
     }
 
+    /** A sign-in as the attendance page's dutySign sends it, with its photo. */
+    private void signIn(String dutyType) throws Exception {
+        String boundary = "----sign";
+        StringBuilder body = new StringBuilder();
+        String[][] fields = {{"userId", "1001"}, {"dutyType", dutyType}, {"position", "学校大门"}, {"longitude", "116.3971"},
+                {"latitude", "39.9165"}, {"distance", "30"}};
+        for (String[] f : fields) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(f[0])
+                    .append("\"\r\n\r\n").append(f[1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\n")
+                .append("jpeg\r\n--").append(boundary).append("--\r\n");
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base("ice") + "/duty/sign").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(page(c).startsWith(("1".equals(dutyType) ? "上班签到" : "下班签退") + "成功"));
+    }
+
+    private static String page(HttpURLConnection c) throws Exception {
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void teacherHomeGridOpensEachKindOfTile() {
+    public void teacherHomeGridOpensEachKindOfTile() throws Exception {
+        signIn("1");
+        signIn("2");
         BottomTabActivity tabs = (BottomTabActivity) loginAs("teacher");
+        assertTrue(((TextView) tabs.findViewById(R.id.home_today_start_end)).getText().toString().matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d"));
+        assertEquals("-", ((TextView) tabs.findViewById(R.id.home_yesterday_start_end)).getText().toString());
         FragmentTabHost host = tabs.findViewById(android.R.id.tabhost);
         for (String tab : new String[]{"首页", "校内资讯", "综合", "我的"}) {
             assertNotNull(withText(host, tab));
@@ -61,6 +90,7 @@ public class HomeScreensTest extends CoreTestBase {
         View grid = tabs.findViewById(R.id.home_grid);
         assertEquals("校内公告", ((TextView) tabs.findViewById(R.id.home_btn1)).getText().toString());
 
+        assertEquals(View.GONE, tile(grid, "同步课堂").findViewById(R.id.stu_zong_num).getVisibility());
         tap(tile(grid, "同步课堂"));
         next(tabs, TeaMainActivity.class);
         assertEquals("1001002", CommonUtil.getUserType(tabs));
@@ -93,7 +123,7 @@ public class HomeScreensTest extends CoreTestBase {
     @Test
     public void studentHubShowsTheStoredCountsAndOpensEveryTile() throws Exception {
         HttpURLConnection set = (HttpURLConnection) new URL(server.base("study")
-                + "/ListeningAction.a?doSave&id=1001&rids=1011,1012&cids=c1").openConnection();
+                + "/ListeningAction.a?doSave&id=1001&rids=1011,1012&cids=31").openConnection();
         set.setRequestMethod("POST");
         assertEquals(200, set.getResponseCode());
         CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("practiceNum", 2).commit();

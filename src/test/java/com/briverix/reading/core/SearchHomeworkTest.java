@@ -52,9 +52,9 @@ public class SearchHomeworkTest extends CoreTestBase {
     @Test
     public void eachSearchTypeFindsItsHomeworkAndOpensIt() throws Exception {
         loginAs("teacher");
-        set("/RecordingAction.a?doSave&type=2&id=1001&cid=c1&remark=%E8%83%8C%E8%AF%B5%E5%8F%A4%E8%AF%97");
-        set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=c1&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
-        set("/ArithmeticAction.a?doSaveThree&id=1001&rids=68_23%2B45&cids=c1&remark=%E5%8F%A3%E7%AE%97%E7%BB%83%E4%B9%A0");
+        set("/RecordingAction.a?doSave&type=2&id=1001&cid=31&remark=%E8%83%8C%E8%AF%B5%E5%8F%A4%E8%AF%97");
+        set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
+        set("/ArithmeticAction.a?doSaveThree&id=1001&rids=68_23%2B45&cids=31&remark=%E5%8F%A3%E7%AE%97%E7%BB%83%E4%B9%A0");
         String[] types = {"1001", "2000", "3000"};
         String[] names = {"古诗", "春天", "口算"};
         Class<?>[] details = {TeaCheckHomeworkOutClassDetail.class, TeaDictationDetailActivity.class, ArithWork_Detatil.class};
@@ -71,7 +71,7 @@ public class SearchHomeworkTest extends CoreTestBase {
     @Test
     public void homeworkNobodyDidIsDeletedAfterTheConfirm() throws Exception {
         loginAs("teacher");
-        set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=c1&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
+        set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
         SearchActivity screen = search("2000", "春天");
         ListView list = rows(screen, 1);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -84,7 +84,7 @@ public class SearchHomeworkTest extends CoreTestBase {
     public void moreThanAPageIsLoadedOnRequestAndAnEmptySearchFindsNothing() throws Exception {
         loginAs("teacher");
         for (int i = 0; i < 21; i++) {
-            set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=c1&remark=%E5%90%AC%E5%86%99" + i);
+            set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99" + i);
         }
         SearchActivity screen = search("2000", "听写");
         rows(screen, 20);

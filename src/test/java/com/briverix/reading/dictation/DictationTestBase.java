@@ -14,9 +14,6 @@ import com.briverix.reading.R;
 import com.briverix.reading.ServerTestBase;
 import com.briverix.reading.adapter.Node;
 import com.briverix.reading.adapter.TreeAdapter;
-import com.briverix.reading.db.ArithmeticManager;
-import com.briverix.reading.db.DictationManager;
-import com.briverix.reading.db.LoginManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,10 +48,6 @@ public abstract class DictationTestBase extends ServerTestBase {
 
     @Before
     public void playAnyWordAndWriteStorage() {
-        // The app's database managers are singletons holding the context of the test that made them.
-        ArithmeticManager.destroy();
-        DictationManager.destroy();
-        LoginManager.destroy();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -208,9 +201,9 @@ public abstract class DictationTestBase extends ServerTestBase {
         }
     }
 
-    /** The teacher (1001) sets a Chinese dictation of the word node ids rids for class c1. */
+    /** The teacher (1001) sets a Chinese dictation of the word node ids rids for class 31. */
     protected void teacherSets(String rids, String remark) {
-        ask("/ListeningAction.a?doSave", "id", "1001", "rids", rids, "cids", "c1", "type", "1", "subType", "1", "remark", remark);
+        ask("/ListeningAction.a?doSave", "id", "1001", "rids", rids, "cids", "31", "type", "1", "subType", "1", "remark", remark);
     }
 
     /** The student marks the newest unfinished dictation, the characters in wrong written wrong; returns its disposeId. */

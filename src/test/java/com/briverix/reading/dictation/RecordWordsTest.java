@@ -1,6 +1,7 @@
 package com.briverix.reading.dictation;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RecordWordsTest extends DictationTestBase {
@@ -48,14 +50,10 @@ public class RecordWordsTest extends DictationTestBase {
         tap(lessons, R.id.upload_grade_tv);
         pick("三年级");
         ListView tree = (ListView) lessons.findViewById(R.id.ly_tree_list);
-        waitFor(() -> tree.getAdapter() != null);
-        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-            if ("春天".equals(((Node) tree.getAdapter().getItem(i)).getText())) {
-                CheckBox box = (CheckBox) row(tree, i).findViewById(R.id.tree_checkbox);
-                assertEquals(View.VISIBLE, box.getVisibility());
-                box.performClick();
-            }
-        }
+        waitFor(() -> tree.getAdapter() != null && position(tree, "春天") >= 0);
+        CheckBox box = (CheckBox) row(tree, position(tree, "春天")).findViewById(R.id.tree_checkbox);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.performClick();
         tap(lessons, R.id.upload_ly_btn);
         returnTo(record, lessons);
 
@@ -63,5 +61,25 @@ public class RecordWordsTest extends DictationTestBase {
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String url = server.state.node("1011").url;
         assertNotNull(server.state.file(url));
+
+        tap(record, R.id.recored_phrase_upload_ly_tv);
+        Record_select_tree again = forResult(record, Record_select_tree.class);
+        ListView kept = (ListView) again.findViewById(R.id.ly_tree_list);
+        waitFor(() -> kept.getAdapter() != null && position(kept, "春天") >= 0);
+        tapRow(kept, position(kept, "春天"));
+        tap(row(kept, position(kept, "春风")).findViewById(R.id.tree_delete_image));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.state.node("1011").url);
+    }
+
+    /** The row of the tree list showing name, or -1. */
+    private static int position(ListView tree, String name) {
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if (name.equals(((Node) tree.getAdapter().getItem(i)).getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

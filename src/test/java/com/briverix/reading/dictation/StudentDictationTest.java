@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.briverix.reading.R;
@@ -20,9 +21,13 @@ import com.briverix.reading.activity.treeSelected.FreedomTreeActivity;
 import com.briverix.reading.config.CommonUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
@@ -32,8 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StudentDictationTest extends DictationTestBase {
 
-    /** From the dictation's start screen: plays every word, ticks the characters in wrong, submits; returns DictationOver. */
-    private Activity takeDictation(Activity begin, String wrong) {
+    /**
+     * From the dictation's start screen: plays every word, ticks the characters in wrong, adds the
+     * photo (when not null) as the album would hand it back, submits; returns DictationOver.
+     */
+    private Activity takeDictation(Activity begin, String wrong, File photo) {
         waitFor(() -> text(begin, R.id.bjsj_right_text).length() > 0);
         tap(begin, R.id.start_button);
         Activity play = startNext(begin);
@@ -53,6 +61,15 @@ public class StudentDictationTest extends DictationTestBase {
                 }
             }
         }
+        if (photo != null) {
+            GridView photos = (GridView) judge.findViewById(R.id.news_imgGridView);
+            photos.performItemClick(null, 0, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent album = shadowOf(judge).getNextStartedActivityForResult().intent;
+            shadowOf(judge).getNextStartedActivity();
+            ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo.getPath()));
+            shadowOf(judge).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("dataList", picked));
+        }
         tap(judge, R.id.judge_btn);
         Activity over = startNext(judge);
         assertTrue(over instanceof DictationOver);
@@ -60,7 +77,7 @@ public class StudentDictationTest extends DictationTestBase {
     }
 
     @Test
-    public void studentTakesADictationAndChecksItAfterwards() {
+    public void studentTakesADictationAndChecksItAfterwards() throws Exception {
         teacherSets("1011,1012", "第一次听写");
         loginAs("student");
         StuDictationCheckActivity list = start(StuDictationCheckActivity.class);
@@ -69,7 +86,9 @@ public class StudentDictationTest extends DictationTestBase {
         tapRow(unfinished, 0);
         Activity begin = startNext(list);
         assertTrue(begin instanceof StuStartDictationActivity);
-        Activity over = takeDictation(begin, "风");
+        File photo = new File(Environment.getExternalStorageDirectory(), "sheet.png");
+        Files.copy(new File("src/main/res/mipmap/ic_delete.png").toPath(), photo.toPath());
+        Activity over = takeDictation(begin, "风", photo);
         assertEquals("75", text(over, R.id.upload_image));
         assertEquals(0, CommonUtil.getSharedPreferences(list).getInt(list.getString(R.string.shared_key_dictationNum), -1));
 
@@ -83,6 +102,7 @@ public class StudentDictationTest extends DictationTestBase {
         waitRows(marked, 2);
         assertEquals(Color.MAGENTA, find(row(marked, 0), "风").getCurrentTextColor());
         assertEquals(Color.BLACK, find(row(marked, 1), "柳").getCurrentTextColor());
+        waitFor(() -> ((GridView) done.findViewById(R.id.stu_imgGridView)).getCount() == 1);
     }
 
     @Test
@@ -98,7 +118,7 @@ public class StudentDictationTest extends DictationTestBase {
         tap(free, R.id.start_btn);
         Activity begin = startNext(free);
         assertTrue(begin instanceof StuStartDictationActivity);
-        Activity over = takeDictation(begin, "秋");
+        Activity over = takeDictation(begin, "秋", null);
         assertEquals("98", text(over, R.id.upload_image));
 
         StuDictationFreedomActivity again = start(StuDictationFreedomActivity.class);

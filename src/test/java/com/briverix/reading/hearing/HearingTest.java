@@ -15,11 +15,9 @@ import com.briverix.reading.activity.hearing.HearingHelperActivity;
 import com.briverix.reading.activity.hearing.TeaMakeWorkActivity;
 import com.briverix.reading.read.StudyTestBase;
 import com.briverix.reading.webView.OtherWebViewActivity;
-import com.briverix.server.State;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,18 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the teacher sets listening homework; the listening lists open as web pages. */
 public class HearingTest extends StudyTestBase {
-
-    /** The listening screen reads class ids as numbers, as the school's ids are. */
-    @Before
-    public void numericClassIds() {
-        State.SchoolClass c = server.state.classes.get(0);
-        if (!c.cid.matches("\\d+")) {
-            for (State.Person p : server.state.persons) {
-                Collections.replaceAll(p.classIds, c.cid, "31");
-            }
-            c.cid = "31";
-        }
-    }
 
     private TeaMakeWorkActivity openMakeWork() {
         loginAs("teacher");

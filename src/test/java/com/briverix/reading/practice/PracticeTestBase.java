@@ -154,14 +154,29 @@ public abstract class PracticeTestBase extends ServerTestBase {
         return null;
     }
 
-    /** Taps a button (DialogInterface.BUTTON_*) of the support AlertDialog shown last. */
+    /** Taps a button (DialogInterface.BUTTON_*) of the AlertDialog (platform or support) shown last. */
     protected static void tapDialogButton(int which) {
-        tap(((android.support.v7.app.AlertDialog) latestDialog()).getButton(which));
+        Dialog d = latestDialog();
+        tap(d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
+                : ((android.support.v7.app.AlertDialog) d).getButton(which));
     }
 
     /** Taps a view of the menu dialog shown last. */
     protected static void tapInDialog(int id) {
         tap(latestDialog().findViewById(id));
+    }
+
+    /**
+     * Records for a few seconds in the recording popup the screen opened last (RecordMP3Util).
+     * Robolectric leaves a popup's window marked invisible, which stops its chronometer; the popup
+     * is told it is shown, as the window manager tells it on a phone.
+     */
+    protected static void record(int seconds) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        tap(popup.findViewById(R.id.start_record_txt));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+        tap(popup.findViewById(R.id.start_record_txt));
     }
 
     /** Answers the picture picker the screen opened last with one new file of the given kind. */
@@ -212,7 +227,7 @@ public abstract class PracticeTestBase extends ServerTestBase {
     /** The teacher gives a class homework (text forms only) to the class, as MakeWorkActivity posts it. */
     protected void classHomework(String name) {
         prac("/teacher/homework/save", "json", "{\"workName\":\"" + name + "\",\"workDescrip\":\"说明\",\"endTime\":\"2099-01-01\","
-                + "\"workSubject\":9603001,\"createPersonId\":1001,\"classOrCourseId\":[\"c1\"],"
+                + "\"workSubject\":9603001,\"createPersonId\":1001,\"classOrCourseId\":[\"" + classId() + "\"],"
                 + "\"practiceHomeworkForms\":[{\"formType\":9605004}]}");
     }
 
@@ -249,7 +264,7 @@ public abstract class PracticeTestBase extends ServerTestBase {
                     .append("\"practiceTaskForms\":[{\"formType\":9605004}],\"practiceGroups\":[{\"groupIdStr\":\"").append(g).append("\"}]}");
         }
         prac("/teacher/homework/save", "json", "{\"workName\":\"" + name + "\",\"endTime\":\"2099-01-01\",\"workSubject\":9603002,"
-                + "\"createPersonId\":1001,\"classOrCourseId\":[\"c1\"],\"practiceTasks\":[" + tasks + "]}");
+                + "\"createPersonId\":1001,\"classOrCourseId\":[\"" + classId() + "\"],\"practiceTasks\":[" + tasks + "]}");
     }
 
     /** The first unfinished row of a student (StuCheckWorkActivity's request). */
@@ -281,6 +296,11 @@ public abstract class PracticeTestBase extends ServerTestBase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The teacher's (and the students') class. */
+    protected String classId() {
+        return server.state.classes.get(0).cid;
     }
 
     protected State.Person person(String id) {

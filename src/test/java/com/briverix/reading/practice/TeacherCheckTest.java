@@ -143,7 +143,7 @@ public class TeacherCheckTest extends PracticeTestBase {
     @Test
     public void aPersonHomeworkOpensThePersonDetail() {
         prac("/teacher/homework/save", "json", "{\"workName\":\"背诵\",\"endTime\":\"2099-01-01\",\"workSubject\":9603003,"
-                + "\"createPersonId\":1001,\"classOrCourseId\":[\"c1\"],\"stuIds\":[\"" + STUDENT2 + "\"]}");
+                + "\"createPersonId\":1001,\"classOrCourseId\":[\"" + classId() + "\"],\"stuIds\":[\"" + STUDENT2 + "\"]}");
         CheckWorkActivity check = checkWork();
         ListView list = check.findViewById(R.id.listview);
         waitRows(list, 1);

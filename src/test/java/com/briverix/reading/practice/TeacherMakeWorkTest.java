@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.briverix.reading.R;
@@ -226,11 +225,11 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
     @Test
     public void groupsOfAnotherClassAreRefused() throws Exception {
         State.SchoolClass c2 = new State.SchoolClass();
-        c2.cid = "c2";
+        c2.cid = "32";
         c2.cname = "三年级二班";
         server.state.classes.add(c2);
-        person(TEACHER).classIds.add("c2");
-        person(STUDENT2).classIds.set(0, "c2");
+        person(TEACHER).classIds.add("32");
+        person(STUDENT2).classIds.set(0, "32");
         group("一组", STUDENT);
         group("二班一组", STUDENT2);
         MakeWorkActivity make = openMakeWork();
@@ -245,11 +244,11 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
     @Test
     public void aDeletedClassRowIsNotGivenTheHomework() throws Exception {
         State.SchoolClass c2 = new State.SchoolClass();
-        c2.cid = "c2";
+        c2.cid = "32";
         c2.cname = "三年级二班";
         server.state.classes.add(c2);
-        person(TEACHER).classIds.add("c2");
-        person(STUDENT2).classIds.set(0, "c2");
+        person(TEACHER).classIds.add("32");
+        person(STUDENT2).classIds.set(0, "32");
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "练字");
         endDate(make, R.id.choose_end_time_txt);

@@ -8,6 +8,7 @@ import com.briverix.reading.R;
 import com.briverix.reading.activity.read.CheckHomeworkInClassActivity;
 import com.briverix.reading.activity.read.CheckHomeworkOutClassActivity;
 import com.briverix.reading.activity.read.TeaCheckHomeworkInClassDetail;
+import com.briverix.reading.activity.read.TeaCheckHomeworkOutClassDetail;
 import com.briverix.reading.activity.search.SearchActivity;
 
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class CheckReadingHomeworkTest extends StudyTestBase {
         Intent search = shadowOf(outOfClass).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("1001", search.getStringExtra("seacherType"));
+
+        tapRow(outList, 0);
+        TeaCheckHomeworkOutClassDetail outDetail = start(TeaCheckHomeworkOutClassDetail.class,
+                shadowOf(outOfClass).getNextStartedActivity());
+        waitRows((ListView) outDetail.findViewById(R.id.detail_list), 2);
 
         longPressRow(outList, 0);
         dialogItem(0);                                   // 删除作业

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.read.StuCheckClassmateHomeworkActivity;
 import com.briverix.reading.activity.read.StuFinishedInClassDetailActivity;
+import com.briverix.reading.activity.read.StuFinishedOutClassDetailActivity;
 import com.briverix.reading.activity.read.StuHomeworkInClassActivity;
 import com.briverix.reading.activity.read.StuHomeworkOutClassActivity;
 import com.briverix.reading.activity.read.StuReadIndexActivity;
@@ -73,6 +74,14 @@ public class StudentReadingTest extends StudyTestBase {
         tap(work, R.id.file_btn);
         waitToast("上传成功");
         assertEquals(0, server.state.count("homework", server.state.person("2001")));
+
+        StuHomeworkOutClassActivity again = start(StuHomeworkOutClassActivity.class);
+        tap(again, R.id.stu_title1_finish);
+        ListView finished = again.findViewById(R.id.listview2);
+        waitRows(finished, 1);
+        tapRow(finished, 0);
+        StuFinishedOutClassDetailActivity detail = next(again);
+        waitRows((ListView) detail.findViewById(R.id.detail_listview), 1);
     }
 
     @Test

@@ -67,29 +67,28 @@ public abstract class StudyTestBase extends ServerTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        shown(a.getWindow().getDecorView());
-        return a;
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Like startNext, and the new screen's window is shown (see shown). */
+    /** The screen from starts next, created and resumed (ServerTestBase.startNext, typed). */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) {
-        Activity a = startNext(from);
-        shown(a.getWindow().getDecorView());
-        return (T) a;
+        return (T) startNext(from);
     }
 
     /**
-     * Tells the window holding this view that it is visible, as the window manager does on a
-     * device; Robolectric's window session leaves a new window hidden, and a Chronometer (the
-     * recording clocks) only ticks in a visible window.
+     * Starts the Chronometers now showing under root. A Chronometer ticks only in a visible
+     * window, and Robolectric's window session leaves windows hidden; telling the clock alone
+     * spares drawing whole windows (which the legacy graphics shadows make slower every frame).
      */
-    protected static void shown(View inWindow) {
-        android.view.ViewRootImpl root = inWindow.getRootView().getViewRootImpl();
-        if (root != null) {
-            root.dispatchAppVisibility(true);
-            idle();
+    private static void clocksShown(View root) {
+        if (root instanceof android.widget.Chronometer && root.isShown()) {
+            root.dispatchWindowVisibilityChanged(View.VISIBLE);
+        } else if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                clocksShown(g.getChildAt(i));
+            }
         }
     }
 
@@ -122,6 +121,7 @@ public abstract class StudyTestBase extends ServerTestBase {
     /** Taps start, records for the given seconds and taps stop. */
     protected static void record(View startStop, int seconds) {
         tap(startStop);
+        clocksShown(startStop.getRootView());
         pass(seconds);
         tap(startStop);
     }
@@ -133,7 +133,6 @@ public abstract class StudyTestBase extends ServerTestBase {
     /** The content of the popup window shown last. */
     protected static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        shown(p.getContentView());
         return p.getContentView();
     }
 
@@ -322,6 +321,45 @@ public abstract class StudyTestBase extends ServerTestBase {
             JSONObject page = ask("/WorkAction.a?" + action, "id", studentId, "type", type, "pageNo", "1", "pageSize", "15")
                     .getJSONObject("content").getJSONObject(action.contains("Unfinished") ? "unfinish" : "finish");
             return page.getJSONArray("pageElements").getJSONObject(0);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The teacher (1001) sets an analysis homework with one problem photo for the class, as the setting screen does. */
+    protected void teacherSetsAnalysis(String remark) {
+        upload("/AnalysisMathAction.a", "file1", new byte[]{(byte) 0x89, 'P', 'N', 'G'},
+                "id", "1001", "cid", classId(), "type", "1", "remark", remark);
+    }
+
+    /** The first row of a student's analysis list (myUnfinishedWork / myFinishedWork). */
+    protected JSONObject analysisWork(String studentId, String action) {
+        try {
+            JSONObject page = ask("/AnalysisMathAction.a?" + action, "id", studentId, "type", "1", "pageNo", "1",
+                    "pageSize", "15").getJSONObject("content").getJSONObject(action.contains("Unfinished") ? "unfinish" : "finish");
+            return page.getJSONArray("pageElements").getJSONObject(0);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A student records an answer to the newest unfinished analysis homework, as the answer screen does. */
+    protected void studentAnswers(String studentId) {
+        try {
+            upload("/AnalysisMathUploadAction.a", "file", new byte[]{7, 8, 9}, "fileLength", "6",
+                    "id", analysisWork(studentId, "myUnfinishedWork").getString("id"), "type", "1", "score", "70",
+                    "personId", studentId);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A student records the newest finished answer again (a redo), as the redo screen does. */
+    protected void studentRedoes(String studentId) {
+        try {
+            JSONObject w = analysisWork(studentId, "myFinishedWork");
+            upload("/AnalysisMathUploadStuAction.a", "stuFile", new byte[]{1, 1, 2}, "fileLength", "7",
+                    "id", w.getString("id"), "workId", w.getString("workid"));
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }

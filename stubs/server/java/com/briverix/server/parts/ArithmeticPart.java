@@ -153,8 +153,6 @@ public class ArithmeticPart {
         state.delegates.put("/WorkAction.a?delHomeWork&workType=3", locked(this::delete));
         state.delegates.put("/ResourceAction.a?showTree&type=3", locked(this::equationTree));
         state.delegates.put("/ResourceAction.a?showTree&type=4", locked(this::ruleTree));
-        onShared(r, "/WorkAction.a", "delHomeWork", "workType");
-        onShared(r, "/ResourceAction.a", "showTree", "type");
     }
 
     private void on(Router r, String path, String action, Router.Handler h) {
@@ -167,22 +165,6 @@ public class ArithmeticPart {
                 return h.handle(req);
             }
         };
-    }
-
-    /**
-     * An endpoint other parts answer too: each request goes to the delegate a part put in
-     * state.delegates for its value of param. When another part registered the endpoint first,
-     * that part hands the arithmetic values on the same way.
-     */
-    private void onShared(Router r, String path, String action, String param) {
-        try {
-            r.on("study", path, action, req -> {
-                Router.Handler h = state.delegate(req, param);
-                return h == null ? Reply.code(CODE_BAD_PARAMS, "参数错误") : h.handle(req);
-            });
-        } catch (IllegalStateException registeredByAnotherPart) {
-            // that part's handler consults state.delegates
-        }
     }
 
     // ---------------------------------------------------------------- teacher

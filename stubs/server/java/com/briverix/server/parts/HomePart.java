@@ -80,6 +80,9 @@ public class HomePart {
         Seed seed = new Gson().fromJson(new InputStreamReader(
                 State.class.getResourceAsStream("core.json"), StandardCharsets.UTF_8), Seed.class);
         functions = seed.functions;
+        for (Function f : functions) {
+            state.putResource(f.imgUrl, "func/" + f.funcId + ".png");
+        }
         scores = seed.scores;
         evaluations = seed.evaluations;
         timetable = seed.timetable;

@@ -1276,7 +1276,7 @@ public class PracticePart {
         String me = req.get("personId", "");
         List<Object> list = new ArrayList<>();
         for (Submission s : submissionsOf(w)) {
-            if (s.stuId != null && !s.stuId.equals(me) && s.handedIn()) {
+            if (s.stuId != null && !s.stuId.equals(me)) {
                 Map<String, Object> row = flags(s, new LinkedHashMap<>());
                 row.put("stuName", name(s.stuId));
                 list.add(row);

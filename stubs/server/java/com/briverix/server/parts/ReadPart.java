@@ -3,10 +3,10 @@
  * the analysis part (解题分析) shares with it, because the app reaches analysis homework through
  * the same WorkAction.a / Recording.a / ReadReplyAction.a calls.
  *
- * Routes that serve several parts go through State.delegates, whichever part registers them:
- *   study /WorkAction.a?delHomeWork   workType 1, 2 (read) and 4 (analysis) answered here
+ * Routes that serve several parts go through State.delegates (Parts registers them):
+ *   study /WorkAction.a?delHomeWork   workType 1 (read) and 4 (analysis) answered here
  *   study /ResourceAction.a?showTree  type 1, 5 (reading library) and 6, 7 (lessons) answered here
- * A case nobody put there gets code "04". For the search screens (helper core):
+ * For the search screens:
  *   ReadPart.of(state).teacherHomework(teacherId, "1" or "2", nameFilter)  rows of the teacher's reading homework
  *   ReadPart.of(state).deleteHomework(teacherId, workId)                   "01", or "07" when a student has done it
  */
@@ -26,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -109,13 +108,12 @@ public class ReadPart {
         r.on("study", "/Recording.a", "deleteMyRecordInfo", this::deleteRecording);
         r.on("study", "/ReadReplyAction.a", this::reply);
         r.on("study", "/WorkAction.a", "searchWorkListToPage", req -> teacherList(req, req.get("type", IN_CLASS)));
-        for (String workType : new String[]{IN_CLASS, OUT_OF_CLASS, ANALYSIS}) {
+        for (String workType : new String[]{"1", ANALYSIS}) {
             state.delegates.put("/WorkAction.a?delHomeWork&workType=" + workType, this::delHomeWork);
         }
         for (String type : new String[]{"1", "5", "6", "7"}) {
             state.delegates.put("/ResourceAction.a?showTree&type=" + type, this::showTree);
         }
-        r.on("study", "/WorkAction.a", "delHomeWork", req -> shared(req, "workType"));
         r.on("study", "/WorkAction.a", "searchDetailNew", req -> teacherDetail(req, false));
         r.on("study", "/WorkAction.a", "doPraise", this::praise);
         r.on("study", "/WorkAction.a", "delReadReply", this::deleteReply);
@@ -124,7 +122,6 @@ public class ReadPart {
         r.on("study", "/WorkAction.a", "workDetail", req -> studentDetail(req, false));
         r.on("study", "/WorkAction.a", "seekMatesWork", req -> mates(req, false));
         r.on("study", "/WorkAction.a", "findPraiseDes", this::praisers);
-        r.on("study", "/ResourceAction.a", "showTree", req -> shared(req, "type"));
     }
 
     // ---------------------------------------------------------------- teacher
@@ -149,7 +146,9 @@ public class ReadPart {
                 return Reply.code("03", "请选择录音");
             }
             String title = IN_CLASS.equals(type) ? String.join(",", names) : remark;
-            createWorks(type, req.get("id"), req.get("cid", ""), remark, title, subType, rids, new ArrayList<>());
+            if (createWorks(type, req.get("id"), req.get("cid", ""), remark, title, subType, rids, new ArrayList<>()) == 0) {
+                return Reply.code(NOT_FOUND, "班级不存在");
+            }
         }
         state.award(req.get("id"), POINTS_READ, 2, "布置朗读作业");
         return Reply.code(OK, "保存成功");
@@ -224,12 +223,6 @@ public class ReadPart {
             rows.add(row);
         }
         return rows;
-    }
-
-    /** An endpoint several parts answer: the handler a part put in state.delegates for this value of param. */
-    private Reply shared(Request req, String param) {
-        Router.Handler h = state.delegate(req, param);
-        return h == null ? Reply.code(NOT_FOUND, "没有这类资源") : h.handle(req);
     }
 
     /** WorkAction.a?delHomeWork for workType 1, 2 (reading) and 4 (analysis). */

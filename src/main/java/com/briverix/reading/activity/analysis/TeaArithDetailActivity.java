@@ -1003,6 +1003,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 		String url = CommonUrl.getStudyBaseUrl(getApplicationContext()) + "/ReadReplyAction.a";
 		File file = new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name);
 		org.xutils.http.RequestParams parmas = new org.xutils.http.RequestParams(url);
+		parmas.setMultipart(true);
 		parmas.addBodyParameter("personTeaId", CommonUtil.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.shared_key_id), ""));
 		parmas.addBodyParameter("workid", workid);
 		// disposetId and studentId are the fields set by a row's reply button just before this

@@ -246,6 +246,7 @@ public class TeaRedoWorkListActivity extends AppCompatActivity implements OnItem
         String mFilePath = Environment.getExternalStorageDirectory() + "/audio/" + Mp3name;
         File file = new File(mFilePath);
         RequestParams params = new RequestParams(url);
+        params.setMultipart(true);
         // redoId must already hold the item chosen in onItemClick before the popup was shown.
         params.addBodyParameter("id", redoId);
         params.addBodyParameter("teaFile", file);

@@ -621,6 +621,7 @@ public class TeaMakeWorkActivity extends AppCompatActivity implements View.OnCli
         System.out.println("json----" + json);
         String url = APIUtils.getHearingMakeWorkTea(getApplicationContext());
         RequestParams params = new RequestParams(url);
+        params.setMultipart(true);
         params.addBodyParameter("json", json);
 
         for (LocalMedia img : selectImgList) {

@@ -930,6 +930,7 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 		File file = new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name);
 
 		RequestParams params = new RequestParams(url);
+		params.setMultipart(true);
 		String personTeaId = CommonUtil.getSharedPreferences(context.getApplicationContext()).getString(getResources().getString(R.string.shared_key_id), "");
 		params.addBodyParameter("personTeaId", personTeaId);  //老师身份标识
 		params.addBodyParameter("workid", workid);  //作业ID

@@ -959,6 +959,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/audio" + "/" + Mp3name);
 		RequestParams params = new RequestParams(url);
+		params.setMultipart(true);
 		params.addBodyParameter("personTeaId", CommonUtil
 				.getSharedPreferences(context.getApplicationContext())
 				.getString(getResources().getString(R.string.shared_key_id),

@@ -468,6 +468,7 @@ public class OnePersonWorkFinishActivity extends AppCompatActivity implements Vi
         progressDialog.show();
         String url = APIUtils.getPracticeSubmitPersonWorkStu(getApplicationContext());
         RequestParams params = new RequestParams(url);
+        params.setMultipart(true);
         params.addBodyParameter("submitId", submitId);
         params.addBodyParameter("personId", CommonUtil.getPersonId(getApplicationContext()));
         // Appending "" turns the Editable into a String. Empty text is sent as "".

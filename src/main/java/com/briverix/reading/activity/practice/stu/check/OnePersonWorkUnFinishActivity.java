@@ -343,6 +343,7 @@ public class OnePersonWorkUnFinishActivity extends AppCompatActivity
         RequestParams params = new RequestParams(requestUrl);
         // Uploads can be large, so the read timeout is raised to 60 seconds.
         params.setReadTimeout(60 * 1000);
+        params.setMultipart(true);
         params.addBodyParameter("submitId", submitId); // 提交ID
         params.addBodyParameter("personId", CommonUtil.getPersonId(getApplicationContext())); // 人员ID
 

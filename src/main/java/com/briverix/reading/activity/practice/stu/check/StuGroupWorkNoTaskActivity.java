@@ -143,6 +143,7 @@ public class StuGroupWorkNoTaskActivity extends AppCompatActivity implements Vie
     private String submitId;
     private List<String> workSubmitType;
     private String taskId;
+    private String groupId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +184,7 @@ public class StuGroupWorkNoTaskActivity extends AppCompatActivity implements Vie
         // The server's submitId replaces the one from the intent extra. Later submit and
         // other-group requests send this value.
         submitId = workBean.getSubmitId();
+        groupId = workBean.getGroupId();
         workDetailWorkNameTxt.setText(workBean.getTaskName());
 
         if (TextUtils.isEmpty(workBean.getTaskDescrip())) {
@@ -691,7 +693,7 @@ public class StuGroupWorkNoTaskActivity extends AppCompatActivity implements Vie
                 // not the one from the intent.
                 Intent intent3 = new Intent(this, OtherGroupListActivity.class);
                 intent3.putExtra("workId", workId);
-                intent3.putExtra("taskId", taskId);
+                intent3.putExtra("groupId", groupId);
                 intent3.putExtra("submitId", submitId);
 
                 startActivity(intent3);

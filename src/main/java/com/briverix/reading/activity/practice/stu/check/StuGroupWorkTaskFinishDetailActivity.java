@@ -530,6 +530,7 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
         dialog.show();
         String url = APIUtils.getPracticeSubmitPersonWorkStu(getApplicationContext());
         RequestParams params = new RequestParams(url);
+        params.setMultipart(true);
         params.addBodyParameter("submitId", submitId);
         params.addBodyParameter("personId", CommonUtil.getPersonId(getApplicationContext()));
         // Appending "" turns the Editable into its String content.
@@ -764,7 +765,8 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
                 startActivity(intent);
                 break;
             case R.id.other_group_txt://其他小组作业
-                intent = new Intent(this, StuCheckWorkReviewActivity.class);
+                intent = new Intent(this, OtherGroupListActivity.class);
+                intent.putExtra("workId", workId);
                 intent.putExtra("submitId", submitId);
                 startActivity(intent);
                 break;

@@ -17,6 +17,8 @@ public class UnfinishGroupWorkTaskBean {
     private String endTime;
     private String teacherName;
     private List<String> groupStuNames;
+    /** 我的小组 */
+    private String groupId;
 
     public String getSubmitId() {
         return submitId;
@@ -96,6 +98,14 @@ public class UnfinishGroupWorkTaskBean {
 
     public void setGroupStuNames(List<String> groupStuNames) {
         this.groupStuNames = groupStuNames;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
 }

@@ -1,0 +1,93 @@
+package com.briverix.reading.analysis;
+
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.analysis.StuAnalysisHomeworkListActivity;
+import com.briverix.reading.activity.analysis.StuFinishedDetailActivity;
+import com.briverix.reading.activity.analysis.StuPraiseListActivity;
+import com.briverix.reading.activity.analysis.StuRedoMakeActivity;
+import com.briverix.reading.activity.analysis.StuRedoWorkListActivity;
+import com.briverix.reading.activity.analysis.StuUnfinishedDetailActivity;
+import com.briverix.reading.read.StudyTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 8, job 5: the student answers by recording, sees classmates' answers, redoes one and hears the replies. */
+public class StudentAnalysisTest extends StudyTestBase {
+
+    @Test
+    public void studentAnswersByRecordingAndPraisesAClassmate() {
+        teacherSetsAnalysis("说说你的解法");
+        studentAnswers("2002");
+        loginAs("student");
+        StuAnalysisHomeworkListActivity lists = start(StuAnalysisHomeworkListActivity.class);
+        ListView unfinished = lists.findViewById(R.id.listview1);
+        waitRows(unfinished, 1);
+        tapRow(unfinished, 0);
+        StuUnfinishedDetailActivity answer = next(lists);
+
+        tap(answer, R.id.stu_RLayout_redio);
+        StuPraiseListActivity mates = next(answer);
+        ListView list = mates.findViewById(R.id.stu_listview);
+        waitRows(list, 1);
+        tap(row(list, 0).findViewById(R.id.up_iv));
+        waitFor(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.up_tv)).getText().toString()));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        record(answer.findViewById(R.id.my_redio_tv), 2);
+        assertEquals("录音时间太短，请大于2秒", ShadowToast.getTextOfLatestToast());
+        record(answer.findViewById(R.id.my_redio_tv), 5);
+        tap(answer, R.id.file_btn);
+        waitToast("上传成功");
+        assertEquals(0, server.state.count("analysisMathNum", server.state.person("2001")));
+    }
+
+    @Test
+    public void studentRedoesAFinishedAnswerAndHearsTheTeachersReply() throws Exception {
+        teacherSetsAnalysis("说说你的解法");
+        studentAnswers("2001");
+        loginAs("student");
+        StuAnalysisHomeworkListActivity lists = start(StuAnalysisHomeworkListActivity.class);
+        tap(lists, R.id.stu_title1_finish);
+        ListView finished = lists.findViewById(R.id.listview2);
+        waitRows(finished, 1);
+        tapRow(finished, 0);
+        StuFinishedDetailActivity detail = next(lists);
+        ListView answers = detail.findViewById(R.id.detail_listview);
+        waitRows(answers, 1);
+
+        longPressRow(answers, 0);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否重新提交录音 → 是
+        StuRedoMakeActivity redo = next(detail);
+        record(redo.findViewById(R.id.my_redio_tv), 5);
+        tap(redo, R.id.file_btn);
+        waitToast("上传成功");
+
+        JSONObject mine = analysisWork("2001", "myFinishedWork");
+        String redoId = ask("/AnalysisMathAction.a?redoHomeworkList", "id", mine.getString("id"), "role", "t")
+                .getJSONArray("content").getJSONObject(0).getString("id");
+        upload("/AnalysisMathUploadTeaAction.a", "teaFile", new byte[]{3, 3, 3}, "id", redoId, "fileLength", "4");
+
+        StuFinishedDetailActivity again = start(StuFinishedDetailActivity.class, detail.getIntent());
+        ListView rows = again.findViewById(R.id.detail_listview);
+        waitRows(rows, 1);
+        tapRow(rows, 0);
+        dialogItem(1);                                   // 查看作业
+        StuRedoWorkListActivity replies = next(again);
+        RecyclerView list = replies.findViewById(R.id.redo_work_recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = layout(list).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.redo_point_img).getVisibility());
+        tap(row.findViewById(R.id.redo_reply_play_txt));
+        waitFor(() -> server.state.count("analysisMathReplyUnreadNum", server.state.person("2001")) == 0);
+    }
+}

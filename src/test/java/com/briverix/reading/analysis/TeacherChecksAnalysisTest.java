@@ -1,0 +1,113 @@
+package com.briverix.reading.analysis;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briverix.reading.R;
+import com.briverix.reading.activity.analysis.TeaArithDetailActivity;
+import com.briverix.reading.activity.analysis.TeaCheckArithHomeworkActivity;
+import com.briverix.reading.activity.analysis.TeaRedoWorkListActivity;
+import com.briverix.reading.read.StudyTestBase;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, jobs 3 and 4: the teacher lists, deletes and reviews analysis homework, and hears and answers redos. */
+public class TeacherChecksAnalysisTest extends StudyTestBase {
+
+    @Test
+    public void teacherListsAndDeletesOnlyHomeworkNobodyHasDone() {
+        teacherSetsAnalysis("第一题");
+        teacherSetsAnalysis("第二题");
+        studentAnswers("2001");                          // answers the newest, 第二题
+        loginAs("teacher");
+        TeaCheckArithHomeworkActivity list = start(TeaCheckArithHomeworkActivity.class);
+        ListView rows = list.findViewById(R.id.listview);
+        waitRows(rows, 2);
+        assertEquals("1/2", ((TextView) row(rows, 0).findViewById(R.id.rq_tv)).getText().toString());
+
+        longPressRow(rows, 0);
+        dialogItem(0);                                   // 删除作业
+        waitToast("已有学生完成作业,无法删除");
+        longPressRow(rows, 1);
+        dialogItem(0);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("第二题", ((TextView) row(rows, 0).findViewById(R.id.zy_tv)).getText().toString());
+
+        tapRow(rows, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(TeaArithDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1/2", detail.getStringExtra("finishNum"));
+    }
+
+    @Test
+    public void teacherReviewsAnswersPraisesRepliesAndDeletes() throws Exception {
+        teacherSetsAnalysis("口述解题");
+        studentAnswers("2001");
+        studentAnswers("2002");
+        loginAs("teacher");
+        JSONObject work = ask("/AnalysisMathAction.a?searchHomeWorkListToPage", "id", "1001", "pageNo", "1",
+                "pageSize", "20", "type", "1").getJSONArray("content").getJSONObject(0);
+        TeaArithDetailActivity detail = start(TeaArithDetailActivity.class, intent(TeaArithDetailActivity.class,
+                "workid", work.getString("id"), "finishNum", "2/2"));
+        ListView list = detail.findViewById(R.id.detail_listview);
+        waitRows(list, 2);
+
+        tap(detail, R.id.image1);
+        assertEquals(ImagePreviewDelActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        tap(row(list, 0).findViewById(R.id.ly_iv));
+        waitPlayed(ask("/AnalysisMathAction.a?workDetail", "id", "2002", "workid", work.getString("id"),
+                "unionMates", "0").getJSONObject("content").getJSONArray("students").getJSONObject(0).getString("url"));
+        tap(row(list, 0).findViewById(R.id.up_iv));
+        waitFor(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.up_tv)).getText().toString()));
+        tap(detail, R.id.one_key_praise);
+        waitToast("一键点赞成功");
+
+        tap(row(list, 1).findViewById(R.id.detail_reply));
+        record(popup().findViewById(R.id.record_popup_start_txt), 5);
+        tap(popup().findViewById(R.id.record_popup_upload_btn));
+        waitToast("回复成功");
+        waitFor(() -> row(list, 1).findViewById(R.id.detail_reply_play).getVisibility() == View.VISIBLE);
+        longPressRow(list, 1);
+        dialogItem(1);                                   // 删除回复录音
+        waitFor(() -> row(list, 1).findViewById(R.id.detail_reply).getVisibility() == View.VISIBLE);
+        longPressRow(list, 1);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否删除录音 → 是
+        waitFor(() -> row(list, 1).findViewById(R.id.ly_play_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void teacherHearsARedoWhichIsThenReadAndRepliesToIt() throws Exception {
+        teacherSetsAnalysis("口述解题");
+        studentAnswers("2001");
+        studentRedoes("2001");
+        assertEquals(1, server.state.count("analysisMathRedoUnreadNum", server.state.person("1001")));
+        loginAs("teacher");
+        String answer = analysisWork("2001", "myFinishedWork").getString("id");
+        TeaRedoWorkListActivity redos = start(TeaRedoWorkListActivity.class,
+                intent(TeaRedoWorkListActivity.class, "id", answer, "name", "李小明"));
+        RecyclerView list = redos.findViewById(R.id.redo_work_recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = layout(list).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.redo_point_img).getVisibility());
+
+        tap(row.findViewById(R.id.redo_play_img));
+        waitFor(() -> server.state.count("analysisMathRedoUnreadNum", server.state.person("1001")) == 0);
+        waitFor(() -> layout(list).getChildAt(0).findViewById(R.id.redo_point_img).getVisibility() == View.INVISIBLE);
+
+        tap(layout(list).getChildAt(0).findViewById(R.id.redo_reply_txt));
+        record(popup().findViewById(R.id.record_popup_start_txt), 5);
+        tap(popup().findViewById(R.id.record_popup_upload_btn));
+        waitToast("回复成功");
+        assertEquals(1, server.state.count("analysisMathReplyUnreadNum", server.state.person("2001")));
+    }
+}
