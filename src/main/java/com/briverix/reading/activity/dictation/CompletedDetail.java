@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.briverix.reading.R;
+import com.briverix.reading.activity.dictation.adapter.MyWordAdapter;
 import com.briverix.reading.adapter.DictationCompletedImgAdapter;
 import com.briverix.reading.config.CommonUrl;
 
