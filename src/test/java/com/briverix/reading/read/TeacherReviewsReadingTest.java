@@ -52,8 +52,8 @@ public class TeacherReviewsReadingTest extends StudyTestBase {
         waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv).getText().toString()));
         tap(detail, R.id.one_key_praise);
         waitToast("一键点赞成功");
-        waitRows(list, 2);
-        assertEquals("1", text(row(list, 1), R.id.up_tv).getText().toString());
+        // the list is loaded again after the praise: the other row shows it then
+        waitFor(() -> list.getCount() == 2 && "1".equals(text(row(list, 1), R.id.up_tv).getText().toString()));
 
         tapRow(list, 0);
         Intent who = shadowOf(detail).getNextStartedActivity();
