@@ -71,7 +71,8 @@ public class Luban {
         }).start();
     }
 
-    private static File compress(File source, File dir) throws IOException {
+    /** Compresses source into a new JPEG in dir (also PictureSelector's compress.Luban stand-in's compression). */
+    public static File compress(File source, File dir) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(source.getPath(), options);

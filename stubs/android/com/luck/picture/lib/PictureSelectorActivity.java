@@ -3,11 +3,14 @@
 // cell first when asked), lets the user tick up to the allowed number and returns them with RESULT_OK
 // (PictureSelector.obtainMultipleResult reads them). In single mode a tap returns at once. With
 // compress on, each image larger than minimumCompressSize KB gets a compressed copy (getCompressPath);
-// smaller ones keep their own path there.
+// smaller ones keep their own path there. Its grid screen, cells, MediaStore query and camera file name
+// (the public static helpers at the end) serve lzy ImagePicker's stand-in ImageGridActivity too.
 package com.luck.picture.lib;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -68,21 +71,13 @@ public class PictureSelectorActivity extends Activity implements AdapterView.OnI
         ArrayList<LocalMedia> preselected = intent.getParcelableArrayListExtra(EXTRA_SELECTED);
         if (preselected != null) selected.addAll(preselected);
         if (savedInstanceState != null) capturePath = savedInstanceState.getString("capturePath");
-        loadMedia();
+        Uri uri = mime == PictureMimeType.ofVideo() ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : mime == PictureMimeType.ofAudio() ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        for (String[] row : queryMedia(getContentResolver(), uri)) medias.add(new LocalMedia(row[0], row[1], mime));
 
-        LinearLayout bar = new LinearLayout(this);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView back = new TextView(this);
-        back.setText("返回");
-        back.setPadding(30, 30, 30, 30);
-        back.setOnClickListener(v -> finish());
-        TextView title = new TextView(this);
-        title.setText("选择" + (mime == PictureMimeType.ofVideo() ? "视频" : mime == PictureMimeType.ofAudio() ? "音频" : "图片"));
         done = new Button(this);
         done.setOnClickListener(v -> finishWithResult());
-        bar.addView(back);
-        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(done);
 
         final int span = intent.getIntExtra(EXTRA_SPAN, 4);
         final int cellSize = getResources().getDisplayMetrics().widthPixels / span;
@@ -106,60 +101,21 @@ public class PictureSelectorActivity extends Activity implements AdapterView.OnI
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                FrameLayout cell = new FrameLayout(PictureSelectorActivity.this);
-                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
                 LocalMedia media = (LocalMedia) getItem(position);
-                if (media == null || mime == PictureMimeType.ofAudio()) {
-                    TextView label = new TextView(PictureSelectorActivity.this);
-                    label.setGravity(Gravity.CENTER);
-                    label.setText(media == null ? (mime == PictureMimeType.ofAudio() ? "录音" : "拍摄") : new File(media.getPath()).getName());
-                    cell.addView(label);
-                } else {
-                    ImageView image = new ImageView(PictureSelectorActivity.this);
-                    image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    cell.addView(image);
-                    Glide.with(PictureSelectorActivity.this).load(new File(media.getPath())).into(image);
+                boolean labelled = media == null || mime == PictureMimeType.ofAudio();
+                FrameLayout cell = cell(PictureSelectorActivity.this, cellSize, !labelled ? null
+                        : media == null ? (mime == PictureMimeType.ofAudio() ? "录音" : "拍摄") : new File(media.getPath()).getName());
+                if (!labelled) {
+                    Glide.with(PictureSelectorActivity.this).load(new File(media.getPath())).into((ImageView) cell.getChildAt(0));
                 }
-                if (media != null) {
-                    CheckBox check = new CheckBox(PictureSelectorActivity.this);
-                    check.setClickable(false);
-                    check.setFocusable(false);
-                    check.setChecked(indexOf(media.getPath()) >= 0);
-                    cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-                }
+                if (media != null) addCheck(cell, indexOf(media.getPath()) >= 0);
                 return cell;
             }
         };
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        root.addView(bar);
-        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
+        setGridContent(this, "选择" + (mime == PictureMimeType.ofVideo() ? "视频" : mime == PictureMimeType.ofAudio() ? "音频" : "图片"), done, grid);
         updateDone();
-    }
-
-    private void loadMedia() {
-        Uri uri = mime == PictureMimeType.ofVideo() ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : mime == PictureMimeType.ofAudio() ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.MIME_TYPE}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
-        if (cursor == null) return;
-        try {
-            int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            int type = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
-            while (cursor.moveToNext()) {
-                String path = cursor.getString(data);
-                if (path != null) medias.add(new LocalMedia(path, type < 0 ? null : cursor.getString(type), mime));
-            }
-        } finally {
-            cursor.close();
-        }
     }
 
     private int indexOf(String path) {
@@ -205,9 +161,7 @@ public class PictureSelectorActivity extends Activity implements AdapterView.OnI
         } else {
             boolean video = mime == PictureMimeType.ofVideo();
             intent = new Intent(video ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-            dir.mkdirs();
-            capturePath = new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg")).getPath();
+            capturePath = newCapturePath(video);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
         }
         try {
@@ -273,5 +227,79 @@ public class PictureSelectorActivity extends Activity implements AdapterView.OnI
                 finish();
             });
         }).start();
+    }
+
+    /** A MediaStore table's files, newest first: each one's path and MIME type (null if the table has none). */
+    public static List<String[]> queryMedia(ContentResolver resolver, Uri uri) {
+        List<String[]> rows = new ArrayList<>();
+        Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.MIME_TYPE}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+        if (cursor == null) return rows;
+        try {
+            int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            int type = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(data);
+                if (path != null) rows.add(new String[]{path, type < 0 ? null : cursor.getString(type)});
+            }
+        } finally {
+            cursor.close();
+        }
+        return rows;
+    }
+
+    /** Shows a picker screen on white: a bar ("返回" closes it, the title, the done button) above the grid. */
+    public static void setGridContent(Activity activity, String title, Button done, GridView grid) {
+        LinearLayout bar = new LinearLayout(activity);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        TextView back = new TextView(activity);
+        back.setText("返回");
+        back.setPadding(30, 30, 30, 30);
+        back.setOnClickListener(v -> activity.finish());
+        TextView label = new TextView(activity);
+        label.setText(title);
+        bar.addView(back);
+        bar.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(done);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+        root.addView(bar);
+        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        activity.setContentView(root);
+    }
+
+    /** A grid cell of the given height showing label, or with a null label an ImageView (its first child). */
+    public static FrameLayout cell(Context context, int height, String label) {
+        FrameLayout cell = new FrameLayout(context);
+        cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        if (label != null) {
+            TextView text = new TextView(context);
+            text.setGravity(Gravity.CENTER);
+            text.setText(label);
+            cell.addView(text);
+        } else {
+            ImageView image = new ImageView(context);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cell.addView(image);
+        }
+        return cell;
+    }
+
+    /** Puts a tick box, ticked or not, in the top end corner of a cell. */
+    public static void addCheck(FrameLayout cell, boolean checked) {
+        CheckBox check = new CheckBox(cell.getContext());
+        check.setClickable(false);
+        check.setFocusable(false);
+        check.setChecked(checked);
+        cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+    }
+
+    /** A new file in DCIM/Camera (the folder is made) for a photo (IMG_*.jpg) or a video (VID_*.mp4). */
+    public static String newCapturePath(boolean video) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        return new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg")).getPath();
     }
 }

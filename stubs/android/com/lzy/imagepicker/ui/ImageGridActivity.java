@@ -3,34 +3,28 @@
 // ImagePicker.setShowCamera is on), lets the user tick up to ImagePicker's limit (extra "IMAGES" gives
 // the ones ticked already) and returns them as ArrayList<ImageItem> under EXTRA_RESULT_ITEMS with
 // RESULT_CODE_ITEMS. Without multi mode a tap returns at once. With extra "TAKE" the camera opens
-// straight away and only the new photo is returned.
+// straight away and only the new photo is returned. The screen, its cells, the MediaStore query and
+// the camera file name come from PictureSelector's stand-in (com.luck.picture.lib.PictureSelectorActivity).
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -63,28 +57,12 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
             if (savedInstanceState == null) capture();
             return;
         }
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                if (cursor.getString(0) != null) paths.add(cursor.getString(0));
-            }
-            cursor.close();
+        for (String[] row : PictureSelectorActivity.queryMedia(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            paths.add(row[0]);
         }
 
-        LinearLayout bar = new LinearLayout(this);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView back = new TextView(this);
-        back.setText("返回");
-        back.setPadding(30, 30, 30, 30);
-        back.setOnClickListener(v -> finish());
-        TextView title = new TextView(this);
-        title.setText("图片");
         done = new Button(this);
         done.setOnClickListener(v -> finishWith(selected));
-        bar.addView(back);
-        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(done);
 
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         GridView grid = new GridView(this);
@@ -107,44 +85,22 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                FrameLayout cell = new FrameLayout(ImageGridActivity.this);
-                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
                 String path = (String) getItem(position);
-                if (path == null) {
-                    TextView label = new TextView(ImageGridActivity.this);
-                    label.setGravity(Gravity.CENTER);
-                    label.setText("拍照");
-                    cell.addView(label);
-                    return cell;
-                }
-                ImageView image = new ImageView(ImageGridActivity.this);
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                cell.addView(image);
+                FrameLayout cell = PictureSelectorActivity.cell(ImageGridActivity.this, cellSize, path == null ? "拍照" : null);
+                if (path == null) return cell;
+                ImageView image = (ImageView) cell.getChildAt(0);
                 if (picker.getImageLoader() != null) {
                     picker.getImageLoader().displayImage(ImageGridActivity.this, path, image, cellSize, cellSize);
                 } else {
                     Glide.with(ImageGridActivity.this).load(new File(path)).into(image);
                 }
-                if (picker.isMultiMode()) {
-                    CheckBox check = new CheckBox(ImageGridActivity.this);
-                    check.setClickable(false);
-                    check.setFocusable(false);
-                    check.setChecked(indexOf(path) >= 0);
-                    cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-                }
+                if (picker.isMultiMode()) PictureSelectorActivity.addCheck(cell, indexOf(path) >= 0);
                 return cell;
             }
         };
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        root.addView(bar);
-        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
+        PictureSelectorActivity.setGridContent(this, "图片", done, grid);
         updateDone();
     }
 
@@ -192,9 +148,7 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
     }
 
     private void capture() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        capturePath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getPath();
+        capturePath = PictureSelectorActivity.newCapturePath(false);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
         try {
             startActivityForResult(intent, REQUEST_CAPTURE);

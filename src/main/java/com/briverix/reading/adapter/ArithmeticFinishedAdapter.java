@@ -3,7 +3,6 @@ package com.briverix.reading.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +15,10 @@ import java.util.List;
  * Rows of a student's finished arithmetic work (homework or free practice). The
  * list is kept by reference, so changes show after notifyDataSetChanged.
  */
-public class ArithmeticFinishedAdapter extends BaseAdapter {
-	private Context context;
-	private List<StuWork> data;
+public class ArithmeticFinishedAdapter extends ListBaseAdapter<StuWork> {
 
 	public ArithmeticFinishedAdapter(Context context, List<StuWork> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

@@ -4,62 +4,26 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.briverix.reading.R;
 import com.briverix.reading.bean.StuWork;
 
 import java.util.List;
 
 /**
- * Rows of a student's unfinished arithmetic work (homework or free practice), titles in red. The
- * list is kept by reference, so changes show after notifyDataSetChanged.
+ * Rows of a student's unfinished arithmetic work (homework or free practice): the rows of
+ * ArithmeticFinishedAdapter, titles in red. The list is kept by reference, so changes show after
+ * notifyDataSetChanged.
  */
-public class ArithmeticUnfinishedAdapter extends BaseAdapter {
-	private Context context;
-	private List<StuWork> data;
+public class ArithmeticUnfinishedAdapter extends ArithmeticFinishedAdapter {
 
 	public ArithmeticUnfinishedAdapter(Context context, List<StuWork> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView != null) {
-			holder = (ViewHolder) convertView.getTag();
-		} else {
-			holder = new ViewHolder();
-			convertView = View.inflate(context, R.layout.uncomplete_list_item, null);
-			holder.worktitle = (TextView) convertView.findViewById(R.id.worktitle_tv);
-			holder.image = (ImageView) convertView.findViewById(R.id.work_img);
-			convertView.setTag(holder);
-		}
-		holder.worktitle.setText(data.get(position).homeWorkName);
-		holder.worktitle.setTextColor(Color.RED);
-		return convertView;
-	}
-
-	public static class ViewHolder {
-		public TextView worktitle;
-		public ImageView image;
+		View row = super.getView(position, convertView, parent);
+		((ViewHolder) row.getTag()).worktitle.setTextColor(Color.RED);
+		return row;
 	}
 }

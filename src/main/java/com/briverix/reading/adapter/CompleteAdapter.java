@@ -4,58 +4,24 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.briverix.reading.R;
 import com.briverix.reading.bean.StuWork;
 
 import java.util.List;
 
 /**
- * A student's unfinished dictation homework: one row per work, the title in red.
+ * A student's unfinished dictation homework: the rows of CompletedAdapter, the title in red.
  */
-public class CompleteAdapter extends BaseAdapter {
-	private Context context;
-	private List<StuWork> data;
+public class CompleteAdapter extends CompletedAdapter {
 
 	public CompleteAdapter(Context context, List<StuWork> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView != null) {
-			holder = (ViewHolder) convertView.getTag();
-		} else {
-			holder = new ViewHolder();
-			convertView = View.inflate(context, R.layout.dictation_work_list_item, null);
-			holder.worktitle = (TextView) convertView.findViewById(R.id.worktitle_tv);
-			convertView.setTag(holder);
-		}
-		holder.worktitle.setText(data.get(position).getWorktitle());
-		holder.worktitle.setTextColor(Color.RED);
-		return convertView;
-	}
-
-	public static class ViewHolder {
-		public TextView worktitle;
+		View row = super.getView(position, convertView, parent);
+		((ViewHolder) row.getTag()).worktitle.setTextColor(Color.RED);
+		return row;
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briverix.reading.R;
@@ -13,30 +12,12 @@ import com.briverix.reading.bean.StuWork;
 import java.util.List;
 
 /**
- * A student's finished dictation homework: one row per work.
+ * A student's finished dictation homework: one row per work, the title in black.
  */
-public class CompletedAdapter extends BaseAdapter {
-	private Context context;
-	private List<StuWork> data;
+public class CompletedAdapter extends ListBaseAdapter<StuWork> {
 
 	public CompletedAdapter(Context context, List<StuWork> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

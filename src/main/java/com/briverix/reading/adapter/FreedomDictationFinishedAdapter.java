@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briverix.reading.R;
@@ -13,30 +12,12 @@ import com.briverix.reading.bean.FreeDictationBean;
 import java.util.List;
 
 /**
- * A student's finished free-practice dictations: title and the time it was made.
+ * A student's finished free-practice dictations: title (black) and the time it was made.
  */
-public class FreedomDictationFinishedAdapter extends BaseAdapter {
-	private Context context;
-	private List<FreeDictationBean> data;
+public class FreedomDictationFinishedAdapter extends ListBaseAdapter<FreeDictationBean> {
 
 	public FreedomDictationFinishedAdapter(Context context, List<FreeDictationBean> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

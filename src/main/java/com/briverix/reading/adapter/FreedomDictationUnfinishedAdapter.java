@@ -4,62 +4,25 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.briverix.reading.R;
 import com.briverix.reading.bean.FreeDictationBean;
 
 import java.util.List;
 
 /**
- * A student's unfinished free-practice dictations: title (red) and the time it was made.
+ * A student's unfinished free-practice dictations: the rows of FreedomDictationFinishedAdapter
+ * (title and the time it was made), the title in red.
  */
-public class FreedomDictationUnfinishedAdapter extends BaseAdapter {
-	private Context context;
-	private List<FreeDictationBean> data;
+public class FreedomDictationUnfinishedAdapter extends FreedomDictationFinishedAdapter {
 
 	public FreedomDictationUnfinishedAdapter(Context context, List<FreeDictationBean> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView != null) {
-			holder = (ViewHolder) convertView.getTag();
-		} else {
-			holder = new ViewHolder();
-			convertView = View.inflate(context, R.layout.free_dictation_list_item, null);
-			holder.title = (TextView) convertView.findViewById(R.id.free_dictation_title_txt);
-			holder.time = (TextView) convertView.findViewById(R.id.free_dictation_time_txt);
-			convertView.setTag(holder);
-		}
-		FreeDictationBean bean = data.get(position);
-		holder.title.setText(bean.title);
-		holder.title.setTextColor(Color.RED);
-		holder.time.setText(bean.createTime);
-		return convertView;
-	}
-
-	public static class ViewHolder {
-		public TextView title;
-		public TextView time;
+		View row = super.getView(position, convertView, parent);
+		((ViewHolder) row.getTag()).title.setTextColor(Color.RED);
+		return row;
 	}
 }

@@ -3,7 +3,6 @@ package com.briverix.reading.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briverix.reading.R;
@@ -13,28 +12,10 @@ import java.util.List;
 /**
  * Rows of the grades popup on the textbook-tree screens, one text per row.
  */
-public class GradeAdapter extends BaseAdapter {
-	private Context context;
-	private List<String> list;
+public class GradeAdapter extends ListBaseAdapter<String> {
 
 	public GradeAdapter(Context context, List<String> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
@@ -48,7 +29,7 @@ public class GradeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_number.setText(list.get(position));
+		holder.tv_number.setText(data.get(position));
 		return convertView;
 	}
 

@@ -3,7 +3,6 @@ package com.briverix.reading.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,28 +15,10 @@ import java.util.List;
  * Rows of the class picker popup (select_level): each class name with a checkbox showing its
  * ischecked flag. The screens toggle the flag and the checkbox themselves on a row click.
  */
-public class Level_Adapter extends BaseAdapter {
-	private Context context;
-	private List<ClassLevel> list;
+public class Level_Adapter extends ListBaseAdapter<ClassLevel> {
 
 	public Level_Adapter(Context context, List<ClassLevel> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
@@ -52,7 +33,7 @@ public class Level_Adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ClassLevel level = list.get(position);
+		ClassLevel level = data.get(position);
 		holder.level_tv.setText(level.getCname());
 		holder.checkbox.setChecked(level.isIschecked());
 		return convertView;

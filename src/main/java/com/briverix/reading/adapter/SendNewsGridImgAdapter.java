@@ -3,7 +3,6 @@ package com.briverix.reading.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.briverix.reading.R;
@@ -16,30 +15,12 @@ import java.util.ArrayList;
  * the add tile; every other entry is an image file path. The screens change the list and call
  * notifyDataSetChanged.
  */
-public class SendNewsGridImgAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<String> dataList;
+public class SendNewsGridImgAdapter extends ListBaseAdapter<String> {
 	private int size;
 
 	public SendNewsGridImgAdapter(Context context, ArrayList<String> dataList) {
-		this.context = context;
-		this.dataList = dataList;
+		super(context, dataList);
 		this.size = (int) (80 * context.getResources().getDisplayMetrics().density);
-	}
-
-	@Override
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -49,7 +30,7 @@ public class SendNewsGridImgAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.send_news_grid_item, null);
 		}
 		imageView = (ImageView) convertView.findViewById(R.id.send_news_grid_img);
-		String path = dataList.get(position);
+		String path = data.get(position);
 		if (path.contains("camera_default")) {
 			imageView.setTag(null);
 			imageView.setImageResource(R.drawable.shared_add_image);

@@ -1,14 +1,8 @@
 package com.briverix.reading.bean;
 
-import java.util.List;
-
-/** The reply of ListeningActionThree.a?queryFreedomUnFinishedWorkList. */
-public class FreeDictationUnfinishedBean {
-    public String code;
-    public Content content;
-
-    public static class Content {
-        public boolean lastPage;
-        public List<FreeDictationBean> pageElements;
-    }
+/**
+ * The reply of ListeningActionThree.a?queryFreedomUnFinishedWorkList, in the shape of
+ * FreeDictationFinishedBean.
+ */
+public class FreeDictationUnfinishedBean extends FreeDictationFinishedBean {
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.analysis.StuAnalysisHomeworkListActivity;
@@ -28,19 +27,18 @@ public class StudentAnalysisTest extends StudyTestBase {
     public void studentAnswersByRecordingAndPraisesAClassmate() {
         teacherSetsAnalysis("说说你的解法");
         studentAnswers("2002");
-        loginAs("student");
-        StuAnalysisHomeworkListActivity lists = start(StuAnalysisHomeworkListActivity.class);
+        StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
         ListView unfinished = lists.findViewById(R.id.listview1);
         waitRows(unfinished, 1);
         tapRow(unfinished, 0);
-        StuUnfinishedDetailActivity answer = next(lists);
+        StuUnfinishedDetailActivity answer = startNext(lists);
 
         tap(answer, R.id.stu_RLayout_redio);
-        StuPraiseListActivity mates = next(answer);
+        StuPraiseListActivity mates = startNext(answer);
         ListView list = mates.findViewById(R.id.stu_listview);
         waitRows(list, 1);
         tap(row(list, 0).findViewById(R.id.up_iv));
-        waitFor(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.up_tv)).getText().toString()));
+        waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         record(answer.findViewById(R.id.my_redio_tv), 2);
@@ -55,19 +53,18 @@ public class StudentAnalysisTest extends StudyTestBase {
     public void studentRedoesAFinishedAnswerAndHearsTheTeachersReply() throws Exception {
         teacherSetsAnalysis("说说你的解法");
         studentAnswers("2001");
-        loginAs("student");
-        StuAnalysisHomeworkListActivity lists = start(StuAnalysisHomeworkListActivity.class);
+        StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
         tap(lists, R.id.stu_title1_finish);
         ListView finished = lists.findViewById(R.id.listview2);
         waitRows(finished, 1);
         tapRow(finished, 0);
-        StuFinishedDetailActivity detail = next(lists);
+        StuFinishedDetailActivity detail = startNext(lists);
         ListView answers = detail.findViewById(R.id.detail_listview);
         waitRows(answers, 1);
 
         longPressRow(answers, 0);
         dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否重新提交录音 → 是
-        StuRedoMakeActivity redo = next(detail);
+        StuRedoMakeActivity redo = startNext(detail);
         record(redo.findViewById(R.id.my_redio_tv), 5);
         tap(redo, R.id.file_btn);
         waitToast("上传成功");
@@ -82,10 +79,9 @@ public class StudentAnalysisTest extends StudyTestBase {
         waitRows(rows, 1);
         tapRow(rows, 0);
         dialogItem(1);                                   // 查看作业
-        StuRedoWorkListActivity replies = next(again);
+        StuRedoWorkListActivity replies = startNext(again);
         RecyclerView list = replies.findViewById(R.id.redo_work_recycler);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        View row = layout(list).getChildAt(0);
+        View row = waitRows(list, 1).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.redo_point_img).getVisibility());
         tap(row.findViewById(R.id.redo_reply_play_txt));
         waitFor(() -> server.state.count("analysisMathReplyUnreadNum", server.state.person("2001")) == 0);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.analysis.TeaArithDetailActivity;
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, jobs 3 and 4: the teacher lists, deletes and reviews analysis homework, and hears and answers redos. */
 public class TeacherChecksAnalysisTest extends StudyTestBase {
@@ -28,11 +26,10 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
         teacherSetsAnalysis("第一题");
         teacherSetsAnalysis("第二题");
         studentAnswers("2001");                          // answers the newest, 第二题
-        loginAs("teacher");
-        TeaCheckArithHomeworkActivity list = start(TeaCheckArithHomeworkActivity.class);
+        TeaCheckArithHomeworkActivity list = startAs("teacher", TeaCheckArithHomeworkActivity.class);
         ListView rows = list.findViewById(R.id.listview);
         waitRows(rows, 2);
-        assertEquals("1/2", ((TextView) row(rows, 0).findViewById(R.id.rq_tv)).getText().toString());
+        assertEquals("1/2", text(row(rows, 0), R.id.rq_tv));
 
         longPressRow(rows, 0);
         dialogItem(0);                                   // 删除作业
@@ -40,11 +37,10 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
         longPressRow(rows, 1);
         dialogItem(0);
         waitFor(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("第二题", ((TextView) row(rows, 0).findViewById(R.id.zy_tv)).getText().toString());
+        assertEquals("第二题", text(row(rows, 0), R.id.zy_tv));
 
         tapRow(rows, 0);
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(TeaArithDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(list, TeaArithDetailActivity.class);
         assertEquals("1/2", detail.getStringExtra("finishNum"));
     }
 
@@ -56,19 +52,17 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
         loginAs("teacher");
         JSONObject work = ask("/AnalysisMathAction.a?searchHomeWorkListToPage", "id", "1001", "pageNo", "1",
                 "pageSize", "20", "type", "1").getJSONArray("content").getJSONObject(0);
-        TeaArithDetailActivity detail = start(TeaArithDetailActivity.class, intent(TeaArithDetailActivity.class,
-                "workid", work.getString("id"), "finishNum", "2/2"));
+        TeaArithDetailActivity detail = start(TeaArithDetailActivity.class, "workid", work.getString("id"), "finishNum", "2/2");
         ListView list = detail.findViewById(R.id.detail_listview);
         waitRows(list, 2);
 
         tap(detail, R.id.image1);
-        assertEquals(ImagePreviewDelActivity.class.getName(),
-                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        next(detail, ImagePreviewDelActivity.class);
         tap(row(list, 0).findViewById(R.id.ly_iv));
         waitPlayed(ask("/AnalysisMathAction.a?workDetail", "id", "2002", "workid", work.getString("id"),
                 "unionMates", "0").getJSONObject("content").getJSONArray("students").getJSONObject(0).getString("url"));
         tap(row(list, 0).findViewById(R.id.up_iv));
-        waitFor(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.up_tv)).getText().toString()));
+        waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));
         tap(detail, R.id.one_key_praise);
         waitToast("一键点赞成功");
 
@@ -93,11 +87,9 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
         assertEquals(1, server.state.count("analysisMathRedoUnreadNum", server.state.person("1001")));
         loginAs("teacher");
         String answer = analysisWork("2001", "myFinishedWork").getString("id");
-        TeaRedoWorkListActivity redos = start(TeaRedoWorkListActivity.class,
-                intent(TeaRedoWorkListActivity.class, "id", answer, "name", "李小明"));
+        TeaRedoWorkListActivity redos = start(TeaRedoWorkListActivity.class, "id", answer, "name", "李小明");
         RecyclerView list = redos.findViewById(R.id.redo_work_recycler);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        View row = layout(list).getChildAt(0);
+        View row = waitRows(list, 1).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.redo_point_img).getVisibility());
 
         tap(row.findViewById(R.id.redo_play_img));

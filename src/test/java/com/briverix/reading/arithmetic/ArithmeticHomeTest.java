@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the arithmetic home screens show points and rank (type 3000) and open the rankings. */
 public class ArithmeticHomeTest extends ArithmeticTestBase {
@@ -25,20 +24,17 @@ public class ArithmeticHomeTest extends ArithmeticTestBase {
         waitFor(() -> text(teacher, R.id.arith_integration).equals("1分"));
         assertEquals("第1名", text(teacher, R.id.arith_ranking));
         teacher.findViewById(R.id.arith_layout).performClick();
-        Intent ranking = shadowOf(teacher).getNextStartedActivity();
-        assertEquals(IntegrationRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        Intent ranking = next(teacher, IntegrationRankingActivity.class);
         assertTrue(ranking.getStringExtra("urlRanking").contains("teacherIntegralRanking&personId=1001&type=3000"));
         teacher.findViewById(R.id.arithmetic_integration_ic_txt).performClick();
-        Intent classRanking = shadowOf(teacher).getNextStartedActivity();
-        assertEquals(TeaIntegrationOfClassRankingActivity.class.getName(), classRanking.getComponent().getClassName());
+        Intent classRanking = next(teacher, TeaIntegrationOfClassRankingActivity.class);
         assertEquals("3000", classRanking.getStringExtra("type"));
 
         StuArithmeticIndexActivity student = studentHome("student");
         waitFor(() -> text(student, R.id.arith_integration).equals("0分"));
         assertEquals("1", text(student, R.id.arithmetic_calculationNum));
         student.findViewById(R.id.arith_layout).performClick();
-        Intent studentRanking = shadowOf(student).getNextStartedActivity();
-        assertEquals(IntegrationRankingActivity.class.getName(), studentRanking.getComponent().getClassName());
+        Intent studentRanking = next(student, IntegrationRankingActivity.class);
         assertTrue(studentRanking.getStringExtra("urlRanking").endsWith("personId=2001&type=3000"));
     }
 }

@@ -1,96 +1,39 @@
 package com.briverix.reading.arithmetic;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.ServerTestBase;
 import com.briverix.reading.activity.TeaMainActivity;
 import com.briverix.reading.activity.arithmetic.StuArithmeticIndexActivity;
 import com.briverix.reading.activity.arithmetic.TeaArithmeticIndexActivity;
-import com.briverix.reading.adapter.Node;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Ways into the arithmetic screens, and the teacher's and student's calls for the setup of a test. */
 abstract class ArithmeticTestBase extends ServerTestBase {
 
-    /** The teacher signs in, opens the teacher home (as HomeFragment does) and taps 口算. */
+    /** The teacher opens the hub (TeaMainActivity) and taps 口算. */
     protected TeaArithmeticIndexActivity teacherHome() {
-        loginAs("teacher");
-        TeaMainActivity main = Robolectric.buildActivity(TeaMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeaMainActivity.class)).setup().get();
+        TeaMainActivity main = startAs("teacher", TeaMainActivity.class);
         main.findViewById(R.id.title_tv3).performClick();
-        return (TeaArithmeticIndexActivity) startNext(main);
+        return startNext(main);
     }
 
     /** A student signs in and taps 口算 on the student home. */
     protected StuArithmeticIndexActivity studentHome(String loginName) {
         Activity main = loginAs(loginName);
         main.findViewById(R.id.stu_title_tv3).performClick();
-        return (StuArithmeticIndexActivity) startNext(main);
-    }
-
-    /** The screen from started for a result, created and resumed. */
-    protected static Activity startForResult(Activity from) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next.intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Hands the result child finished with back to the screen that started it. */
-    protected static void returnResult(Activity from, Activity child) {
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Waits for list to show count rows. */
-    protected static ListView rows(Activity a, int listId, int count) {
-        ListView list = (ListView) a.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
+        return startNext(main);
     }
 
     /** The text of a view of row position of list. */
     protected static String rowText(ListView list, int position, int viewId) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The position of the tree row labelled label. */
-    protected static int treeRow(ListView tree, String label) {
-        Adapter adapter = tree.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (label.equals(((Node) adapter.getItem(i)).getText())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no tree row " + label);
+        return text(list.getAdapter().getView(position, null, list), viewId);
     }
 
     /** Taps the tree row labelled label (opens or closes a unit or lesson). */
@@ -103,12 +46,6 @@ abstract class ArithmeticTestBase extends ServerTestBase {
     protected static void tickTreeRow(ListView tree, String label) {
         int i = treeRow(tree, label);
         ((CheckBox) tree.getAdapter().getView(i, null, tree).findViewById(R.id.tree_checkbox)).performClick();
-    }
-
-    /** Presses a button of a dialog; the dialog hands the press on through the main looper. */
-    protected static void press(android.app.AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the keypad keys of answer on the answer screen. */
@@ -156,20 +93,13 @@ abstract class ArithmeticTestBase extends ServerTestBase {
                 + "&answers=" + enc(answers) + "&hiddenAnswers=" + ids);
     }
 
+    /** A request to the study group (query only), checked to be answered with code 01. */
     protected JSONObject call(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base("study") + pathAndQuery).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            JSONObject reply = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            if (!"01".equals(reply.getString("code"))) {
-                throw new AssertionError(pathAndQuery + " -> " + reply);
-            }
-            return reply;
+        JSONObject reply = new JSONObject(fetch(server.base("study") + pathAndQuery));
+        if (!"01".equals(reply.getString("code"))) {
+            throw new AssertionError(pathAndQuery + " -> " + reply);
         }
+        return reply;
     }
 
     protected static String enc(String s) throws Exception {

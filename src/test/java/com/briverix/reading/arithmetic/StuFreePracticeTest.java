@@ -40,7 +40,7 @@ public class StuFreePracticeTest extends ArithmeticTestBase {
     public void studentPractisesGeneratedEquationsAndReviewsTheSet() {
         StuFreePracticeActivity free = openFreePractice();
         free.findViewById(R.id.free_arithmetic_crate_btn).performClick();
-        CreateMath create = (CreateMath) startForResult(free);
+        CreateMath create = startForResult(free, CreateMath.class);
         ListView rules = (ListView) create.findViewById(R.id.arithtree_listview);
         waitFor(() -> rules.getAdapter() != null);
         TeaSetHomeWorkTest.askFor(rules, "表内乘法", "20");
@@ -55,33 +55,33 @@ public class StuFreePracticeTest extends ArithmeticTestBase {
         assertEquals("限时必须大于或等于3分钟", ShadowToast.getTextOfLatestToast());
         limit.setText("3");
         free.findViewById(R.id.free_arithmetic_right_button).performClick();
-        ArithStartActivity start = (ArithStartActivity) startNext(free);
+        ArithStartActivity start = startNext(free);
         waitFor(() -> text(start, R.id.ari_limit_right_text).equals("3(分钟)"));
         start.findViewById(R.id.ari_start_button).performClick();
-        StuStartArithmeticWork work = (StuStartArithmeticWork) startNext(start);
+        StuStartArithmeticWork work = startNext(start);
 
         for (int i = 1; i <= 20; i++) {
             String answer = solve(text(work, R.id.math_title_txt));
             type(work, i == 1 ? answer + "0" : answer);
             work.findViewById(i == 20 ? R.id.button_submit : R.id.button_math).performClick();
         }
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         type(work, solve(text(work, R.id.math_title_txt)));
         work.findViewById(R.id.button_submit).performClick();
         waitFor(() -> "提交成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         for (int i = 1; i <= 5; i++) {
             type(work, solve(text(work, R.id.math_title_txt)));
             work.findViewById(i == 5 ? R.id.button_submit : R.id.button_math).performClick();
         }
-        StuCompleted done = (StuCompleted) startNext(work);
+        StuCompleted done = startNext(work);
         assertEquals("95.0", text(done, R.id.complete_sc));
 
         free.findViewById(R.id.free_finish).performClick();
-        ListView finished = rows(free, R.id.free_practice_finished, 1);
+        ListView finished = waitRows((ListView) free.findViewById(R.id.free_practice_finished), 1);
         finished.performItemClick(null, 0, 0);
-        StuArithCompleted review = (StuArithCompleted) startNext(free);
-        rows(review, R.id.comp_arith_detail_list, 20);
+        StuArithCompleted review = startNext(free);
+        waitRows((ListView) review.findViewById(R.id.comp_arith_detail_list), 20);
         assertEquals("得分：95", text(review, R.id.stu_comp_percent));
     }
 
@@ -97,7 +97,7 @@ public class StuFreePracticeTest extends ArithmeticTestBase {
 
         StuFreePracticeActivity free = openFreePractice();
         free.findViewById(R.id.free_arithmetic_error_book_btn).performClick();
-        ErrorsBookActivity book = (ErrorsBookActivity) startForResult(free);
+        ErrorsBookActivity book = startForResult(free, ErrorsBookActivity.class);
         RecyclerView wrong = (RecyclerView) book.findViewById(R.id.error_book_recycler);
         waitFor(() -> wrong.getChildCount() == 1);
         CheckBox equation = (CheckBox) wrong.getChildAt(0).findViewById(R.id.errors_book_checkbox);
@@ -107,15 +107,14 @@ public class StuFreePracticeTest extends ArithmeticTestBase {
         returnResult(free, book);
         assertEquals("6×7", text(free, R.id.free_arithmetic_ss_et));
 
-        ((EditText) free.findViewById(R.id.arithmetic_limit)).setText("5");
+        setText(free, R.id.arithmetic_limit, "5");
         free.findViewById(R.id.free_arithmetic_right_button).performClick();
         assertEquals("算式必须多于20道", ShadowToast.getTextOfLatestToast());
 
         free.findViewById(R.id.free_arithmetic_print_button).performClick();
-        Intent[] share = new Intent[1];
-        waitFor(() -> (share[0] = shadowOf(free).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_SEND, share[0].getAction());
-        File sheet = new File(((Uri) share[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Intent share = waitNext(free);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File sheet = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         try (ZipFile docx = new ZipFile(sheet)) {
             ZipEntry body = docx.getEntry("word/document.xml");
             try (InputStream in = docx.getInputStream(body)) {

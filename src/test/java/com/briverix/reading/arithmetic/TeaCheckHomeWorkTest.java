@@ -16,7 +16,6 @@ import com.briverix.reading.activity.search.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,32 +29,32 @@ public class TeaCheckHomeWorkTest extends ArithmeticTestBase {
         handIn(newestRecord("2001"), "68,36");
 
         TeaCheckHomeWork list = openList();
-        ListView works = rows(list, R.id.selectwork_listview, 1);
+        ListView works = waitRows((ListView) list.findViewById(R.id.selectwork_listview), 1);
         assertEquals("检查作业", rowText(works, 0, R.id.zy_tv));
         assertEquals("1/2", rowText(works, 0, R.id.rq_tv));
         works.performItemClick(null, 0, 0);
-        ArithWork_Detatil detail = (ArithWork_Detatil) startNext(list);
-        ListView students = rows(detail, R.id.stuwork_detail_list, 2);
+        ArithWork_Detatil detail = startNext(list);
+        ListView students = waitRows((ListView) detail.findViewById(R.id.stuwork_detail_list), 2);
         assertEquals("5分钟", text(detail, R.id.zbsj_right_limit));
         assertEquals("李小明", rowText(students, 0, R.id.name_tv));
         assertEquals("50分", rowText(students, 0, R.id.right_tv));
         assertEquals("", rowText(students, 1, R.id.right_tv));
 
         students.performItemClick(null, 0, 0);
-        OneStuWork one = (OneStuWork) startNext(detail);
-        ListView answers = rows(one, R.id.stuwork_list, 2);
+        OneStuWork one = startNext(detail);
+        ListView answers = waitRows((ListView) one.findViewById(R.id.stuwork_list), 2);
         assertEquals("得分:50", text(one, R.id.one_stuwork_percent_tv));
         TextView wrong = (TextView) answers.getAdapter().getView(1, null, answers).findViewById(R.id.stu_anwser_text);
         assertEquals("36", wrong.getText().toString());
         assertEquals(Color.RED, wrong.getCurrentTextColor());
 
         detail.findViewById(R.id.arith_title_txt).performClick();
-        ListView equations = rows(detail, R.id.arithmetic_detail_list, 2);
+        ListView equations = waitRows((ListView) detail.findViewById(R.id.arithmetic_detail_list), 2);
         assertEquals("100%", rowText(equations, 0, R.id.arithright_tv));
         assertEquals("0%", rowText(equations, 1, R.id.arithright_tv));
         equations.performItemClick(null, 1, 1);
-        OneArithmetic byEquation = (OneArithmetic) startNext(detail);
-        ListView who = rows(byEquation, R.id.arithmetic_detatil_list, 1);
+        OneArithmetic byEquation = startNext(detail);
+        ListView who = waitRows((ListView) byEquation.findViewById(R.id.arithmetic_detatil_list), 1);
         assertEquals("82-47", text(byEquation, R.id.one_arithmetic_tv));
         assertEquals("正确答案:35", text(byEquation, R.id.one_arithmetic_submit_tv));
         assertEquals("李小明", rowText(who, 0, R.id.pname_text));
@@ -69,7 +68,7 @@ public class TeaCheckHomeWorkTest extends ArithmeticTestBase {
         handIn(newestRecord("2001"), "35");
 
         TeaCheckHomeWork list = openList();
-        ListView works = rows(list, R.id.selectwork_listview, 2);
+        ListView works = waitRows((ListView) list.findViewById(R.id.selectwork_listview), 2);
         EditText filter = (EditText) list.findViewById(R.id.arith_search_co_tv);
         filter.setText("二");
         assertEquals(1, works.getAdapter().getCount());
@@ -77,14 +76,13 @@ public class TeaCheckHomeWorkTest extends ArithmeticTestBase {
         filter.setText("");
 
         list.findViewById(R.id.search).performClick();
-        Intent search = shadowOf(list).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        Intent search = next(list, SearchActivity.class);
         assertEquals("3000", search.getStringExtra("seacherType"));
 
-        works.getOnItemLongClickListener().onItemLongClick(works, null, 0, 0);
+        longPressRow(works, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> "已有学生完成作业,无法删除".equals(ShadowToast.getTextOfLatestToast()));
-        works.getOnItemLongClickListener().onItemLongClick(works, null, 1, 1);
+        waitToast("已有学生完成作业,无法删除");
+        longPressRow(works, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> works.getAdapter().getCount() == 1);
         assertEquals("口算二", rowText(works, 0, R.id.zy_tv));

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.arithmetic.CreateMath;
@@ -16,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,11 +28,11 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
     public void teacherSetsHomeworkFromPickedAndGeneratedEquations() throws Exception {
         TeaArithmeticIndexActivity home = teacherHome();
         home.findViewById(R.id.arithmetic_tv).performClick();
-        TeaSetHomeWork set = (TeaSetHomeWork) startNext(home);
+        TeaSetHomeWork set = startNext(home);
         pickClass(set);
 
         set.findViewById(R.id.arithmetic_select_btn).performClick();
-        SelectMath select = (SelectMath) startForResult(set);
+        SelectMath select = startForResult(set, SelectMath.class);
         ListView tree = (ListView) select.findViewById(R.id.arithtree_list);
         waitFor(() -> tree.getAdapter() != null);
         tapTreeRow(tree, "第一单元 万以内的加减法");
@@ -45,7 +43,7 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
         returnResult(set, select);
 
         set.findViewById(R.id.arithmetic_crate_btn).performClick();
-        CreateMath create = (CreateMath) startForResult(set);
+        CreateMath create = startForResult(set, CreateMath.class);
         ListView rules = (ListView) create.findViewById(R.id.arithtree_listview);
         waitFor(() -> rules.getAdapter() != null);
         askFor(rules, "表内乘法", "3");
@@ -55,8 +53,8 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
 
         String shown = text(set, R.id.arithmetic_ss_et);
         assertTrue(shown, shown.startsWith("23+45,37+28,") && shown.split("×").length == 4);
-        ((EditText) set.findViewById(R.id.arithmetic_limit)).setText("10");
-        ((EditText) set.findViewById(R.id.arithmetic_sm_edit)).setText("周末口算");
+        setText(set, R.id.arithmetic_limit, "10");
+        setText(set, R.id.arithmetic_sm_edit, "周末口算");
         set.findViewById(R.id.arithmetic_right_button).performClick();
         waitFor(set::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -78,7 +76,7 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
     public void savingNeedsAClassAndEquations() {
         TeaArithmeticIndexActivity home = teacherHome();
         home.findViewById(R.id.arithmetic_tv).performClick();
-        TeaSetHomeWork set = (TeaSetHomeWork) startNext(home);
+        TeaSetHomeWork set = startNext(home);
         set.findViewById(R.id.arithmetic_right_button).performClick();
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         pickClass(set);
@@ -88,11 +86,7 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
 
     /** Ticks the only class in the class popup and confirms it. */
     private static void pickClass(TeaSetHomeWork set) {
-        set.findViewById(R.id.arithmetic_bj_edit).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView classes = (ListView) popup.getContentView().findViewById(R.id.level_listview);
-        classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
-        popup.getContentView().findViewById(R.id.ok_btn).performClick();
+        pickClasses(set, R.id.arithmetic_bj_edit, 0);
         assertEquals("三年级一班", text(set, R.id.arithmetic_bj_edit));
     }
 
@@ -102,6 +96,6 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
         rules.getAdapter().getView(i, null, rules).findViewById(R.id.tree_btn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(count);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        dialogButton(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -1,10 +1,7 @@
 package com.briverix.reading.core;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.ForgetPassWordActivity;
@@ -27,28 +24,17 @@ import static org.junit.Assert.assertTrue;
 /** Issue 3, jobs 6 to 8: password, bound phone, forgotten password, the debug URL screens. */
 public class AccountTest extends CoreTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the Alerter banner the screen shows. */
-    private static String alert(Activity a) {
-        View title = a.getWindow().getDecorView().findViewWithTag("alerter_title");
-        return title == null ? null : ((TextView) title).getText().toString();
-    }
-
     @Test
     public void passwordChangeRefusesEmptyOrUnequalFieldsAndStoresTheNewOne() {
-        loginAs("teacher");
-        ModifyPassWordActivity screen = start(ModifyPassWordActivity.class);
+        ModifyPassWordActivity screen = startAs("teacher", ModifyPassWordActivity.class);
         tap(screen, R.id.modify_save_btn);
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.modify_pw_edit, "654321");
-        type(screen, R.id.modify_pw2_edit, "654322");
+        setText(screen, R.id.modify_pw_edit, "654321");
+        setText(screen, R.id.modify_pw2_edit, "654322");
         tap(screen, R.id.modify_save_btn);
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
 
-        type(screen, R.id.modify_pw2_edit, "654321");
+        setText(screen, R.id.modify_pw2_edit, "654321");
         tap(screen, R.id.modify_save_btn);
         waitToast("修改成功");
         assertTrue(screen.isFinishing());
@@ -57,18 +43,17 @@ public class AccountTest extends CoreTestBase {
 
     @Test
     public void boundPhoneIsChangedWithTheTextedCode() {
-        loginAs("teacher");
-        ModifyPhoneActivity screen = start(ModifyPhoneActivity.class);
+        ModifyPhoneActivity screen = startAs("teacher", ModifyPhoneActivity.class);
         waitFor(() -> "13800000001".equals(text(screen, R.id.modify_old_phone_edit)));
-        type(screen, R.id.modify_login_phone_edit, "13900000009");
+        setText(screen, R.id.modify_login_phone_edit, "13900000009");
         tap(screen, R.id.modify_get_phone_code_txt);
         waitFor(() -> server.state.sms.containsKey("13900000009"));
 
-        type(screen, R.id.modify_phone_code_edit, "000000".equals(server.state.sms.get("13900000009")) ? "111111" : "000000");
+        setText(screen, R.id.modify_phone_code_edit, "000000".equals(server.state.sms.get("13900000009")) ? "111111" : "000000");
         tap(screen, R.id.modify_phone_txt);
         waitFor(() -> "验证码错误".equals(alert(screen)));
 
-        type(screen, R.id.modify_phone_code_edit, server.state.sms.get("13900000009"));
+        setText(screen, R.id.modify_phone_code_edit, server.state.sms.get("13900000009"));
         tap(screen, R.id.modify_phone_txt);
         dialogButton(waitMessage("修改成功"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
@@ -86,7 +71,7 @@ public class AccountTest extends CoreTestBase {
         waitFor(() -> "13800000002".equals(text(screen, R.id.reset_login_phone_edit)));
         tap(screen, R.id.reset_get_phone_code_txt);
         waitFor(() -> server.state.sms.containsKey("13800000002"));
-        type(screen, R.id.reset_phone_code_edit, server.state.sms.get("13800000002"));
+        setText(screen, R.id.reset_phone_code_edit, server.state.sms.get("13800000002"));
         tap(screen, R.id.reset_password_txt);
         dialogButton(waitMessage("密码已被重置为123456"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("123456", server.state.person("2001").password);
@@ -102,7 +87,7 @@ public class AccountTest extends CoreTestBase {
         tap(index, R.id.debug_url_setting_btn);
         UrlSettingDebugActivity urls = start(UrlSettingDebugActivity.class, next(index, UrlSettingDebugActivity.class));
         assertEquals(server.base("ice"), text(urls, R.id.debug_ice_base_edit));
-        type(urls, R.id.debug_ice_base_edit, "http://127.0.0.1:9/ice");
+        setText(urls, R.id.debug_ice_base_edit, "http://127.0.0.1:9/ice");
         tap(urls, R.id.debug_save_btn);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("http://127.0.0.1:9/ice", CommonUrl.getIceBaseUrl(urls));

@@ -1,7 +1,6 @@
 package com.briverix.reading.core;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.briverix.reading.EditBlogActivity;
 import com.briverix.reading.R;
@@ -24,13 +23,13 @@ public class BlogTest extends CoreTestBase {
     private static void write(EditBlogActivity editor, String title, String content, int action) {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         tap(editor, R.id.edit_blog_classify);
-        dialogItem(ShadowDialog.getLatestDialog(), 1);
-        assertEquals("读书笔记", ((TextView) editor.findViewById(R.id.edit_blog_classify_text)).getText().toString());
-        type(editor, android.R.id.text1, title);
-        type(editor, android.R.id.text2, content);
+        dialogItem(1);
+        assertEquals("读书笔记", text(editor, R.id.edit_blog_classify_text));
+        setText(editor, android.R.id.text1, title);
+        setText(editor, android.R.id.text2, content);
         ShadowToast.reset();
         tap(editor, R.id.edit_blog_send);
-        dialogItem(ShadowDialog.getLatestDialog(), action);
+        dialogItem(action);
         waitToast("成功");
         assertTrue(editor.isFinishing());
     }
@@ -43,24 +42,20 @@ public class BlogTest extends CoreTestBase {
                 .putExtra("TITLE_PARAM", "").putExtra("CONTENT_PARAM", "")
                 .putExtra("TITLE_PLACEHOLDER_PARAM", "标题").putExtra("CONTENT_PLACEHOLDER_PARAM", "内容").putExtra("EDITOR_PARAM", 1);
         write(start(EditBlogActivity.class, tile), "读《草房子》有感", "<p>桑桑的故事让人感动。</p>", 1);
-        assertTrue(page(server.base("ice") + "/index/findNewBlog?userId=1001").contains("读《草房子》有感"));
+        assertTrue(fetch(server.base("ice") + "/index/findNewBlog?userId=1001").contains("读《草房子》有感"));
 
         // as the "my" tab's blog row (1005) opens the list
         String list = server.base("ice") + "/me/blogList?userId=1001";
-        WebViewCommon blogs = start(WebViewCommon.class, new Intent(RuntimeEnvironment.getApplication(), WebViewCommon.class)
-                .putExtra("url", list).putExtra("web_view_type", "3"));
-        String logId = link(page(list), "读《草房子》有感").replaceAll(".*logId=(\\d+).*", "$1");
-        Object js = shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) blogs.findViewById(R.id.webview_common)).getView())
-                .getJavascriptInterface("JavascriptInterface");
+        WebViewCommon blogs = start(WebViewCommon.class, "url", list, "web_view_type", "3");
+        String logId = link(fetch(list), "读《草房子》有感").replaceAll(".*logId=(\\d+).*", "$1");
+        Object js = shadowOf(inner(blogs.findViewById(R.id.webview_common))).getJavascriptInterface("JavascriptInterface");
         js.getClass().getMethod("toEditBlog", String.class, String.class).invoke(js, "1001", logId);
-        Intent[] edit = new Intent[1];
-        waitFor(() -> (edit[0] = shadowOf(blogs).getNextStartedActivity()) != null);
-        EditBlogActivity editor = start(EditBlogActivity.class, edit[0]);
-        assertEquals("读《草房子》有感", ((TextView) editor.findViewById(android.R.id.text1)).getText().toString());
+        EditBlogActivity editor = start(EditBlogActivity.class, waitNext(blogs));
+        assertEquals("读《草房子》有感", text(editor, android.R.id.text1));
         write(editor, "读《草房子》有感（修改中）", "<p>还要再想想。</p>", 0);
 
-        String mine = page(list);
+        String mine = fetch(list);
         assertTrue(mine.contains("读《草房子》有感（修改中）</a> （草稿）"));
-        assertFalse(page(server.base("ice") + "/index/findNewBlog?userId=1001").contains("草房子"));
+        assertFalse(fetch(server.base("ice") + "/index/findNewBlog?userId=1001").contains("草房子"));
     }
 }

@@ -10,7 +10,6 @@ import com.briverix.reading.webView.DetailsWebViewActivity;
 import com.briverix.reading.webView.WebViewCommon;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,28 +19,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 12, job 3: notice list, a notice's page, a comment on it; the comment box's checks and news closed to comments. */
 public class CommentTest extends CoreTestBase {
 
-    private static android.webkit.WebView inner(View x5) {
-        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) x5).getView();
-    }
-
     /** Opens a page's link the way the X5 web view hands a tapped link to the screen. */
     private static void follow(View x5, String url) {
         android.webkit.WebView web = inner(x5);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     @Test
     public void noticeIsReadAndCommented() throws Exception {
         loginAs("teacher");
         String list = server.base("ice") + "/me/noticeList?userId=1001";
-        WebViewCommon notices = start(WebViewCommon.class, new Intent(RuntimeEnvironment.getApplication(), WebViewCommon.class)
-                .putExtra("url", list).putExtra("web_view_type", "2"));
+        WebViewCommon notices = start(WebViewCommon.class, "url", list, "web_view_type", "2");
         assertEquals(View.VISIBLE, notices.findViewById(R.id.web_edit_btn).getVisibility());
-        follow(notices.findViewById(R.id.webview_common), link(page(list), "期中考试安排"));
+        follow(notices.findViewById(R.id.webview_common), link(fetch(list), "期中考试安排"));
         DetailsWebViewActivity detail = start(DetailsWebViewActivity.class, next(notices, DetailsWebViewActivity.class));
 
         tap(detail, R.id.web_detail_comment);
@@ -60,16 +50,15 @@ public class CommentTest extends CoreTestBase {
         ((EditText) popup().findViewById(R.id.popup_edit)).setText("请家长督促复习");
         tap(popup().findViewById(R.id.popup_submit));
         waitToast("评论成功");
-        String shown = page(comments);
+        String shown = fetch(comments);
         assertTrue(shown.contains("请家长督促复习") && shown.contains("王老师"));
     }
 
     @Test
     public void newsClosedToCommentsSaysSo() throws Exception {
         loginAs("teacher");
-        String url = link(page(server.base("ice") + "/im/info?userId=1001"), "秋季运动会圆满结束");
-        DetailsWebViewActivity detail = start(DetailsWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DetailsWebViewActivity.class).putExtra("url", url).putExtra("web_view_type", "1"));
+        String url = link(fetch(server.base("ice") + "/im/info?userId=1001"), "秋季运动会圆满结束");
+        DetailsWebViewActivity detail = start(DetailsWebViewActivity.class, "url", url, "web_view_type", "1");
         tap(detail, R.id.web_detail_comment);
         assertEquals("不可评论", ShadowToast.getTextOfLatestToast());
     }

@@ -16,8 +16,6 @@ import com.briverix.reading.activity.my.InformationActivity;
 import com.briverix.reading.webView.WebViewCommon;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +23,6 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3, job 5: the "my" tab: points and functions, a new avatar, about, log out. */
 public class MyTabTest extends CoreTestBase {
@@ -42,7 +39,7 @@ public class MyTabTest extends CoreTestBase {
     @Test
     public void pointsFunctionsAndAbout() {
         BottomTabActivity tabs = myTab();
-        assertEquals("王老师", ((TextView) tabs.findViewById(R.id.my_name)).getText().toString());
+        assertEquals("王老师", text(tabs, R.id.my_name));
         tap((View) withText(tabs.findViewById(R.id.my_linear), "我的公告").getParent());
         Intent notices = next(tabs, WebViewCommon.class);
         assertEquals(server.base("ice") + "/me/noticeList?userId=1001", notices.getStringExtra("url"));
@@ -50,18 +47,16 @@ public class MyTabTest extends CoreTestBase {
 
         tap(tabs, R.id.my_setting);
         InformationActivity about = start(InformationActivity.class, next(tabs, InformationActivity.class));
-        assertEquals("V1.0", ((TextView) about.findViewById(R.id.app_version_name)).getText().toString());
+        assertEquals("V1.0", text(about, R.id.app_version_name));
     }
 
     @Test
     public void newAvatarIsUploaded() throws Exception {
         BottomTabActivity tabs = myTab();
-        File picture = File.createTempFile("head", ".png");
-        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        File picture = pngFile("head.png");
         tap(tabs, R.id.my_head_img);
-        dialogItem(ShadowDialog.getLatestDialog(), 0);
-        ShadowActivity.IntentForResult pick = shadowOf(tabs).getNextStartedActivityForResult();
-        shadowOf(tabs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        dialogItem(0);
+        answer(tabs, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitToast("头像上传成功");
         String header = server.state.person("1001").header;
         assertNotNull(header);

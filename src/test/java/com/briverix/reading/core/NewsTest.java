@@ -11,7 +11,6 @@ import com.briverix.reading.activity.ShowImageActivity;
 import com.briverix.reading.activity.TeaMainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,8 +27,7 @@ public class NewsTest extends CoreTestBase {
 
     /** The news form as TeaMainActivity's tile opens it, with its columns and types loaded. */
     private Activity_News form() {
-        loginAs("teacher");
-        TeaMainActivity hub = start(TeaMainActivity.class);
+        TeaMainActivity hub = startAs("teacher", TeaMainActivity.class);
         tap(hub, R.id.title_tv4);
         Activity_News news = start(Activity_News.class, next(hub, Activity_News.class));
         Spinner columns = news.findViewById(R.id.news_spinner_title);
@@ -42,13 +40,12 @@ public class NewsTest extends CoreTestBase {
         GridView grid = news.findViewById(R.id.news_imgGridView);
         shadowOf(grid).populateItems();
         shadowOf(grid).performItemClick(grid.getCount() - 1);
-        ShadowActivity.IntentForResult picker = shadowOf(news).getNextStartedActivityForResult();
-        assertEquals(ShowImageActivity.class.getName(), picker.intent.getComponent().getClassName());
         ArrayList<String> chosen = new ArrayList<>();
         for (String p : paths) {
             chosen.add(p);
         }
-        shadowOf(news).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("dataList", chosen));
+        Intent picker = answer(news, Activity.RESULT_OK, new Intent().putExtra("dataList", chosen));
+        assertEquals(ShowImageActivity.class.getName(), picker.getComponent().getClassName());
     }
 
     private static String picture(String name) throws Exception {
@@ -63,19 +60,19 @@ public class NewsTest extends CoreTestBase {
         new File("/data/data/com.briverix.reading/files").mkdirs();
         Activity_News news = form();
         pick(news, picture("news1.png"), picture("news2.png"));
-        type(news, R.id.news_title, "春季运动会通知");
-        type(news, R.id.news_key1, "运动会");
-        type(news, R.id.news_key2, "春季");
-        type(news, R.id.news_key3, "通知");
-        type(news, R.id.news_editcontent, BODY);
+        setText(news, R.id.news_title, "春季运动会通知");
+        setText(news, R.id.news_key1, "运动会");
+        setText(news, R.id.news_key2, "春季");
+        setText(news, R.id.news_key3, "通知");
+        setText(news, R.id.news_editcontent, BODY);
         tap(news, R.id.news_chb_isNo);
         tap(news, R.id.new_btn_send);
         waitDialog("发布成功");
 
-        String detail = page(link(page(server.base("ice") + "/me/noticeList?userId=1001"), "春季运动会通知"));
+        String detail = fetch(link(fetch(server.base("ice") + "/me/noticeList?userId=1001"), "春季运动会通知"));
         assertTrue(detail.contains("通知公告") && detail.contains("运动会,春季,通知") && detail.contains(BODY));
         assertEquals(2, detail.split("<img ").length - 1);
-        assertTrue(page(server.base("ice") + "/index/findNotice").contains("春季运动会通知"));
+        assertTrue(fetch(server.base("ice") + "/index/findNotice").contains("春季运动会通知"));
     }
 
     @Test
@@ -83,11 +80,11 @@ public class NewsTest extends CoreTestBase {
         Activity_News news = form();
         tap(news, R.id.new_btn_send);
         assertEquals("必须填写新闻标题", ShadowToast.getTextOfLatestToast());
-        type(news, R.id.news_title, "标题");
-        type(news, R.id.news_key1, "一");
-        type(news, R.id.news_key2, "二");
-        type(news, R.id.news_key3, "三");
-        type(news, R.id.news_editcontent, "太短");
+        setText(news, R.id.news_title, "标题");
+        setText(news, R.id.news_key1, "一");
+        setText(news, R.id.news_key2, "二");
+        setText(news, R.id.news_key3, "三");
+        setText(news, R.id.news_editcontent, "太短");
         tap(news, R.id.new_btn_send);
         assertEquals("新闻内容至少100字", ShadowToast.getTextOfLatestToast());
     }

@@ -10,10 +10,7 @@ import com.briverix.reading.activity.checkOnWork.CheckOnWorkActivity;
 import com.briverix.reading.webView.OtherWebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,9 +24,8 @@ public class PortalTest extends CoreTestBase {
     private Object js;
 
     private void open(String url) {
-        portal = start(OtherWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtherWebViewActivity.class)
-                .putExtra("url", url));
-        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) portal.findViewById(R.id.web_view)).getView();
+        portal = start(OtherWebViewActivity.class, "url", url);
+        android.webkit.WebView web = inner(portal.findViewById(R.id.web_view));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         js = shadowOf(web).getJavascriptInterface("JavascriptInterface");
     }
@@ -47,7 +43,7 @@ public class PortalTest extends CoreTestBase {
         loginAs("teacher");
         String attendance = server.base("ice") + "/app/attendance?userId=1001";
         open(attendance);
-        String page = page(attendance);
+        String page = fetch(attendance);
 
         call("callPhone", "13912345678");
         assertTrue(page.contains("callPhone('13912345678')"));
@@ -66,10 +62,9 @@ public class PortalTest extends CoreTestBase {
         assertArrayEquals(new String[]{picture}, browse.getStringArrayExtra("imageUrls"));
 
         call("scanCodeSign");
-        ShadowActivity.IntentForResult scan = shadowOf(portal).getNextStartedActivityForResult();
-        assertEquals(CheckOnWorkActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals("90011", scan.intent.getStringExtra("requestType"));
-        shadowOf(portal).receiveResult(scan.intent, Activity.RESULT_OK, null);
+        Intent scan = answer(portal, Activity.RESULT_OK, null);
+        assertEquals(CheckOnWorkActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("90011", scan.getStringExtra("requestType"));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,22 +5,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.briverix.reading.R;
 import com.briverix.reading.activity.BottomTabActivity;
 import com.briverix.reading.activity.Login;
 import com.briverix.reading.receiver.PushReceiver;
 import com.briverix.reading.webView.DetailsWebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12, job 5: a push message's notification opens the login screen, which leads to the pushed page. */
@@ -40,13 +36,9 @@ public class PushTest extends CoreTestBase {
         assertEquals(Login.class.getName(), tap.getComponent().getClassName());
         assertEquals(url, tap.getStringExtra("url"));
 
-        Login login = Robolectric.buildActivity(Login.class, tap).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("teacher");
-        ((EditText) login.findViewById(R.id.et_userpwd)).setText("123456");
-        allowNextLoginClick();
-        login.findViewById(R.id.btn_login).performClick();
-        Activity tabs = startNext(login);
-        assertTrue(tabs instanceof BottomTabActivity);
+        Login login = start(Login.class, tap);
+        submitLogin(login, "teacher", "123456");
+        Activity tabs = startNext(login, BottomTabActivity.class);
         Intent page = next(tabs, DetailsWebViewActivity.class);
         assertEquals(url + "&userId=1001", page.getStringExtra("url"));
     }

@@ -1,6 +1,5 @@
 package com.briverix.reading.core;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -11,15 +10,9 @@ import com.briverix.reading.activity.read.TeaCheckHomeworkOutClassDetail;
 import com.briverix.reading.activity.search.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,34 +20,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 13, job 2: the teacher searches homework by name, opens a hit, deletes one; paging and an empty search. */
 public class SearchHomeworkTest extends CoreTestBase {
 
-    /** Sets homework as the teacher's setting screens send it. */
-    private void set(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base("study") + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
     private static SearchActivity search(String type, String name) {
-        SearchActivity screen = start(SearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("seacherType", type));
+        SearchActivity screen = start(SearchActivity.class, "seacherType", type);
         ((SearchView) screen.findViewById(R.id.search_search)).setQuery(name, true);
         return screen;
     }
 
     private static ListView rows(SearchActivity screen, int n) {
-        ListView list = screen.findViewById(R.id.search_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
-        shadowOf(list).populateItems();
-        return list;
+        return waitRows((ListView) screen.findViewById(R.id.search_listview), n);
     }
 
     @Test
     public void eachSearchTypeFindsItsHomeworkAndOpensIt() throws Exception {
         loginAs("teacher");
-        set("/RecordingAction.a?doSave&type=2&id=1001&cid=31&remark=%E8%83%8C%E8%AF%B5%E5%8F%A4%E8%AF%97");
-        set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
-        set("/ArithmeticAction.a?doSaveThree&id=1001&rids=68_23%2B45&cids=31&remark=%E5%8F%A3%E7%AE%97%E7%BB%83%E4%B9%A0");
+        ask("/RecordingAction.a?doSave&type=2&id=1001&cid=31&remark=%E8%83%8C%E8%AF%B5%E5%8F%A4%E8%AF%97");
+        ask("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
+        ask("/ArithmeticAction.a?doSaveThree&id=1001&rids=68_23%2B45&cids=31&remark=%E5%8F%A3%E7%AE%97%E7%BB%83%E4%B9%A0");
         String[] types = {"1001", "2000", "3000"};
         String[] names = {"古诗", "春天", "口算"};
         Class<?>[] details = {TeaCheckHomeworkOutClassDetail.class, TeaDictationDetailActivity.class, ArithWork_Detatil.class};
@@ -62,20 +43,18 @@ public class SearchHomeworkTest extends CoreTestBase {
             SearchActivity screen = search(types[i], names[i]);
             ListView list = rows(screen, 1);
             shadowOf(list).performItemClick(0);
-            Intent open = shadowOf(screen).getNextStartedActivity();
-            assertEquals(details[i].getName(), open.getComponent().getClassName());
-            assertTrue(open.getStringExtra("workid").matches("\\d+"));
+            assertTrue(next(screen, details[i]).getStringExtra("workid").matches("\\d+"));
         }
     }
 
     @Test
     public void homeworkNobodyDidIsDeletedAfterTheConfirm() throws Exception {
         loginAs("teacher");
-        set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
+        ask("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99%E6%98%A5%E5%A4%A9");
         SearchActivity screen = search("2000", "春天");
         ListView list = rows(screen, 1);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        dialogItem(ShadowDialog.getLatestDialog(), 0);
+        longPressRow(list, 0);
+        dialogItem(0);
         rows(screen, 0);
         rows(search("2000", "春天"), 0);
     }
@@ -84,7 +63,7 @@ public class SearchHomeworkTest extends CoreTestBase {
     public void moreThanAPageIsLoadedOnRequestAndAnEmptySearchFindsNothing() throws Exception {
         loginAs("teacher");
         for (int i = 0; i < 21; i++) {
-            set("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99" + i);
+            ask("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99" + i);
         }
         SearchActivity screen = search("2000", "听写");
         rows(screen, 20);

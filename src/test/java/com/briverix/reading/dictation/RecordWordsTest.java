@@ -10,28 +10,23 @@ import android.widget.ListView;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.Record_select_tree;
 import com.briverix.reading.activity.dictation.TeaDictationIndexActivity;
-import com.briverix.reading.adapter.Node;
 import com.briverix.reading.record.wicess.record.RecordXFActivity;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class RecordWordsTest extends DictationTestBase {
 
     @Test
     public void teacherRecordsTheAudioOfALessonWord() {
-        loginAs("teacher");
-        TeaDictationIndexActivity index = start(TeaDictationIndexActivity.class);
+        TeaDictationIndexActivity index = startAs("teacher", TeaDictationIndexActivity.class);
         tap(index, R.id.dictation_ly);
-        Activity record = startNext(index);
-        assertTrue(record instanceof RecordXFActivity);
+        Activity record = startNext(index, RecordXFActivity.class);
 
         SpeechRecognizer.setSpokenText("春风");
         tap(record, R.id.btn_recognize);
@@ -42,7 +37,7 @@ public class RecordWordsTest extends DictationTestBase {
         waitFor(() -> !saving.isShowing() && record.findViewById(R.id.rec_over_layout).getVisibility() == View.VISIBLE);
 
         tap(record, R.id.recored_phrase_upload_ly_tv);
-        Record_select_tree lessons = forResult(record, Record_select_tree.class);
+        Record_select_tree lessons = startForResult(record, Record_select_tree.class);
         tap(lessons, R.id.upload_subject_tv);
         pick("语文");
         tap(lessons, R.id.upload_publish_tv);
@@ -50,36 +45,26 @@ public class RecordWordsTest extends DictationTestBase {
         tap(lessons, R.id.upload_grade_tv);
         pick("三年级");
         ListView tree = (ListView) lessons.findViewById(R.id.ly_tree_list);
-        waitFor(() -> tree.getAdapter() != null && position(tree, "春天") >= 0);
-        CheckBox box = (CheckBox) row(tree, position(tree, "春天")).findViewById(R.id.tree_checkbox);
+        waitFor(() -> tree.getAdapter() != null && treeRow(tree, "春天") >= 0);
+        CheckBox box = (CheckBox) row(tree, treeRow(tree, "春天")).findViewById(R.id.tree_checkbox);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
         tap(lessons, R.id.upload_ly_btn);
-        returnTo(record, lessons);
+        returnResult(record, lessons);
 
         tap(record, R.id.recored_phrase_upload_btn);
-        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("上传成功");
         String url = server.state.node("1011").url;
         assertNotNull(server.state.file(url));
 
         tap(record, R.id.recored_phrase_upload_ly_tv);
-        Record_select_tree again = forResult(record, Record_select_tree.class);
+        Record_select_tree again = startForResult(record, Record_select_tree.class);
         ListView kept = (ListView) again.findViewById(R.id.ly_tree_list);
-        waitFor(() -> kept.getAdapter() != null && position(kept, "春天") >= 0);
-        tapRow(kept, position(kept, "春天"));
-        tap(row(kept, position(kept, "春风")).findViewById(R.id.tree_delete_image));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> kept.getAdapter() != null && treeRow(kept, "春天") >= 0);
+        tapRow(kept, treeRow(kept, "春天"));
+        tap(row(kept, treeRow(kept, "春风")).findViewById(R.id.tree_delete_image));
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitToast("删除成功");
         assertNull(server.state.node("1011").url);
-    }
-
-    /** The row of the tree list showing name, or -1. */
-    private static int position(ListView tree, String name) {
-        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-            if (name.equals(((Node) tree.getAdapter().getItem(i)).getText())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -32,7 +32,6 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StudentDictationTest extends DictationTestBase {
@@ -44,18 +43,16 @@ public class StudentDictationTest extends DictationTestBase {
     private Activity takeDictation(Activity begin, String wrong, File photo) {
         waitFor(() -> text(begin, R.id.bjsj_right_text).length() > 0);
         tap(begin, R.id.start_button);
-        Activity play = startNext(begin);
-        assertTrue(play instanceof SetUpDictation);
+        Activity play = startNext(begin, SetUpDictation.class);
         while (play.findViewById(R.id.comp_btn).getVisibility() != android.view.View.VISIBLE) {
             tap(play, R.id.next_btn);
         }
         tap(play, R.id.comp_btn);
-        Activity judge = startNext(play);
-        assertTrue(judge instanceof StuJudgeDictationActivity);
+        Activity judge = startNext(play, StuJudgeDictationActivity.class);
         ListView words = (ListView) judge.findViewById(R.id.judge_word_list);
         for (int i = 0; i < words.getAdapter().getCount(); i++) {
             for (char c : wrong.toCharArray()) {
-                android.widget.TextView box = find(row(words, i), String.valueOf(c));
+                android.widget.TextView box = withText(row(words, i), String.valueOf(c));
                 if (box != null) {
                     box.performClick();
                 }
@@ -65,27 +62,23 @@ public class StudentDictationTest extends DictationTestBase {
             GridView photos = (GridView) judge.findViewById(R.id.news_imgGridView);
             photos.performItemClick(null, 0, 0);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            Intent album = shadowOf(judge).getNextStartedActivityForResult().intent;
             shadowOf(judge).getNextStartedActivity();
             ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo.getPath()));
-            shadowOf(judge).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("dataList", picked));
+            answer(judge, Activity.RESULT_OK, new Intent().putExtra("dataList", picked));
         }
         tap(judge, R.id.judge_btn);
-        Activity over = startNext(judge);
-        assertTrue(over instanceof DictationOver);
+        Activity over = startNext(judge, DictationOver.class);
         return over;
     }
 
     @Test
     public void studentTakesADictationAndChecksItAfterwards() throws Exception {
         teacherSets("1011,1012", "第一次听写");
-        loginAs("student");
-        StuDictationCheckActivity list = start(StuDictationCheckActivity.class);
+        StuDictationCheckActivity list = startAs("student", StuDictationCheckActivity.class);
         ListView unfinished = (ListView) list.findViewById(R.id.complete_list);
         waitRows(unfinished, 1);
         tapRow(unfinished, 0);
-        Activity begin = startNext(list);
-        assertTrue(begin instanceof StuStartDictationActivity);
+        Activity begin = startNext(list, StuStartDictationActivity.class);
         File photo = new File(Environment.getExternalStorageDirectory(), "sheet.png");
         Files.copy(new File("src/main/res/mipmap/ic_delete.png").toPath(), photo.toPath());
         Activity over = takeDictation(begin, "风", photo);
@@ -96,28 +89,25 @@ public class StudentDictationTest extends DictationTestBase {
         ListView finished = (ListView) list.findViewById(R.id.completed_list);
         waitRows(finished, 1);
         tapRow(finished, 0);
-        Activity done = startNext(list);
-        assertTrue(done instanceof StuCompletedDetailActivity);
+        Activity done = startNext(list, StuCompletedDetailActivity.class);
         ListView marked = (ListView) done.findViewById(R.id.stu_mywork_list);
         waitRows(marked, 2);
-        assertEquals(Color.MAGENTA, find(row(marked, 0), "风").getCurrentTextColor());
-        assertEquals(Color.BLACK, find(row(marked, 1), "柳").getCurrentTextColor());
+        assertEquals(Color.MAGENTA, withText(row(marked, 0), "风").getCurrentTextColor());
+        assertEquals(Color.BLACK, withText(row(marked, 1), "柳").getCurrentTextColor());
         waitFor(() -> ((GridView) done.findViewById(R.id.stu_imgGridView)).getCount() == 1);
     }
 
     @Test
     public void studentPractisesFreelyAndPicksTheWrongWordFromTheErrorBook() {
-        loginAs("student");
-        StuDictationFreedomActivity free = start(StuDictationFreedomActivity.class);
+        StuDictationFreedomActivity free = startAs("student", StuDictationFreedomActivity.class);
         tap(free, R.id.free_choose);
-        TeaDictationSelectTreeActivity tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        TeaDictationSelectTreeActivity tree = startForResult(free, TeaDictationSelectTreeActivity.class);
         chooseBook(tree, "语文", "人教版");
         tick((ListView) tree.findViewById(R.id.id_tree));
         tap(tree, R.id.right_btn);
-        returnTo(free, tree);
+        returnResult(free, tree);
         tap(free, R.id.start_btn);
-        Activity begin = startNext(free);
-        assertTrue(begin instanceof StuStartDictationActivity);
+        Activity begin = startNext(free, StuStartDictationActivity.class);
         Activity over = takeDictation(begin, "秋", null);
         assertEquals("98", text(over, R.id.upload_image));
 
@@ -127,12 +117,12 @@ public class StudentDictationTest extends DictationTestBase {
         waitRows(finished, 1);
         tap(again, R.id.free_add_tv);
         tap(again, R.id.free_errorbook);
-        StuFreedomErrorBookActivity book = forResult(again, StuFreedomErrorBookActivity.class);
+        StuFreedomErrorBookActivity book = startForResult(again, StuFreedomErrorBookActivity.class);
         ListView bookTree = (ListView) book.findViewById(R.id.id_tree);
         waitRows(bookTree, 2);
         tick(bookTree);
         tap(book, R.id.right_btn);
-        returnTo(again, book);
+        returnResult(again, book);
         assertEquals("秋天", text(again, R.id.free_word_edit));
 
         FreedomTreeActivity legacy = start(FreedomTreeActivity.class);
@@ -145,40 +135,39 @@ public class StudentDictationTest extends DictationTestBase {
 
     @Test
     public void freePracticeIsRefusedBelowTwentyWordsOrInEnglishAndTheSheetIsShared() throws Exception {
-        loginAs("student");
-        StuDictationFreedomActivity free = start(StuDictationFreedomActivity.class);
+        StuDictationFreedomActivity free = startAs("student", StuDictationFreedomActivity.class);
         tap(free, R.id.start_btn);
         assertEquals("请选择词汇", ShadowToast.getTextOfLatestToast());
 
         tap(free, R.id.free_choose);
-        TeaDictationSelectTreeActivity tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        TeaDictationSelectTreeActivity tree = startForResult(free, TeaDictationSelectTreeActivity.class);
         chooseBook(tree, "英语", "外研版");
         tick((ListView) tree.findViewById(R.id.id_tree), "apple");
         tap(tree, R.id.right_btn);
-        returnTo(free, tree);
+        returnResult(free, tree);
         tap(free, R.id.print_btn);
         assertEquals("英语听写，不能打印", ShadowToast.getTextOfLatestToast());
 
         tap(free, R.id.free_choose);
-        tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        tree = startForResult(free, TeaDictationSelectTreeActivity.class);
         chooseBook(tree, "语文", "人教版");
         tick((ListView) tree.findViewById(R.id.id_tree), "春风");
         tap(tree, R.id.right_btn);
-        returnTo(free, tree);
+        returnResult(free, tree);
         assertEquals("春风", text(free, R.id.free_word_edit));
         tap(free, R.id.start_btn);
         assertEquals("请选择至少20个词", ShadowToast.getTextOfLatestToast());
 
         tap(free, R.id.free_choose);
-        tree = forResult(free, TeaDictationSelectTreeActivity.class);
+        tree = startForResult(free, TeaDictationSelectTreeActivity.class);
         ListView words = (ListView) tree.findViewById(R.id.id_tree);
         waitFor(() -> words.getAdapter() != null);
         tick(words);
         tap(tree, R.id.right_btn);
-        returnTo(free, tree);
+        returnResult(free, tree);
         shadowOf(free.getApplication()).checkActivities(true);
         tap(free, R.id.print_btn);
-        waitFor(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("没有安装微信");
         File sheet = new File(Environment.getExternalStorageDirectory(), free.getPackageName() + "/听写练习.docx");
         try (ZipFile docx = new ZipFile(sheet)) {
             assertNotNull(docx.getEntry("word/document.xml"));

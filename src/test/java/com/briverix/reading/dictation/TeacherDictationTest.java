@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.briverix.reading.activity.dictation.TeaSettingDictationHomeworkActivi
 import com.briverix.reading.activity.search.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,21 +37,17 @@ public class TeacherDictationTest extends DictationTestBase {
     @Test
     public void indexScreensShowPointsRankAndOpenTheRankings() {
         teacherSets("1011", "");
-        loginAs("teacher");
-        TeaDictationIndexActivity index = start(TeaDictationIndexActivity.class);
+        TeaDictationIndexActivity index = startAs("teacher", TeaDictationIndexActivity.class);
         waitFor(() -> "2分".equals(text(index, R.id.dictation_integration)));
         assertEquals("第1名", text(index, R.id.dictation_ranking));
         tap(index, R.id.dictation_layout);
-        Intent ranking = shadowOf(index).getNextStartedActivity();
-        assertEquals(IntegrationRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        Intent ranking = next(index, IntegrationRankingActivity.class);
         assertTrue(ranking.getStringExtra("urlRanking").endsWith("teacherIntegralRanking&personId=1001&type=2000"));
         tap(index, R.id.dictation_integration_ic_txt);
-        Intent byClass = shadowOf(index).getNextStartedActivity();
-        assertEquals(TeaIntegrationOfClassRankingActivity.class.getName(), byClass.getComponent().getClassName());
+        Intent byClass = next(index, TeaIntegrationOfClassRankingActivity.class);
         assertEquals("2000", byClass.getStringExtra("type"));
 
-        loginAs("student");
-        StuDictationIndexActivity stu = start(StuDictationIndexActivity.class);
+        StuDictationIndexActivity stu = startAs("student", StuDictationIndexActivity.class);
         assertEquals("1", text(stu, R.id.dictation_dictationNum));
         waitFor(() -> "0分".equals(text(stu, R.id.dictation_integration)) && text(stu, R.id.dictation_ranking).startsWith("第"));
     }
@@ -62,72 +56,65 @@ public class TeacherDictationTest extends DictationTestBase {
     public void teacherSetsWordsFromTheTreeAndTheClassErrorBook() throws Exception {
         teacherSets("1011,1012", "");
         studentMarks("2001", "风");
-        loginAs("teacher");
-        TeaSettingDictationHomeworkActivity set = start(TeaSettingDictationHomeworkActivity.class);
+        TeaSettingDictationHomeworkActivity set = startAs("teacher", TeaSettingDictationHomeworkActivity.class);
         chooseClass(set);
 
         tap(set, R.id.ch_error_books);
-        TeaErrorBooksActivity book = forResult(set, TeaErrorBooksActivity.class);
+        TeaErrorBooksActivity book = startForResult(set, TeaErrorBooksActivity.class);
         tap(book, R.id.subject_tv);
         pick("语文");
         ListView bookTree = (ListView) book.findViewById(R.id.error_books_list);
         waitRows(bookTree, 1);
+        settle(); // the book is loaded up to three times
         tick(bookTree, "春风");
         tap(book, R.id.error_books_confirm);
-        returnTo(set, book);
+        returnResult(set, book);
 
         tap(set, R.id.ch_change);
-        TeaDictationSelectTreeActivity tree = forResult(set, TeaDictationSelectTreeActivity.class);
+        TeaDictationSelectTreeActivity tree = startForResult(set, TeaDictationSelectTreeActivity.class);
         chooseBook(tree, "语文", "人教版");
         tick((ListView) tree.findViewById(R.id.id_tree), "河水");
         tap(tree, R.id.right_btn);
-        returnTo(set, tree);
+        returnResult(set, tree);
         assertEquals("春风,河水", text(set, R.id.ch_et));
 
-        ((EditText) set.findViewById(R.id.sm_et)).setText("复习听写");
+        setText(set, R.id.sm_et, "复习听写");
         tap(set, R.id.right_button);
-        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("保存成功");
 
-        loginAs("student2");
-        StuDictationCheckActivity list = start(StuDictationCheckActivity.class);
+        StuDictationCheckActivity list = startAs("student2", StuDictationCheckActivity.class);
         ListView unfinished = (ListView) list.findViewById(R.id.complete_list);
         waitRows(unfinished, 2);
-        assertNotNull(find(row(unfinished, 0), "复习听写"));
+        assertNotNull(withText(row(unfinished, 0), "复习听写"));
     }
 
     @Test
     public void settingIsRefusedWithoutWordsOrClass() {
-        loginAs("teacher");
-        TeaSettingDictationHomeworkActivity set = start(TeaSettingDictationHomeworkActivity.class);
+        TeaSettingDictationHomeworkActivity set = startAs("teacher", TeaSettingDictationHomeworkActivity.class);
         tap(set, R.id.right_button);
         assertEquals("请选择词汇", ShadowToast.getTextOfLatestToast());
         tap(set, R.id.ch_error_books);
-        TextView alert = (TextView) set.getWindow().getDecorView().findViewWithTag("alerter_title");
-        assertEquals("请选择班级", alert.getText().toString());
+        assertEquals("请选择班级", alert(set));
 
         tap(set, R.id.ch_change);
-        TeaDictationSelectTreeActivity tree = forResult(set, TeaDictationSelectTreeActivity.class);
+        TeaDictationSelectTreeActivity tree = startForResult(set, TeaDictationSelectTreeActivity.class);
         chooseBook(tree, "英语", "外研版");
         tick((ListView) tree.findViewById(R.id.id_tree), "apple");
         tap(tree, R.id.right_btn);
-        returnTo(set, tree);
+        returnResult(set, tree);
         tap(set, R.id.right_button);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
 
         chooseClass(set);
         tap(set, R.id.ch_error_books);
-        TeaErrorBooksActivity book = forResult(set, TeaErrorBooksActivity.class);
+        TeaErrorBooksActivity book = startForResult(set, TeaErrorBooksActivity.class);
         tap(book, R.id.error_books_confirm);
-        alert = (TextView) book.getWindow().getDecorView().findViewWithTag("alerter_title");
-        assertEquals("请选择词组", alert.getText().toString());
+        assertEquals("请选择词组", alert(book));
         assertTrue(!book.isFinishing());
     }
 
     private static void chooseClass(TeaSettingDictationHomeworkActivity set) {
-        tap(set, R.id.bj_edit);
-        android.view.View popup = shadowOf(set.getApplication()).getLatestPopupWindow().getContentView();
-        tapRow((ListView) popup.findViewById(R.id.level_listview), 0);
-        tap(popup.findViewById(R.id.ok_btn));
+        pickClasses(set, R.id.bj_edit, 0);
         assertEquals("三年级一班", text(set, R.id.bj_edit));
     }
 
@@ -136,28 +123,27 @@ public class TeacherDictationTest extends DictationTestBase {
         teacherSets("1011", "第一次听写");
         teacherSets("1012", "第二次听写");
         studentMarks("2001", "");
-        loginAs("teacher");
-        TeaDictationCheckActivity check = start(TeaDictationCheckActivity.class);
+        TeaDictationCheckActivity check = startAs("teacher", TeaDictationCheckActivity.class);
         ListView list = (ListView) check.findViewById(R.id.listview);
         waitRows(list, 2);
-        assertNotNull(find(row(list, 0), "1/2"));
-        ((EditText) check.findViewById(R.id.search_text)).setText("第一");
+        assertNotNull(withText(row(list, 0), "1/2"));
+        setText(check, R.id.search_text, "第一");
         waitRows(list, 1);
-        ((EditText) check.findViewById(R.id.search_text)).setText("");
+        setText(check, R.id.search_text, "");
         waitRows(list, 2);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        longPressRow(list, 0);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        waitFor(() -> "已有学生完成作业,无法删除".equals(ShadowToast.getTextOfLatestToast()));
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        waitToast("已有学生完成作业,无法删除");
+        longPressRow(list, 1);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         waitRows(list, 1);
-        assertNotNull(find(row(list, 0), "第二次听写"));
+        assertNotNull(withText(row(list, 0), "第二次听写"));
 
         tap(check, R.id.search);
-        Intent search = shadowOf(check).getNextStartedActivity();
+        Intent search = next(check, SearchActivity.class);
         assertEquals("2000", search.getStringExtra("seacherType"));
-        SearchActivity found = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        SearchActivity found = start(SearchActivity.class, search);
         ((SearchView) found.findViewById(R.id.search_search)).setQuery("第二", true);
         waitRows((ListView) found.findViewById(R.id.search_listview), 1);
     }
@@ -166,33 +152,29 @@ public class TeacherDictationTest extends DictationTestBase {
     public void teacherChecksOneDictationByStudentAndByWord() throws Exception {
         teacherSets("1011,1012", "");
         studentMarks("2001", "风");
-        loginAs("teacher");
-        TeaDictationCheckActivity check = start(TeaDictationCheckActivity.class);
+        TeaDictationCheckActivity check = startAs("teacher", TeaDictationCheckActivity.class);
         ListView works = (ListView) check.findViewById(R.id.listview);
         waitRows(works, 1);
         tapRow(works, 0);
-        Activity detail = startNext(check);
-        assertTrue(detail instanceof TeaDictationDetailActivity);
+        Activity detail = startNext(check, TeaDictationDetailActivity.class);
         waitRows((ListView) detail.findViewById(R.id.word_group_list), 2);
 
         tap(detail, R.id.xstj_title_tv);
         ListView students = (ListView) detail.findViewById(R.id.stu_tj_listview);
         waitRows(students, 2);
-        assertNotNull(find(row(students, 0), "正确率75%"));
+        assertNotNull(withText(row(students, 0), "正确率75%"));
         tapRow(students, 0);
-        Activity byPerson = startNext(detail);
-        assertTrue(byPerson instanceof TeaDictationDetailByPersonActivity);
+        Activity byPerson = startNext(detail, TeaDictationDetailByPersonActivity.class);
         ListView marked = (ListView) byPerson.findViewById(R.id.error_word_list);
         waitRows(marked, 2);
-        assertEquals(Color.MAGENTA, find(row(marked, 0), "风").getCurrentTextColor());
+        assertEquals(Color.MAGENTA, withText(row(marked, 0), "风").getCurrentTextColor());
 
         tap(detail, R.id.cztj_title_tv);
         ListView words = (ListView) detail.findViewById(R.id.person_tj_listview);
         waitRows(words, 2);
-        TextView feng = find(row(words, 0), "风");
+        TextView feng = withText(row(words, 0), "风");
         ((android.view.View) feng.getParent()).performClick();
-        Activity who = startNext(detail);
-        assertTrue(who instanceof Activity_ErrorPerson);
+        Activity who = startNext(detail, Activity_ErrorPerson.class);
         waitRows((ListView) who.findViewById(R.id.error_list_person), 1);
     }
 }

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.StuMainActivity;
@@ -19,10 +18,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -33,23 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class HearingTest extends StudyTestBase {
 
     private TeaMakeWorkActivity openMakeWork() {
-        loginAs("teacher");
-        HearingHelperActivity helper = start(HearingHelperActivity.class);
+        HearingHelperActivity helper = startAs("teacher", HearingHelperActivity.class);
         tap(withText(helper.getWindow().getDecorView(), "布置作业"));
-        return next(helper);
-    }
-
-    private static void chooseClass(TeaMakeWorkActivity make) {
-        tap(make, R.id.make_work_choose_class_txt);
-        tapRow((ListView) popup().findViewById(R.id.level_listview), 0);
-        tap(popup().findViewById(R.id.ok_btn));
+        return startNext(helper);
     }
 
     /** Adds a question of the type at this index of the type dialog (0 单选, 1 多选, 2 填空); returns its row. */
     private static View addQuestion(TeaMakeWorkActivity make, int type, String stem) {
         tap(make, R.id.make_work_add_questions_txt);
-        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(null, type, type);
+        dialogItem(type);
         dialogButton(DialogInterface.BUTTON_NEGATIVE);   // 确定
         RecyclerView questions = layout((RecyclerView) make.findViewById(R.id.make_work_questions_recycler));
         View q = questions.getChildAt(questions.getChildCount() - 1);
@@ -65,8 +53,8 @@ public class HearingTest extends StudyTestBase {
     @Test
     public void teacherSetsAListeningHomeworkWithVoiceAndPicture() throws Exception {
         TeaMakeWorkActivity make = openMakeWork();
-        chooseClass(make);
-        ((EditText) make.findViewById(R.id.make_work_explain_txt)).setText("听短文回答问题");
+        pickClasses(make, R.id.make_work_choose_class_txt, 0);
+        setText(make, R.id.make_work_explain_txt, "听短文回答问题");
 
         View q = addQuestion(make, 0, "小明早上吃了什么？");
         ((EditText) option(q, 0).findViewById(R.id.hearing_edit)).setText("面包");
@@ -77,13 +65,8 @@ public class HearingTest extends StudyTestBase {
         assertEquals(View.VISIBLE, make.findViewById(R.id.audio_layout).getVisibility());
 
         tap(make, R.id.make_work_addimg_txt);
-        Intent pick = shadowOf(make).getNextStartedActivityForResult().intent;
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        LocalMedia media = new LocalMedia(photo.getPath(), "image/png", 1);
-        shadowOf(make).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        LocalMedia media = new LocalMedia(pngFile("question.png").getPath(), "image/png", 1);
+        answer(make, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
 
         tap(make, R.id.make_work_save_txt);
         waitToast("布置作业成功");
@@ -98,23 +81,23 @@ public class HearingTest extends StudyTestBase {
     public void homeworkWithoutClassOrWithBlanksNotMatchingAnswersIsRefused() {
         TeaMakeWorkActivity make = openMakeWork();
         tap(make, R.id.make_work_save_txt);
-        assertEquals("请添加班级", alerterTitle(make));
+        assertEquals("请添加班级", alert(make));
 
-        chooseClass(make);
+        pickClasses(make, R.id.make_work_choose_class_txt, 0);
         View q = addQuestion(make, 2, "春天来了，小草");
         tap(q.findViewById(R.id.hearing_question_add_empty_img));      // two blanks
         tap(q.findViewById(R.id.hearing_question_add_empty_img));
         ((EditText) option(q, 0).findViewById(R.id.hearing_edit)).setText("草");
         tap(make, R.id.make_work_save_txt);
-        assertEquals("填空题的空数跟答案数不相符", alerterTitle(make));
+        assertEquals("填空题的空数跟答案数不相符", alert(make));
         assertTrue(fetch(server.base("prac") + "/listen/tea/list?cId=0&personId=1001").contains("暂无听力作业"));
     }
 
     @Test
     public void teacherAndStudentListsShowTheHomework() throws Exception {
         TeaMakeWorkActivity make = openMakeWork();
-        chooseClass(make);
-        ((EditText) make.findViewById(R.id.make_work_explain_txt)).setText("听写单词");
+        pickClasses(make, R.id.make_work_choose_class_txt, 0);
+        setText(make, R.id.make_work_explain_txt, "听写单词");
         View q = addQuestion(make, 1, "哪些是水果？");
         ((EditText) option(q, 0).findViewById(R.id.hearing_edit)).setText("苹果");
         ((CheckBox) option(q, 0).findViewById(R.id.hearing_checkbox)).setChecked(true);
@@ -123,8 +106,7 @@ public class HearingTest extends StudyTestBase {
 
         HearingHelperActivity helper = start(HearingHelperActivity.class);
         tap(withText(helper.getWindow().getDecorView(), "查看作业"));
-        Intent web = shadowOf(helper).getNextStartedActivity();
-        assertEquals(OtherWebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = next(helper, OtherWebViewActivity.class);
         String teacherPage = fetch(web.getStringExtra("url"));
         assertTrue(teacherPage.contains("听写单词") && teacherPage.contains("苹果 ✔"));
 

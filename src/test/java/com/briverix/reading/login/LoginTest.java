@@ -3,7 +3,6 @@ package com.briverix.reading.login;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 
 import com.briverix.reading.R;
 import com.briverix.reading.ServerTestBase;
@@ -13,7 +12,6 @@ import com.briverix.reading.activity.StuMainActivity;
 import com.briverix.reading.db.DBManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -41,19 +39,16 @@ public class LoginTest extends ServerTestBase {
 
     @Test
     public void emptyUserNameIsRefused() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("");
+        Login login = start(Login.class);
+        setText(login, R.id.et_username, "");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void wrongPasswordShowsTheMessageOfItsCode() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("teacher");
-        ((EditText) login.findViewById(R.id.et_userpwd)).setText("wrong");
-        allowNextLoginClick();
-        login.findViewById(R.id.btn_login).performClick();
+        Login login = start(Login.class);
+        submitLogin(login, "teacher", "wrong");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(login.getString(R.string.c02), ShadowToast.getTextOfLatestToast());
     }

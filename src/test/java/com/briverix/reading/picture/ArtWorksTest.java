@@ -28,7 +28,7 @@ public class ArtWorksTest extends PictureTestBase {
                 v.performClick();
             }
         }
-        ArtWorksActivity art = next(home, ArtWorksActivity.class);
+        ArtWorksActivity art = startNext(home, ArtWorksActivity.class);
         waitFor(() -> InitDataValues.artWorkType != null);
         assertEquals(8, InitDataValues.artWorkType.size());
         assertEquals(3, InitDataValues.schoolSegment.size());

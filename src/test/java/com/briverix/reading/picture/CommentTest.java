@@ -1,6 +1,5 @@
 package com.briverix.reading.picture;
 
-import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import com.briverix.reading.activity.picture.CommentActivity;
 import com.briverix.reading.activity.picture.CommentAndPraiseActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,11 +25,11 @@ public class CommentTest extends PictureTestBase {
         View works = worksTab(art);
         waitForTexts(works, R.id.art_work_name_txt, "荷花", "窗花", "小猫", "山水");
         inRow(works, R.id.art_work_name_txt, "窗花", R.id.art_work_comment_count_txt).performClick();
-        CommentActivity comment = next(art, CommentActivity.class);
+        CommentActivity comment = startNext(art, CommentActivity.class);
         EditText edit = comment.findViewById(R.id.comment_edit);
         edit.setText(String.join("", Collections.nCopies(51, "好")));
         comment.findViewById(R.id.comment_send_txt).performClick();
-        assertEquals("评论限制50字以内", alert(comment));
+        assertEquals("评论限制50字以内", banner(comment));
         edit.setText("剪得真细");
         comment.findViewById(R.id.comment_send_txt).performClick();
         waitForTexts(comment.findViewById(R.id.comment_recyclerview), R.id.comment_content_txt, "剪得真细");
@@ -43,7 +41,7 @@ public class CommentTest extends PictureTestBase {
         View rows = mine.findViewById(R.id.comment_praise_xrecycler);
         waitForTexts(rows, R.id.comment_praise_type_txt, "点赞", "回复");
         inRow(rows, R.id.comment_praise_comment_txt, "剪得真细", R.id.comment_praise_delete_txt).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitForServer("2001", "窗花", "commentCount", "0");
         inRow(rows, R.id.comment_praise_type_txt, "点赞", R.id.comment_praise_praise_btn).performClick();
         waitForServer("2001", "窗花", "ispraise", "0");

@@ -2,7 +2,6 @@ package com.briverix.reading.picture;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,27 +14,20 @@ import com.briverix.reading.activity.picture.common.InitDataValues;
 import com.nightonke.boommenu.BoomButtons.BoomButton;
 import com.briverix.server.State;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The picture gallery (作品展播) as its users reach it: the teacher from home tile 1010, a student
@@ -47,10 +39,9 @@ public abstract class PictureTestBase extends ServerTestBase {
 
     /** Logs in as a student and opens the gallery as HomeFragment does (no extras). */
     protected ArtWorksActivity openGalleryAs(String loginName) {
-        Activity home = loginAs(loginName);
+        loginAs(loginName);
         InitDataValues.artWorkType = null;
-        ArtWorksActivity art = Robolectric.buildActivity(ArtWorksActivity.class,
-                new Intent(home, ArtWorksActivity.class)).setup().get();
+        ArtWorksActivity art = start(ArtWorksActivity.class);
         waitFor(() -> InitDataValues.artWorkType != null);
         return art;
     }
@@ -66,7 +57,7 @@ public abstract class PictureTestBase extends ServerTestBase {
     }
 
     /** The title and text of the alert banner now shown on the screen ("" when none). */
-    protected static String alert(Activity activity) {
+    protected static String banner(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         View title = decor.findViewWithTag("alerter_title");
         View text = decor.findViewWithTag("alerter_text");
@@ -121,27 +112,14 @@ public abstract class PictureTestBase extends ServerTestBase {
         }
     }
 
-    /** Starts the screen from's last start asked for, as the system would. */
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Activity a = startNext(from);
-        assertTrue(a.getClass().getName(), type.isInstance(a));
-        return type.cast(a);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    protected static void returnResult(Activity caller, Intent started, Activity done) {
-        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
     /** Picks the guiding teacher on ChooseTeaActivity, from a screen that opened it by tapping. */
     protected static void chooseTeacher(Activity caller, String search, String name) {
-        Intent started = shadowOf(caller).peekNextStartedActivity();
-        ChooseTeaActivity choose = next(caller, ChooseTeaActivity.class);
+        ChooseTeaActivity choose = startNext(caller, ChooseTeaActivity.class);
         ((android.support.v7.widget.SearchView) choose.findViewById(R.id.search_searchView)).setQuery(search, true);
         View recycler = choose.findViewById(R.id.search_recycler);
         waitFor(() -> texts(recycler, R.id.choose_item_name_txt).contains(name));
         inRow(recycler, R.id.choose_item_name_txt, name, R.id.choose_item_layout).performClick();
-        returnResult(caller, started, choose);
+        returnResult(caller, choose);
     }
 
     /** CommonAPI opens a detail at most once a second; lets the app's clock pass that second. */
@@ -187,7 +165,7 @@ public abstract class PictureTestBase extends ServerTestBase {
                 }
             }
             return null;
-        } catch (IOException | org.json.JSONException e) {
+        } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -204,49 +182,17 @@ public abstract class PictureTestBase extends ServerTestBase {
     }
 
     /** A form POST to the picture server; returns its reply. */
-    protected String post(String path, String... pairs) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base("picture") + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return read(c);
+    protected String post(String path, String... pairs) {
+        return postForm(server.base("picture") + path, pairs);
     }
 
     /** A work the student uploaded earlier (type id; auditState "3" also releases it). */
     protected void uploaded(String stuId, String workName, String typeId, String auditState) throws IOException {
-        String boundary = "----picturetest";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] fields = {"workName", workName, "pictureType", typeId, "stuId", stuId, "teaId", "1001",
+        String reply = multipart(server.base("picture") + "/picturegallery/updateStu", "imgFile", "a.png",
+                java.nio.file.Files.readAllBytes(pictureFile("guohua.png").toPath()),
+                "workName", workName, "pictureType", typeId, "stuId", stuId, "teaId", "1001",
                 "schoolzoneId", "5014001", "className", "三年级一班", "schoolSegmentId", "5015002",
-                "auditState", auditState, "submitPersonId", stuId};
-        for (int i = 0; i < fields.length; i += 2) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-                    + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"imgFile\"; filename=\"a.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(java.nio.file.Files.readAllBytes(pictureFile("guohua.png").toPath()));
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base("picture") + "/picturegallery/updateStu").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        c.getOutputStream().write(body.toByteArray());
-        String reply = read(c);
+                "auditState", auditState, "submitPersonId", stuId);
         assertTrue(reply, reply.contains("\"01\""));
-    }
-
-    private static String read(HttpURLConnection c) throws IOException {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

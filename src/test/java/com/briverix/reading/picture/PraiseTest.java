@@ -1,6 +1,5 @@
 package com.briverix.reading.picture;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.briverix.reading.activity.picture.PraiseListActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: praise and un-praise a work from the list, its praise list, and one work full-screen. */
 public class PraiseTest extends PictureTestBase {
@@ -27,7 +25,7 @@ public class PraiseTest extends PictureTestBase {
         waitFor(() -> "1".equals(count(works, "小猫")));
         waitForServer("2001", "小猫", "ispraise", "1");
         inRow(works, R.id.art_work_name_txt, "小猫", R.id.art_work_praise_person_txt).performClick();
-        PraiseListActivity praisers = next(art, PraiseListActivity.class);
+        PraiseListActivity praisers = startNext(art, PraiseListActivity.class);
         waitForTexts(praisers.findViewById(R.id.praise_recyclerview), R.id.praise_name_txt, "李小明-同学");
 
         inRow(works, R.id.art_work_name_txt, "小猫", R.id.art_work_heart_btn).performClick();
@@ -36,13 +34,12 @@ public class PraiseTest extends PictureTestBase {
 
         secondLater();
         inRow(works, R.id.art_work_name_txt, "山水", R.id.art_work_pic_img).performClick();
-        Intent started = shadowOf(art).peekNextStartedActivity();
-        ArtDetailActivity detail = next(art, ArtDetailActivity.class);
-        assertEquals("山水", ((TextView) detail.findViewById(R.id.art_detail_art_name_txt)).getText().toString());
-        assertEquals("张小红(东校区)三年级一班", ((TextView) detail.findViewById(R.id.art_detail_stu_txt)).getText().toString());
+        ArtDetailActivity detail = startNext(art, ArtDetailActivity.class);
+        assertEquals("山水", text(detail, R.id.art_detail_art_name_txt));
+        assertEquals("张小红(东校区)三年级一班", text(detail, R.id.art_detail_stu_txt));
         detail.findViewById(R.id.art_detail_praise_btn).performClick();
         waitForServer("2001", "山水", "praiseCount", "2");
-        returnResult(art, started, detail);
+        returnResult(art, detail);
         waitFor(() -> "2".equals(count(works, "山水")));
     }
 

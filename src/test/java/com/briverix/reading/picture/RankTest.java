@@ -2,7 +2,6 @@ package com.briverix.reading.picture;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.picture.ArtWorksActivity;
@@ -33,15 +32,15 @@ public class RankTest extends PictureTestBase {
         waitForTexts(page(pager, 1), R.id.rank_all_type_txt, "版画", "国画", "剪纸");
 
         inRow(page(pager, 1), R.id.rank_all_type_txt, "国画", R.id.rank_all_more_txt).performClick();
-        RankMoreActivity more = next(rank, RankMoreActivity.class);
+        RankMoreActivity more = startNext(rank, RankMoreActivity.class);
         View list = more.findViewById(R.id.rank_more_xrecycler);
         waitForTexts(list, R.id.rank_more_art_name_txt, "竹子", "山水", "荷花");
         assertEquals(Arrays.asList("2", "1", "0"), texts(list, R.id.rank_more_praise_num_txt));
 
         more.findViewById(R.id.rank_more_my_rank_txt).performClick();
-        MyRankActivity my = next(more, MyRankActivity.class);
+        MyRankActivity my = startNext(more, MyRankActivity.class);
         waitForTexts(my.findViewById(R.id.my_rank_xrecycler), R.id.rank_more_art_name_txt, "竹子");
-        assertEquals("国画", ((TextView) my.findViewById(R.id.my_rank_type_txt)).getText().toString());
-        assertEquals("中学段", ((TextView) my.findViewById(R.id.my_rank_school_txt)).getText().toString());
+        assertEquals("国画", text(my, R.id.my_rank_type_txt));
+        assertEquals("中学段", text(my, R.id.my_rank_school_txt));
     }
 }

@@ -12,7 +12,6 @@ import com.briverix.reading.activity.picture.ReleaseArtActivity;
 import com.briverix.reading.activity.picture.bean.PictureGalleryItemBean;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
@@ -35,9 +34,9 @@ public class ReleaseTest extends PictureTestBase {
         tick(list, "竹子");
         tick(list, "梅花");
         choose.findViewById(R.id.choose_art_txt).performClick();
-        returnResult(release, started, choose);
+        returnResult(release, choose);
         release.findViewById(R.id.release_art_txt).performClick();
-        waitFor(() -> alert(release).equals("发布成功"));
+        waitFor(() -> banner(release).equals("发布成功"));
 
         MyArtListActivity mine = (MyArtListActivity) menu(art, 5);
         waitForTexts(mine.findViewById(R.id.guidance_xrecycler), R.id.my_art_work_name_txt, "梅花", "竹子");
@@ -60,7 +59,7 @@ public class ReleaseTest extends PictureTestBase {
         TextView ok = choose.findViewById(R.id.choose_art_txt);
         assertEquals("确定(9/9)", ok.getText().toString());
         tick(list, "十");
-        assertEquals("最多选择9个作品", alert(choose));
+        assertEquals("最多选择9个作品", banner(choose));
         assertEquals("确定(9/9)", ok.getText().toString());
     }
 
@@ -85,7 +84,7 @@ public class ReleaseTest extends PictureTestBase {
         ArrayList<PictureGalleryItemBean> sent = new ArrayList<>(started.<PictureGalleryItemBean>getParcelableArrayListExtra("imglist"));
         sent.removeIf(b -> "-1".equals(b.id));
         Intent copy = new Intent(started).putParcelableArrayListExtra("imglist", sent);
-        return Robolectric.buildActivity(ChooseArtActivity.class, copy).setup().get();
+        return start(ChooseArtActivity.class, copy);
     }
 
     /** A finger's tap on the work's check box. */

@@ -17,7 +17,7 @@ public class SearchTest extends PictureTestBase {
     public void searchByKeywordThenByType() {
         ArtWorksActivity art = openGalleryAs("student");
         art.findViewById(R.id.art_work_search).performClick();
-        SearchActivity search = next(art, SearchActivity.class);
+        SearchActivity search = startNext(art, SearchActivity.class);
         View list = search.findViewById(R.id.search_recycler);
         waitForTexts(list, R.id.art_work_name_txt, "荷花", "窗花", "小猫", "山水");
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.picture.ArtWorksActivity;
@@ -42,9 +41,9 @@ public class UploadTest extends PictureTestBase {
         Intent picker = shadowOf(upload).getNextStartedActivity();
         LocalMedia picked = new LocalMedia(pictureFile("banhua.png").getPath(), "image/png", PictureMimeType.ofImage());
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(picked)));
-        ((EditText) upload.findViewById(R.id.upload_picture_art_name_edit)).setText("蝴蝶");
+        setText(upload, R.id.upload_picture_art_name_edit, "蝴蝶");
         upload.findViewById(R.id.upload_picture_upload_txt).performClick();
-        waitFor(() -> alert(upload).equals("上传成功"));
+        waitFor(() -> banner(upload).equals("上传成功"));
 
         PictureGalleryActivity gallery = (PictureGalleryActivity) menu(art, 1);
         waitForTexts(gallery.findViewById(R.id.picture_gallery_xrecycler), R.id.picture_gallery_type_txt, "国画", "线描");
@@ -54,7 +53,7 @@ public class UploadTest extends PictureTestBase {
         waitForTexts(audit.findViewById(R.id.audit_art_xrecycler), R.id.audit_art_name_txt, "蝴蝶");
         assertEquals(Arrays.asList("待审核"), texts(audit.findViewById(R.id.audit_art_xrecycler), R.id.audit_state_txt));
         audit.findViewById(R.id.audit_art_processed_txt).performClick();
-        AuditArtProcessedActivity done = next(audit, AuditArtProcessedActivity.class);
+        AuditArtProcessedActivity done = startNext(audit, AuditArtProcessedActivity.class);
         waitForTexts(done.findViewById(R.id.audit_art_processed_xrecycler), R.id.audit_art_name_txt, "树");
         assertEquals(Arrays.asList("拒绝理由:画面不完整"),
                 texts(done.findViewById(R.id.audit_art_processed_xrecycler), R.id.audit_refuse_reason_txt));
@@ -66,15 +65,15 @@ public class UploadTest extends PictureTestBase {
         UploadPictureGalleryActivity upload = openUpload(art);
         EditText name = upload.findViewById(R.id.upload_picture_art_name_edit);
         upload.findViewById(R.id.upload_picture_upload_txt).performClick();
-        assertEquals("作品名字不能为空", alert(upload));
+        assertEquals("作品名字不能为空", banner(upload));
         name.setText("一二三四五六七八九十一");
         upload.findViewById(R.id.upload_picture_upload_txt).performClick();
-        assertEquals("作品名字不能超过10个字", alert(upload));
+        assertEquals("作品名字不能超过10个字", banner(upload));
         name.setText("一二三四五六七八九十");
         upload.findViewById(R.id.upload_picture_tea_layout).performClick();
         chooseTeacher(upload, "王", "王老师");
         upload.findViewById(R.id.upload_picture_upload_txt).performClick();
-        assertEquals("请选择作品", alert(upload));
+        assertEquals("请选择作品", banner(upload));
         assertEquals(1, new org.json.JSONObject(post("/picturegallery/stuList", "stuId", "2001", "pageNo", "1"))
                 .getJSONArray("data").length());
     }
@@ -84,9 +83,5 @@ public class UploadTest extends PictureTestBase {
         UploadPictureGalleryActivity upload = (UploadPictureGalleryActivity) menu(art, 0);
         waitFor(() -> "李小明".equals(text(upload, R.id.upload_picture_stu_txt)));
         return upload;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -2,8 +2,6 @@ package com.briverix.reading.points;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -20,34 +18,31 @@ import com.briverix.reading.config.CommonUrl;
 import com.briverix.reading.webView.OtherWebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Points: the ranking, detail and class-ranking screens, computed from the server's ledger. */
 public class PointsTest extends ServerTestBase {
 
     private static final int READ = 1000, DICTATION = 2000;
 
-    /** Student home → read index (own score and place) → the class ranking. */
-    private Activity openStudentReadRanking() {
+    /** Student home → read index, once it shows the own score and place. */
+    private Activity openStudentReadIndex() {
         Activity home = loginAs("student");
         home.findViewById(R.id.stu_title_tv1).performClick();
         Activity index = startNext(home);
-        TextView place = index.findViewById(R.id.read_ranking);
-        waitFor(() -> place.getText().toString().startsWith("第"));
+        waitFor(() -> text(index, R.id.read_ranking).startsWith("第"));
+        return index;
+    }
+
+    /** The read index → the class ranking. */
+    private Activity openStudentReadRanking() {
+        Activity index = openStudentReadIndex();
         index.findViewById(R.id.read_layout).performClick();
         return startNext(index);
     }
@@ -63,13 +58,9 @@ public class PointsTest extends ServerTestBase {
         server.state.award("2002", READ, 1, "作业被点赞");
         server.state.award("2001", DICTATION, 9, "完成听写作业");
 
-        Activity home = loginAs("student");
-        home.findViewById(R.id.stu_title_tv1).performClick();
-        Activity index = startNext(home);
-        TextView place = index.findViewById(R.id.read_ranking);
-        waitFor(() -> place.getText().toString().startsWith("第"));
-        assertEquals("第2名", place.getText().toString());
-        assertEquals("2分", ((TextView) index.findViewById(R.id.read_integration)).getText().toString());
+        Activity index = openStudentReadIndex();
+        assertEquals("第2名", text(index, R.id.read_ranking));
+        assertEquals("2分", text(index, R.id.read_integration));
 
         index.findViewById(R.id.read_layout).performClick();
         Activity ranking = startNext(index);
@@ -98,14 +89,13 @@ public class PointsTest extends ServerTestBase {
         refresh.beginLoadingMore();
         waitFor(() -> list.getAdapter().getCount() == 17);
         assertEquals("作业被点赞1", ((DetailBean) row(list, 16)).ruleInstruction);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the footer hides
+        pass(1);   // the footer hides
         refresh.beginLoadingMore();   // the last page came back: load-more is refused
         assertFalse(refresh.isLoadingMore());
 
         detail.findViewById(R.id.detail_question_mark).performClick();
-        Intent rule = shadowOf(detail).getNextStartedActivity();
-        assertEquals(OtherWebViewActivity.class.getName(), rule.getComponent().getClassName());
-        String html = get(rule.getStringExtra("url"));
+        Intent rule = next(detail, OtherWebViewActivity.class);
+        String html = fetch(rule.getStringExtra("url"));
         assertTrue(html, html.contains("朗读积分规则") && html.contains("完成朗读或解题分析作业"));
     }
 
@@ -114,10 +104,9 @@ public class PointsTest extends ServerTestBase {
         server.state.award("1001", READ, 2, "布置朗读作业");
         server.state.award("2001", READ, 4, "完成作业");
         server.state.award("2002", READ, 2, "完成作业");
-        Activity tabs = loginAs("teacher");
+        loginAs("teacher");
         // TeaMainActivity's 朗读 tile starts the read index with a plain Intent.
-        Activity index = Robolectric.buildActivity(TeaReadIndexActivity.class,
-                new Intent(tabs, TeaReadIndexActivity.class)).setup().get();
+        Activity index = start(TeaReadIndexActivity.class);
         TextView place = index.findViewById(R.id.read_ranking);
         waitFor(() -> place.getText().toString().startsWith("第"));
         assertEquals("第1名 2分", place.getText() + " " + ((TextView) index.findViewById(R.id.read_integration)).getText());
@@ -125,8 +114,7 @@ public class PointsTest extends ServerTestBase {
         index.findViewById(R.id.read_integration_class_txt).performClick();
         Activity classRanking = startNext(index);
         classRanking.findViewById(R.id.ranking_class_txt).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, 0, 0);
+        dialogItem(0);
         RecyclerView list = classRanking.findViewById(R.id.integration_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -138,9 +126,8 @@ public class PointsTest extends ServerTestBase {
                 + ((TextView) firstRow.findViewById(R.id.ranking_score)).getText());
 
         firstRow.findViewById(R.id.ranking_framelayout).performClick();
-        Activity detail = startNext(classRanking);
-        assertTrue(detail instanceof IntegrationDetailsActivity);
-        assertEquals("李小明积分详情", ((TextView) detail.findViewById(R.id.title_detail)).getText().toString());
+        Activity detail = startNext(classRanking, IntegrationDetailsActivity.class);
+        assertEquals("李小明积分详情", text(detail, R.id.title_detail));
         ListView rows = detail.findViewById(R.id.integration_detail_list);
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getCount());
@@ -156,19 +143,8 @@ public class PointsTest extends ServerTestBase {
                 .putExtra("urlRanking", study + "/IntegralRankingAction.a?personId=9999&type=1000")
                 .putExtra("urlDetail", study + "/IntegralRankingAction.a?studentIntegralDetail&personId=9999&type=1000")
                 .putExtra("urlRule", study + "/IntegralRuleInstructionAction.a?personType=1001001&ruleType=1000");
-        Activity ranking = Robolectric.buildActivity(IntegrationRankingActivity.class, intent).setup().get();
+        Activity ranking = start(IntegrationRankingActivity.class, intent);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(ranking.getString(R.string.c04), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 }

@@ -2,12 +2,9 @@ package com.briverix.reading.practice;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briverix.reading.R;
@@ -23,26 +20,16 @@ import com.luck.picture.lib.entity.LocalMedia;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * What the practice tests share: the two practice homes reached from the main screens, taps on
- * lists and dialogs, the alert banner, and homework or hand-ins arranged as the screens send them.
+ * What the practice tests share: the two practice homes reached from the main screens, rows of
+ * recyclers, menu dialogs, pictures picked, and homework or hand-ins arranged as the screens send
+ * them.
  */
 public abstract class PracticeTestBase extends ServerTestBase {
 
@@ -51,67 +38,26 @@ public abstract class PracticeTestBase extends ServerTestBase {
     /** As on a phone where the pickers were allowed before: no permission question comes up. */
     @Before
     public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO);
+        grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
     }
 
-    /** The teacher signs in, opens TeaMainActivity as HomeFragment's tile 1001 does, then 同步练习. */
+    /** The teacher opens the hub (TeaMainActivity) and then 同步练习. */
     protected TeaPracticeActivity teacherPractice() {
-        Activity tab = loginAs("teacher");
-        TeaMainActivity main = Robolectric.buildActivity(TeaMainActivity.class, new Intent(tab, TeaMainActivity.class)).setup().get();
-        tap(main.findViewById(R.id.title_action));
-        return (TeaPracticeActivity) startNext(main);
+        TeaMainActivity main = startAs("teacher", TeaMainActivity.class);
+        tap(main, R.id.title_action);
+        return startNext(main);
     }
 
     /** A student signs in (StuMainActivity) and opens 同步练习. */
     protected StuPracticeActivity studentPractice(String loginName) {
         Activity main = loginAs(loginName);
-        tap(main.findViewById(R.id.stu_title_practice_txt));
-        return (StuPracticeActivity) startNext(main);
-    }
-
-    protected static void tap(View v) {
-        v.performClick();
-        idle();
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void setText(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** The title of the alert banner the screen shows now, or null. */
-    protected static String alert(Activity a) {
-        View v = a.getWindow().getDecorView().findViewWithTag("alerter_title");
-        return v == null ? null : ((TextView) v).getText().toString();
+        tap(main, R.id.stu_title_practice_txt);
+        return startNext(main);
     }
 
     protected static void waitAlert(Activity a, String title) {
         waitFor(() -> title.equals(alert(a)));
-    }
-
-    /** Waits until the list holds n rows, then lays them out. */
-    protected static void waitRows(ListView list, int n) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
-        shadowOf(list).populateItems();
-    }
-
-    protected static void tapRow(ListView list, int position) {
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(position);
-        idle();
-    }
-
-    /** Waits until the recycler holds n rows, then lays them out so they can be tapped. */
-    protected static void waitRows(RecyclerView rv, int n) {
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
     }
 
     /** The view id of row i of a laid-out recycler (the row itself when id is 0). */
@@ -140,25 +86,7 @@ public abstract class PracticeTestBase extends ServerTestBase {
 
     /** The first view of a class in a view tree (the EditText a dialog was given, ...). */
     protected static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a button (DialogInterface.BUTTON_*) of the AlertDialog (platform or support) shown last. */
-    protected static void tapDialogButton(int which) {
-        Dialog d = latestDialog();
-        tap(d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
-                : ((android.support.v7.app.AlertDialog) d).getButton(which));
+        return find(v, cls, t -> true);
     }
 
     /** Taps a view of the menu dialog shown last. */
@@ -166,22 +94,8 @@ public abstract class PracticeTestBase extends ServerTestBase {
         tap(latestDialog().findViewById(id));
     }
 
-    /**
-     * Records for a few seconds in the recording popup the screen opened last (RecordMP3Util).
-     * Robolectric leaves a popup's window marked invisible, which stops its chronometer; the popup
-     * is told it is shown, as the window manager tells it on a phone.
-     */
-    protected static void record(int seconds) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        tap(popup.findViewById(R.id.start_record_txt));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
-        tap(popup.findViewById(R.id.start_record_txt));
-    }
-
     /** Answers the picture picker the screen opened last with one new file of the given kind. */
     protected static void pick(Activity a, String fileName, boolean video) throws Exception {
-        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         File f = new File(a.getFilesDir(), fileName);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{1, 2, 3, 4});
@@ -191,37 +105,15 @@ public abstract class PracticeTestBase extends ServerTestBase {
         m.setCompressPath(f.getPath());
         ArrayList<LocalMedia> list = new ArrayList<>();
         list.add(m);
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, PictureSelector.putIntentResult(list));
+        answer(a, Activity.RESULT_OK, PictureSelector.putIntentResult(list));
         idle();
     }
 
     // ------------------------------------------------------------------ the server, as the screens ask it
 
-    /** A request to the practice group, answered as JSON. */
+    /** A form POST to the practice group, answered as JSON. */
     protected JSONObject prac(String path, String... params) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int k = 0; k < params.length; k += 2) {
-                form.append(k == 0 ? "" : "&").append(params[k]).append('=').append(URLEncoder.encode(params[k + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.base("prac") + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    b.write(buf, 0, n);
-                }
-            }
-            return new JSONObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return json(postForm(server.base("prac") + path, params));
     }
 
     /** The teacher gives a class homework (text forms only) to the class, as MakeWorkActivity posts it. */
@@ -296,11 +188,6 @@ public abstract class PracticeTestBase extends ServerTestBase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The teacher's (and the students') class. */
-    protected String classId() {
-        return server.state.classes.get(0).cid;
     }
 
     protected State.Person person(String id) {

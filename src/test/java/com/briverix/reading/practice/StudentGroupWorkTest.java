@@ -1,13 +1,11 @@
 package com.briverix.reading.practice;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.practice.stu.StuPracticeActivity;
@@ -43,26 +41,22 @@ public class StudentGroupWorkTest extends PracticeTestBase {
         groupHomework("手抄报", a, b);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** 李小明 opens the group homework from the unfinished list. */
     private StuGroupWorkHasTaskActivity groupHomeworkScreen() {
         StuPracticeActivity home = studentPractice("student");
-        tap(home.findViewById(R.id.practice_stu_check_work_img));
-        StuCheckWorkActivity list = (StuCheckWorkActivity) startNext(home);
+        tap(home, R.id.practice_stu_check_work_img);
+        StuCheckWorkActivity list = startNext(home);
         ListView rows = list.findViewById(R.id.listview);
         waitRows(rows, 1);
         tapRow(rows, 0);
-        StuGroupWorkHasTaskActivity work = (StuGroupWorkHasTaskActivity) startNext(list);
+        StuGroupWorkHasTaskActivity work = startNext(list);
         waitFor(() -> ("任务" + a).equals(text(work, R.id.task_name_txt)));
         return work;
     }
 
     private StuGroupWorkNoTaskActivity taskScreen(StuGroupWorkHasTaskActivity work) {
-        tap(work.findViewById(R.id.task_name_txt));
-        StuGroupWorkNoTaskActivity task = (StuGroupWorkNoTaskActivity) startNext(work);
+        tap(work, R.id.task_name_txt);
+        StuGroupWorkNoTaskActivity task = startNext(work);
         waitFor(() -> person(STUDENT).name.equals(text(task, R.id.work_detail_group_members_txt)));
         return task;
     }
@@ -70,10 +64,10 @@ public class StudentGroupWorkTest extends PracticeTestBase {
     /** 李小明 opens the finished group homework. */
     private StuGroupWorkFinishDetailActivity finishedGroupHomework() {
         StuPracticeActivity home = studentPractice("student");
-        tap(home.findViewById(R.id.practice_stu_check_work_img));
-        StuCheckWorkActivity unfinished = (StuCheckWorkActivity) startNext(home);
-        tap(unfinished.findViewById(R.id.practice_stu_finish_work_txt));
-        StuCheckFinishWorkActivity list = (StuCheckFinishWorkActivity) startNext(unfinished);
+        tap(home, R.id.practice_stu_check_work_img);
+        StuCheckWorkActivity unfinished = startNext(home);
+        tap(unfinished, R.id.practice_stu_finish_work_txt);
+        StuCheckFinishWorkActivity list = startNext(unfinished);
         ListView rows = list.findViewById(R.id.listview);
         waitRows(rows, 1);
         tapRow(rows, 0);
@@ -95,10 +89,10 @@ public class StudentGroupWorkTest extends PracticeTestBase {
         groupsAndHomework();
         StuGroupWorkHasTaskActivity work = groupHomeworkScreen();
         StuGroupWorkNoTaskActivity task = taskScreen(work);
-        tap(task.findViewById(R.id.work_submit_txt));
+        tap(task, R.id.work_submit_txt);
         assertEquals("提交形式:文字,至少填写一个", alert(task));
         setText(task, R.id.work_content_edit, "一组的手抄报");
-        tap(task.findViewById(R.id.work_submit_txt));
+        tap(task, R.id.work_submit_txt);
         waitFor(task::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         shadowOf(work).receiveResult(shadowOf(work).getNextStartedActivityForResult().intent, shadowOf(task).getResultCode(), null);
@@ -120,13 +114,13 @@ public class StudentGroupWorkTest extends PracticeTestBase {
         tap(row(groups, rowOf(groups, "二组"), R.id.item_layout));
         assertEquals("作业未完成", alert(work));
         tap(row(groups, rowOf(groups, "一组"), R.id.item_layout));
-        StuGroupWorkTaskFinishDetailActivity own = (StuGroupWorkTaskFinishDetailActivity) startNext(work);
+        StuGroupWorkTaskFinishDetailActivity own = startNext(work);
         waitFor(() -> "第一稿".equals(text(own, R.id.work_content_edit)));
-        tap(own.findViewById(R.id.group_work_edit_txt));
+        tap(own, R.id.group_work_edit_txt);
         setText(own, R.id.work_content_edit, "第二稿");
-        tap(own.findViewById(R.id.work_add_img));
+        tap(own, R.id.work_add_img);
         pick(own, "poster.jpg", false);
-        tap(own.findViewById(R.id.work_submit_txt));
+        tap(own, R.id.work_submit_txt);
         waitFor(own::isFinishing);
         JSONObject detail = prac("/student/classmate/task/detail", "submitId", mine, "personId", STUDENT).getJSONObject("data");
         assertEquals("第二稿", detail.getString("workContent"));
@@ -138,26 +132,26 @@ public class StudentGroupWorkTest extends PracticeTestBase {
         groupsAndHomework();
         handIn(STUDENT2, "二组的手抄报");
         StuGroupWorkNoTaskActivity task = taskScreen(groupHomeworkScreen());
-        tap(task.findViewById(R.id.other_group_txt));
-        OtherGroupListActivity others = (OtherGroupListActivity) startNext(task);
+        tap(task, R.id.other_group_txt);
+        OtherGroupListActivity others = startNext(task);
         RecyclerView groups = others.findViewById(R.id.other_group_recycler);
         waitRows(groups, 1);
         assertTrue(texts(row(groups, 0, 0)).startsWith("二组|"));
         tap(row(groups, 0, R.id.layout_item));
-        StuGroupWorkOtherDetailActivity other = (StuGroupWorkOtherDetailActivity) startNext(others);
+        StuGroupWorkOtherDetailActivity other = startNext(others);
         waitFor(() -> "二组的手抄报".equals(text(other, R.id.work_detail_desc_content_stu_edit)));
         assertEquals(person(STUDENT2).name, text(other, R.id.group_work_task_members_txt));
-        tap(other.findViewById(R.id.work_review_txt));
-        StuCheckWorkReviewActivity review = (StuCheckWorkReviewActivity) startNext(other);
+        tap(other, R.id.work_review_txt);
+        StuCheckWorkReviewActivity review = startNext(other);
         RecyclerView ratings = review.findViewById(R.id.work_review_recycler);
         waitRows(ratings, 0);
-        tap(review.findViewById(R.id.work_review_comment));
+        tap(review, R.id.work_review_comment);
         ((RatingBar) latestDialog().findViewById(R.id.work_review_dialog_rabar)).setRating(3);
         tap(latestDialog().findViewById(R.id.review_dialog_submit_txt));
         waitRows(ratings, 1);
-        tap(other.findViewById(R.id.work_warning_txt));
+        tap(other, R.id.work_warning_txt);
         find(latestDialog().getWindow().getDecorView(), EditText.class).setText("不是自己画的");
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor(other::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", prac("/teacher/inform/count", "personId", TEACHER).getString("data"));
@@ -168,14 +162,13 @@ public class StudentGroupWorkTest extends PracticeTestBase {
         groupsAndHomework();
         prac("/teacher/evaluate/save", "submitId", handIn(STUDENT2, "二组的手抄报"), "personId", TEACHER, "evaluateStar", "4");
         StuGroupWorkNoTaskActivity task = taskScreen(groupHomeworkScreen());
-        tap(task.findViewById(R.id.group_ranking_txt));
-        GroupRankingActivity rank = (GroupRankingActivity) startNext(task);
+        tap(task, R.id.group_ranking_txt);
+        GroupRankingActivity rank = startNext(task);
         RecyclerView ranks = rank.findViewById(R.id.group_ranking_recycler);
         waitRows(ranks, 2);
         assertEquals("二组|4|", texts(row(ranks, 0, 0)));
-        tap(rank.findViewById(R.id.ranking_rule));
-        Intent web = shadowOf(rank).getNextStartedActivity();
-        assertEquals(OtherWebViewActivity.class.getName(), web.getComponent().getClassName());
+        tap(rank, R.id.ranking_rule);
+        Intent web = next(rank, OtherWebViewActivity.class);
         assertTrue(web.getStringExtra("url").endsWith("/student/work/group/rank/rule"));
     }
 
@@ -183,15 +176,15 @@ public class StudentGroupWorkTest extends PracticeTestBase {
     public void unfinishedOrReportedGroupWorksCannotBeOpened() throws Exception {
         groupsAndHomework();
         StuGroupWorkHasTaskActivity work = groupHomeworkScreen();
-        tap(work.findViewById(R.id.other_group_txt));
+        tap(work, R.id.other_group_txt);
         Intent started = shadowOf(work).getNextStartedActivity();
-        OtherGroupListActivity others = org.robolectric.Robolectric.buildActivity(OtherGroupListActivity.class, started).setup().get();
+        OtherGroupListActivity others = start(OtherGroupListActivity.class, started);
         RecyclerView groups = others.findViewById(R.id.other_group_recycler);
         waitRows(groups, 1);
         tap(row(groups, 0, R.id.layout_item));
         assertEquals("此小组未完成作业", alert(others));
         prac("/student/classmate/work/inform", "submitId", handIn(STUDENT2, "二组的手抄报"), "personId", STUDENT, "informReason", "抄袭");
-        OtherGroupListActivity again = org.robolectric.Robolectric.buildActivity(OtherGroupListActivity.class, started).setup().get();
+        OtherGroupListActivity again = start(OtherGroupListActivity.class, started);
         RecyclerView reported = again.findViewById(R.id.other_group_recycler);
         waitRows(reported, 1);
         tap(row(reported, 0, R.id.layout_item));
@@ -207,16 +200,16 @@ public class StudentGroupWorkTest extends PracticeTestBase {
         RecyclerView groups = work.findViewById(R.id.work_detail_group_list);
         waitRows(groups, 2);
         tap(row(groups, rowOf(groups, "二组"), R.id.item_layout));
-        StuGroupWorkOtherDetailActivity fromList = (StuGroupWorkOtherDetailActivity) startNext(work);
+        StuGroupWorkOtherDetailActivity fromList = startNext(work);
         waitFor(() -> "二组的手抄报".equals(text(fromList, R.id.work_detail_desc_content_stu_edit)));
         tap(row(groups, rowOf(groups, "一组"), R.id.item_layout));
-        StuGroupWorkTaskFinishDetailActivity own = (StuGroupWorkTaskFinishDetailActivity) startNext(work);
-        tap(own.findViewById(R.id.other_group_txt));
-        OtherGroupListActivity others = (OtherGroupListActivity) startNext(own);
+        StuGroupWorkTaskFinishDetailActivity own = startNext(work);
+        tap(own, R.id.other_group_txt);
+        OtherGroupListActivity others = startNext(own);
         RecyclerView list = others.findViewById(R.id.other_group_recycler);
         waitRows(list, 2);
         tap(row(list, rowOf(list, "二组"), R.id.layout_item));
-        StuGroupWorkOtherDetailActivity other = (StuGroupWorkOtherDetailActivity) startNext(others);
+        StuGroupWorkOtherDetailActivity other = startNext(others);
         waitFor(() -> "二组的手抄报".equals(text(other, R.id.work_detail_desc_content_stu_edit)));
     }
 }

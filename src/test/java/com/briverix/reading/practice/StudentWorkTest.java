@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.practice.stu.StuPracticeActivity;
@@ -39,18 +38,14 @@ public class StudentWorkTest extends PracticeTestBase {
 
     private StuCheckWorkActivity unfinishedList(String loginName) {
         StuPracticeActivity home = studentPractice(loginName);
-        tap(home.findViewById(R.id.practice_stu_check_work_img));
+        tap(home, R.id.practice_stu_check_work_img);
         return (StuCheckWorkActivity) startNext(home);
     }
 
     private StuCheckFinishWorkActivity finishedList(String loginName) {
         StuCheckWorkActivity list = unfinishedList(loginName);
-        tap(list.findViewById(R.id.practice_stu_finish_work_txt));
+        tap(list, R.id.practice_stu_finish_work_txt);
         return (StuCheckFinishWorkActivity) startNext(list);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -62,16 +57,16 @@ public class StudentWorkTest extends PracticeTestBase {
         storeCount(STUDENT);
         StuPracticeActivity home = studentPractice("student");
         assertEquals("11", text(home, R.id.stu_hearing_num6));
-        tap(home.findViewById(R.id.practice_stu_check_work_img));
-        StuCheckWorkActivity unfinished = (StuCheckWorkActivity) startNext(home);
+        tap(home, R.id.practice_stu_check_work_img);
+        StuCheckWorkActivity unfinished = startNext(home);
         ListView rows = unfinished.findViewById(R.id.listview);
         waitRows(rows, 10);
         assertTrue(texts(rows.getChildAt(0)).contains("作业11|"));
         unfinished.onBGARefreshLayoutBeginLoadingMore(null);
         waitRows(rows, 11);
         assertEquals(false, unfinished.onBGARefreshLayoutBeginLoadingMore(null));
-        tap(unfinished.findViewById(R.id.practice_stu_finish_work_txt));
-        StuCheckFinishWorkActivity finished = (StuCheckFinishWorkActivity) startNext(unfinished);
+        tap(unfinished, R.id.practice_stu_finish_work_txt);
+        StuCheckFinishWorkActivity finished = startNext(unfinished);
         ListView done = finished.findViewById(R.id.listview);
         waitRows(done, 1);
         assertTrue(texts(done.getChildAt(0)).contains("作业12|"));
@@ -85,17 +80,17 @@ public class StudentWorkTest extends PracticeTestBase {
         ListView rows = list.findViewById(R.id.listview);
         waitRows(rows, 1);
         tapRow(rows, 0);
-        OnePersonWorkUnFinishActivity work = (OnePersonWorkUnFinishActivity) startNext(list);
+        OnePersonWorkUnFinishActivity work = startNext(list);
         waitFor(() -> "观察日记".equals(text(work, R.id.work_detail_work_name_txt)));
-        tap(work.findViewById(R.id.work_submit_txt));
+        tap(work, R.id.work_submit_txt);
         assertEquals("提交形式:文字,至少填写一个", alert(work));
         setText(work, R.id.work_content_edit, "蚂蚁搬家了");
-        tap(work.findViewById(R.id.work_add_img));
+        tap(work, R.id.work_add_img);
         pick(work, "ant.jpg", false);
-        tap(work.findViewById(R.id.work_record_txt));
-        record(4);
+        tap(work, R.id.work_record_txt);
+        record(popup().findViewById(R.id.start_record_txt), 4);
         assertEquals(View.VISIBLE, work.findViewById(R.id.audio_layout).getVisibility());
-        tap(work.findViewById(R.id.work_submit_txt));
+        tap(work, R.id.work_submit_txt);
         waitFor(work::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, CommonUtil.getSharedPreferences(work).getInt(work.getString(R.string.shared_key_practiceNum), -1));
@@ -115,14 +110,14 @@ public class StudentWorkTest extends PracticeTestBase {
         ListView rows = list.findViewById(R.id.listview);
         waitRows(rows, 1);
         tapRow(rows, 0);
-        OnePersonWorkFinishActivity work = (OnePersonWorkFinishActivity) startNext(list);
+        OnePersonWorkFinishActivity work = startNext(list);
         waitFor(() -> "第一稿".equals(text(work, R.id.work_content_edit)));
         assertEquals(View.GONE, work.findViewById(R.id.work_submit_txt).getVisibility());
-        tap(work.findViewById(R.id.group_work_edit_txt));
+        tap(work, R.id.group_work_edit_txt);
         setText(work, R.id.work_content_edit, "第二稿");
-        tap(work.findViewById(R.id.work_add_img));
+        tap(work, R.id.work_add_img);
         pick(work, "draft.jpg", false);
-        tap(work.findViewById(R.id.work_submit_txt));
+        tap(work, R.id.work_submit_txt);
         waitFor(work::isFinishing);
         JSONObject mine = prac("/student/my/not/group/work/detail", "submitId", submitId, "personId", STUDENT).getJSONObject("data");
         assertEquals("第二稿", mine.getString("workContent"));
@@ -138,29 +133,24 @@ public class StudentWorkTest extends PracticeTestBase {
         ListView rows = list.findViewById(R.id.listview);
         waitRows(rows, 1);
         tapRow(rows, 0);
-        OnePersonWorkFinishActivity mine = (OnePersonWorkFinishActivity) startNext(list);
-        tap(mine.findViewById(R.id.title_stu));
-        ClassmateWorkListActivity classmates = (ClassmateWorkListActivity) startNext(mine);
-        RecyclerView others = classmates.findViewById(R.id.recyclerView);
-        waitRows(others, 1);
-        tap(row(others, 0, 0));
-        OnePersonWorkDetailActivity detail = (OnePersonWorkDetailActivity) startNext(classmates);
+        ClassmateWorkListActivity classmates = firstClassmate(startNext(list));
+        OnePersonWorkDetailActivity detail = startNext(classmates);
         waitFor(() -> "张小红的日记".equals(text(detail, R.id.desc_content_stu_edit)));
-        tap(detail.findViewById(R.id.work_review_txt));
-        StuCheckWorkReviewActivity review = (StuCheckWorkReviewActivity) startNext(detail);
+        tap(detail, R.id.work_review_txt);
+        StuCheckWorkReviewActivity review = startNext(detail);
         RecyclerView ratings = review.findViewById(R.id.work_review_recycler);
         waitRows(ratings, 0);
-        tap(review.findViewById(R.id.work_review_comment));
+        tap(review, R.id.work_review_comment);
         ((RatingBar) latestDialog().findViewById(R.id.work_review_dialog_rabar)).setRating(5);
         tap(latestDialog().findViewById(R.id.review_dialog_submit_txt));
         waitRows(ratings, 1);
         assertEquals("已评论", text(review, R.id.work_review_comment));
-        tap(detail.findViewById(R.id.work_detail_report_txt));
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        tap(detail, R.id.work_detail_report_txt);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("请输入告状理由", ShadowToast.getTextOfLatestToast());
-        tap(detail.findViewById(R.id.work_detail_report_txt));
+        tap(detail, R.id.work_detail_report_txt);
         find(latestDialog().getWindow().getDecorView(), EditText.class).setText("抄袭");
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor(detail::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", prac("/teacher/inform/count", "personId", TEACHER).getString("data"));
@@ -180,24 +170,25 @@ public class StudentWorkTest extends PracticeTestBase {
         ListView rows = list.findViewById(R.id.listview);
         waitRows(rows, 2);
         tapRow(rows, 1);   // 观察日记: the classmate's work is reported
-        OnePersonWorkFinishActivity mine = (OnePersonWorkFinishActivity) startNext(list);
-        tap(mine.findViewById(R.id.title_stu));
-        ClassmateWorkListActivity classmates = (ClassmateWorkListActivity) startNext(mine);
+        OnePersonWorkFinishActivity mine = startNext(list);
+        ClassmateWorkListActivity classmates = firstClassmate(mine);
+        assertEquals("作业被举报,不能查看", alert(classmates));
+        tap(mine, R.id.reviews_stu_txt);
+        StuCheckWorkReviewActivity review = startNext(mine);
+        waitFor(() -> "不能评论".equals(text(review, R.id.work_review_comment)));
+        tapRow(rows, 0);   // 背诵: the classmate has not handed in
+        ClassmateWorkListActivity notYet = firstClassmate(startNext(list));
+        assertEquals("作业未完成", alert(notYet));
+    }
+
+    /** From an own finished work, opens the classmates' list and taps the one classmate's row. */
+    private static ClassmateWorkListActivity firstClassmate(OnePersonWorkFinishActivity mine) {
+        tap(mine, R.id.title_stu);
+        ClassmateWorkListActivity classmates = startNext(mine);
         RecyclerView others = classmates.findViewById(R.id.recyclerView);
         waitRows(others, 1);
         tap(row(others, 0, 0));
-        assertEquals("作业被举报,不能查看", alert(classmates));
-        tap(mine.findViewById(R.id.reviews_stu_txt));
-        StuCheckWorkReviewActivity review = (StuCheckWorkReviewActivity) startNext(mine);
-        waitFor(() -> "不能评论".equals(text(review, R.id.work_review_comment)));
-        tapRow(rows, 0);   // 背诵: the classmate has not handed in
-        OnePersonWorkFinishActivity other = (OnePersonWorkFinishActivity) startNext(list);
-        tap(other.findViewById(R.id.title_stu));
-        ClassmateWorkListActivity notYet = (ClassmateWorkListActivity) startNext(other);
-        RecyclerView none = notYet.findViewById(R.id.recyclerView);
-        waitRows(none, 1);
-        tap(row(none, 0, 0));
-        assertEquals("作业未完成", alert(notYet));
+        return classmates;
     }
 
     private void report(String submitId) {

@@ -1,7 +1,6 @@
 package com.briverix.reading.practice;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,13 +26,10 @@ import com.briverix.reading.webView.OtherWebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10, jobs 1 and 4-6: the practice home, checking, rating, ranking and reported works. */
 public class TeacherCheckTest extends PracticeTestBase {
@@ -42,16 +38,6 @@ public class TeacherCheckTest extends PracticeTestBase {
         TeaPracticeActivity home = teacherPractice();
         home.checkWork(null);
         return (CheckWorkActivity) startNext(home);
-    }
-
-    /** The teacher, signed in, on a screen started by the Intent its caller builds. */
-    private <T extends android.app.Activity> T teacherOn(Class<T> cls, String... extras) {
-        loginAs("teacher");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     private void report(String submitId, String by, String reason) {
@@ -67,16 +53,16 @@ public class TeacherCheckTest extends PracticeTestBase {
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         home.warningList(null);
-        CheckReportActivity reports = (CheckReportActivity) startNext(home);
+        CheckReportActivity reports = startNext(home);
         ListView list = reports.findViewById(R.id.report_work_listview);
         waitRows(list, 1);
         assertTrue(texts(list.getChildAt(0)).contains("被1人举报"));
         tapRow(list, 0);
-        ReportWorkDetailActivity detail = (ReportWorkDetailActivity) startNext(reports);
+        ReportWorkDetailActivity detail = startNext(reports);
         RecyclerView informs = detail.findViewById(R.id.report_person_recycler);
         waitRows(informs, 1);
         assertEquals(person(STUDENT2).name + "|抄袭|", texts(row(informs, 0, 0)));
-        tap(detail.findViewById(R.id.report_member_menu_img));
+        tap(detail, R.id.report_member_menu_img);
         tapInDialog(R.id.visibility_txt);
         waitAlert(detail, "成功");
         assertEquals("0", prac("/teacher/inform/count", "personId", TEACHER).getString("data"));
@@ -87,9 +73,9 @@ public class TeacherCheckTest extends PracticeTestBase {
         classHomework("读书笔记");
         String submitId = handIn(STUDENT, "抄的答案");
         report(submitId, STUDENT2, "抄袭");
-        ReportWorkDetailActivity detail = teacherOn(ReportWorkDetailActivity.class, "submitId", submitId);
-        waitFor(() -> "抄的答案".equals(((TextView) detail.findViewById(R.id.desc_content_tea_edit)).getText().toString()));
-        tap(detail.findViewById(R.id.report_member_menu_img));
+        ReportWorkDetailActivity detail = startAs("teacher", ReportWorkDetailActivity.class, "submitId", submitId);
+        waitFor(() -> "抄的答案".equals(text(detail, R.id.desc_content_tea_edit)));
+        tap(detail, R.id.report_member_menu_img);
         tapInDialog(R.id.delete_txt);
         waitAlert(detail, "成功");
         assertEquals(submitId, unfinished(STUDENT).getString("submitId"));
@@ -107,9 +93,8 @@ public class TeacherCheckTest extends PracticeTestBase {
         check.onBGARefreshLayoutBeginLoadingMore(null);
         waitRows(list, 11);
         assertEquals(false, check.onBGARefreshLayoutBeginLoadingMore(null));
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        idle();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        longPressRow(list, 0);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitAlert(check, "删除成功");
         assertEquals(10, list.getAdapter().getCount());
         assertEquals(10, prac("/teacher/homework/list", "personId", TEACHER).getJSONObject("data").getJSONArray("content").length());
@@ -123,18 +108,18 @@ public class TeacherCheckTest extends PracticeTestBase {
         ListView list = check.findViewById(R.id.listview);
         waitRows(list, 1);
         tapRow(list, 0);
-        WorkDetailByClassActivity detail = (WorkDetailByClassActivity) startNext(check);
+        WorkDetailByClassActivity detail = startNext(check);
         RecyclerView students = detail.findViewById(R.id.work_detail_student_list);
         waitRows(students, 2);
-        assertTrue(((TextView) detail.findViewById(R.id.work_detail_student_finish_num_txt)).getText().toString().contains("1/2"));
+        assertTrue(text(detail, R.id.work_detail_student_finish_num_txt).contains("1/2"));
         int handedIn = texts(row(students, 0, 0)).contains(person(STUDENT).name) ? 0 : 1;
         tap(row(students, 1 - handedIn, R.id.item_layout));
         assertEquals("作业未完成", alert(detail));
         tap(row(students, handedIn, R.id.item_layout));
-        OnePersonWorkActivity work = (OnePersonWorkActivity) startNext(detail);
-        waitFor(() -> "我的读书笔记".equals(((TextView) work.findViewById(R.id.desc_content_tea_edit)).getText().toString()));
-        assertEquals(person(STUDENT).name, ((TextView) work.findViewById(R.id.work_detail_work_name_txt)).getText().toString());
-        tap(work.findViewById(R.id.person_work_menu_img));
+        OnePersonWorkActivity work = startNext(detail);
+        waitFor(() -> "我的读书笔记".equals(text(work, R.id.desc_content_tea_edit)));
+        assertEquals(person(STUDENT).name, text(work, R.id.work_detail_work_name_txt));
+        tap(work, R.id.person_work_menu_img);
         tapInDialog(R.id.delete_txt);
         waitAlert(work, "成功");
         assertEquals(submitId, unfinished(STUDENT).getString("submitId"));
@@ -148,7 +133,7 @@ public class TeacherCheckTest extends PracticeTestBase {
         ListView list = check.findViewById(R.id.listview);
         waitRows(list, 1);
         tapRow(list, 0);
-        WorkDetailByPersonActivity detail = (WorkDetailByPersonActivity) startNext(check);
+        WorkDetailByPersonActivity detail = startNext(check);
         RecyclerView students = detail.findViewById(R.id.work_detail_student_list);
         waitRows(students, 1);
         assertTrue(texts(row(students, 0, 0)).contains(person(STUDENT2).name));
@@ -165,39 +150,39 @@ public class TeacherCheckTest extends PracticeTestBase {
         ListView list = check.findViewById(R.id.listview);
         waitRows(list, 1);
         tapRow(list, 0);
-        CheckGroupWorkActivity work = (CheckGroupWorkActivity) startNext(check);
+        CheckGroupWorkActivity work = startNext(check);
         RecyclerView tasks = work.findViewById(R.id.group_work_task_recycler);
         waitRows(tasks, 2);
         int first = texts(row(tasks, 0, 0)).contains("任务" + a) ? 0 : 1;
         assertTrue(texts(row(tasks, first, 0)).contains("任务" + a + "|1/1|"));
         tap(row(tasks, first, R.id.item_layout));
-        CheckGroupWorkTaskActivity task = (CheckGroupWorkTaskActivity) startNext(work);
+        CheckGroupWorkTaskActivity task = startNext(work);
         RecyclerView groups = task.findViewById(R.id.work_detail_group_list);
         waitRows(groups, 1);
         tap(row(groups, 0, R.id.item_layout));
-        GroupWorkTaskDetailActivity detail = (GroupWorkTaskDetailActivity) startNext(task);
+        GroupWorkTaskDetailActivity detail = startNext(task);
         TextView members = detail.findViewById(R.id.group_work_task_persons_txt);
         waitFor(() -> person(STUDENT).name.equals(members.getText().toString()));
-        tap(detail.findViewById(R.id.group_work_task_review_persons_txt));
-        EvaluateGroupMemberActivity stars = (EvaluateGroupMemberActivity) startNext(detail);
+        tap(detail, R.id.group_work_task_review_persons_txt);
+        EvaluateGroupMemberActivity stars = startNext(detail);
         RecyclerView memberRows = stars.findViewById(R.id.group_member_recycler);
         waitRows(memberRows, 1);
         RatingBar bar = (RatingBar) row(memberRows, 0, R.id.work_review_item_rabar);
         bar.setRating(4);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true);
-        tap(stars.findViewById(R.id.group_member_submit_txt));
+        tap(stars, R.id.group_member_submit_txt);
         waitFor(stars::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JSONObject member = prac("/teacher/evaluate/group/student", "submitId", unfinishedOrNot(a), "groupId", a, "personId", TEACHER)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("4", member.getString("evaluateStar"));
-        tap(work.findViewById(R.id.group_work_ranking_txt));
-        GroupRankingActivity rank = (GroupRankingActivity) startNext(work);
+        tap(work, R.id.group_work_ranking_txt);
+        GroupRankingActivity rank = startNext(work);
         RecyclerView ranks = rank.findViewById(R.id.group_ranking_recycler);
         waitRows(ranks, 2);
         assertTrue(texts(row(ranks, 0, 0)).contains("二组|5|"));
-        tap(rank.findViewById(R.id.ranking_rule));
-        assertEquals(OtherWebViewActivity.class.getName(), shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
+        tap(rank, R.id.ranking_rule);
+        next(rank, OtherWebViewActivity.class);
     }
 
     /** The submission of a group (handed in or not), as the teacher's task detail lists it. */
@@ -218,9 +203,9 @@ public class TeacherCheckTest extends PracticeTestBase {
     public void theTeacherRatesAWorkAndDeletesTheRating() {
         classHomework("读书笔记");
         String submitId = handIn(STUDENT, "我的读书笔记");
-        OnePersonWorkActivity work = teacherOn(OnePersonWorkActivity.class, "submitId", submitId);
-        tap(work.findViewById(R.id.person_work_view_job_reviews_txt));
-        WorkReviewsActivity reviews = (WorkReviewsActivity) startNext(work);
+        OnePersonWorkActivity work = startAs("teacher", OnePersonWorkActivity.class, "submitId", submitId);
+        tap(work, R.id.person_work_view_job_reviews_txt);
+        WorkReviewsActivity reviews = startNext(work);
         TextView comment = reviews.findViewById(R.id.work_review_comment);
         RecyclerView rows = reviews.findViewById(R.id.work_review_recycler);
         waitRows(rows, 0);
@@ -233,7 +218,7 @@ public class TeacherCheckTest extends PracticeTestBase {
         assertEquals("已评论", comment.getText().toString());
         assertTrue(texts(row(rows, 0, 0)).contains("写得很认真"));
         tap(row(rows, 0, R.id.work_review_item_delete_txt));
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows.getAdapter().getItemCount() == 0);
         assertEquals("评论", comment.getText().toString());
     }

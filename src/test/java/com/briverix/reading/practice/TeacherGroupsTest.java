@@ -50,7 +50,7 @@ public class TeacherGroupsTest extends PracticeTestBase {
 
     /** Opens the bottom menu, taps an entry and types a name in the dialog it opens. */
     private static void menu(GroupManageActivity manage, int entry, String name) {
-        tap(manage.findViewById(R.id.group_menu));
+        tap(manage, R.id.group_menu);
         tapInDialog(entry);
         if (name != null) {
             find(latestDialog().getWindow().getDecorView(), EditText.class).setText(name);
@@ -79,12 +79,12 @@ public class TeacherGroupsTest extends PracticeTestBase {
         String li = person(STUDENT).name, zhang = person(STUDENT2).name;
         TeaPracticeActivity home = teacherPractice();
         home.groupManage(null);
-        GroupManageActivity manage = (GroupManageActivity) startNext(home);
+        GroupManageActivity manage = startNext(home);
         reloaded(manage, null);
         tick(manage, li);
         menu(manage, R.id.create_txt, "一组");
         Object before = adapter(manage);
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitAlert(manage, "创建分组成功");
         assertEquals("三年级一班(null) 一组(三年级一班) " + li + "(一组) " + zhang + "(三年级一班)", tree());
 
@@ -92,7 +92,7 @@ public class TeacherGroupsTest extends PracticeTestBase {
         tick(manage, zhang);
         menu(manage, R.id.move_txt, null);
         before = adapter(manage);
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitAlert(manage, "移动成功");
         assertEquals("三年级一班(null) 一组(三年级一班) " + li + "(一组) " + zhang + "(一组)", tree());
 
@@ -100,12 +100,12 @@ public class TeacherGroupsTest extends PracticeTestBase {
         tick(manage, "一组");
         menu(manage, R.id.rename_txt, "星星组");
         before = adapter(manage);
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitAlert(manage, "重命名成功");
         reloaded(manage, before);
         tick(manage, "星星组");
         menu(manage, R.id.delete_txt, null);
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitAlert(manage, "删除分组成功");
         assertEquals("三年级一班(null) " + li + "(三年级一班) " + zhang + "(三年级一班)", tree());
     }
@@ -115,14 +115,14 @@ public class TeacherGroupsTest extends PracticeTestBase {
         group("一组", STUDENT);
         TeaPracticeActivity home = teacherPractice();
         home.groupManage(null);
-        GroupManageActivity manage = (GroupManageActivity) startNext(home);
+        GroupManageActivity manage = startNext(home);
         reloaded(manage, null);
         tick(manage, person(STUDENT2).name);
         menu(manage, R.id.rename_txt, null);
         assertEquals("请选择分组", alert(manage));
         tick(manage, person(STUDENT2).name, "一组");
         menu(manage, R.id.rename_txt, "一组");
-        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("不能与原分组名相同", alert(manage));
     }
 }

@@ -3,7 +3,6 @@ package com.briverix.reading.practice;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.briverix.reading.R;
@@ -16,8 +15,6 @@ import com.briverix.server.State;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,35 +27,28 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
     private MakeWorkActivity openMakeWork() {
         TeaPracticeActivity home = teacherPractice();
         home.makeWork(null);
-        MakeWorkActivity make = (MakeWorkActivity) startNext(home);
+        MakeWorkActivity make = startNext(home);
         waitFor(() -> field(make, "classList") != null);
         return make;
     }
 
     /** Taps 保存 and waits until the homework is saved (the screen closes) or refused (an alert). */
     private static void saved(MakeWorkActivity make) {
-        tap(make.findViewById(R.id.make_work_save_txt));
+        tap(make, R.id.make_work_save_txt);
         waitFor(() -> make.isFinishing() || alert(make) != null);
         assertEquals(null, alert(make));
     }
 
     private static void endDate(MakeWorkActivity make, int viewId) {
-        tap(make.findViewById(viewId));
+        tap(make, viewId);
         DatePickerDialog d = (DatePickerDialog) latestDialog();
         d.updateDate(2099, 0, 1);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        dialogButton(d, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Checks the class rows in the class popup (position in the teacher's class list), then 确定. */
     private static void chooseClasses(MakeWorkActivity make, int... positions) {
-        tap(make.findViewById(R.id.make_work_choose_class_txt));
-        android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView list = popup.findViewById(R.id.level_listview);
-        for (int p : positions) {
-            tapRow(list, p);
-        }
-        tap(popup.findViewById(R.id.ok_btn));
+        pickClasses(make, R.id.make_work_choose_class_txt, positions);
     }
 
     /**
@@ -66,10 +56,9 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
      * confirms and, when it closes, hands its result back to the maker; returns the chooser.
      */
     private static Activity chooseInTree(MakeWorkActivity make, String... names) {
-        Intent started = shadowOf(make).getNextStartedActivityForResult().intent;
-        Class<? extends Activity> cls = started.getComponent().getClassName().endsWith("ChooseGroupsTreeActivity")
-                ? ChooseGroupsTreeActivity.class : ChoosePersonsTreeActivity.class;
-        Activity tree = Robolectric.buildActivity(cls, started).setup().get();
+        Class<? extends Activity> cls = shadowOf(make).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+                .endsWith("ChooseGroupsTreeActivity") ? ChooseGroupsTreeActivity.class : ChoosePersonsTreeActivity.class;
+        Activity tree = startForResult(make, cls);
         ListView list = tree.findViewById(R.id.choose_group_list);
         waitFor(() -> list.getAdapter() != null);
         for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
@@ -82,32 +71,36 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
                 }
             }
         }
-        tap(tree.findViewById(R.id.choose_group_confirm_txt));
+        tap(tree, R.id.choose_group_confirm_txt);
         if (tree.isFinishing()) {
-            shadowOf(make).receiveResult(started, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
-            idle();
+            returnResult(make, tree);
         }
         return tree;
     }
 
     /** Opens the task screen the maker started (after a group choice or from a row's 添加任务). */
     private static AddGroupTaskActivity openTask(MakeWorkActivity make) {
-        Intent started = shadowOf(make).getNextStartedActivityForResult().intent;
-        AddGroupTaskActivity task = Robolectric.buildActivity(AddGroupTaskActivity.class, started).setup().get();
-        task.getIntent().putExtra("started", started);
-        return task;
+        return startForResult(make, AddGroupTaskActivity.class);
     }
 
     /** Names the task, picks its end day, saves it and hands it back to the maker. */
     private static void saveTask(MakeWorkActivity make, AddGroupTaskActivity task, String name) {
         setText(task, R.id.group_task_name_edit, name);
-        tap(task.findViewById(R.id.group_task_end_time_txt));
-        tap(((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        tap(task.findViewById(R.id.group_task_save_txt));
+        tap(task, R.id.group_task_end_time_txt);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        tap(task, R.id.group_task_save_txt);
         assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
-        Intent started = task.getIntent().getParcelableExtra("started");
-        shadowOf(make).receiveResult(started, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
-        idle();
+        returnResult(make, task);
+    }
+
+    /** The teacher also teaches 三年级二班, and 张小红 moves there. */
+    private void secondClassOfStudent2() {
+        State.SchoolClass c2 = new State.SchoolClass();
+        c2.cid = "32";
+        c2.cname = "三年级二班";
+        server.state.classes.add(c2);
+        person(TEACHER).classIds.add("32");
+        person(STUDENT2).classIds.set(0, "32");
     }
 
     @Test
@@ -115,7 +108,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "观察日记");
         setText(make, R.id.make_work_explain_txt, "写一篇观察日记");
-        tap(make.findViewById(R.id.make_work_addimg_txt));
+        tap(make, R.id.make_work_addimg_txt);
         pick(make, "leaf.jpg", false);
         endDate(make, R.id.choose_end_time_txt);
         chooseClasses(make, 0);
@@ -132,7 +125,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
     public void personHomeworkReachesOnlyTheChosenStudent() throws Exception {
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "背诵");
-        tap(make.findViewById(R.id.choose_person_txt));
+        tap(make, R.id.choose_person_txt);
         chooseInTree(make, person(STUDENT2).name);
         endDate(make, R.id.choose_end_time_txt);
         saved(make);
@@ -146,10 +139,10 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         group("二组", STUDENT2);
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "手抄报");
-        tap(make.findViewById(R.id.choose_group_txt));
+        tap(make, R.id.choose_group_txt);
         chooseInTree(make, "一组");
         AddGroupTaskActivity task = openTask(make);
-        assertEquals("一组", ((android.widget.TextView) task.findViewById(R.id.group_task_groupname_txt)).getText().toString());
+        assertEquals("一组", text(task, R.id.group_task_groupname_txt));
         saveTask(make, task, "画插图");
         saved(make);
         JSONObject row = unfinished(STUDENT);
@@ -165,7 +158,7 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "合唱");
         endDate(make, R.id.choose_end_time_txt);
-        tap(make.findViewById(R.id.choose_group_txt));
+        tap(make, R.id.choose_group_txt);
         chooseInTree(make, "一组");
         openTask(make);   // left without a task
         saved(make);
@@ -177,26 +170,26 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
     @Test
     public void aMissingOrTooLongNameNoTargetNoClassOrNoDateIsRefused() {
         MakeWorkActivity make = openMakeWork();
-        tap(make.findViewById(R.id.make_work_save_txt));
+        tap(make, R.id.make_work_save_txt);
         assertEquals("请选择作业布置对象", alert(make));
         chooseClasses(make);
-        tap(make.findViewById(R.id.make_work_save_txt));
+        tap(make, R.id.make_work_save_txt);
         assertEquals("作业名字不能为空", alert(make));
         setText(make, R.id.make_work_name_txt, "一二三四五六七八九十一");
-        tap(make.findViewById(R.id.make_work_save_txt));
+        tap(make, R.id.make_work_save_txt);
         assertEquals("作业名字不能超过10个字", alert(make));
         setText(make, R.id.make_work_name_txt, "作文");
-        tap(make.findViewById(R.id.make_work_save_txt));
+        tap(make, R.id.make_work_save_txt);
         assertEquals("请选择班级", alert(make));
         chooseClasses(make, 0);
-        tap(make.findViewById(R.id.make_work_save_txt));
+        tap(make, R.id.make_work_save_txt);
         assertEquals("请选择截止时间", alert(make));
     }
 
     @Test
     public void theStudentChooserRefusesAnEmptyChoice() {
         MakeWorkActivity make = openMakeWork();
-        tap(make.findViewById(R.id.choose_person_txt));
+        tap(make, R.id.choose_person_txt);
         Activity tree = chooseInTree(make);
         assertEquals("选择学生", alert(tree));
         assertTrue(!tree.isFinishing());
@@ -208,47 +201,37 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         group("二组", STUDENT2);
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "手抄报");
-        tap(make.findViewById(R.id.choose_group_txt));
+        tap(make, R.id.choose_group_txt);
         chooseInTree(make, "一组");
         AddGroupTaskActivity task = openTask(make);
         setText(task, R.id.group_task_name_edit, "画插图");
-        tap(task.findViewById(R.id.group_task_save_txt));
+        tap(task, R.id.group_task_save_txt);
         assertEquals("截止时间不能为空", alert(task));
         saveTask(make, task, "画插图");
-        tap(make.findViewById(R.id.choose_group_txt));
+        tap(make, R.id.choose_group_txt);
         chooseInTree(make, "二组");
         openTask(make);   // no task for 二组
-        tap(make.findViewById(R.id.make_work_save_txt));
+        tap(make, R.id.make_work_save_txt);
         assertEquals("必须全部添加分组任务或者全部不添加", alert(make));
     }
 
     @Test
     public void groupsOfAnotherClassAreRefused() throws Exception {
-        State.SchoolClass c2 = new State.SchoolClass();
-        c2.cid = "32";
-        c2.cname = "三年级二班";
-        server.state.classes.add(c2);
-        person(TEACHER).classIds.add("32");
-        person(STUDENT2).classIds.set(0, "32");
+        secondClassOfStudent2();
         group("一组", STUDENT);
         group("二班一组", STUDENT2);
         MakeWorkActivity make = openMakeWork();
-        tap(make.findViewById(R.id.choose_group_txt));
+        tap(make, R.id.choose_group_txt);
         chooseInTree(make, "一组");
         openTask(make);
-        tap(make.findViewById(R.id.choose_group_txt));
+        tap(make, R.id.choose_group_txt);
         chooseInTree(make, "二班一组");
         assertEquals("不能选择不同班级的分组", alert(make));
     }
 
     @Test
     public void aDeletedClassRowIsNotGivenTheHomework() throws Exception {
-        State.SchoolClass c2 = new State.SchoolClass();
-        c2.cid = "32";
-        c2.cname = "三年级二班";
-        server.state.classes.add(c2);
-        person(TEACHER).classIds.add("32");
-        person(STUDENT2).classIds.set(0, "32");
+        secondClassOfStudent2();
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "练字");
         endDate(make, R.id.choose_end_time_txt);

@@ -1,7 +1,6 @@
 package com.briverix.reading.read;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.briverix.reading.R;
@@ -12,7 +11,6 @@ import com.briverix.reading.activity.read.TeaCheckHomeworkOutClassDetail;
 import com.briverix.reading.activity.search.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,14 +23,12 @@ public class CheckReadingHomeworkTest extends StudyTestBase {
         teacherSetsReading("1", "");
         teacherSetsReading("2", "背诵古诗");
         teacherSetsReading("2", "朗读课文");
-        loginAs("teacher");
-
-        CheckHomeworkInClassActivity inClass = start(CheckHomeworkInClassActivity.class);
+        
+        CheckHomeworkInClassActivity inClass = startAs("teacher", CheckHomeworkInClassActivity.class);
         ListView inList = inClass.findViewById(R.id.selectll_listview);
         waitRows(inList, 1);
         tapRow(inList, 0);
-        Intent detail = shadowOf(inClass).getNextStartedActivity();
-        assertEquals(TeaCheckHomeworkInClassDetail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(inClass, TeaCheckHomeworkInClassDetail.class);
         assertEquals("0/2", detail.getStringExtra("finishNum"));
         tap(inClass, R.id.search);
         assertEquals("1000", shadowOf(inClass).getNextStartedActivity().getStringExtra("seacherType"));
@@ -40,16 +36,15 @@ public class CheckReadingHomeworkTest extends StudyTestBase {
         CheckHomeworkOutClassActivity outOfClass = start(CheckHomeworkOutClassActivity.class);
         ListView outList = outOfClass.findViewById(R.id.select_kw_listview);
         waitRows(outList, 2);
-        ((EditText) outOfClass.findViewById(R.id.search_txt)).setText("古诗");
+        setText(outOfClass, R.id.search_txt, "古诗");
         assertEquals(1, outList.getAdapter().getCount());
         tap(outOfClass, R.id.search);
-        Intent search = shadowOf(outOfClass).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        Intent search = next(outOfClass, SearchActivity.class);
         assertEquals("1001", search.getStringExtra("seacherType"));
 
         tapRow(outList, 0);
         TeaCheckHomeworkOutClassDetail outDetail = start(TeaCheckHomeworkOutClassDetail.class,
-                shadowOf(outOfClass).getNextStartedActivity());
+                next(outOfClass, TeaCheckHomeworkOutClassDetail.class));
         waitRows((ListView) outDetail.findViewById(R.id.detail_list), 2);
 
         longPressRow(outList, 0);
@@ -63,8 +58,7 @@ public class CheckReadingHomeworkTest extends StudyTestBase {
     public void homeworkAStudentHasDoneIsNotDeleted() {
         teacherSetsReading("2", "朗读课文");
         studentHandsIn("2001", "2");
-        loginAs("teacher");
-        CheckHomeworkOutClassActivity outOfClass = start(CheckHomeworkOutClassActivity.class);
+        CheckHomeworkOutClassActivity outOfClass = startAs("teacher", CheckHomeworkOutClassActivity.class);
         ListView outList = outOfClass.findViewById(R.id.select_kw_listview);
         waitRows(outList, 1);
         longPressRow(outList, 0);

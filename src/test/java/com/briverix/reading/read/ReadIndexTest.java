@@ -13,7 +13,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 1: the reading index screens show own points and rank and open the ranking screens. */
 public class ReadIndexTest extends StudyTestBase {
@@ -25,16 +24,14 @@ public class ReadIndexTest extends StudyTestBase {
         TeaReadIndexActivity index = start(TeaReadIndexActivity.class);
         TextView points = index.findViewById(R.id.read_integration);
         waitFor(() -> points.getText().toString().endsWith("分") && !"0分".equals(points.getText().toString()));
-        assertEquals("第1名", ((TextView) index.findViewById(R.id.read_ranking)).getText().toString());
+        assertEquals("第1名", text(index, R.id.read_ranking));
 
         tap(index, R.id.read_layout);
-        Intent ranking = shadowOf(index).getNextStartedActivity();
-        assertEquals(IntegrationRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        Intent ranking = next(index, IntegrationRankingActivity.class);
         assertTrue(ranking.getStringExtra("urlRanking").contains("teacherIntegralRanking&personId=1001&type=1000"));
 
         tap(index, R.id.read_integration_class_txt);
-        Intent byClass = shadowOf(index).getNextStartedActivity();
-        assertEquals(TeaIntegrationOfClassRankingActivity.class.getName(), byClass.getComponent().getClassName());
+        Intent byClass = next(index, TeaIntegrationOfClassRankingActivity.class);
         assertEquals("1000", byClass.getStringExtra("type"));
     }
 
@@ -43,15 +40,13 @@ public class ReadIndexTest extends StudyTestBase {
         teacherSetsReading("1", "");
         teacherSetsReading("2", "背诵第二段");
         studentHandsIn("2001", "2");                    // handing in earns the student reading points
-        loginAs("student");
-        StuReadIndexActivity index = start(StuReadIndexActivity.class);
+        StuReadIndexActivity index = startAs("student", StuReadIndexActivity.class);
         TextView points = index.findViewById(R.id.read_integration);
         waitFor(() -> points.getText().toString().endsWith("分") && !"0分".equals(points.getText().toString()));
-        assertEquals("1", ((TextView) index.findViewById(R.id.stu_classwork)).getText().toString());
+        assertEquals("1", text(index, R.id.stu_classwork));
 
         tap(index, R.id.read_layout);
-        Intent ranking = shadowOf(index).getNextStartedActivity();
-        assertEquals(IntegrationRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        Intent ranking = next(index, IntegrationRankingActivity.class);
         assertTrue(ranking.getStringExtra("urlDetail").contains("studentIntegralDetail&personId=2001&type=1000"));
     }
 }

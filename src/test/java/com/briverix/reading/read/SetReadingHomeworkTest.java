@@ -2,8 +2,6 @@ package com.briverix.reading.read;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.Activity_select;
@@ -16,33 +14,22 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 2: the teacher sets in-class and out-of-class reading homework for chosen classes. */
 public class SetReadingHomeworkTest extends StudyTestBase {
 
-    /** Opens the class popup, ticks the first class and confirms. */
-    private static void chooseClass(Activity screen, int classField) {
-        tap(screen, classField);
-        ListView classes = popup().findViewById(R.id.level_listview);
-        tapRow(classes, 0);
-        tap(popup().findViewById(R.id.ok_btn));
-    }
-
     @Test
     public void inClassHomeworkWithALibraryRecordingReachesTheStudents() throws Exception {
-        loginAs("teacher");
-        TeaReadIndexActivity index = start(TeaReadIndexActivity.class);
+        TeaReadIndexActivity index = startAs("teacher", TeaReadIndexActivity.class);
         tap(index, R.id.ld_title_tv1);
-        SettingHomeworkInClassActivity set = next(index);
+        SettingHomeworkInClassActivity set = startNext(index);
 
-        chooseClass(set, R.id.bj_et);
+        pickClasses(set, R.id.bj_et, 0);
         tap(set, R.id.ly_et);
-        Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
-        assertEquals(Activity_select.class.getName(), pick.getComponent().getClassName());
         Intent chosen = new Intent().putExtra("result", "春天 范读").putExtra("rid", libraryRecording());
-        shadowOf(set).receiveResult(pick, Activity.RESULT_OK, chosen);
-        ((EditText) set.findViewById(R.id.zysm_et)).setText("跟读三遍");
+        Intent pick = answer(set, Activity.RESULT_OK, chosen);
+        assertEquals(Activity_select.class.getName(), pick.getComponent().getClassName());
+        setText(set, R.id.zysm_et, "跟读三遍");
         tap(set, R.id.btn);
         waitToast("提交成功");
 
@@ -52,10 +39,9 @@ public class SetReadingHomeworkTest extends StudyTestBase {
 
     @Test
     public void outOfClassHomeworkIsSaved() throws Exception {
-        loginAs("teacher");
-        SettingHomeworkOutClassActivity set = start(SettingHomeworkOutClassActivity.class);
-        chooseClass(set, R.id.bj_txt);
-        ((EditText) set.findViewById(R.id.zysm_txt)).setText("回家朗读第一单元");
+        SettingHomeworkOutClassActivity set = startAs("teacher", SettingHomeworkOutClassActivity.class);
+        pickClasses(set, R.id.bj_txt, 0);
+        setText(set, R.id.zysm_txt, "回家朗读第一单元");
         tap(set, R.id.button);
         waitToast("保存成功");
         assertEquals("回家朗读第一单元", studentWork("2002", "myUnfinishedWork", "2").getString("worktitle"));
@@ -63,18 +49,17 @@ public class SetReadingHomeworkTest extends StudyTestBase {
 
     @Test
     public void homeworkWithoutClassRecordingOrRemarkIsRefused() {
-        loginAs("teacher");
-        SettingHomeworkInClassActivity inClass = start(SettingHomeworkInClassActivity.class);
+        SettingHomeworkInClassActivity inClass = startAs("teacher", SettingHomeworkInClassActivity.class);
         tap(inClass, R.id.btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        chooseClass(inClass, R.id.bj_et);
+        pickClasses(inClass, R.id.bj_et, 0);
         tap(inClass, R.id.btn);
         assertEquals("请选录音", ShadowToast.getTextOfLatestToast());
 
         SettingHomeworkOutClassActivity outOfClass = start(SettingHomeworkOutClassActivity.class);
         tap(outOfClass, R.id.button);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        chooseClass(outOfClass, R.id.bj_txt);
+        pickClasses(outOfClass, R.id.bj_txt, 0);
         tap(outOfClass, R.id.button);
         assertEquals("请输入作业说明", ShadowToast.getTextOfLatestToast());
     }

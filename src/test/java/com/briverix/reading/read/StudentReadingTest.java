@@ -2,7 +2,6 @@ package com.briverix.reading.read;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.read.StuCheckClassmateHomeworkActivity;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 6: the student records and hands in reading homework, hears and praises classmates, reads the reply. */
 public class StudentReadingTest extends StudyTestBase {
@@ -29,23 +27,22 @@ public class StudentReadingTest extends StudyTestBase {
     public void studentRecordsInClassHomeworkAndPraisesAClassmate() throws Exception {
         teacherSetsReading("1", "跟读");
         studentHandsIn("2002", "1");
-        loginAs("student");
-        StuReadIndexActivity index = start(StuReadIndexActivity.class);
+        StuReadIndexActivity index = startAs("student", StuReadIndexActivity.class);
         tap(index, R.id.stu_ld_tv);
-        StuHomeworkInClassActivity lists = next(index);
+        StuHomeworkInClassActivity lists = startNext(index);
         ListView unfinished = lists.findViewById(R.id.listview1);
         waitRows(unfinished, 1);
         tapRow(unfinished, 0);
-        StuUnfinishedInClassDetailActivity work = next(lists);
+        StuUnfinishedInClassDetailActivity work = startNext(lists);
         waitFor(() -> ((android.widget.LinearLayout) work.findViewById(R.id.radio_fanyin_layout)).getChildCount() == 1);
 
         tap(work, R.id.stu_RLayout_redio);
-        StuCheckClassmateHomeworkActivity mates = next(work);
+        StuCheckClassmateHomeworkActivity mates = startNext(work);
         ListView list = mates.findViewById(R.id.stu_listview);
         waitRows(list, 1);
-        assertEquals("张小红", ((TextView) row(list, 0).findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("张小红", text(row(list, 0), R.id.name_tv));
         tap(row(list, 0).findViewById(R.id.up_iv));
-        waitFor(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.up_tv)).getText().toString()));
+        waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));
 
         record(work.findViewById(R.id.my_redio_tv), 5);
         assertEquals(View.VISIBLE, work.findViewById(R.id.file_btn).getVisibility());
@@ -59,12 +56,11 @@ public class StudentReadingTest extends StudyTestBase {
     @Test
     public void studentRecordsOutOfClassHomeworkButNotATooShortTake() {
         teacherSetsReading("2", "回家朗读");
-        loginAs("student");
-        StuHomeworkOutClassActivity lists = start(StuHomeworkOutClassActivity.class);
+        StuHomeworkOutClassActivity lists = startAs("student", StuHomeworkOutClassActivity.class);
         ListView unfinished = lists.findViewById(R.id.listview1);
         waitRows(unfinished, 1);
         tapRow(unfinished, 0);
-        StuUnfinishedOutClassDetailActivity work = next(lists);
+        StuUnfinishedOutClassDetailActivity work = startNext(lists);
 
         record(work.findViewById(R.id.my_redio_tv), 2);
         assertEquals("录音时间太短，请重新录音", ShadowToast.getTextOfLatestToast());
@@ -80,7 +76,7 @@ public class StudentReadingTest extends StudyTestBase {
         ListView finished = again.findViewById(R.id.listview2);
         waitRows(finished, 1);
         tapRow(finished, 0);
-        StuFinishedOutClassDetailActivity detail = next(again);
+        StuFinishedOutClassDetailActivity detail = startNext(again);
         waitRows((ListView) detail.findViewById(R.id.detail_listview), 1);
     }
 
@@ -91,13 +87,12 @@ public class StudentReadingTest extends StudyTestBase {
         JSONObject mine = studentWork("2001", "myFinishedWork", "1");
         upload("/ReadReplyAction.a", "file", new byte[]{4, 5, 6}, "personTeaId", "1001", "workid",
                 mine.getString("workid"), "disposeid", mine.getString("id"), "personId", "2001", "fileLength", "6");
-        loginAs("student");
-        StuHomeworkInClassActivity lists = start(StuHomeworkInClassActivity.class);
+        StuHomeworkInClassActivity lists = startAs("student", StuHomeworkInClassActivity.class);
         tap(lists, R.id.stu_title1_finish);
         ListView finished = lists.findViewById(R.id.listview2);
         waitRows(finished, 1);
         tapRow(finished, 0);
-        StuFinishedInClassDetailActivity detail = next(lists);
+        StuFinishedInClassDetailActivity detail = startNext(lists);
         ListView list = detail.findViewById(R.id.detail_listview);
         waitRows(list, 1);
         View reply = row(list, 0).findViewById(R.id.detail_reply_play);

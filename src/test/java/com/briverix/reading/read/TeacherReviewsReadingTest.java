@@ -1,11 +1,9 @@
 package com.briverix.reading.read;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briverix.reading.PraiseMembersListActivity;
 import com.briverix.reading.R;
@@ -15,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 5: the teacher checks one homework: plays, praises, deletes, replies by voice. */
 public class TeacherReviewsReadingTest extends StudyTestBase {
@@ -23,12 +20,8 @@ public class TeacherReviewsReadingTest extends StudyTestBase {
     private TeaCheckHomeworkInClassDetail openDetail() throws Exception {
         JSONObject row = ask("/WorkAction.a?searchWorkListToPage", "id", "1001", "pageNo", "1", "pageSize", "20",
                 "type", "1").getJSONArray("content").getJSONObject(0);
-        return start(TeaCheckHomeworkInClassDetail.class, intent(TeaCheckHomeworkInClassDetail.class,
-                "workid", row.getString("id"), "finishNum", row.getString("completed") + "/" + row.getString("total")));
-    }
-
-    private static TextView text(View row, int id) {
-        return row.findViewById(id);
+        return start(TeaCheckHomeworkInClassDetail.class, "workid", row.getString("id"),
+                "finishNum", row.getString("completed") + "/" + row.getString("total"));
     }
 
     @Test
@@ -49,15 +42,14 @@ public class TeacherReviewsReadingTest extends StudyTestBase {
         waitPlayed(handedIn.getString("url"));
 
         tap(row(list, 0).findViewById(R.id.up_iv));
-        waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv).getText().toString()));
+        waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));
         tap(detail, R.id.one_key_praise);
         waitToast("一键点赞成功");
         // the list is loaded again after the praise: the other row shows it then
-        waitFor(() -> list.getCount() == 2 && "1".equals(text(row(list, 1), R.id.up_tv).getText().toString()));
+        waitFor(() -> list.getCount() == 2 && "1".equals(text(row(list, 1), R.id.up_tv)));
 
         tapRow(list, 0);
-        Intent who = shadowOf(detail).getNextStartedActivity();
-        PraiseMembersListActivity praised = start(PraiseMembersListActivity.class, who);
+        PraiseMembersListActivity praised = start(PraiseMembersListActivity.class, next(detail, PraiseMembersListActivity.class));
         ListView names = praised.findViewById(R.id.praise_list_person);
         waitRows(names, 1);
         assertEquals("王老师", names.getAdapter().getItem(0));
@@ -76,10 +68,10 @@ public class TeacherReviewsReadingTest extends StudyTestBase {
         }
         ListView list = detail.findViewById(R.id.detail_listview);
         waitRows(list, 2);
-        int mine = "李小明".equals(text(row(list, 0), R.id.name_tv).getText().toString()) ? 0 : 1;
+        int mine = "李小明".equals(text(row(list, 0), R.id.name_tv)) ? 0 : 1;
 
         tap(row(list, mine).findViewById(R.id.detail_reply));
-        assertEquals("回复李小明", ((TextView) popup().findViewById(R.id.record_popup_student_name_txt)).getText().toString());
+        assertEquals("回复李小明", text(popup(), R.id.record_popup_student_name_txt));
         record(popup().findViewById(R.id.record_popup_start_txt), 5);
         tap(popup().findViewById(R.id.record_popup_upload_btn));
         waitToast("回复成功");

@@ -3,7 +3,6 @@ package com.briverix.reading.read;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.UpLoad_record;
@@ -15,23 +14,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 3: the teacher records a model reading and files it in the library under a lesson. */
 public class UploadModelReadingTest extends StudyTestBase {
 
     @Test
     public void recordedModelReadingIsFiledUnderTheLesson() {
-        loginAs("teacher");
-        TeaReadIndexActivity index = start(TeaReadIndexActivity.class);
+        TeaReadIndexActivity index = startAs("teacher", TeaReadIndexActivity.class);
         tap(index, R.id.load_title_tv);
-        TeaUpLoadRecordActivity upload = next(index);
+        TeaUpLoadRecordActivity upload = startNext(index);
 
         tap(upload, R.id.upload_course_information_txt);
-        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Intent pick = answer(upload, Activity.RESULT_OK, new Intent().putExtra("treeId", "102").putExtra("TreeText", "小河"));
         assertEquals(UpLoad_record.class.getName(), pick.getComponent().getClassName());
-        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("treeId", "102").putExtra("TreeText", "小河"));
-        ((EditText) upload.findViewById(R.id.upload_lysm_et)).setText("小河 老师范读");
+        setText(upload, R.id.upload_lysm_et, "小河 老师范读");
         record(upload.findViewById(R.id.my_redio_tv), 5);
         assertEquals(View.VISIBLE, upload.findViewById(R.id.file_layout).getVisibility());
         tap(upload, R.id.upload_btn);
@@ -44,12 +40,10 @@ public class UploadModelReadingTest extends StudyTestBase {
 
     @Test
     public void takeOfTwoSecondsOrNoTakeIsRefused() {
-        loginAs("teacher");
-        TeaUpLoadRecordActivity upload = start(TeaUpLoadRecordActivity.class);
+        TeaUpLoadRecordActivity upload = startAs("teacher", TeaUpLoadRecordActivity.class);
         tap(upload, R.id.upload_course_information_txt);
-        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("treeId", "101").putExtra("TreeText", "春天"));
-        ((EditText) upload.findViewById(R.id.upload_lysm_et)).setText("春天");
+        answer(upload, Activity.RESULT_OK, new Intent().putExtra("treeId", "101").putExtra("TreeText", "春天"));
+        setText(upload, R.id.upload_lysm_et, "春天");
         tap(upload, R.id.upload_btn);
         assertEquals("请录音", ShadowToast.getTextOfLatestToast());
         record(upload.findViewById(R.id.my_redio_tv), 2);

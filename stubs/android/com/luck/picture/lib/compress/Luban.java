@@ -1,14 +1,11 @@
 // Stand-in for PictureSelector v2's compressor (com.luck.picture.lib.compress.Luban), which no registry
 // serves: scales an image down so its longer side is at most 1280 px, keeps its EXIF rotation and
-// writes it as a JPEG (quality 60) into PictureFileUtils.getCacheDir. get() works synchronously;
-// launch() works on a background thread and reports on the main thread.
+// writes it as a JPEG (quality 60) into PictureFileUtils.getCacheDir (the compression is the Luban
+// stand-in's, top.zibin.luban.Luban.compress). get() works synchronously; launch() works on a
+// background thread and reports on the main thread.
 package com.luck.picture.lib.compress;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,7 +14,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +43,7 @@ public class Luban {
 
     /** Compresses one image now and returns the compressed copy. */
     public File get(String path) throws IOException {
-        return compress(new File(path), PictureFileUtils.getCacheDir(context));
+        return top.zibin.luban.Luban.compress(new File(path), PictureFileUtils.getCacheDir(context));
     }
 
     public void launch() {
@@ -80,38 +76,5 @@ public class Luban {
                 });
             }
         }).start();
-    }
-
-    private static File compress(File source, File dir) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source.getPath(), options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) throw new IOException("not an image: " + source);
-        int side = Math.max(options.outWidth, options.outHeight), sample = 1;
-        while (side / (sample * 2) >= 1280) sample *= 2;
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
-        if (bitmap == null) throw new IOException("cannot decode " + source);
-        int degrees = 0;
-        switch (new ExifInterface(source.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
-            case ExifInterface.ORIENTATION_ROTATE_90: degrees = 90; break;
-            case ExifInterface.ORIENTATION_ROTATE_180: degrees = 180; break;
-            case ExifInterface.ORIENTATION_ROTATE_270: degrees = 270; break;
-        }
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
-        File out = new File(dir, System.currentTimeMillis() + "_" + Math.abs(source.getPath().hashCode()) + ".jpg");
-        FileOutputStream stream = new FileOutputStream(out);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-        } finally {
-            stream.close();
-        }
-        return out;
     }
 }

@@ -1,90 +1,19 @@
 package com.briverix.reading.activity.practice.stu.check.bean;
 
+import com.briverix.reading.activity.practice.bean.HomeworkBoardBean;
 import java.util.List;
 
 /**
  * 学生端: 我的已完成作业: the homework (homework*, workForms) and my submission (work*).
  */
-public class FinishWorkDetailBean {
+public class FinishWorkDetailBean extends HomeworkBoardBean {
 
-    private String workName;
-    private String workDescrip;
-    private String homeworkAudio;
-    private String homeworkVideo;
-    private List<String> homeworkImages;
-    private List<String> workForms;
-    private String endTime;
-    private String teacherName;
     private String workContent;
     private String workAudio;
     private String workVideo;
     private List<String> workImages;
     /** 1 可以编辑 */
     private Integer canEdit;
-
-    public String getWorkName() {
-        return workName;
-    }
-
-    public void setWorkName(String workName) {
-        this.workName = workName;
-    }
-
-    public String getWorkDescrip() {
-        return workDescrip;
-    }
-
-    public void setWorkDescrip(String workDescrip) {
-        this.workDescrip = workDescrip;
-    }
-
-    public String getHomeworkAudio() {
-        return homeworkAudio;
-    }
-
-    public void setHomeworkAudio(String homeworkAudio) {
-        this.homeworkAudio = homeworkAudio;
-    }
-
-    public String getHomeworkVideo() {
-        return homeworkVideo;
-    }
-
-    public void setHomeworkVideo(String homeworkVideo) {
-        this.homeworkVideo = homeworkVideo;
-    }
-
-    public List<String> getHomeworkImages() {
-        return homeworkImages;
-    }
-
-    public void setHomeworkImages(List<String> homeworkImages) {
-        this.homeworkImages = homeworkImages;
-    }
-
-    public List<String> getWorkForms() {
-        return workForms;
-    }
-
-    public void setWorkForms(List<String> workForms) {
-        this.workForms = workForms;
-    }
-
-    public String getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
-    }
-
-    public String getTeacherName() {
-        return teacherName;
-    }
-
-    public void setTeacherName(String teacherName) {
-        this.teacherName = teacherName;
-    }
 
     public String getWorkContent() {
         return workContent;

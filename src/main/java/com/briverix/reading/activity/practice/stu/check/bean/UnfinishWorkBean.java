@@ -1,27 +1,13 @@
 package com.briverix.reading.activity.practice.stu.check.bean;
 
+import com.briverix.reading.activity.practice.bean.WorkRowBean;
 /**
  * 学生端: 未完成作业 子项
  */
-public class UnfinishWorkBean {
+public class UnfinishWorkBean extends WorkRowBean {
 
-    private String workId;
     /** 我的提交id (class/person work) */
     private String submitId;
-    /** 9603001 班级 / 9603002 分组 / 9603003 个人 */
-    private int workSubject;
-    private String workName;
-    private String endTime;
-    /** 布置时间, also the paging cursor */
-    private String createTime;
-
-    public String getWorkId() {
-        return workId;
-    }
-
-    public void setWorkId(String workId) {
-        this.workId = workId;
-    }
 
     public String getSubmitId() {
         return submitId;
@@ -29,38 +15,6 @@ public class UnfinishWorkBean {
 
     public void setSubmitId(String submitId) {
         this.submitId = submitId;
-    }
-
-    public int getWorkSubject() {
-        return workSubject;
-    }
-
-    public void setWorkSubject(int workSubject) {
-        this.workSubject = workSubject;
-    }
-
-    public String getWorkName() {
-        return workName;
-    }
-
-    public void setWorkName(String workName) {
-        this.workName = workName;
-    }
-
-    public String getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
     }
 
 }
