@@ -25,8 +25,10 @@ public class SearchTest extends PictureTestBase {
         waitForTexts(list, R.id.art_work_name_txt, "荷花");
 
         ((SearchView) search.findViewById(R.id.search_searchView)).setQuery("", false);
+        settle(); // each change asks again; a person waits for the list between them
         ((Spinner) search.findViewById(R.id.search_campus_spinner)).setSelection(1);
         waitForTexts(list, R.id.art_work_name_txt, "荷花", "窗花", "小猫", "山水");
+        settle();
         ((Spinner) search.findViewById(R.id.search_type_spinner)).setSelection(2);
         waitForTexts(list, R.id.art_work_name_txt, "荷花", "山水");
     }
