@@ -226,10 +226,20 @@ public abstract class ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** For a screen that asks again before its first reply is shown: lets the later replies arrive too. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+    /**
+     * For a screen that shows a progress dialog for each request it sends: waits until every such
+     * dialog of a is closed, i.e. the last of its replies has been handled.
+     */
+    protected static void waitLoaded(Activity a) {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && ownerOf(d) == a));
+    }
+
+    private static Activity ownerOf(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** Lets time pass on the main looper (chronometers tick, posted work runs). */

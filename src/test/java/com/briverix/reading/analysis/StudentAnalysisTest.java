@@ -36,6 +36,7 @@ public class StudentAnalysisTest extends StudyTestBase {
         tap(answer, R.id.stu_RLayout_redio);
         StuPraiseListActivity mates = startNext(answer);
         ListView list = mates.findViewById(R.id.stu_listview);
+        waitLoaded(mates); // the list handed over is replaced by the server's, dropping a praise shown before
         waitRows(list, 1);
         tap(row(list, 0).findViewById(R.id.up_iv));
         waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));

@@ -65,6 +65,7 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
         waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));
         tap(detail, R.id.one_key_praise);
         waitToast("一键点赞成功");
+        waitLoaded(detail); // the list is loaded again; a late copy would hide the reply made next
 
         tap(row(list, 1).findViewById(R.id.detail_reply));
         record(popup().findViewById(R.id.record_popup_start_txt), 5);

@@ -1,8 +1,15 @@
 package com.briverix.reading.core;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.PhotoBrowserActivity;
@@ -10,6 +17,8 @@ import com.briverix.reading.activity.checkOnWork.CheckOnWorkActivity;
 import com.briverix.reading.webView.OtherWebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -66,5 +75,32 @@ public class PortalTest extends CoreTestBase {
         assertEquals(CheckOnWorkActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("90011", scan.getStringExtra("requestType"));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dutySignLocatesThenAsksForAPhotoButNeedsAnAddress() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginAs("teacher");
+        String attendance = server.base("ice") + "/app/attendance?userId=1001";
+        open(attendance);
+        assertTrue(fetch(attendance).contains("dutySign('1','116.397128','39.916527')"));
+
+        call("dutySign", "1", "116.397128", "39.916527");
+        Dialog locating = ShadowDialog.getLatestDialog();
+        assertTrue(locating instanceof ProgressDialog);
+        LocationManager lm = portal.getSystemService(LocationManager.class);
+        waitFor(() -> {   // the phone's GPS reports about once a second until AMap hands over its fix
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9165);
+            fix.setLongitude(116.3971);
+            shadowOf(lm).simulateLocation(fix);
+            pass(1);
+            return !locating.isShowing();
+        });
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(portal, Activity.RESULT_OK, null).getAction());
+        // AMap fills in the address only from its own servers, which are not reachable here.
+        dialogButton(waitMessage("未获取到定位地址"), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(portal.isFinishing());
     }
 }

@@ -119,6 +119,7 @@ public class StudentDictationTest extends DictationTestBase {
         tap(again, R.id.free_errorbook);
         StuFreedomErrorBookActivity book = startForResult(again, StuFreedomErrorBookActivity.class);
         ListView bookTree = (ListView) book.findViewById(R.id.id_tree);
+        waitLoaded(book); // the book is asked for twice; each reply sets a fresh tree
         waitRows(bookTree, 2);
         tick(bookTree);
         tap(book, R.id.right_btn);

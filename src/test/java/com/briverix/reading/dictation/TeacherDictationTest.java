@@ -65,7 +65,7 @@ public class TeacherDictationTest extends DictationTestBase {
         pick("语文");
         ListView bookTree = (ListView) book.findViewById(R.id.error_books_list);
         waitRows(bookTree, 1);
-        settle(); // the book is loaded up to three times
+        waitLoaded(book); // the book is loaded up to three times
         tick(bookTree, "春风");
         tap(book, R.id.error_books_confirm);
         returnResult(set, book);

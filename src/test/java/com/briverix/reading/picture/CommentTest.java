@@ -26,6 +26,8 @@ public class CommentTest extends PictureTestBase {
         waitForTexts(works, R.id.art_work_name_txt, "荷花", "窗花", "小猫", "山水");
         inRow(works, R.id.art_work_name_txt, "窗花", R.id.art_work_comment_count_txt).performClick();
         CommentActivity comment = startNext(art, CommentActivity.class);
+        // a comment sent while the first load is out asks for no fresh list: wait for that load
+        waitFor(() -> withText(comment.findViewById(R.id.comment_recyclerview), "没有数据了") != null);
         EditText edit = comment.findViewById(R.id.comment_edit);
         edit.setText(String.join("", Collections.nCopies(51, "好")));
         comment.findViewById(R.id.comment_send_txt).performClick();

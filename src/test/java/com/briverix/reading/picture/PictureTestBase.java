@@ -95,6 +95,14 @@ public abstract class PictureTestBase extends ServerTestBase {
         throw new AssertionError("no row " + rowText);
     }
 
+    /**
+     * Waits until an XRecyclerView has no refresh out (its refresh row no longer reads 正在刷新...):
+     * until then it ignores the next refresh, as after a new search or filter.
+     */
+    protected static void waitRefreshed(View list) {
+        waitFor(() -> withText(list, "正在刷新...") == null);
+    }
+
     /** Waits until the TextViews with this id read exactly these texts. */
     protected static void waitForTexts(View root, int id, String... expected) {
         List<String> want = java.util.Arrays.asList(expected);

@@ -20,15 +20,16 @@ public class SearchTest extends PictureTestBase {
         SearchActivity search = startNext(art, SearchActivity.class);
         View list = search.findViewById(R.id.search_recycler);
         waitForTexts(list, R.id.art_work_name_txt, "荷花", "窗花", "小猫", "山水");
+        waitRefreshed(list); // each change asks again; a person waits for the list between them
 
         ((SearchView) search.findViewById(R.id.search_searchView)).setQuery("荷", true);
         waitForTexts(list, R.id.art_work_name_txt, "荷花");
 
         ((SearchView) search.findViewById(R.id.search_searchView)).setQuery("", false);
-        settle(); // each change asks again; a person waits for the list between them
+        waitRefreshed(list);
         ((Spinner) search.findViewById(R.id.search_campus_spinner)).setSelection(1);
         waitForTexts(list, R.id.art_work_name_txt, "荷花", "窗花", "小猫", "山水");
-        settle();
+        waitRefreshed(list);
         ((Spinner) search.findViewById(R.id.search_type_spinner)).setSelection(2);
         waitForTexts(list, R.id.art_work_name_txt, "荷花", "山水");
     }

@@ -39,6 +39,7 @@ public class StudentReadingTest extends StudyTestBase {
         tap(work, R.id.stu_RLayout_redio);
         StuCheckClassmateHomeworkActivity mates = startNext(work);
         ListView list = mates.findViewById(R.id.stu_listview);
+        waitLoaded(mates); // the list handed over is replaced by the server's, dropping a praise shown before
         waitRows(list, 1);
         assertEquals("张小红", text(row(list, 0), R.id.name_tv));
         tap(row(list, 0).findViewById(R.id.up_iv));
