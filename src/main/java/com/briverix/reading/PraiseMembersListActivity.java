@@ -104,6 +104,7 @@ public class PraiseMembersListActivity extends Activity {
 						JSONArray content = jsonObject
 								.getJSONArray("content");
 						int length = content.length();
+						pd.dismiss();
 						if (length > 0) {
 							String[] noticeArr = new String[length];
 							for (int i = 0; i < length; i++) {
@@ -114,7 +115,6 @@ public class PraiseMembersListActivity extends Activity {
 									PraiseMembersListActivity.this,
 									android.R.layout.simple_list_item_1,
 									noticeArr);
-							pd.dismiss();
 							praise_list_person.setAdapter(arrayAdapter);
 						}
 					} else{

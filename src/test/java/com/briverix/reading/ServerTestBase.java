@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briverix.reading.activity.Login;
+import com.briverix.reading.activity.StuMainActivity;
 import com.briverix.reading.activity.debug.commonUtil.CommonDebugUtil;
 import com.briverix.reading.adapter.Node;
 import com.briverix.reading.db.ArithmeticManager;
@@ -100,12 +101,34 @@ public abstract class ServerTestBase {
 
     /**
      * Signs in on the login screen as one of the seed persons (password 123456) and returns the
-     * screen Login starts, created and resumed.
+     * screen that person works from, created and resumed: the tab shell Login starts, or for a
+     * student the student hub its 首页 → 同步课堂 opens (studentHub).
      */
     protected Activity loginAs(String loginName) {
+        Activity tabs = tabsAs(loginName);
+        return server.state.personByLogin(loginName).isTeacher() ? tabs : studentHub(tabs);
+    }
+
+    /** Signs in as loginAs does; returns the screen Login starts (the tab shell), created and resumed. */
+    protected static Activity tabsAs(String loginName) {
         Login login = start(Login.class);
         submitLogin(login, loginName, "123456");
         return startNext(login);
+    }
+
+    /** The item of the tab shell's 首页 grid that shows text. */
+    protected static View homeTile(Activity tabs, String text) {
+        View v = withText(tabs.findViewById(R.id.home_grid), text);
+        while (v.getId() != R.id.fun_frame) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps 同步课堂 on a student's tab shell; returns the student hub it opens, created and resumed. */
+    protected static StuMainActivity studentHub(Activity tabs) {
+        tap(homeTile(tabs, "同步课堂"));
+        return startNext(tabs, StuMainActivity.class);
     }
 
     /** Types a name and password on the login screen and taps 登录. */

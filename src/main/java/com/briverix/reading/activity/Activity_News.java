@@ -823,6 +823,7 @@ public class Activity_News extends AppCompatActivity {
                 if (dataList.size() < 8 && !dataList.contains("camera_default")) {
                     dataList.add("camera_default");
                 }
+                tDataList = new ArrayList<String>(dataList);
                 gridImageAdapter.notifyDataSetChanged();
             }
 

@@ -131,7 +131,9 @@ public class Login extends Activity{
 				}
 				if("2".equals(type)){//学生
 					ArithmeticManager.getInstance(Login.this).isorNotTable("free_work_" + userName);
-					Intent intent = new Intent(Login.this, StuMainActivity.class);
+					Intent intent = new Intent(Login.this, BottomTabActivity.class);
+					intent.putExtra("funcData", jsonObject2.toString());
+					intent.putExtra("url", getIntent().getStringExtra("url"));
 					startActivity(intent);
 					finish();
 				}

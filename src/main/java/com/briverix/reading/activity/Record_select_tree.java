@@ -410,11 +410,13 @@ public class Record_select_tree extends AppCompatActivity {
                 }
 
                 Subject.setText(subject);
+                Record_select_tree.this.subject = subject;
                 //初始化publish
                 numberList = LoginManager.getInstance(context).getPublishData(subject);
                 if (numberList != null && numberList.size() == 1) {
                     String publish = numberList.get(0);
                     Record_select_tree.this.publish.setText(publish);
+                    Record_select_tree.this.publisher = publish;
                     //初始化grade
                     numberList = LoginManager.getInstance(context).getGradeData(subject, publish);
                     if (numberList != null && numberList.size() == 1) {

@@ -323,6 +323,7 @@ public class StuMainActivity extends Activity {
 
         //在标上显示数量
         if (title1 > 0) {
+            stu_zong_num.setVisibility(View.VISIBLE);
             // Appending "" makes a String, so setText does not treat the int as a resource id.
             stu_zong_num.setText(title1 + "");
         } else {
@@ -330,12 +331,14 @@ public class StuMainActivity extends Activity {
         }
 
         if (title2 > 0) {
+            stu_zong_num2.setVisibility(View.VISIBLE);
             stu_zong_num2.setText(title2 + "");
         } else {
             stu_zong_num2.setVisibility(View.GONE);
         }
 
         if (title3 > 0) {
+            stu_zong_num3.setVisibility(View.VISIBLE);
             stu_zong_num3.setText(title3 + "");
         } else {
             stu_zong_num3.setVisibility(View.GONE);
@@ -343,14 +346,13 @@ public class StuMainActivity extends Activity {
 
         // One badge covers both analysis counts, e.g. 1 + 4 shows "5".
         if (dazeAnss + mathAnss > 0) {
+            analysis_math_num.setVisibility(View.VISIBLE);
             analysis_math_num.setText((dazeAnss + mathAnss) + "");
         } else {
             analysis_math_num.setVisibility(View.GONE);
         }
 
 
-        // These two badges are set VISIBLE again when their count is positive, so they reappear
-        // after a zero count.
         if (practiceNumm > 0) {
             stu_practice_num4.setVisibility(View.VISIBLE);
             stu_practice_num4.setText(practiceNumm + "");

@@ -185,15 +185,14 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// The holder is built once per inflated row. The persion value and the delete tag keep the
-		// position from that inflation, even when the row is reused.
+		// The holder is built once per inflated row. The persion value keeps the position from that
+		// inflation, even when the row is reused; the delete tag is set on every bind.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = lif.inflate(R.layout.listview_tree, null);
 			holder.chbSelect = (CheckBox) convertView.findViewById(R.id.tree_checkbox);
 			holder.tree_image = (TextView) convertView.findViewById(R.id.tree_image);
 			holder.delete_image = (ImageView) convertView.findViewById(R.id.tree_delete_image);
-			holder.delete_image.setTag(position);
 			holder.tree_image.setTag(holder);
 			holder.tree_image_pasue = (TextView) convertView.findViewById(R.id.tree_image_pasue);
 			holder.tree_image_pasue.setTag(holder);
@@ -224,6 +223,7 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.delete_image.setTag(position);
 		final Node n = alls.get(position);
 		if (n != null) {
 			// The tag is rebound on every call, so a reused checkbox acts on the node now shown.
@@ -377,10 +377,8 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 							try {
 								JSONObject qjson = new JSONObject(arg0.result);
 								if ("01".equals(qjson.getString("code"))) {
-									// Removes the same index from both the visible list and the
-									// full list.
-									alls.remove(position);
-									allsCache.remove(position);
+									// Removes the visible row, and the same node from the full list.
+									allsCache.remove(alls.remove(position));
 									oThis.notifyDataSetChanged();
 									Toast.makeText(con.getApplicationContext(), "删除成功",
 											Toast.LENGTH_SHORT).show();

@@ -609,6 +609,7 @@ public class OtherWebViewActivity extends Activity {
                                         img_path = localMedia.getCompressPath();
                                         System.out.println("拍照图片路径-----" + img_path);
                                         todutySign();
+                                        img_path = null;
                                     }
                                 }
 
@@ -642,6 +643,7 @@ public class OtherWebViewActivity extends Activity {
                                         img_path = localMedia.getCompressPath();
                                         System.out.println("拍照图片路径-----" + img_path);
                                         administrativeInspection(jsUrl);
+                                        img_path = null;
                                     }
                                 }
 
@@ -674,6 +676,7 @@ public class OtherWebViewActivity extends Activity {
             }
 
         } else {
+            img_path = null;
             if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(null);
                 uploadMessage = null;

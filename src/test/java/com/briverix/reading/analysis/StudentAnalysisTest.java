@@ -19,12 +19,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 8, job 5: the student answers by recording, sees classmates' answers, redoes one and hears the replies. */
 public class StudentAnalysisTest extends StudyTestBase {
 
     @Test
-    public void studentAnswersByRecordingAndPraisesAClassmate() {
+    public void studentAnswersByRecordingAndPraisesAClassmate() throws Exception {
         teacherSetsAnalysis("说说你的解法");
         studentAnswers("2002");
         StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
@@ -48,6 +49,8 @@ public class StudentAnalysisTest extends StudyTestBase {
         tap(answer, R.id.file_btn);
         waitToast("上传成功");
         assertEquals(0, server.state.count("analysisMathNum", server.state.person("2001")));
+        assertTrue(ask("/AnalysisMathAction.a?seekMatesWork", "id", "2002", "workid", analysisWork("2001", "myFinishedWork")
+                .getString("workid")).getJSONArray("content").getJSONObject(0).getInt("fileLength") > 2);   // the kept take, not the refused one
     }
 
     @Test

@@ -72,6 +72,7 @@ public class StuArithmeticWorkTest extends ArithmeticTestBase {
         work.findViewById(R.id.button_submit).performClick();
         StuCompleted done = startNext(work);
         assertEquals("50.0", text(done, R.id.complete_sc));
+        assertEquals("82-47", rowText((ListView) done.findViewById(R.id.comp_arith_detail_list), 0, R.id.arith_text));
 
         practice.findViewById(R.id.stu_title1_finish).performClick();
         ListView finished = waitRows((ListView) practice.findViewById(R.id.completed_list), 1);

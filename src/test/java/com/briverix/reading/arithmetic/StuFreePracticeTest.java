@@ -17,6 +17,7 @@ import com.briverix.reading.activity.arithmetic.StuArithmeticIndexActivity;
 import com.briverix.reading.activity.arithmetic.StuCompleted;
 import com.briverix.reading.activity.arithmetic.StuFreePracticeActivity;
 import com.briverix.reading.activity.arithmetic.StuStartArithmeticWork;
+import com.briverix.reading.config.CommonUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -69,6 +70,7 @@ public class StuFreePracticeTest extends ArithmeticTestBase {
         type(work, solve(text(work, R.id.math_title_txt)));
         work.findViewById(R.id.button_submit).performClick();
         waitFor(() -> "提交成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(0, CommonUtil.getSharedPreferences(work).getInt(work.getString(R.string.shared_key_calculationNum), -1));
         dialogButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         for (int i = 1; i <= 5; i++) {
             type(work, solve(text(work, R.id.math_title_txt)));

@@ -46,6 +46,7 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
         CreateMath create = startForResult(set, CreateMath.class);
         ListView rules = (ListView) create.findViewById(R.id.arithtree_listview);
         waitFor(() -> rules.getAdapter() != null);
+        askFor(rules, "表内乘法", "2");
         askFor(rules, "表内乘法", "3");
         create.findViewById(R.id.arithtree_ok_btn).performClick();
         waitFor(create::isFinishing);

@@ -1,5 +1,6 @@
 package com.briverix.reading.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.briverix.reading.webView.OtherWebViewActivity;
 import com.briverix.reading.webView.WebViewCommon;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -39,15 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3, jobs 1 to 4: the teacher's tabs and home grid, the teacher and student hubs, the info and office tabs. */
 public class HomeScreensTest extends CoreTestBase {
-
-    /** The grid item showing text. */
-    private static View tile(View grid, String text) {
-        View v = withText(grid, text);
-        while (v.getId() != R.id.fun_frame) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 
     /** A sign-in as the attendance page's dutySign sends it, with its photo. */
     private void signIn(String dutyType) {
@@ -68,18 +59,17 @@ public class HomeScreensTest extends CoreTestBase {
         for (String tab : new String[]{"首页", "校内资讯", "综合", "我的"}) {
             assertNotNull(withText(host, tab));
         }
-        View grid = tabs.findViewById(R.id.home_grid);
         assertEquals("校内公告", text(tabs, R.id.home_btn1));
 
-        assertEquals(View.GONE, tile(grid, "同步课堂").findViewById(R.id.stu_zong_num).getVisibility());
-        tap(tile(grid, "同步课堂"));
+        assertEquals(View.GONE, homeTile(tabs, "同步课堂").findViewById(R.id.stu_zong_num).getVisibility());
+        tap(homeTile(tabs, "同步课堂"));
         next(tabs, TeaMainActivity.class);
         assertEquals("1001002", CommonUtil.getUserType(tabs));
-        tap(tile(grid, "写博客"));
+        tap(homeTile(tabs, "写博客"));
         next(tabs, EditBlogActivity.class);
-        tap(tile(grid, "作品展播"));
+        tap(homeTile(tabs, "作品展播"));
         next(tabs, ArtWorksActivity.class);
-        tap(tile(grid, "课程表"));
+        tap(homeTile(tabs, "课程表"));
         assertEquals(server.base("ice") + "/app/timetable?userId=1001",
                 next(tabs, OtherWebViewActivity.class).getStringExtra("url"));
     }
@@ -101,15 +91,31 @@ public class HomeScreensTest extends CoreTestBase {
     }
 
     @Test
-    public void studentHubShowsTheStoredCountsAndOpensEveryTile() throws Exception {
-        ask("/ListeningAction.a?doSave&id=1001&rids=1011,1012&cids=31");
-        CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("practiceNum", 2).commit();
+    public void studentHomeCountsTheWorkAndItsHubShowsEachCount() throws Exception {
+        // a practice, a listening and an analysis homework for the student's class, as the teacher's screens send them
+        postForm(server.base("prac") + "/teacher/homework/save", "json", "{\"workName\":\"观察日记\",\"workDescrip\":\"说明\","
+                + "\"endTime\":\"2099-01-01\",\"workSubject\":9603001,\"createPersonId\":1001,\"classOrCourseId\":[\"31\"],"
+                + "\"practiceHomeworkForms\":[{\"formType\":9605004}]}");
+        multipart(server.base("prac") + "/listen/tea/task/setTask", "fileAudio", "a.mp3", new byte[]{1}, "json",
+                "{\"teacherId\":\"1001\",\"taskContent\":\"听写单词\",\"classIds\":[31],"
+                        + "\"listenQuestions\":[{\"queType\":9950010,\"queContent\":\"哪些是水果？\",\"queNum\":\"1\"}]}");
+        multipart(server.base("study") + "/AnalysisMathAction.a", "file1", "a.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'},
+                "id", "1001", "cid", "31", "type", "1", "remark", "解题");
 
-        StuMainActivity hub = (StuMainActivity) loginAs("student");
-        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Activity tabs = tabsAs("student");
+        assertTrue(tabs instanceof BottomTabActivity);
+        assertEquals("公告栏", text(tabs, R.id.home_btn1));
+        assertEquals("3", text(homeTile(tabs, "同步课堂"), R.id.stu_zong_num));
+        // a dictation set after the sign-in: its badge is hidden first, then shown from the hub's own sign-in
+        ask("/ListeningAction.a?doSave&id=1001&rids=1011,1012&cids=31");
+        StuMainActivity hub = studentHub(tabs);
+        assertEquals("1001001", CommonUtil.getUserType(tabs));
+        waitLoaded(hub);
         assertEquals("李小明同学", text(hub, R.id.stu_title_tv));
-        assertEquals("1", text(hub, R.id.stu_zong_num2));
-        assertEquals("2", text(hub, R.id.stu_practice_num4));
+        for (int badge : new int[]{R.id.stu_zong_num2, R.id.analysis_math_num, R.id.stu_practice_num4, R.id.stu_hearing_num6}) {
+            assertEquals(View.VISIBLE, hub.findViewById(badge).getVisibility());
+            assertEquals("1", text(hub, badge));
+        }
         assertEquals(View.GONE, hub.findViewById(R.id.stu_zong_num).getVisibility());
 
         int[] tiles = {R.id.stu_title_tv1, R.id.stu_title_tv2, R.id.stu_title_tv3, R.id.analysis_math, R.id.stu_title_practice_txt};

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briverix.reading.R;
@@ -14,6 +15,7 @@ import com.briverix.reading.activity.BottomTabActivity;
 import com.briverix.reading.activity.Login;
 import com.briverix.reading.activity.my.InformationActivity;
 import com.briverix.reading.webView.WebViewCommon;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
@@ -61,6 +63,20 @@ public class MyTabTest extends CoreTestBase {
         String header = server.state.person("1001").header;
         assertNotNull(header);
         assertEquals(picture.length(), Files.size(server.state.file(header)));
+
+        // 我的 opened again asks for the uploaded picture (held paused, so the request stays to be seen)
+        FragmentTabHost host = tabs.findViewById(android.R.id.tabhost);
+        host.setCurrentTab(0);
+        idle();
+        ImageLoader.getInstance().pause();
+        try {
+            host.setCurrentTab(3);
+            idle();
+            String asked = ImageLoader.getInstance().getLoadingUriForView((ImageView) tabs.findViewById(R.id.my_head_img));
+            assertTrue(asked, asked.startsWith(server.base("ice") + header + "_"));
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.Activity_News;
+import com.briverix.reading.activity.PhotoActivity2;
 import com.briverix.reading.activity.ShowImageActivity;
 import com.briverix.reading.activity.TeaMainActivity;
 
@@ -48,18 +49,22 @@ public class NewsTest extends CoreTestBase {
         assertEquals(ShowImageActivity.class.getName(), picker.getComponent().getClassName());
     }
 
-    private static String picture(String name) throws Exception {
-        File f = new File(System.getProperty("java.io.tmpdir"), name);
-        new ProcessBuilder("python3", "/work/mkpng.py", f.getPath(), "3366CC", "square", "64").inheritIO().start().waitFor();
-        return f.getPath();
-    }
-
     @Test
     public void newsWithPicturesIsPublishedInItsColumn() throws Exception {
         // On a phone the app's private files folder exists; the form compresses pictures into it.
         new File("/data/data/com.briverix.reading/files").mkdirs();
         Activity_News news = form();
-        pick(news, picture("news1.png"), picture("news2.png"));
+        pick(news, pngFile("news1.png").getPath(), pngFile("news2.png").getPath(), pngFile("news3.png").getPath());
+        // the first is deleted in the viewer the grid opens: two are sent
+        GridView grid = news.findViewById(R.id.news_imgGridView);
+        shadowOf(grid).performItemClick(0);
+        Intent shown = next(news, PhotoActivity2.class);
+        // as Android starts it: the list in the Intent is copied, not the form's own list
+        PhotoActivity2 viewer = start(PhotoActivity2.class,
+                new Intent(shown).putStringArrayListExtra("pathes", new ArrayList<>(shown.getStringArrayListExtra("pathes"))));
+        tap(viewer, R.id.photo2_delete);
+        tap(viewer, R.id.photo2_back);
+        returnResult(news, viewer);
         setText(news, R.id.news_title, "春季运动会通知");
         setText(news, R.id.news_key1, "运动会");
         setText(news, R.id.news_key2, "春季");

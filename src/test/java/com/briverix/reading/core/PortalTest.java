@@ -2,39 +2,62 @@ package com.briverix.reading.core;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.PhotoBrowserActivity;
 import com.briverix.reading.activity.checkOnWork.CheckOnWorkActivity;
+import com.briverix.reading.util.FileUtil;
 import com.briverix.reading.webView.OtherWebViewActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, job 4: a portal page and the native helpers its JavaScript asks for. */
+/**
+ * Issue 12, job 4: a portal page and the native helpers its JavaScript asks for; issue 17
+ * (points 6, 7): duty sign-in and the page's file input; issue 20: face and scan-code sign-in.
+ */
 public class PortalTest extends CoreTestBase {
 
     private OtherWebViewActivity portal;
+    private android.webkit.WebView web;
     private Object js;
 
     private void open(String url) {
         portal = start(OtherWebViewActivity.class, "url", url);
-        android.webkit.WebView web = inner(portal.findViewById(R.id.web_view));
+        web = inner(portal.findViewById(R.id.web_view));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         js = shadowOf(web).getJavascriptInterface("JavascriptInterface");
     }
@@ -45,6 +68,89 @@ public class PortalTest extends CoreTestBase {
         java.util.Arrays.fill(types, String.class);
         js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
         idle();
+    }
+
+    /** Answers the camera a screen started last as the camera does: the picture goes to the file it was handed. */
+    private static void photograph(Activity a, Bitmap picture) throws Exception {
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        write(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** The file of a media store picture (its data column). */
+    private static File file(Uri media) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            return new File(c.getString(0));
+        }
+    }
+
+    private static void write(Uri media, Bitmap picture) throws Exception {
+        File f = file(media);
+        f.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static Bitmap picture(int width, int height) {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.LTGRAY);
+        return b;
+    }
+
+    /** A QR code of text, as the school prints its sign code. */
+    private static Bitmap qrCode(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Hands the app's location listener a fix at this point with its address, as the AMap
+     * location service does once its servers have filled the address in.
+     */
+    private void locate(double latitude, double longitude) throws Exception {
+        Field utils = OtherWebViewActivity.class.getDeclaredField("locationUtils");
+        utils.setAccessible(true);
+        Object locationUtils = utils.get(portal);
+        Field listener = locationUtils.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        AMapLocation fix = new AMapLocation(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAddress("北京市东城区东华门街道实验小学");
+        fix.setErrorCode(0);
+        ((AMapLocationListener) listener.get(locationUtils)).onLocationChanged(fix);
+        idle();
+    }
+
+    /** Waits for a dialog whose message starts with start. */
+    private static AlertDialog waitReply(String start) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(start));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Asks for a file as the page's file input does, then picks item of the app's 相册/拍照 choice;
+     * returns what the page gets once the started screen answered with resultCode and data.
+     */
+    private Uri[] chooseFile(int item, int resultCode, Intent data) {
+        com.tencent.smtt.sdk.WebView x5 = portal.findViewById(R.id.web_view);
+        Uri[][] chosen = new Uri[1][];
+        x5.getWebChromeClient().onShowFileChooser(x5, uris -> chosen[0] = uris, null);
+        dialogItem(item);
+        answer(portal, resultCode, data);
+        return chosen[0];
     }
 
     @Test
@@ -69,16 +175,10 @@ public class PortalTest extends CoreTestBase {
         call("openImage", picture);
         Intent browse = next(portal, PhotoBrowserActivity.class);
         assertArrayEquals(new String[]{picture}, browse.getStringArrayExtra("imageUrls"));
-
-        call("scanCodeSign");
-        Intent scan = answer(portal, Activity.RESULT_OK, null);
-        assertEquals(CheckOnWorkActivity.class.getName(), scan.getComponent().getClassName());
-        assertEquals("90011", scan.getStringExtra("requestType"));
-        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void dutySignLocatesThenAsksForAPhotoButNeedsAnAddress() throws Exception {
+    public void dutySignIsListedAndAFarFixRefused() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loginAs("teacher");
@@ -87,20 +187,64 @@ public class PortalTest extends CoreTestBase {
         assertTrue(fetch(attendance).contains("dutySign('1','116.397128','39.916527')"));
 
         call("dutySign", "1", "116.397128", "39.916527");
-        Dialog locating = ShadowDialog.getLatestDialog();
-        assertTrue(locating instanceof ProgressDialog);
-        LocationManager lm = portal.getSystemService(LocationManager.class);
-        waitFor(() -> {   // the phone's GPS reports about once a second until AMap hands over its fix
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(39.9165);
-            fix.setLongitude(116.3971);
-            shadowOf(lm).simulateLocation(fix);
-            pass(1);
-            return !locating.isShowing();
-        });
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(portal, Activity.RESULT_OK, null).getAction());
-        // AMap fills in the address only from its own servers, which are not reachable here.
-        dialogButton(waitMessage("未获取到定位地址"), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(portal.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);   // 正在定位……
+        locate(39.9165, 116.3971);
+        photograph(portal, picture(64, 48));
+        dialogButton(waitReply("上班签到成功："), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertTrue(fetch(attendance).contains("<li>上班 "));
+        assertTrue(fetch(attendance).contains("北京市东城区东华门街道实验小学</li>"));
+
+        // The page's file input after that sign photo, and after a cancelled camera: the album's picture.
+        Uri album = portal.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        write(album, picture(30, 20));
+        Uri[] picked = chooseFile(0, Activity.RESULT_OK, new Intent().setData(album));
+        assertEquals(30, BitmapFactory.decodeFile(FileUtil.getFileByUri(picked[0], portal).getPath()).getWidth());
+        assertNull(chooseFile(1, Activity.RESULT_CANCELED, null));
+        picked = chooseFile(0, Activity.RESULT_OK, new Intent().setData(album));
+        assertEquals(30, BitmapFactory.decodeFile(FileUtil.getFileByUri(picked[0], portal).getPath()).getWidth());
+
+        call("dutySign", "2", "116.397128", "39.916527");
+        locate(39.9345, 116.3971);   // 2 km north of the school
+        photograph(portal, picture(64, 48));
+        dialogButton(waitMessage("签到失败：距离学校500米以外"), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(fetch(attendance).contains("<li>下班 "));
+    }
+
+    @Test
+    public void faceAndScanSignsAppearOnTheReloadedPage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginAs("teacher");
+        String attendance = server.base("ice") + "/app/attendance?userId=1001";
+        open(attendance);
+        String page = fetch(attendance);
+        assertTrue(page.contains("gosign('1','1')"));
+
+        call("gosign", "1", "1");
+        CheckOnWorkActivity face = startForResult(portal, CheckOnWorkActivity.class);
+        tap(face, R.id.check_on_work_sign);
+        photograph(face, picture(64, 48));
+        waitFor(face::isFinishing);
+        returnResult(portal, face);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertTrue(fetch(attendance).contains("<li>教职工例会 签到 面部识别 "));
+
+        call("scanCodeSign");
+        CheckOnWorkActivity scan = startForResult(portal, CheckOnWorkActivity.class);
+        tap(scan, R.id.check_on_work_sign);
+        photograph(scan, picture(64, 48));
+        dialogButton(waitMessage("未识别到签到码，请对准签到码重新拍摄"), DialogInterface.BUTTON_NEGATIVE);
+        tap(scan, R.id.check_on_work_sign);
+        photograph(scan, qrCode("QD-not-issued"));
+        dialogButton(waitMessage("签到失败：签到码无效或已过期"), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(scan.isFinishing());
+        String code = page.substring(page.indexOf("今日签到码：<b>") + 9, page.indexOf("</b>", page.indexOf("今日签到码：<b>")));
+        tap(scan, R.id.check_on_work_sign);
+        photograph(scan, qrCode(code));
+        waitFor(scan::isFinishing);
+        returnResult(portal, scan);
+        waitToast("签到成功");
+        assertEquals(2, shadowOf(web).getReloadInvocations());
+        assertTrue(fetch(attendance).contains("<li>扫码签到 "));
     }
 }

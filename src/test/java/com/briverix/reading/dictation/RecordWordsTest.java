@@ -15,8 +15,10 @@ import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -39,11 +41,7 @@ public class RecordWordsTest extends DictationTestBase {
         tap(record, R.id.recored_phrase_upload_ly_tv);
         Record_select_tree lessons = startForResult(record, Record_select_tree.class);
         tap(lessons, R.id.upload_subject_tv);
-        pick("语文");
-        tap(lessons, R.id.upload_publish_tv);
-        pick("人教版");
-        tap(lessons, R.id.upload_grade_tv);
-        pick("三年级");
+        pick("语文"); // the only publisher and grade are filled in and the tree is loaded
         ListView tree = (ListView) lessons.findViewById(R.id.ly_tree_list);
         waitFor(() -> tree.getAdapter() != null && treeRow(tree, "春天") >= 0);
         CheckBox box = (CheckBox) row(tree, treeRow(tree, "春天")).findViewById(R.id.tree_checkbox);
@@ -51,6 +49,8 @@ public class RecordWordsTest extends DictationTestBase {
         box.performClick();
         tap(lessons, R.id.upload_ly_btn);
         returnResult(record, lessons);
+        tap(record, R.id.record_iv);
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("没有这个文件"));
 
         tap(record, R.id.recored_phrase_upload_btn);
         waitToast("上传成功");

@@ -107,9 +107,15 @@ public class StudentDictationTest extends DictationTestBase {
         tap(tree, R.id.right_btn);
         returnResult(free, tree);
         tap(free, R.id.start_btn);
-        Activity begin = startNext(free, StuStartDictationActivity.class);
+        waitNext(free); // taken from the unfinished list instead, which passes on its title
+        StuDictationFreedomActivity open = start(StuDictationFreedomActivity.class);
+        tap(open, R.id.free_unfinished);
+        tapRow(waitRows((ListView) open.findViewById(R.id.free_dictation_unfinished), 1), 0);
+        Activity begin = startNext(open, StuStartDictationActivity.class);
         Activity over = takeDictation(begin, "秋", null);
+        assertEquals(text(free, R.id.free_title_edit), text(begin, R.id.zysm_rigth_text));
         assertEquals("98", text(over, R.id.upload_image));
+        assertEquals(0, CommonUtil.getSharedPreferences(free).getInt(free.getString(R.string.shared_key_dictationNum), -1));
 
         StuDictationFreedomActivity again = start(StuDictationFreedomActivity.class);
         tap(again, R.id.free_finish);

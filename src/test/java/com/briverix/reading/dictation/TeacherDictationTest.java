@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,7 @@ public class TeacherDictationTest extends DictationTestBase {
         TeaDictationCheckActivity check = startAs("teacher", TeaDictationCheckActivity.class);
         ListView list = (ListView) check.findViewById(R.id.listview);
         waitRows(list, 2);
+        assertFalse(check.onBGARefreshLayoutBeginLoadingMore(check.findViewById(R.id.modulename_refresh)));
         assertNotNull(withText(row(list, 0), "1/2"));
         setText(check, R.id.search_text, "第一");
         waitRows(list, 1);
@@ -145,7 +147,8 @@ public class TeacherDictationTest extends DictationTestBase {
         assertEquals("2000", search.getStringExtra("seacherType"));
         SearchActivity found = start(SearchActivity.class, search);
         ((SearchView) found.findViewById(R.id.search_search)).setQuery("第二", true);
-        waitRows((ListView) found.findViewById(R.id.search_listview), 1);
+        tapRow(waitRows((ListView) found.findViewById(R.id.search_listview), 1), 0);
+        assertEquals("1", next(found, TeaDictationDetailActivity.class).getStringExtra("subType"));
     }
 
     @Test

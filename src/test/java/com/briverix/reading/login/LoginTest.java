@@ -8,7 +8,6 @@ import com.briverix.reading.R;
 import com.briverix.reading.ServerTestBase;
 import com.briverix.reading.activity.BottomTabActivity;
 import com.briverix.reading.activity.Login;
-import com.briverix.reading.activity.StuMainActivity;
 import com.briverix.reading.db.DBManager;
 
 import org.junit.Test;
@@ -26,9 +25,9 @@ public class LoginTest extends ServerTestBase {
     }
 
     @Test
-    public void studentGetsOwnTablesAndTheStudentHome() {
-        Activity next = loginAs("student");
-        assertTrue(next instanceof StuMainActivity);
+    public void studentGetsOwnTablesAndTheTabScreen() {
+        Activity next = tabsAs("student");
+        assertTrue(next instanceof BottomTabActivity);
         SQLiteDatabase db = DBManager.getInstance(next, next.getString(R.string.db_name)).openDatabase();
         Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name in (?,?,?)",
                 new String[]{"free_work_student", "finish_work_student", "free_dictation_work_student"});

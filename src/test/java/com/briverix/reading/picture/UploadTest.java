@@ -33,7 +33,7 @@ public class UploadTest extends PictureTestBase {
         assertEquals("东校区", text(upload, R.id.upload_picture_campus_txt));
         assertEquals("中学段", text(upload, R.id.upload_picture_school_txt));
         assertEquals("三年级一班", text(upload, R.id.upload_picture_class_txt));
-        upload.findViewById(R.id.upload_picture_tea_layout).performClick();
+        upload.findViewById(R.id.upload_picture_tea_txt).performClick();
         chooseTeacher(upload, "王", "王老师");
         assertEquals("王老师", text(upload, R.id.upload_picture_tea_txt));
         ((Spinner) upload.findViewById(R.id.upload_picture_type_spinner)).setSelection(1);

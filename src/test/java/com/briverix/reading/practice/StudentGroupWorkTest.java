@@ -204,10 +204,11 @@ public class StudentGroupWorkTest extends PracticeTestBase {
         waitFor(() -> "二组的手抄报".equals(text(fromList, R.id.work_detail_desc_content_stu_edit)));
         tap(row(groups, rowOf(groups, "一组"), R.id.item_layout));
         StuGroupWorkTaskFinishDetailActivity own = startNext(work);
+        waitFor(() -> "一组的手抄报".equals(text(own, R.id.work_content_edit)));
         tap(own, R.id.other_group_txt);
         OtherGroupListActivity others = startNext(own);
         RecyclerView list = others.findViewById(R.id.other_group_recycler);
-        waitRows(list, 2);
+        waitRows(list, 1);                               // the own group is not among the others
         tap(row(list, rowOf(list, "二组"), R.id.layout_item));
         StuGroupWorkOtherDetailActivity other = startNext(others);
         waitFor(() -> "二组的手抄报".equals(text(other, R.id.work_detail_desc_content_stu_edit)));

@@ -212,8 +212,14 @@ public class TeacherCheckTest extends PracticeTestBase {
         tap(comment);
         android.app.Dialog d = latestDialog();
         ((EditText) d.findViewById(R.id.review_dialog_edit)).setText("写得很认真");
-        ((RatingBar) d.findViewById(R.id.work_review_dialog_rabar)).setRating(4);
-        tap(d.findViewById(R.id.review_dialog_submit_txt));
+        RatingBar stars = d.findViewById(R.id.work_review_dialog_rabar);
+        View submit = d.findViewById(R.id.review_dialog_submit_txt);
+        stars.setRating(0);
+        tap(submit);                                     // no stars: refused, and 提交 works again
+        waitFor(submit::isClickable);
+        assertEquals("请选择星级", alert(reviews));
+        stars.setRating(4);
+        tap(submit);
         waitRows(rows, 1);
         assertEquals("已评论", comment.getText().toString());
         assertTrue(texts(row(rows, 0, 0)).contains("写得很认真"));

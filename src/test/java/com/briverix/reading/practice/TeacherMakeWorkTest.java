@@ -140,6 +140,11 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
         MakeWorkActivity make = openMakeWork();
         setText(make, R.id.make_work_name_txt, "手抄报");
         tap(make, R.id.choose_group_txt);
+        chooseInTree(make, "二组");
+        openTask(make);   // left, and the homework given to a student instead, then to groups again
+        tap(make, R.id.choose_person_txt);
+        chooseInTree(make, person(STUDENT2).name);
+        tap(make, R.id.choose_group_txt);
         chooseInTree(make, "一组");
         AddGroupTaskActivity task = openTask(make);
         assertEquals("一组", text(task, R.id.group_task_groupname_txt));

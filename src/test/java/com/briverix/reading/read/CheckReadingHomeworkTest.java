@@ -50,6 +50,8 @@ public class CheckReadingHomeworkTest extends StudyTestBase {
         longPressRow(outList, 0);
         dialogItem(0);                                   // 删除作业
         waitFor(() -> outList.getAdapter().getCount() == 0);
+        setText(outOfClass, R.id.search_txt, "");        // the filter cleared: the deleted homework stays gone
+        assertEquals(1, outList.getAdapter().getCount());
         assertEquals(1, ask("/WorkAction.a?searchWorkListToPage", "id", "1001", "pageNo", "1", "pageSize", "20",
                 "type", "2").getJSONArray("content").length());
     }

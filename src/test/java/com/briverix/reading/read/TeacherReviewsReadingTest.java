@@ -41,6 +41,8 @@ public class TeacherReviewsReadingTest extends StudyTestBase {
         tap(row(list, 0).findViewById(R.id.ly_iv));
         waitPlayed(handedIn.getString("url"));
 
+        tapRow(list, 0);   // who praised, before anyone did: the spinner closes on the empty list
+        waitLoaded(start(PraiseMembersListActivity.class, next(detail, PraiseMembersListActivity.class)));
         tap(row(list, 0).findViewById(R.id.up_iv));
         waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));
         tap(detail, R.id.one_key_praise);

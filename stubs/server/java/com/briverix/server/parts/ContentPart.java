@@ -3,6 +3,12 @@
  * blogs and their categories, comments on both, the plain HTML pages the app's web views show
  * for them (ice group), and duty sign-in with the attendance page that asks for it.
  *
+ * The attendance page also offers face sign-in for the subjects seeded in signSubjects and
+ * shows today's sign code, which the server issues anew each day; the app's sign screen sends a
+ * photo to /duty/faceSign or the text of a code read from a photo to /duty/scanSign. Face
+ * recognition is a service that can't be had here: this stand-in accepts any photo as the face
+ * of the person who sends it. A scan sign is accepted only for today's sign code.
+ *
  * News: Activity_News asks mobile_interface.jsp for the columns, types and a fresh article id
  * (TID); pictures are uploaded against that TID, and mobile_submit.jsp turns the TID into an
  * article in its column (and a copy in the group column when saveToOtherGroup is "1").
@@ -30,6 +36,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class ContentPart {
 
@@ -74,6 +81,15 @@ public class ContentPart {
         public long time;
     }
 
+    /**
+     * One sign on the app's sign screen: by face for a subject (type "1" sign in, "2" sign out)
+     * with its photo, or by scanning the sign code (subjectId null, code set).
+     */
+    public static class CheckSign {
+        public String userId, subjectId, type, photo, code;
+        public long time;
+    }
+
     /** One law-enforcement check-in (执法打卡). */
     public static class Inspection {
         public String position, photo;
@@ -88,7 +104,7 @@ public class ContentPart {
 
     private static class Seed {
         School school;
-        List<Named> columns, newsTypes;
+        List<Named> columns, newsTypes, signSubjects;
         List<Catalog> catalogs;
         List<News> news;
         List<Blog> blogs;
@@ -98,6 +114,7 @@ public class ContentPart {
     private final School school;
     private final List<Named> columns;
     private final List<Named> newsTypes;
+    private final List<Named> signSubjects;
     private final List<Catalog> catalogs;
     public final List<News> news;
     public final List<Blog> blogs;
@@ -107,6 +124,9 @@ public class ContentPart {
     private final Map<String, List<String>> drafts = new LinkedHashMap<>();
     public final List<Sign> signs = new ArrayList<>();
     public final List<Inspection> inspections = new ArrayList<>();
+    public final List<CheckSign> checkSigns = new ArrayList<>();
+    /** Today's sign code and the day (yyyyMMdd) it was issued for. */
+    private String signCode, signCodeDay;
 
     public ContentPart(State state) {
         this.state = state;
@@ -115,6 +135,7 @@ public class ContentPart {
         school = seed.school;
         columns = seed.columns;
         newsTypes = seed.newsTypes;
+        signSubjects = seed.signSubjects;
         catalogs = seed.catalogs;
         news = seed.news;
         blogs = seed.blogs;
@@ -138,6 +159,8 @@ public class ContentPart {
         r.on("ice", "/app/attendance", this::attendancePage);
         r.on("ice", "/duty/sign", this::dutySign);
         r.on("ice", "/duty/inspection", this::inspection);
+        r.on("ice", "/duty/faceSign", this::faceSign);
+        r.on("ice", "/duty/scanSign", this::scanSign);
     }
 
     // ---- news -------------------------------------------------------------------------------
@@ -540,7 +563,7 @@ public class ContentPart {
 
     // ---- duty sign-in -----------------------------------------------------------------------
 
-    /** The attendance page: today's signs and the buttons that ask the app to sign. */
+    /** The attendance page: today's signs and sign code, and the buttons that ask the app to sign. */
     private Reply attendancePage(Request req) {
         String userId = req.get("userId", "");
         StringBuilder body = new StringBuilder("<h3>考勤打卡</h3><p>").append(esc(school.name)).append("</p><ul>");
@@ -550,6 +573,19 @@ public class ContentPart {
                     body.append("<li>").append("1".equals(s.dutyType) ? "上班" : "下班").append(" ")
                             .append(clock(s.time)).append(" ").append(esc(s.position)).append("</li>");
                 }
+            }
+            for (CheckSign s : checkSigns) {
+                if (s.userId.equals(userId) && sameDay(s.time, 0)) {
+                    body.append("<li>").append(s.subjectId == null ? "扫码签到"
+                            : esc(subjectName(s.subjectId)) + ("1".equals(s.type) ? " 签到" : " 签退") + " 面部识别")
+                            .append(" ").append(clock(s.time)).append("</li>");
+                }
+            }
+            body.append("</ul><p>今日签到码：<b>").append(todaysSignCode()).append("</b></p><ul>");
+            for (Named subject : signSubjects) {
+                body.append("<li>").append(esc(subject.name))
+                        .append(" <button onclick=\"window.JavascriptInterface.gosign('").append(subject.id).append("','1')\">签到</button>")
+                        .append("<button onclick=\"window.JavascriptInterface.gosign('").append(subject.id).append("','2')\">签退</button></li>");
             }
         }
         String point = "'" + school.longitude + "','" + school.latitude + "'";
@@ -591,6 +627,73 @@ public class ContentPart {
             signs.add(s);
         }
         return Reply.text(("1".equals(dutyType) ? "上班签到" : "下班签退") + "成功：" + clock(s.time) + "，距离学校" + distance + "米");
+    }
+
+    /**
+     * Face sign-in for a subject. Face recognition can't be had here: any photo is taken as the
+     * face of the person who sends it.
+     */
+    private Reply faceSign(Request req) {
+        State.Person p = state.person(req.get("userId", ""));
+        String subjectId = req.get("subjectId", "");
+        String type = req.get("type", "");
+        if (p == null) {
+            return Reply.code(BAD, "签到失败：用户不存在");
+        }
+        if (subjectName(subjectId) == null || (!"1".equals(type) && !"2".equals(type))) {
+            return Reply.code(BAD, "签到失败：签到项目有误");
+        }
+        if (req.files.get("file") == null) {
+            return Reply.code(BAD, "签到失败：缺少面部照片");
+        }
+        CheckSign s = new CheckSign();
+        s.userId = p.id;
+        s.subjectId = subjectId;
+        s.type = type;
+        s.time = System.currentTimeMillis();
+        synchronized (state) {
+            s.photo = state.saveFile(req.files.get("file"));
+            checkSigns.add(s);
+        }
+        return Reply.code(OK, subjectName(subjectId) + ("1".equals(type) ? "签到" : "签退") + "成功：" + clock(s.time));
+    }
+
+    /** Sign-in by the code scanned from today's sign code. */
+    private Reply scanSign(Request req) {
+        State.Person p = state.person(req.get("userId", ""));
+        if (p == null) {
+            return Reply.code(BAD, "签到失败：用户不存在");
+        }
+        CheckSign s = new CheckSign();
+        s.userId = p.id;
+        s.code = req.get("code", "");
+        s.time = System.currentTimeMillis();
+        synchronized (state) {
+            if (!s.code.equals(todaysSignCode())) {
+                return Reply.code(BAD, "签到失败：签到码无效或已过期");
+            }
+            checkSigns.add(s);
+        }
+        return Reply.code(OK, "扫码签到成功：" + clock(s.time));
+    }
+
+    /** Today's sign code, issued anew on the first ask of each day; the caller holds state. */
+    private String todaysSignCode() {
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        if (!today.equals(signCodeDay)) {
+            signCodeDay = today;
+            signCode = "QD" + today + "-" + Integer.toString(new Random().nextInt(Integer.MAX_VALUE), 36);
+        }
+        return signCode;
+    }
+
+    private String subjectName(String subjectId) {
+        for (Named subject : signSubjects) {
+            if (subject.id.equals(subjectId)) {
+                return subject.name;
+            }
+        }
+        return null;
     }
 
     private Reply inspection(Request req) {

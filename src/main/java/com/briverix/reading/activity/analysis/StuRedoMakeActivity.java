@@ -379,6 +379,8 @@ public class StuRedoMakeActivity extends AppCompatActivity implements View.OnCli
                         countMap.clear();
                     recorder.stop();
                     recorder = null;
+                    new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).delete();
+                    Mp3name = "";
                     Toast.makeText(getApplicationContext(), "录音时间太短，请大于2秒", Toast.LENGTH_SHORT).show();
                 } else {
                     file_btn.setVisibility(View.VISIBLE);

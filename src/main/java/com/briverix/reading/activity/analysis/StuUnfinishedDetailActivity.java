@@ -348,8 +348,8 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
             long minute = Long.valueOf(split[0]);
             long second = Long.valueOf(split[1]);
             // Takes of 0 minutes and at most 2 seconds are dropped: "00:02" is dropped, "00:03" is
-            // kept with fileTimeLen 3. The recorder is still stopped and cleared here, so the next
-            // tap starts a new take.
+            // kept with fileTimeLen 3. The recorder is still stopped and cleared and the take's
+            // file removed here, as the delete button does, so the next tap starts a new take.
             if(0==minute && second <= 2){
                 file_layout.setVisibility(View.GONE);
                 file_btn_layout.setVisibility(View.GONE);
@@ -359,6 +359,8 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
                 }
                 recorder.stop();
                 recorder = null;
+                new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).delete();
+                Mp3name = "";
                 Toast.makeText(getApplicationContext(),"录音时间太短，请大于2秒", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -55,6 +55,7 @@ public class StuCompleted extends Activity {
 		// the keys it must set.
 		name = getIntent().getExtras().getString("worktitle");
 		scoreWork = getIntent().getExtras().getString("scoreWork");
+		errorData = (ArrayList<Arithmetic>) getIntent().getSerializableExtra("errorData");
 		initData();
 	}
 	
@@ -84,6 +85,7 @@ public class StuCompleted extends Activity {
 		arithmetic=(TextView) findViewById(R.id.stu_comp_arith);
 		stu_answer=(TextView) findViewById(R.id.stu_comp_answer);
 		list=(ListView) findViewById(R.id.comp_arith_detail_list);
+		list.setAdapter(adapter);
 		complete_full=(LinearLayout) findViewById(R.id.complete_full);
 		complete_list=(LinearLayout) findViewById(R.id.complete_list);
 		complete_sc=(TextView) findViewById(R.id.complete_sc);

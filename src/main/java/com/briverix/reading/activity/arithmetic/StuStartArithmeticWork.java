@@ -250,6 +250,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
                 //进入提交成功界面
                 Intent intent = new Intent(StuStartArithmeticWork.this, StuCompleted.class);
                 intent.putExtra("result", (Serializable) data);
+                intent.putExtra("errorData", errorData);
                 intent.putExtra("worktitle", name);
                 intent.putExtra("scoreWork",scoreWork);
                 startActivity(intent);
@@ -445,9 +446,9 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
                         SharedPreferences sp = CommonUtil.getSharedPreferences(context
                                 .getApplicationContext());
                         SharedPreferences.Editor editor = sp.edit();// 获取编辑器
-                        // Lowers the stored count by one on each successful submit. A stored 3
+                        // Lowers the stored count by one on each successful homework submit. A stored 3
                         // becomes 2, and a missing key counts as 0 and becomes -1.
-                        int calculationNum = sp.getInt(getResources().getString(R.string.shared_key_calculationNum), 0)-1;
+                        int calculationNum = sp.getInt(getResources().getString(R.string.shared_key_calculationNum), 0)-(isFree ? 0 : 1);
                         editor.putInt(getResources().getString(R.string.shared_key_calculationNum), calculationNum);
                         editor.commit();
 
@@ -477,6 +478,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
                                             //进入提交成功界面
                                             Intent intent = new Intent(StuStartArithmeticWork.this, StuCompleted.class);
                                             intent.putExtra("result", (Serializable) data);
+                                            intent.putExtra("errorData", errorData);
                                             intent.putExtra("worktitle", name);
                                             intent.putExtra("scoreWork",scoreWork);
                                             startActivity(intent);
@@ -488,6 +490,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
                                     //进入提交成功界面
                                     Intent intent = new Intent(StuStartArithmeticWork.this, StuCompleted.class);
                                     intent.putExtra("result", (Serializable) data);
+                                    intent.putExtra("errorData", errorData);
                                     intent.putExtra("worktitle", name);
                                     intent.putExtra("scoreWork",scoreWork);
                                     startActivity(intent);

@@ -666,6 +666,7 @@ public class StuDictationFreedomActivity extends AppCompatActivity implements On
 			Intent intent = new Intent();
 			intent.setClass(this, StuStartDictationActivity.class);
 			intent.putExtra("disposeid", disposeid);
+			intent.putExtra("workTitle", dataUnfinished.get(position).title);
 			intent.putExtra("isFreeWork", true);
 			intent.putExtra("subType", subType);
 			startActivity(intent);

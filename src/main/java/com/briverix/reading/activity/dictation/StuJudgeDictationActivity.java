@@ -448,8 +448,8 @@ public class StuJudgeDictationActivity extends Activity implements View.OnClickL
 						// 提交成功
 						SharedPreferences sp = CommonUtil.getSharedPreferences(StuJudgeDictationActivity.this.getApplicationContext());
 						int dictationNum = sp.getInt(StuJudgeDictationActivity.this.getResources().getString(R.string.shared_key_dictationNum), 0);
-						// The stored dictation count goes down by one on each successful submit.
-						--dictationNum;
+						// The stored dictation count goes down by one on each successful homework submit.
+						if (!isFreeWork) --dictationNum;
 						sp.edit().putInt(StuJudgeDictationActivity.this.getResources().getString(R.string.shared_key_dictationNum), dictationNum).commit();
 						double sum = oneWorkMap.size();
 						Intent intent = new Intent(StuJudgeDictationActivity.this, DictationOver.class);

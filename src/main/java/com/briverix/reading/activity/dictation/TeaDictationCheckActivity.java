@@ -418,11 +418,11 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
         // Once the server has reported the last page, no request is made. Otherwise the page
         // number is advanced before the request so getData asks for the next page.
         if (lastPage) {
-            return true;
+            return false;
         } else {
             pageNo++;
             getData();
-            return false;
+            return true;
         }
     }
 }

@@ -348,6 +348,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                                                         String code = jsonObject.getString("code");
                                                         if ("01".equals(code)) {
                                                             ImageLoader.getInstance().displayImage(thisUri.toString(),my_head_img);
+                                                            CommonUtil.getSharedPreferences(getActivity().getApplicationContext()).edit().putString(getResources().getString(R.string.shared_key_header), jsonObject.getString("headname")).commit();
                                                             CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传成功");
                                                         }
                                                     } catch (JSONException e) {
@@ -398,6 +399,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                                     String code = jsonObject.getString("code");
                                     if ("01".equals(code)) {
                                         ImageLoader.getInstance().displayImage(img_path.toString(), my_head_img);
+                                        CommonUtil.getSharedPreferences(getActivity().getApplicationContext()).edit().putString(getResources().getString(R.string.shared_key_header), jsonObject.getString("headname")).commit();
                                         CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传成功");
                                     } else {
                                         CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传失败");

@@ -155,6 +155,7 @@ public class UploadPictureGalleryActivity extends BaseAppCompat implements View.
                     uploadPicture();
                 }
                 break;
+            case R.id.upload_picture_tea_txt:
             case R.id.upload_picture_tea_layout:
                 //选择老师
                 Intent intent = new Intent(UploadPictureGalleryActivity.this, ChooseTeaActivity.class);

@@ -348,8 +348,8 @@ public class CheckHomeworkOutClassActivity extends Activity implements BGARefres
                         String code = o.getString("code");
                         if ("01".equals(code)) {
                             pd.dismiss();
-                            // position is the long-clicked row's index in data. Only the displayed
-                            // list loses the row; datacache still holds it.
+                            // position is the long-clicked row's index in data; datacache loses the row too.
+                            datacache.remove(data.get(position));
                             data.remove(position);
                             adapter.notifyDataSetChanged();
                         } else {

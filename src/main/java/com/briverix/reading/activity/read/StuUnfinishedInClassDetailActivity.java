@@ -285,6 +285,8 @@ public class StuUnfinishedInClassDetailActivity extends AppCompatActivity implem
 						countMap.clear();
 					recorder.stop();
 					recorder = null;
+					new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).delete();
+					Mp3name = "";
 					Toast.makeText(getApplicationContext(), "录音时间太短，请大于2秒", Toast.LENGTH_SHORT).show();
 					return;
 				} else {

@@ -729,11 +729,12 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 				recordPopupChronometer.setBase(SystemClock.elapsedRealtime());
 				long minute = Long.valueOf(split[0]);
 				long second =Long.valueOf(split[1]);
-				// Readings from 00:00 to 00:02 are rejected. The recorder is stopped but Mp3name
-				// keeps its value, and no file row or upload button appears.
+				// Readings from 00:00 to 00:02 are rejected. The recorder is stopped and the take
+				// deleted as the delete button does, and no file row or upload button appears.
 				if (minute == 0 && second <= 2) {
 					recorder.stop();
 					recorder = null;
+					deleteRecord();
 					Toast.makeText(getApplicationContext(), "录音时间太短，请大于2秒",Toast.LENGTH_SHORT).show();
 				}else{
 					fileLength = minute * 60 + second;

@@ -857,11 +857,12 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 				long minute = Long.valueOf(time[0]);
 				long second = Long.valueOf(time[1]);
 				// The chronometer is parsed as "MM:SS", so any take whose display still reads
-				// 00:00 to 00:02 is thrown away and only the recorder is released. Its file stays
-				// on disk under Mp3name. Example: "00:02" is rejected and "00:03" is kept.
+				// 00:00 to 00:02 is thrown away: the recorder is released and the take deleted as
+				// the delete button does. Example: "00:02" is rejected and "00:03" is kept.
 				if (minute == 0 && second <= 2) {
 					recorder.stop();
 					recorder = null;
+					deleteRecord();
 					Toast.makeText(getApplicationContext(),
 							"录音时间太短，请大于2秒", 0).show();
 					

@@ -179,6 +179,8 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 					file_layout.setVisibility(View.GONE);
 					recorder.stop();
 					recorder=null;
+					new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).delete();
+					Mp3name="";
 					Toast.makeText(getApplicationContext(), "录音时间太短，请大于2秒", Toast.LENGTH_SHORT).show();
 				}else{
 					file_layout.setVisibility(View.VISIBLE);

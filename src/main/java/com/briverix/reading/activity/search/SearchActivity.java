@@ -363,6 +363,7 @@ public class SearchActivity extends Activity implements BGARefreshLayout.BGARefr
 
 			intent.putExtra("cscope", data.get(position).getClassname());
 			intent.putExtra("workid", workid1);
+			intent.putExtra("subType", data.get(position).getSubType());
 			startActivity(intent);
 			break;
 		case "3000":

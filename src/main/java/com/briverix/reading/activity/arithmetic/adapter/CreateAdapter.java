@@ -247,14 +247,14 @@ public class CreateAdapter extends BaseAdapter {
 						if(TextUtils.isEmpty(str)){
 							return;
 						}
+						lids.remove(n.getId()+"_"+n.getCreateCount());
 						n.setCreateCount(str);
 						n.setCreate(true);
 						oThis.notifyDataSetChanged();
 						// entry format: nodeId_count
 						String lid = alls.get(position).getId()+"_"+str;
 						// lids must be set through setLids before a count is confirmed. A second
-						// count for the same node adds a new entry; an identical one is merged by
-						// the Set.
+						// count for the same node replaces its earlier entry.
 						lids.add(lid);
 						break;
 					}

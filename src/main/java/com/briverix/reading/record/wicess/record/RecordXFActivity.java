@@ -90,8 +90,8 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
     private JNIMp3Encode mp3Encode;
     private LinearLayout rec_over_layout;
     /**
-     * Holds the file name chosen when saving. onActivityResult also assigns it from the selected
-     * tree text, and play and the delete button build their .mp3 paths from it.
+     * Holds the file name chosen when saving. Play and the delete button build their .mp3 paths
+     * from it.
      */
     private String text = "";
     private String TreeId;
@@ -765,12 +765,11 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent data) {
         // data is null when the tree picker returns without a choice. In that case the previous
-        // TreeId and text are kept.
+        // TreeId and the label are kept.
         if (data == null) {
             return;
         }
         TreeId = data.getExtras().getString("treeId");
-        text = data.getExtras().getString("TreeText");
-        ly.setText(text);
+        ly.setText(data.getExtras().getString("TreeText"));
     }
 }

@@ -127,6 +127,7 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
     private TextView workSubmitTxt;
     private String taskId;//作业id
     private String submitId;//提交id
+    private String groupId;//分组id
     private String workId;//作业提交id
     @ViewInject(R.id.group_work_edit_txt)
     private TextView groupWorkEditTxt;
@@ -422,6 +423,7 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
      * 小组作业内容
      */
     private void setHomeData(final GroupWorkTaskFinishDetailBean bean) {
+        groupId = bean.getGroupId();
         groupWorkSubmitPersonTxt.setText(bean.getSubmitName());
         if (!TextUtils.isEmpty(bean.getWorkContent())) {
             // Read-only until edit mode. Focus is turned back on in editHomeWork and off again in
@@ -767,6 +769,7 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
             case R.id.other_group_txt://其他小组作业
                 intent = new Intent(this, OtherGroupListActivity.class);
                 intent.putExtra("workId", workId);
+                intent.putExtra("groupId", groupId);
                 intent.putExtra("submitId", submitId);
                 startActivity(intent);
                 break;

@@ -221,7 +221,7 @@ public class WorkReviewsActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFinished() {
-
+                view.setClickable(true);
             }
         });
     }
@@ -253,8 +253,8 @@ public class WorkReviewsActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.review_dialog_submit_txt:
                 // The submit button is disabled before the request so repeat taps cannot send the
-                // same review twice while it is in flight. Each open inflates a fresh layout, so
-                // the next dialog starts with an enabled button.
+                // same review twice while it is in flight, and enabled again once the reply is in.
+                // Each open inflates a fresh layout, so the next dialog starts with an enabled button.
                 v.setClickable(false);
                 submitReviews(v);
                 break;

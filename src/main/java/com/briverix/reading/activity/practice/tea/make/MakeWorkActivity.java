@@ -1109,8 +1109,9 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
                 workFormatLayout.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
                 // The target rows are rebuilt from the checked classes, and any earlier person or
-                // group rows are dropped.
+                // group rows are dropped with their group tasks.
                 groupsIdList.clear();
+                practiceTasks = null;
                 for (ClassBean classBean : classList) {
                     if (classBean.isIschecked()) {
                         WorkObjectBean workObjectBean = new WorkObjectBean();
@@ -1207,8 +1208,8 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
 
                     //初始化任务集合
                     if (practiceTasks == null){
-                        // The task and media lists are created lazily on the first group choice,
-                        // so they are null in class and person mode.
+                        // The task and media lists are created lazily on a group choice and
+                        // dropped by a class or person choice, so they are null in those modes.
                         practiceTasks = new ArrayList<>();
                         taskAudiolistList = new ArrayList<>();
                         taskPhotolistList = new ArrayList<>();
@@ -1240,8 +1241,9 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
                     workFormatLayout.setVisibility(View.VISIBLE);
                     classId = data.getStringExtra(Class_Course_Id);
                     // A person choice replaces the list wholesale instead of appending like
-                    // groups.
+                    // groups, and drops the group tasks.
                     groupsIdList.clear();
+                    practiceTasks = null;
                     groupsIdList.addAll((ArrayList<WorkObjectBean>)data.getSerializableExtra(Groups_Id));
 
                     setWorkObjectData(false);

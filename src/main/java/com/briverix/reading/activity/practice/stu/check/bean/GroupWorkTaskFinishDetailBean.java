@@ -41,6 +41,8 @@ public class GroupWorkTaskFinishDetailBean {
 
     private String submitId;
 
+    private String groupId;
+
     private String workAudio;
 
     private String workVideo;
@@ -165,6 +167,10 @@ public class GroupWorkTaskFinishDetailBean {
 
     public void setWorkContent(String workContent) {
         this.workContent = workContent;
+    }
+
+    public String getGroupId() {
+        return groupId;
     }
 
     public String getSubmitId() {
