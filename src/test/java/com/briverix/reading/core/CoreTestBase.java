@@ -9,6 +9,8 @@ import com.briverix.reading.ServerTestBase;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.Predicate;
+
 /**
  * What the home, account, content and search tests share: dialogs found by their title or
  * message, the web views of the X5 stand-in, and links of the pages the server replacement serves
@@ -25,8 +27,16 @@ public abstract class CoreTestBase extends ServerTestBase {
 
     /** Waits for a dialog showing message and returns it. */
     protected static Dialog waitMessage(String message) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(dialogText(ShadowDialog.getLatestDialog(), android.R.id.message, android.R.id.message)));
+        return waitMessage(message::equals);
+    }
+
+    /** Waits for a dialog whose message matches and returns it. */
+    protected static Dialog waitMessage(Predicate<String> message) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            String shown = d == null || !d.isShowing() ? null : dialogText(d, android.R.id.message, android.R.id.message);
+            return shown != null && message.test(shown);
+        });
         return ShadowDialog.getLatestDialog();
     }
 

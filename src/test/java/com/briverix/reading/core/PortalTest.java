@@ -2,13 +2,10 @@ package com.briverix.reading.core;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -79,17 +76,8 @@ public class PortalTest extends CoreTestBase {
         idle();
     }
 
-    /** The file of a media store picture (its data column). */
-    private static File file(Uri media) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            return new File(c.getString(0));
-        }
-    }
-
     private static void write(Uri media, Bitmap picture) throws Exception {
-        File f = file(media);
+        File f = FileUtil.getFileByUri(media, RuntimeEnvironment.getApplication());
         f.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(f)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -131,13 +119,6 @@ public class PortalTest extends CoreTestBase {
         fix.setErrorCode(0);
         ((AMapLocationListener) listener.get(locationUtils)).onLocationChanged(fix);
         idle();
-    }
-
-    /** Waits for a dialog whose message starts with start. */
-    private static AlertDialog waitReply(String start) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(start));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /**
@@ -190,7 +171,7 @@ public class PortalTest extends CoreTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);   // 正在定位……
         locate(39.9165, 116.3971);
         photograph(portal, picture(64, 48));
-        dialogButton(waitReply("上班签到成功："), DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(waitMessage(m -> m.startsWith("上班签到成功：")), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertTrue(fetch(attendance).contains("<li>上班 "));
         assertTrue(fetch(attendance).contains("北京市东城区东华门街道实验小学</li>"));

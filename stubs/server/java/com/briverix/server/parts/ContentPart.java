@@ -193,7 +193,7 @@ public class ContentPart {
             if (pics == null) {
                 return Reply.code(MISSING, "文章不存在");
             }
-            if (file == null || column(req.get("ColumnID")) == null) {
+            if (file == null || named(columns, req.get("ColumnID")) == null) {
                 return Reply.code(BAD, "缺少图片或栏目");
             }
             String path = state.saveFile(file);
@@ -216,8 +216,8 @@ public class ContentPart {
             if (author == null || !author.isTeacher()) {
                 return Reply.code(NOT_ALLOWED, "没有发布新闻的权限");
             }
-            if (title.isEmpty() || column(columnId) == null || type(req.get("TypeId")) == null
-                    || (toGroup && column(req.get("otherColumnID")) == null)) {
+            if (title.isEmpty() || named(columns, columnId) == null || named(newsTypes, req.get("TypeId")) == null
+                    || (toGroup && named(columns, req.get("otherColumnID")) == null)) {
                 return Reply.code(BAD, "标题、栏目或类型有误");
             }
             List<String> pics = new ArrayList<>();
@@ -254,19 +254,11 @@ public class ContentPart {
         return n;
     }
 
-    private Named column(String id) {
-        for (Named c : columns) {
-            if (c.id.equals(id)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    private Named type(String id) {
-        for (Named t : newsTypes) {
-            if (t.id.equals(id)) {
-                return t;
+    /** The entry of list (columns, news types, sign subjects) with this id, or null. */
+    private static Named named(List<Named> list, String id) {
+        for (Named n : list) {
+            if (n.id.equals(id)) {
+                return n;
             }
         }
         return null;
@@ -467,7 +459,7 @@ public class ContentPart {
             }
             State.Person a = state.person(n.authorId);
             StringBuilder body = new StringBuilder("<h3>").append(esc(n.title)).append("</h3><p>")
-                    .append(esc(column(n.columnId).name)).append(" ").append(a == null ? "" : esc(a.name)).append(" ")
+                    .append(esc(named(columns, n.columnId).name)).append(" ").append(a == null ? "" : esc(a.name)).append(" ")
                     .append(esc(n.time)).append("</p><p>关键字：").append(esc(n.keyWord)).append("</p><p>").append(esc(n.content)).append("</p>");
             for (String pic : n.pics) {
                 body.append("<img src=\"/file").append(pic).append("\"/>");
@@ -577,7 +569,7 @@ public class ContentPart {
             for (CheckSign s : checkSigns) {
                 if (s.userId.equals(userId) && sameDay(s.time, 0)) {
                     body.append("<li>").append(s.subjectId == null ? "扫码签到"
-                            : esc(subjectName(s.subjectId)) + ("1".equals(s.type) ? " 签到" : " 签退") + " 面部识别")
+                            : esc(named(signSubjects, s.subjectId).name) + ("1".equals(s.type) ? " 签到" : " 签退") + " 面部识别")
                             .append(" ").append(clock(s.time)).append("</li>");
                 }
             }
@@ -640,7 +632,8 @@ public class ContentPart {
         if (p == null) {
             return Reply.code(BAD, "签到失败：用户不存在");
         }
-        if (subjectName(subjectId) == null || (!"1".equals(type) && !"2".equals(type))) {
+        Named subject = named(signSubjects, subjectId);
+        if (subject == null || (!"1".equals(type) && !"2".equals(type))) {
             return Reply.code(BAD, "签到失败：签到项目有误");
         }
         if (req.files.get("file") == null) {
@@ -655,7 +648,7 @@ public class ContentPart {
             s.photo = state.saveFile(req.files.get("file"));
             checkSigns.add(s);
         }
-        return Reply.code(OK, subjectName(subjectId) + ("1".equals(type) ? "签到" : "签退") + "成功：" + clock(s.time));
+        return Reply.code(OK, subject.name + ("1".equals(type) ? "签到" : "签退") + "成功：" + clock(s.time));
     }
 
     /** Sign-in by the code scanned from today's sign code. */
@@ -685,15 +678,6 @@ public class ContentPart {
             signCode = "QD" + today + "-" + Integer.toString(new Random().nextInt(Integer.MAX_VALUE), 36);
         }
         return signCode;
-    }
-
-    private String subjectName(String subjectId) {
-        for (Named subject : signSubjects) {
-            if (subject.id.equals(subjectId)) {
-                return subject.name;
-            }
-        }
-        return null;
     }
 
     private Reply inspection(Request req) {

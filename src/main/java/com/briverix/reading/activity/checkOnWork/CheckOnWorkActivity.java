@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -26,6 +25,7 @@ import com.briverix.reading.R;
 import com.briverix.reading.bean.CommonBean;
 import com.briverix.reading.config.CommonUrl;
 import com.briverix.reading.config.CommonUtil;
+import com.briverix.reading.util.FileUtil;
 import com.briverix.reading.util.ImageCompress;
 import com.briverix.reading.util.JsonUtils;
 
@@ -84,10 +84,7 @@ public class CheckOnWorkActivity extends Activity {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-			Cursor cursor = getContentResolver().query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-			cursor.moveToFirst();
-			img_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			cursor.close();
+			img_path = FileUtil.getFileByUri(photoUri, getApplicationContext()).getPath();
 			startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
 		} else {
 			Toast.makeText(getApplicationContext(), "内存卡不存在", Toast.LENGTH_LONG).show();
