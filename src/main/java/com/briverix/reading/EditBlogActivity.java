@@ -90,8 +90,8 @@ public class EditBlogActivity extends AppCompatActivity implements
 	private String diaryId;
 	private String catalogId;
 	/**
-	 * Number of uploads still in flight. The send dialog refuses to save or publish unless this is
-	 * 0.
+	 * Number of uploads not done yet, in flight or failed. The send dialog refuses to save or
+	 * publish unless this is 0.
 	 */
 	private int isUploadingCount = 0;
 	private int classifyCheckIndex = 0;
@@ -310,9 +310,10 @@ public class EditBlogActivity extends AppCompatActivity implements
 	 */
 	private void simulateFileUpload(final String mediaId, final String mediaUrl) {
 		System.out.println("mediaUrl----------------" + mediaUrl);
-		// Raised before the request. It is lowered again on a "01" success or in
-		// simulateFileUploadFail.
-		isUploadingCount++;
+		// Raised before the first request for a picture (a failed one stays counted for its retry).
+		// It is lowered again on a "01" success.
+		if (!mFailedUploads.containsKey(mediaId))
+			isUploadingCount++;
 
 		Uri file_uri = Uri.parse(mediaUrl);
 		String file_path = CommonUtil.getRealPathFromURI(getApplicationContext(),
@@ -398,9 +399,7 @@ public class EditBlogActivity extends AppCompatActivity implements
 	}
 
 	private void simulateFileUploadFail(String mediaId, String mediaUrl) {
-		// Lowers the counter raised in simulateFileUpload and keeps the URI so a retry can resend
-		// it.
-		isUploadingCount--;
+		// Keeps the upload counted and its URI so a retry can resend it.
 		String errorMessage = getString(R.string.tap_to_try_again);
 		((EditorMediaUploadListener) mEditorFragment).onMediaUploadFailed(mediaId,
 				errorMessage);

@@ -1,8 +1,9 @@
 // Stand-in for the WordPress editor (org.wordpress.android.editor), which no registry serves: the
 // editor fragment to put in a layout (<fragment android:name="org.wordpress.android.editor.EditorFragment">).
 // It shows a title field (id android.R.id.text1), an HTML content field (id android.R.id.text2), an
-// "插入图片" button that calls onAddMediaClicked, and an upload status line; a failed upload's status
-// line calls onMediaRetryClicked when tapped. Inserted media go into the content as <img>/<video> tags;
+// "插入图片" button that calls onAddMediaClicked and then opens the host activity's context menu for
+// itself (the host's onCreateContextMenu/onContextItemSelected offer the pickers), and an upload
+// status line; a failed upload's status line calls onMediaRetryClicked when tapped. Inserted media go into the content as <img>/<video> tags;
 // when an upload reports a different URL, the tag's URL is replaced. onEditorFragmentInitialized is
 // called once the views exist.
 package org.wordpress.android.editor;
@@ -49,7 +50,9 @@ public class EditorFragment extends EditorFragmentAbstract implements EditorMedi
         media.setOnClickListener(v -> {
             mEditorFragmentListener.onTrackableEvent(TrackableEvent.MEDIA_BUTTON_TAPPED);
             mEditorFragmentListener.onAddMediaClicked();
+            getActivity().openContextMenu(v);
         });
+        getActivity().registerForContextMenu(media);
         status = new TextView(getActivity());
         status.setOnClickListener(v -> {
             if (failedMediaId != null) mEditorFragmentListener.onMediaRetryClicked(failedMediaId);

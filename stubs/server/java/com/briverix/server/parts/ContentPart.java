@@ -15,7 +15,8 @@
  * Column 1 holds the notices (公告); an article with saveToSchoolNews "1" is school news, shown
  * to everyone (students see only such notices). An article seeded with critic true takes no
  * comments. Blogs are drafts (status "5") or published ("0"); only published ones are listed to
- * others and take comments. Success is code "01"; a refused request gets "03" (missing or wrong
+ * others and take comments; a post's pictures are uploaded to /blog/upload and served under the
+ * file group. Success is code "01"; a refused request gets "03" (missing or wrong
  * value), "04" (no such record) or "06" (not allowed), each with a msg.
  */
 package com.briverix.server.parts;
@@ -151,6 +152,7 @@ public class ContentPart {
         r.on("ice", "/me/blogList", this::blogListPage);
         r.on("ice", "/me/noticeList", this::noticeListPage);
         r.on("ice", "/me/blogDetail", this::blogPage);
+        r.on("ice", "/blog/upload", this::blogPicture);
         r.on("ice", "/im/newsDetail", this::newsPage);
         r.on("ice", "/im/lookNewsComments", this::newsCommentsPage);
         r.on("ice", "/im/lookBlogComments", this::blogCommentsPage);
@@ -360,6 +362,15 @@ public class ContentPart {
             b.time = now();
             return Reply.json(Reply.obj("code", OK, "msg", "保存成功", "diaryId", b.diaryId));
         }
+    }
+
+    /** A picture for a blog post; its headname is the path under the file group without the leading "/". */
+    private Reply blogPicture(Request req) {
+        Request.Upload file = req.files.get("file");
+        if (file == null) {
+            return Reply.code(BAD, "缺少图片");
+        }
+        return Reply.json(Reply.obj("code", OK, "headname", state.saveFile(file).substring(1)));
     }
 
     private Reply blogDetail(Request req) {
