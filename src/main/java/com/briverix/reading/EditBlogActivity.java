@@ -514,7 +514,7 @@ public class EditBlogActivity extends AppCompatActivity implements
 			Map.Entry entry = (Map.Entry) iterator.next();
 			String url = "" + entry.getValue();
 			String urls[] = url.split("@");
-			content = content.replaceAll(urls[0], urls[1]);
+			content = content.replace(urls[0], urls[1]);
 		}
 
 		SharedPreferences share = CommonUtil.getSharedPreferences(getApplicationContext());
