@@ -35,7 +35,8 @@ public class GlobalMethod {
 		View v = LayoutInflater.from(_Context).inflate(R.layout.app_progressbar,
 				null);
 
-		// Each call makes a new dialog. closeProgress dismisses only the most recent one.
+		// Each call dismisses any earlier dialog and makes a new one.
+		closeProgress();
 		_Dialog = new Dialog(_Context);
 		// Color 0 is fully transparent, so only the inflated layout is visible.
 		_Dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
