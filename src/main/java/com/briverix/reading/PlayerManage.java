@@ -124,9 +124,10 @@ public class PlayerManage implements MediaPlayer.OnBufferingUpdateListener {
 		if (skbProgress != null) {
 			skbProgress.setSecondaryProgress(percent);
 			// This value is only logged.
-			int currentProgress = skbProgress.getMax()
+			int duration = mediaPlayer.getDuration();
+			int currentProgress = duration > 0 ? skbProgress.getMax()
 					* mediaPlayer.getCurrentPosition()
-					/ mediaPlayer.getDuration();
+					/ duration : 0;
 			Log.e(currentProgress + "% play", percent + "% buffer");
 		}
 
