@@ -100,6 +100,9 @@ public class StuArithWorksActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						// A status of 0 is accepted as well as 200.
 						if (200 != arg0.statusCode && arg0.statusCode != 0) {
+							dialog.dismiss();
+							Toast.makeText(getApplicationContext(), "加载失败",
+									Toast.LENGTH_SHORT).show();
 							return;
 						}
 						try {
@@ -155,11 +158,14 @@ public class StuArithWorksActivity extends Activity {
 										"string", getPackageName());
 								Toast.makeText(
 										getApplicationContext(),
-										getResources().getString(error1),
+										getResources().getString(error1 != 0 ? error1 : R.string.c00),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.dismiss();
+							Toast.makeText(getApplicationContext(), "加载失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
