@@ -122,9 +122,9 @@ public class Activity_News extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int size = dataList.size();
-                // While fewer than 9 cells are shown, the last cell is the "camera_default" tile.
+                // While fewer than 8 images are picked, the last cell is the "camera_default" tile.
                 // Tapping it opens the picker instead of the viewer.
-                if (position == size - 1 && size < 9) {
+                if (position == size - 1 && dataList.get(position).contains("camera_default")) {
                     toPhotoChange();
                 } else {
                     if (dataList.get(position).contains("camera_default")) {
@@ -261,14 +261,14 @@ public class Activity_News extends AppCompatActivity {
                                         // the number of picked images. A size of 1 means nothing
                                         // was picked. A size of 5 means 4 images and passes the
                                         // even-count check below, while a size of 4 means 3 images
-                                        // and is rejected. A size of exactly 8 is accepted without
-                                        // the even-count check.
+                                        // and is rejected. A size of exactly 8 with no add tile
+                                        // (8 images) is accepted without the even-count check.
                                         if (tDataList == null
                                                 || tDataList.size() == 1) {
                                             Toast.makeText(co.getApplicationContext(),
                                                     "请选择图片", Toast.LENGTH_SHORT)
                                                     .show();
-                                        } else if (tDataList.size() == 8 || (tDataList.size() - 1) % 2 == 0) {
+                                        } else if ((tDataList.size() == 8 && !tDataList.contains("camera_default")) || (tDataList.size() - 1) % 2 == 0) {
 
                                             // This passes only when otherColumnID is non-null and
                                             // not "-1", whether or not the group checkbox is
@@ -287,6 +287,7 @@ public class Activity_News extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
                                                         int status = 0;
+                                                        imgUpdatePath.clear();
 
                                                         // Images upload one after another in list order, so
                                                         // imgUpdatePath holds the server paths in picking
@@ -778,9 +779,10 @@ public class Activity_News extends AppCompatActivity {
         intent.putExtra("ID", pos);
 
         // The placeholder is always last, so removing it leaves pos pointing at the same image.
-        // The grid's list loses its add tile until a result with code 20 restores it.
-        dataList.remove("camera_default");
-        intent.putStringArrayListExtra("pathes", dataList);
+        // The placeholder is removed from a copy, so the grid's list keeps its add tile.
+        ArrayList<String> pathes = new ArrayList<String>(dataList);
+        pathes.remove("camera_default");
+        intent.putStringArrayListExtra("pathes", pathes);
         startActivityForResult(intent, 0);
     }
 
