@@ -500,16 +500,19 @@ public class Activity_select extends Activity implements View.OnClickListener {
 
 				// 文本变科目
 				Subject.setText(text);
+				subject = text;
 				// Reassigns numberList, so after this the subject list adapter no longer reflects
 				// the subjects. The popup is closed below regardless.
 				numberList = LoginManager.getInstance(context).getPublishData(text); // 获取版本数据
 				if (numberList != null && numberList.size() == 1) {
 					text = numberList.get(0); // 版本列表的第一个
 					publish.setText(text);
+					publisher = text;
 					numberList = LoginManager.getInstance(context).getGradeData(Subject.getText().toString(), publish.getText().toString()); // 获取年级数据
 					if (numberList != null && numberList.size() == 1) { // 年级只有一个的时候
 						text = numberList.get(0);
 						Grade.setText(text);
+						groupJsonArray = "";
 						sentQuery();
 					}
 				}
@@ -656,6 +659,8 @@ public class Activity_select extends Activity implements View.OnClickListener {
 				.getSeletedNodes();
 
 		if (mDatas == null || mDatas.size() <= 0) return;
+		text = null;
+		rid = null;
 		for (int i = 0; i < mDatas.size(); i++) {
 			Node node = mDatas.get(i);
 			if (node.isLeaf()) {
