@@ -85,6 +85,8 @@ public class Activity_upLoad extends Activity{
 				}else {
 					if("".equals(zysm.getText().toString())||zysm.getText().toString()==null){
 						Toast.makeText(getApplicationContext(), "请输入录音名字", Toast.LENGTH_SHORT).show();
+					}else if(recorder!=null||!new File(Environment.getExternalStorageDirectory() + "/audio/"+ Mp3Name).exists()){
+						Toast.makeText(getApplicationContext(), "请先完成录音", Toast.LENGTH_SHORT).show();
 					}else {
 						SureClick(v);
 					}
@@ -143,11 +145,14 @@ public class Activity_upLoad extends Activity{
 				start_redio.setCompoundDrawables(drawable1, null, null, null);
 			}else{
 				
-				recorder.stop();
-				//释放资源
-				recorder.release();
-				// Clearing the field lets the next tap take the start branch.
-				recorder=null;
+				try {
+					recorder.stop();
+				} finally {
+					//释放资源
+					recorder.release();
+					// Clearing the field lets the next tap take the start branch.
+					recorder=null;
+				}
 				long currentTime = System.currentTimeMillis();
 				Drawable drawable = getResources().getDrawable(R.mipmap.able);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -360,6 +365,7 @@ public class Activity_upLoad extends Activity{
 			@Override
 			public void onFailure(HttpException error, String str) {
 				programDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "录音上传失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -385,6 +391,19 @@ public class Activity_upLoad extends Activity{
 				}
 			}			
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
