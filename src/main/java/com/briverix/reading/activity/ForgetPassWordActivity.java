@@ -87,9 +87,8 @@ public class ForgetPassWordActivity extends AppCompatActivity implements View.On
         if (!TextUtils.isEmpty(loginName)) {
             resetLoginNameEdit.setText(loginName);
             getPhoneByLoginName();
-        } else {
-            setLoginNameFocusListener();
         }
+        setLoginNameFocusListener();
     }
 
     /**
