@@ -232,6 +232,7 @@ public class Login extends Activity{
         params.addQueryStringParameter("clientId", PushManager.getInstance().getClientid(getApplicationContext()));
 		if (null != userName && !userName.equals("")) {
 			if (Utils.isFastDoubleClick()) {
+				programDialog.dismiss();
 				return;
 			}
 		} else {
@@ -273,7 +274,7 @@ public class Login extends Activity{
 									programDialog.dismiss();
 									// 根据返回码查找对应的提示文字资源
 									int id=getResources().getIdentifier("c"+(js.getString("code")), "string",context.getPackageName());
-									Toast.makeText(getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), id != 0 ? id : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								programDialog.dismiss();
