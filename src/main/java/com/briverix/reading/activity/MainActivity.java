@@ -231,6 +231,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							hander.sendMessage(msMessage);
 						} else {
 							if (TextUtils.equals("18", jso.getString("code"))) {
+								programDialog.dismiss();
 								Toast.makeText(
 										getApplicationContext(),
 										URLDecoder.decode(jso
@@ -239,16 +240,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							} else {
 								programDialog.dismiss();
 								// Other codes map to a string resource named "c" plus the code,
-								// e.g. "05" to c05. An unknown code gives id 0; makeText then
-								// throws and the catch below dismisses the dialog.
+								// e.g. "05" to c05. An unknown code gives id 0, and c00 is shown.
+								int resId = getResources().getIdentifier(
+										"c" + jso.getString("code"), "string",
+										getPackageName());
 								Toast.makeText(
 										getApplicationContext(),
-										getResources()
-												.getIdentifier(
-														"c"
-																+ jso.getString("code"),
-														"string",
-														getPackageName()),
+										resId != 0 ? resId : R.string.c00,
 										Toast.LENGTH_SHORT).show();
 							}
 						}
