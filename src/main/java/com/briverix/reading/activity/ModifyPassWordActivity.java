@@ -101,7 +101,12 @@ public class ModifyPassWordActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                     ModifyPassWordActivity.this.finish();
                 } else {
-                    Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + commonBean.code, "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                    int resId = getResources().getIdentifier("c" + commonBean.code, "string", getPackageName());
+                    if (resId != 0) {
+                        Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
