@@ -114,6 +114,10 @@ public class Record_Ld extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
                 }
                 break;
             case R.id.fh_btn:
@@ -131,5 +135,19 @@ public class Record_Ld extends Activity implements View.OnClickListener {
         result = bundle.getString("result");
         dl_et.setText(result);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+            recorder = null;
+        }
+        super.onDestroy();
     }
 }
