@@ -128,6 +128,11 @@ public class Record_Tx extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                        record_img.setImageResource(R.mipmap.play_button);
+                    }
                 }
                 break;
             case R.id.back_button:
@@ -181,6 +186,20 @@ public class Record_Tx extends Activity implements View.OnClickListener {
             cj_layout.addView(ll);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+            recorder = null;
+        }
+        super.onDestroy();
     }
 
     @Override
