@@ -127,6 +127,9 @@ public class Record_select extends Activity implements View.OnClickListener{
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						progdia.dismiss();
+						Message message = new Message();
+						message.what = 0;
+						handler.sendMessage(message);
 					}
 		});
 	}
@@ -188,6 +191,7 @@ public class Record_select extends Activity implements View.OnClickListener{
 			treeListView.setAdapter(mAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(Record_select.this, "加载列表失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
@@ -217,7 +221,7 @@ public class Record_select extends Activity implements View.OnClickListener{
 				
 				Intent intent=new Intent();  
 				// Removes the trailing comma, so "A,B," becomes "A,B".
-				intent.putExtra("result", text.substring(0,text.length()-1));  
+				intent.putExtra("result", text.length()>0 ? text.substring(0,text.length()-1) : "");  
 				setResult(RESULT_OK,intent);  
 				finish(); 
 			}
