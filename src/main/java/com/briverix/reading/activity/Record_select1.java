@@ -127,6 +127,9 @@ public class Record_select1 extends Activity implements View.OnClickListener{
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						progdia.dismiss();
+						Message message = new Message();
+						message.what = 0;
+						handler.sendMessage(message);
 					}
 		});
 	}
@@ -189,6 +192,7 @@ public class Record_select1 extends Activity implements View.OnClickListener{
 			treeListView.setAdapter(mAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(Record_select1.this, "加载列表失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
@@ -215,6 +219,7 @@ public class Record_select1 extends Activity implements View.OnClickListener{
 					}
 				}
 				
+				if(text.length()==0) return;
 				Intent intent=new Intent();  
 				// Removes the final comma, so "A,B," gives "A,B".
 				intent.putExtra("result", text.substring(0,text.length()-1));  
