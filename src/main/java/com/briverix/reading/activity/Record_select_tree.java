@@ -122,10 +122,13 @@ public class Record_select_tree extends AppCompatActivity {
         });
 
 
-        // Not cleared here, because choosing a grade calls sentQuery, which replaces the tree.
+        // Cleared for the same reason, since a failed query would otherwise leave the old tree.
         Grade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null != treeListView) {
+                    treeListView.setAdapter(null);
+                }
                 showGradeDialog();
             }
 
@@ -306,8 +309,9 @@ public class Record_select_tree extends AppCompatActivity {
                     } else {
                         // Other codes show the string resource named "c" plus the code, so code
                         // "05" looks up R.string.c05. If none exists the lookup yields 0, and the
-                        // exception from showing resource 0 lands in the catch below.
-                        Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + object.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                        // load failure message is shown instead.
+                        int resId = getResources().getIdentifier("c" + object.getString("code"), "string", getPackageName());
+                        Toast.makeText(getApplicationContext(), resId != 0 ? getString(resId) : "加载列表失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT)
@@ -478,8 +482,8 @@ public class Record_select_tree extends AppCompatActivity {
     /**
      * Rebuilds the tree from the flat array in groupJsonArray. A row finds its parent only through
      * nodeMap, which holds rows seen earlier, so parents must come before their children in the
-     * array; otherwise the row becomes a root. Any parse error is only printed and leaves the list
-     * without a new adapter.
+     * array; otherwise the row becomes a root. Any parse error is printed, clears the list and
+     * shows a load failure message.
      */
     private void setData() {
         try {
@@ -513,7 +517,7 @@ public class Record_select_tree extends AppCompatActivity {
                     if (parent == null) {
                         node = new Node(object.get("name").toString(),
                                 object.get("id").toString(), "", object.getString("id"));
-                        nodeMap.put(object.get("pid").toString(), node);
+                        nodeMap.put(object.get("id").toString(), node);
                         node.setCheckBox(false);//节点都不可选
                         roots.add(node);
                     } else {
@@ -536,6 +540,8 @@ public class Record_select_tree extends AppCompatActivity {
             treeListView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
+            treeListView.setAdapter(null);
+            Toast.makeText(getApplicationContext(), "加载列表失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -553,11 +559,12 @@ public class Record_select_tree extends AppCompatActivity {
             List<Node> nodes = adapter.getSeletedNodes();
             // With no selected nodes the method returns without any message.
             if (nodes != null && nodes.size() > 0) {
+                text = null;
+                TreeId = null;
                 for (int i = 0; i < nodes.size(); i++) {
                     Node node = nodes.get(i);
-                    // text and TreeId are filled only while null, so the first selected node
-                    // supplies both, and values set by an earlier click in the same activity are
-                    // kept.
+                    // text and TreeId are reset on each click and filled only while null, so the
+                    // first selected node supplies both.
                     if (text == null) {
                         text = node.getText();
                     }
