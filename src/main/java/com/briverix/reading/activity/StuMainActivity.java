@@ -195,18 +195,18 @@ public class StuMainActivity extends Activity {
                                     hander.sendMessage(message);
                                 } else if (TextUtils.equals("18", jsonObject.getString("code"))) {
                                     // Uses the one-argument URLDecoder.decode, which decodes with
-                                    // the platform default charset. The dialog is not dismissed on
-                                    // this path; the back key can still cancel it because
-                                    // setCancelable is true.
+                                    // the platform default charset. The dialog is dismissed on
+                                    // this path before the message is shown.
+                                    programDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), URLDecoder.decode(jsonObject.getString("smsg")), Toast.LENGTH_SHORT).show();
                                 } else {
                                     programDialog.dismiss();
                                     // Other codes map to a string resource named "c" plus the
                                     // code, e.g. code "05" looks up c05. If no such resource
-                                    // exists, getIdentifier returns 0, makeText throws, and
-                                    // control falls into the catch below.
-                                    Toast.makeText(getApplicationContext(), getResources().getIdentifier(
-                                            "c" + jsonObject.getString("code"), "string", getPackageName()),
+                                    // exists, getIdentifier returns 0 and c00 is shown instead.
+                                    int resId = getResources().getIdentifier(
+                                            "c" + jsonObject.getString("code"), "string", getPackageName());
+                                    Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00,
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
