@@ -156,6 +156,7 @@ public class TeaMainActivity extends AppCompatActivity implements View.OnClickLi
         if (numOfRedo == 0) {
             analysis_num_txt.setVisibility(View.INVISIBLE);
         } else {
+            analysis_num_txt.setVisibility(View.VISIBLE);
             analysis_num_txt.setText(numOfRedo + "");
         }
     }
@@ -277,6 +278,7 @@ public class TeaMainActivity extends AppCompatActivity implements View.OnClickLi
                             message.obj = programDialog;
                             hander.sendMessage(message);
                         } else if (TextUtils.equals("18", jsonObject.getString("code"))) {
+                            programDialog.dismiss();
                             // The message arrives URL-encoded. URLDecoder.decode(String) decodes
                             // it with the platform default charset.
                             Toast.makeText(getApplicationContext(), URLDecoder.decode(jsonObject.getString("smsg")), Toast.LENGTH_SHORT).show();
@@ -284,10 +286,10 @@ public class TeaMainActivity extends AppCompatActivity implements View.OnClickLi
                             programDialog.dismiss();
                             String strCode = jsonObject.getString("code");
                             // Maps a server code to a string resource named "c" plus the code, so
-                            // "05" looks up R.string.c05. If no such resource exists, the id is 0,
-                            // makeText throws, and the catch below handles it.
+                            // "05" looks up R.string.c05. If no such resource exists, the id is 0
+                            // and R.string.c00 is shown instead.
                             int code = getResources().getIdentifier("c" + strCode, "string", getPackageName());
-                            Toast.makeText(getApplicationContext(), code, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), code != 0 ? code : R.string.c00, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
