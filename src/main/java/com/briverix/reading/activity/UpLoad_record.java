@@ -119,6 +119,9 @@ public class UpLoad_record  extends Activity{
 		Grade.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (treeListView != null) {
+					treeListView.setAdapter(null);
+				}
 				showGradeDialog();
 			}
 		});
@@ -333,6 +336,7 @@ public class UpLoad_record  extends Activity{
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						programDialog.dismiss();
+						handler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -354,10 +358,13 @@ public class UpLoad_record  extends Activity{
 									// main-thread handler rather than handled in the callback.
 									handler.sendMessage(msg);
 								} else {
-									Toast.makeText(
-											UpLoad_record.this,
-											getResources()
-											.getIdentifier("c"+jsonObj.getString("code"), "string",getPackageName()),Toast.LENGTH_SHORT).show();
+									int resId = getResources()
+											.getIdentifier("c"+jsonObj.getString("code"), "string",getPackageName());
+									if (resId != 0) {
+										Toast.makeText(UpLoad_record.this, resId, Toast.LENGTH_SHORT).show();
+									} else {
+										Toast.makeText(UpLoad_record.this, "加载列表失败", Toast.LENGTH_SHORT).show();
+									}
 								}
 
 							} catch (Exception e) {
@@ -427,7 +434,7 @@ public class UpLoad_record  extends Activity{
 		public int getCount() {
 			// Reads the shared numberList at call time, so it reflects whatever initSubjectData
 			// last loaded.
-			return numberList.size();
+			return numberList == null ? 0 : numberList.size();
 		}
 
 		@Override
@@ -548,9 +555,9 @@ public class UpLoad_record  extends Activity{
 				if(parent == null)
 				{
 					Node node = new Node(list_obj.get("name").toString(), list_obj.get("id").toString(), "",list_obj.getString("id"));
-					// A top-level resource is registered under its pid, not its id. Later entries
-					// with that same pid therefore attach beneath this resource.
-					nodeMaps.put(list_obj.get("pid").toString(), node);
+					// A top-level resource is registered under its own id, so entries sharing
+					// its pid stay at the top level.
+					nodeMaps.put(list_obj.get("id").toString(), node);
 					node.setCheckBox(false);
 					treeNode.add(node);
 				}else {
@@ -575,6 +582,8 @@ public class UpLoad_record  extends Activity{
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			treeListView.setAdapter(null);
+			Toast.makeText(getApplicationContext(), "加载列表失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -591,10 +600,12 @@ public class UpLoad_record  extends Activity{
 			}
 			List<Node> selectedNodes = ra.getSeletedNodes();
 			if (selectedNodes != null && selectedNodes.size() > 0) {
+				this.text = null;
+				this.TreeId = null;
 				for (int i = 0; i < selectedNodes.size(); i++) {
 					Node node = (Node) selectedNodes.get(i);
 					// text and TreeId are only filled while null, so the first selected node wins.
-					// They are never reset, so a second confirmation keeps the earlier choice.
+					// They are reset before each confirmation, so a new selection is used.
 					if (this.text  == null) {
 						this.text  = node.getText();
 					}
