@@ -289,8 +289,8 @@ public class Work_Detail extends Activity implements OnClickListener {
 				if (isOnekeyPriase){
 					Toast.makeText(getApplicationContext(),"已点过赞",Toast.LENGTH_SHORT).show();
 				}else {
-					// The button stays disabled until the server answers with code 01, which
-					// prevents duplicate batch requests.
+					// The button stays disabled until the server answers, which prevents
+					// duplicate batch requests.
 					one_key_praise.setClickable(false);
 					oneKeyPriase();
 				}
@@ -468,6 +468,8 @@ public class Work_Detail extends Activity implements OnClickListener {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					Toast.makeText(context, "加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 				// initData runs after success, a non-01 code and parse errors alike, so header
 				// fields keep their last values (null before any success).
@@ -542,34 +544,34 @@ public class Work_Detail extends Activity implements OnClickListener {
 	 */
 	private void recordImg(int db) {
 
-		// Louder input picks a later frame: below 20 shows frame 01, and above 100 shows frame 14.
+		// Louder input picks a later frame: below 20 shows frame 01, and 100 or above shows frame 14.
 		if (db < 20) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_01);
-		} else if (db > 20 && db < 30) {
+		} else if (db >= 20 && db < 30) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_02);
-		} else if (db > 30 && db < 40) {
+		} else if (db >= 30 && db < 40) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_03);
-		} else if (db > 40 && db < 45) {
+		} else if (db >= 40 && db < 45) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_04);
-		} else if (db > 45 && db < 50) {
+		} else if (db >= 45 && db < 50) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_05);
-		} else if (db > 50 && db < 55) {
+		} else if (db >= 50 && db < 55) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_06);
-		} else if (db > 55 && db < 60) {
+		} else if (db >= 55 && db < 60) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_07);
-		} else if (db > 60 && db < 65) {
+		} else if (db >= 60 && db < 65) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_08);
-		} else if (db > 65 && db < 70) {
+		} else if (db >= 65 && db < 70) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_09);
-		} else if (db > 70 && db < 75) {
+		} else if (db >= 70 && db < 75) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_10);
-		} else if (db > 75 && db < 80) {
+		} else if (db >= 75 && db < 80) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_11);
-		} else if (db > 80 && db < 90) {
+		} else if (db >= 80 && db < 90) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_12);
-		} else if (db > 90 && db < 100) {
+		} else if (db >= 90 && db < 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_13);
-		} else if (db > 100) {
+		} else if (db >= 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_14);
 		}
 
@@ -578,6 +580,17 @@ public class Work_Detail extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		if(player != null && player.isPlaying()){
 			player.stop();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (recorder != null) {
+			recorder.stop();
+			recorder = null;
+		}
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -771,6 +784,7 @@ public class Work_Detail extends Activity implements OnClickListener {
 
 			@Override
 			public void onFinished() {
+				one_key_praise.setClickable(true);
 			}
 
 			@Override
@@ -842,12 +856,14 @@ public class Work_Detail extends Activity implements OnClickListener {
 					} else {
 						// A failure code is shown through the string resource named "c" plus the
 						// code. For example, "02" looks up R.string.c02.
+						int resId = getResources().getIdentifier("c"+string,"string",getPackageName());
 						Toast.makeText(getApplicationContext(), 
-								getResources().getIdentifier("c"+string,"string",getPackageName()),
+								resId != 0 ? resId : R.string.c00,
 								Toast.LENGTH_SHORT).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "失败", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -896,11 +912,12 @@ public class Work_Detail extends Activity implements OnClickListener {
 						s.setFileReplyLength("");
 						adapter.notifyDataSetChanged();
 					} else {
+						int resId = getResources().getIdentifier("c"+string, "string", getPackageName());
 						Toast.makeText(getApplicationContext(),
-								getResources().getIdentifier("c"+string, "string", getPackageName()),
+								resId != 0 ? resId : R.string.c00,
 								Toast.LENGTH_SHORT).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_LONG).show();
 				}
@@ -1330,6 +1347,15 @@ public class Work_Detail extends Activity implements OnClickListener {
 
 						@Override
 						public void onSuccess(String arg0) {
+							try {
+								JSONObject praiseResult = new JSONObject(arg0);
+								if (!"01".equals(praiseResult.getString("code"))) {
+									Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
+									undoPraise();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 
 						@Override
@@ -1340,6 +1366,7 @@ public class Work_Detail extends Activity implements OnClickListener {
 						@Override
 						public void onError(Throwable arg0, boolean arg1) {
 							Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
+							undoPraise();
 						}
 
 						@Override
@@ -1347,6 +1374,12 @@ public class Work_Detail extends Activity implements OnClickListener {
 
 						}
 					});
+				}
+
+				private void undoPraise() {
+					s.setUp(Integer.parseInt(s.getUp()) - 1 + "");
+					s.setFlag("0");
+					adapter.notifyDataSetChanged();
 				}
 			});
 
@@ -1522,11 +1555,12 @@ public class Work_Detail extends Activity implements OnClickListener {
 						Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 						requestData(); //重新加载数据
 					} else {
+						int resId = getResources().getIdentifier("c"+string, "string", getPackageName());
 						Toast.makeText(getApplicationContext(),
-								getResources().getIdentifier("c"+string, "string", getPackageName()),
+								resId != 0 ? resId : R.string.c00,
 								Toast.LENGTH_SHORT).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), "回复失败", Toast.LENGTH_SHORT).show();
 				}
