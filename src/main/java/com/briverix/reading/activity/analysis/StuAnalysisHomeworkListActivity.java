@@ -179,7 +179,7 @@ public class StuAnalysisHomeworkListActivity extends Activity {
 			public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 				// Returning false keeps the layout out of the loading-more state, so nothing is
 				// requested past the last page. The page number is raised before the request
-				// because the response handler reads it.
+				// because the request sends it.
 				if (unfinishedIslast) {
 					return false;
 				} else {
@@ -267,13 +267,17 @@ public class StuAnalysisHomeworkListActivity extends Activity {
 		// Both list requests send type 1 and the stored user id. A missing id is sent as an empty
 		// string.
 		params_num.addQueryStringParameter("type", "1");
-		params_num.addQueryStringParameter("pageNo", pageNoUnfinished + "");
+		final int requestPage = pageNoUnfinished;
+		params_num.addQueryStringParameter("pageNo", requestPage + "");
 		params_num.addQueryStringParameter("pageSize", pageSize + "");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url_num, params_num, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageNoUnfinished > 1) {
+					pageNoUnfinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -285,8 +289,11 @@ public class StuAnalysisHomeworkListActivity extends Activity {
 					data = new ArrayList<StuWork>();
 				} else {
 					// 如果是第一页 则将已加载的数据清空
-					if (pageNoUnfinished == 1) {
+					if (requestPage == 1) {
 						data.clear();
+						if (unfinishedAdapter != null) {
+							unfinishedAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				progressDialogDismiss();
@@ -325,13 +332,17 @@ public class StuAnalysisHomeworkListActivity extends Activity {
 		params_num.addQueryStringParameter("id", CommonUtil.getSharedPreferences(getApplicationContext())
 				.getString(getResources().getString(R.string.shared_key_id), ""));
 		params_num.addQueryStringParameter("type", "1");
-		params_num.addQueryStringParameter("pageNo", pageNoFinished + "");
+		final int requestPage = pageNoFinished;
+		params_num.addQueryStringParameter("pageNo", requestPage + "");
 		params_num.addQueryStringParameter("pageSize", pageSize + "");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url_num, params_num, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageNoFinished > 1) {
+					pageNoFinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -340,8 +351,11 @@ public class StuAnalysisHomeworkListActivity extends Activity {
 				if (dataList == null) {
 					dataList = new ArrayList<StuWork>();
 				} else {
-					if (pageNoFinished == 1) {
+					if (requestPage == 1) {
 						dataList.clear();
+						if (finishedAdapter != null) {
+							finishedAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				progressDialogDismiss();
