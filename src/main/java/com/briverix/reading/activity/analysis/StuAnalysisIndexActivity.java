@@ -34,6 +34,7 @@ public class StuAnalysisIndexActivity extends Activity implements View.OnClickLi
 	private ImageView fh_arrow;
 	private ImageView stu_ld_tv;
 	private TextView stu_ld_tv1, stu_homework;
+	private ProgressDialog loadingDialog;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,6 +65,7 @@ public class StuAnalysisIndexActivity extends Activity implements View.OnClickLi
 		// A new dialog is made for each call. It is dismissed in both callbacks, so it closes
 		// whether the request succeeds or fails.
 		final ProgressDialog programDialog = new ProgressDialog(this);
+		loadingDialog = programDialog;
 		programDialog.setMessage("正在加载数据……");
 		programDialog.setCanceledOnTouchOutside(false);
 		programDialog.setCancelable(true);
@@ -107,7 +109,11 @@ public class StuAnalysisIndexActivity extends Activity implements View.OnClickLi
 						read_ranking.setText("第" + integrationBean.myRank + "名");
 					} else {
 						int id_string = getResources().getIdentifier("c" + integrationBean.code, "string", getPackageName());
-						Toast.makeText(getApplicationContext(), id_string, Toast.LENGTH_SHORT).show();
+						if (id_string != 0) {
+							Toast.makeText(getApplicationContext(), id_string, Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
@@ -134,6 +140,14 @@ public class StuAnalysisIndexActivity extends Activity implements View.OnClickLi
         }
         super.onResume();
     }
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
     @Override
 	public void onClick(View v) {
@@ -163,6 +177,7 @@ public class StuAnalysisIndexActivity extends Activity implements View.OnClickLi
 				startActivity(intent);
 				break;
 			case R.id.stu_ld_tv:
+			case R.id.stu_ld_tv1:
 				Intent intent1 = new Intent();
 				intent1.setClass(this, StuAnalysisHomeworkListActivity.class);
 				startActivity(intent1);
