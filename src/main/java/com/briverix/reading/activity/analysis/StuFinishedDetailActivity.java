@@ -198,6 +198,9 @@ public class StuFinishedDetailActivity extends Activity implements OnClickListen
 	@Override
 	protected void onDestroy() {
 		// Frees the native player if audio is still loaded or playing when the screen closes.
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -306,12 +309,12 @@ public class StuFinishedDetailActivity extends Activity implements OnClickListen
 					JSONArray examples = jo.getJSONObject("content").getJSONArray("examples");
 					JSONArray jsonArray = jo.getJSONObject("content").getJSONArray("students");
 					int length=examples.length();
-					// decs ends up holding the last example's text. The play icon is shown if any
-					// example has a non-empty url.
+					// decs ends up holding the last example's text. The play icon, where the layout
+					// has one, is shown if any example has a non-empty url.
 					for(int i=0;i<length;i++){
 						jsonDecs=examples.getJSONObject(i);
 						decs = jsonDecs.getString("decs");
-						if(!"".equals(jsonDecs.getString("url"))){
+						if(!"".equals(jsonDecs.getString("url")) && fy_txt != null){
 							fy_txt.setVisibility(View.VISIBLE);
 						}
 					}
@@ -528,6 +531,7 @@ public class StuFinishedDetailActivity extends Activity implements OnClickListen
 			ImageView redoNum_img = (ImageView) convertView.findViewById(R.id.detail_right_img);
 			detail_reply_play = (TextView) convertView.findViewById(R.id.detail_reply_play);
 			final TextView up_tv= (TextView) convertView.findViewById(R.id.up_tv);
+			up_tv.setTag(student);
 			up_iv= (TextView) convertView.findViewById(R.id.up_iv);
 			ly_iv = (ImageView) convertView.findViewById(R.id.ly_iv);
 			ly_play_layout = (LinearLayout) convertView.findViewById(R.id.ly_play_layout);
@@ -649,23 +653,27 @@ public class StuFinishedDetailActivity extends Activity implements OnClickListen
 								JSONObject jo = new JSONObject(json);
 								String code = jo.getString("code");
 								// "01" counts a praise and "34" removes one. The count is updated
-								// locally in both the view and the Student, so later rebinds show
-								// the same value.
+								// locally in the Student, and in the view while the row still shows
+								// it, so later rebinds show the same value.
 								if ("01".equals(code)) {
-									up_tv.setText((Integer.parseInt(student.getUp()) + 1) + "");
+									if (up_tv.getTag() == student) {
+										up_tv.setText((Integer.parseInt(student.getUp()) + 1) + "");
+										v.setBackgroundResource(R.mipmap.good1);
+									}
 									student.setUp((Integer.parseInt(student.getUp()) + 1) + "");
-									v.setBackgroundResource(R.mipmap.good1);
 									student.setFlag("1");
 								}else if("34".equals(code)){
-									up_tv.setText((Integer.parseInt(student.getUp()) - 1) + "");
+									if (up_tv.getTag() == student) {
+										up_tv.setText((Integer.parseInt(student.getUp()) - 1) + "");
+										v.setBackgroundResource(R.mipmap.good2);
+									}
 									student.setUp((Integer.parseInt(student.getUp()) - 1) + "");
-									v.setBackgroundResource(R.mipmap.good2);
 									student.setFlag("0");
 								}else{
 									// Other codes are shown through a string resource named "c"
 									// followed by the code.
 									int res = getResources().getIdentifier("c" + jo.getString("code"), "string", getPackageName());
-									Toast.makeText(getApplicationContext(), res, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), res != 0 ? res : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
