@@ -226,6 +226,9 @@ public class StuPraiseListActivity extends Activity {
     protected void onDestroy() {
         // Releases the player before super.onDestroy so its native resources are freed. The field
         // is then cleared so a later check skips it.
+        if (Dialog != null && Dialog.isShowing()) {
+            Dialog.dismiss();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -278,6 +281,7 @@ public class StuPraiseListActivity extends Activity {
             TextView detail_redo_num_txt = (TextView) convertView.findViewById(R.id.detail_redo_num_txt);//重做的数目
             ImageView detail_right_img = (ImageView) convertView.findViewById(R.id.detail_right_img);//重做的图片-右箭头
             final TextView up_tv = (TextView) convertView.findViewById(R.id.up_tv);//点赞的人数
+            up_tv.setTag(stu);
             ly_play_layout = (LinearLayout) convertView.findViewById(R.id.ly_play_layout);//播放按钮布局
             up_layout = (LinearLayout) convertView.findViewById(R.id.up_layout);//点赞按钮布局
             up_iv = (TextView) convertView.findViewById(R.id.up_iv);//点赞按钮
@@ -438,26 +442,30 @@ public class StuPraiseListActivity extends Activity {
                                 JSONObject object = new JSONObject(responseInfo.result);
                                 String str_ret = object.getString("code");
                                 // Code "01" means a praise was added. The count is incremented
-                                // both on screen and in the Student, so a rebound row shows the
-                                // new value.
+                                // in the Student, and on screen while the row still shows it, so
+                                // a rebound row shows the new value.
                                 if ("01".equals(str_ret)) {// 点赞
-                                    up_tv.setText("" + (Integer.parseInt(stu.getUp()) + 1));
+                                    if (up_tv.getTag() == stu) {
+                                        up_tv.setText("" + (Integer.parseInt(stu.getUp()) + 1));
+                                        v0.setBackgroundResource(R.mipmap.good1);
+                                    }
                                     stu.setUp("" + (Integer.parseInt(stu.getUp()) + 1));
-                                    v0.setBackgroundResource(R.mipmap.good1);
                                     stu.setFlag("1");
                                 }
                                 // Code "34" means the praise was withdrawn, so the count and flag
                                 // are rolled back.
                                 else if ("34".equals(object.getString("code"))) {// 取消点赞
-                                    up_tv.setText("" + (Integer.parseInt(stu.getUp()) - 1));
+                                    if (up_tv.getTag() == stu) {
+                                        up_tv.setText("" + (Integer.parseInt(stu.getUp()) - 1));
+                                        v0.setBackgroundResource(R.mipmap.good2);
+                                    }
                                     stu.setUp("" + (Integer.parseInt(stu.getUp()) - 1));
-                                    v0.setBackgroundResource(R.mipmap.good2);
                                     stu.setFlag("0");
                                 } else {
                                     // Other result codes are shown through a string resource named
                                     // "c" followed by the code, such as "c12".
                                     int err_id = getResources().getIdentifier("c" + str_ret, "string", getPackageName());
-                                    Toast.makeText(getApplicationContext(), err_id, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), err_id != 0 ? err_id : R.string.c00, Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (Exception e) {
