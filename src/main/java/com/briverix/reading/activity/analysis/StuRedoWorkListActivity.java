@@ -142,9 +142,9 @@ public class StuRedoWorkListActivity extends AppCompatActivity implements OnItem
             public void onSuccess(String result) {
                 System.out.println("未读状态----" + result);
                 int analysisReplyNum = CommonUtil.getAnalysisReplyNum(getApplicationContext());
-                // The stored unread-reply count drops by one per successful call and is written
-                // only when positive, so it never goes below zero: 3 becomes 2, 0 stays 0.
-                if (analysisReplyNum > 0) {
+                // The stored unread-reply count drops by one per successful call for a reply not yet
+                // marked read, and is written only when positive, so it never goes below zero: 3 becomes 2, 0 stays 0.
+                if (redoWorkBeans.get(position).getIsReaded() != 1 && analysisReplyNum > 0) {
                     SharedPreferences.Editor editor = CommonUtil.getSharedPreferences(getApplicationContext()).edit();
                     //解析回复消息数量
                     String key = getResources().getString(R.string.shared_key_analysisReplyNum);
