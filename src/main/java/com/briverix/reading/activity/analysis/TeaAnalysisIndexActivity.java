@@ -37,6 +37,7 @@ public class TeaAnalysisIndexActivity extends Activity {
     private TextView analysis_integration;
     @ViewInject(R.id.analysis_redo_num_txt)/*重做数量*/
     private TextView analysis_redo_num_txt;
+    private ProgressDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,17 @@ public class TeaAnalysisIndexActivity extends Activity {
             // INVISIBLE keeps the badge's layout space, so neighbouring views do not shift.
             analysis_redo_num_txt.setVisibility(View.INVISIBLE);
         } else {
+            analysis_redo_num_txt.setVisibility(View.VISIBLE);
             analysis_redo_num_txt.setText(costNum + "");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     // ------------------------------------------Onclick-------------------------------------------------------------------
@@ -114,8 +124,9 @@ public class TeaAnalysisIndexActivity extends Activity {
      */
     private void getTeacherIntegrationRanking() {
         // The dialog can be dismissed with back but not by touching outside it. Dismissing it does
-        // not cancel the request, and both callbacks call dismiss regardless.
+        // not cancel the request, and both callbacks dismiss it if it is still shown.
         final ProgressDialog programDialog = new ProgressDialog(this);
+        loadingDialog = programDialog;
         programDialog.setMessage("正在加载数据……");
         programDialog.setCanceledOnTouchOutside(false);
         programDialog.setCancelable(true);
@@ -136,13 +147,17 @@ public class TeaAnalysisIndexActivity extends Activity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        programDialog.dismiss();
+                        if (programDialog.isShowing()) {
+                            programDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        programDialog.dismiss();
+                        if (programDialog.isShowing()) {
+                            programDialog.dismiss();
+                        }
                         // A status of 0 is accepted as success along with 200; anything else shows
                         // a toast.
                         if (200 != responseInfo.statusCode && 0 != responseInfo.statusCode) {
