@@ -110,8 +110,8 @@ public class TeaCheckArithHomeworkActivity extends Activity implements BGARefres
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   final int arg, long id) {
 
-				// The bean gives the id for the server call. The position is captured so the row
-				// can be removed by index once deletion succeeds.
+				// The bean gives the id for the server call, and the id identifies the row to
+				// remove once deletion succeeds.
 				final WorkBean wb = (WorkBean) parent.getAdapter().getItem(arg);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(TeaCheckArithHomeworkActivity.this);
@@ -161,7 +161,8 @@ public class TeaCheckArithHomeworkActivity extends Activity implements BGARefres
 				+ "/AnalysisMathAction.a?searchHomeWorkListToPage";
 		RequestParams params = new RequestParams(strUrl);
 		params.addBodyParameter("id", CommonUtil.getPersonId(getApplicationContext()));
-		params.addBodyParameter("pageNo", pageNo + "");
+		final int requestPage = pageNo;
+		params.addBodyParameter("pageNo", requestPage + "");
 		params.addBodyParameter("pageSize", pageSize + "");
 		params.addBodyParameter("type", "1");
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -184,7 +185,7 @@ public class TeaCheckArithHomeworkActivity extends Activity implements BGARefres
 
 						// The lists are cleared only once new data has arrived, so the old rows
 						// stay on screen while page 1 loads.
-						if (data != null && datacache != null && pageNo == 1) {
+						if (data != null && datacache != null && requestPage == 1) {
 							data.clear();
 							datacache.clear();
 						}
@@ -232,6 +233,9 @@ public class TeaCheckArithHomeworkActivity extends Activity implements BGARefres
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				programDialog.dismiss();
+				if (requestPage > 1 && pageNo == requestPage) {
+					pageNo = requestPage - 1;
+				}
 				mRefreshLayout.endLoadingMore();
 				mRefreshLayout.endRefreshing();
 
@@ -255,7 +259,7 @@ public class TeaCheckArithHomeworkActivity extends Activity implements BGARefres
 	 * arg is the row's position in data at the time of the long press. Any code other than "01" is
 	 * reported as a student having already completed the work.
 	 */
-	private void delWork(String workid, final int arg) {
+	private void delWork(final String workid, final int arg) {
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage("正在删除……");
 		pd.setCanceledOnTouchOutside(false);
@@ -281,9 +285,14 @@ public class TeaCheckArithHomeworkActivity extends Activity implements BGARefres
 					String code = job.getString("code");
 					if ("01".equals(code)) {
 						pd.dismiss();
-						// The row is removed from data only, by position; datacache keeps its
+						// The row is removed from data only, by id; datacache keeps its
 						// entry.
-						data.remove(arg);
+						for (int i = 0; i < data.size(); i++) {
+							if (workid.equals(data.get(i).getId())) {
+								data.remove(i);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();
 					} else {
 						pd.dismiss();
@@ -350,8 +359,8 @@ public class TeaCheckArithHomeworkActivity extends Activity implements BGARefres
 		if (lastPage) {
 			return false;
 		} else {
-			// The page number is advanced before the request. A failed load-more therefore leaves
-			// pageNo on the page that did not load.
+			// The page number is advanced before the request. A failed load-more steps it back
+			// in onError.
 			pageNo++;
 			getData();
 			return false;
