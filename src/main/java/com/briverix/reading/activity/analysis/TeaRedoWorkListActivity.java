@@ -164,9 +164,8 @@ public class TeaRedoWorkListActivity extends AppCompatActivity implements OnItem
      */
     private void deleteRecord() {
 
-        // Only a player that is currently playing is stopped and released here. A paused player is
-        // left as it is.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // Any existing player, playing or paused, is stopped and released here.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -221,7 +220,9 @@ public class TeaRedoWorkListActivity extends AppCompatActivity implements OnItem
                     recordingCode();
                     deleteRecord();
                 } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    playAudio();
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 } else {
                     deleteRecord();
                 }
@@ -264,9 +265,11 @@ public class TeaRedoWorkListActivity extends AppCompatActivity implements OnItem
                     if ("01".equals(code)) {
                         Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
                         getWorkList();
+                        if (popupWindow != null)
+                            popupWindow.dismiss();
                     } else {
                         int n = getResources().getIdentifier("c" + code, "string", getPackageName());
-                        Toast.makeText(getApplicationContext(), n, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), n != 0 ? n : R.string.c00, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -284,13 +287,11 @@ public class TeaRedoWorkListActivity extends AppCompatActivity implements OnItem
 
             }
 
-            // Runs after both success and failure. Closing the popup here triggers its dismiss
-            // listener, which deletes the local file.
+            // Runs after both success and failure. The popup is closed only on code "01" in
+            // onSuccess, because its dismiss listener deletes the local file.
             @Override
             public void onFinished() {
                 programDialog.dismiss();
-                if (popupWindow != null)
-                    popupWindow.dismiss();
             }
 
             @Override
@@ -538,9 +539,9 @@ public class TeaRedoWorkListActivity extends AppCompatActivity implements OnItem
                 CommonBean resultBean = JsonUtils.jsonToJavaBean(json,CommonBean.class);
                 if (TextUtils.equals("01",resultBean.code)){
                     int redoNum = CommonUtil.getAnalysisRedoNum(getApplicationContext());
-                    // The stored unread count is only lowered when it is above zero, so it never
-                    // goes negative.
-                    if (redoNum > 0) {
+                    // The stored unread count is only lowered for a redo not yet marked read, and
+                    // only when it is above zero, so it never goes negative.
+                    if (redoWorkBeans.get(position).getIsReaded() != 1 && redoNum > 0) {
                         SharedPreferences.Editor editor = CommonUtil.getSharedPreferences(getApplicationContext()).edit();
                         editor.putInt(getResources().getString(R.string.shared_key_analysisRedoNum),(redoNum-1)).commit();
                     }
@@ -672,31 +673,31 @@ public class TeaRedoWorkListActivity extends AppCompatActivity implements OnItem
     private void recordImg(int volume) {
         if (volume < 20) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_01);
-        } else if (volume > 20 && volume < 30) {
+        } else if (volume >= 20 && volume < 30) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_02);
-        } else if (volume > 30 && volume < 40) {
+        } else if (volume >= 30 && volume < 40) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_03);
-        } else if (volume > 40 && volume < 45) {
+        } else if (volume >= 40 && volume < 45) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_04);
-        } else if (volume > 45 && volume < 50) {
+        } else if (volume >= 45 && volume < 50) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_05);
-        } else if (volume > 50 && volume < 55) {
+        } else if (volume >= 50 && volume < 55) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_06);
-        } else if (volume > 55 && volume < 60) {
+        } else if (volume >= 55 && volume < 60) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_07);
-        } else if (volume > 60 && volume < 65) {
+        } else if (volume >= 60 && volume < 65) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_08);
-        } else if (volume > 65 && volume < 70) {
+        } else if (volume >= 65 && volume < 70) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_09);
-        } else if (volume > 70 && volume < 75) {
+        } else if (volume >= 70 && volume < 75) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_10);
-        } else if (volume > 75 && volume < 80) {
+        } else if (volume >= 75 && volume < 80) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_11);
-        } else if (volume > 80 && volume < 90) {
+        } else if (volume >= 80 && volume < 90) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_12);
-        } else if (volume > 90 && volume < 100) {
+        } else if (volume >= 90 && volume < 100) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_13);
-        } else if (volume > 100) {
+        } else if (volume >= 100) {
             recordPopupImg.setImageResource(R.mipmap.record_animate_14);
 
         }
