@@ -219,7 +219,12 @@ public class TeaSettingAnalysisHomeworkActivity extends AppCompatActivity implem
                     Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + commonBean.code, "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                    int msgId = getResources().getIdentifier("c" + commonBean.code, "string", getPackageName());
+                    if (msgId != 0) {
+                        Toast.makeText(getApplicationContext(), msgId, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
@@ -269,6 +274,7 @@ public class TeaSettingAnalysisHomeworkActivity extends AppCompatActivity implem
                         // images holds only the last batch returned by a picker. Compression
                         // itself reads selImageList, which can hold more.
                         if (images == null || images.size() == 0) {
+                            programDialog = null;
                             SaveWork();
                         } else {
                             programDialog = new ProgressDialog(this);
@@ -472,7 +478,7 @@ public class TeaSettingAnalysisHomeworkActivity extends AppCompatActivity implem
                         ImagePicker.getInstance().setSelectLimit(maxImgCount);
                         Intent intent1 = new Intent(TeaSettingAnalysisHomeworkActivity.this, ImageGridActivity.class);
                         // 进入选择时显示已经选中的图片
-                        intent1.putExtra("IMAGES", images);
+                        intent1.putExtra("IMAGES", selImageList);
                         startActivityForResult(intent1, REQUEST_CODE_SELECT);
                         break;
                     default:
@@ -547,6 +553,7 @@ public class TeaSettingAnalysisHomeworkActivity extends AppCompatActivity implem
                         imagePathList.add(item.path);
                     }
                     //压缩开始
+                    compressImgfileList.clear();
                     compressImage(imagePathList);
                     break;
                 case Handler_What_Compress_Success:
@@ -564,6 +571,9 @@ public class TeaSettingAnalysisHomeworkActivity extends AppCompatActivity implem
                     break;
                 case Handler_What_Compress_Error:
                     programDialog.setMessage("压缩图片失败");
+                    programDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "压缩图片失败", Toast.LENGTH_SHORT).show();
+                    btn.setClickable(true);
                     break;
             }
         }
