@@ -17,6 +17,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -244,6 +245,9 @@ public class ArithPractice extends Activity implements
         httpUtils.send(HttpRequest.HttpMethod.POST, interfaceUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (pageNoUnfinished>1){
+                    pageNoUnfinished--;
+                }
                 progressDialogDismiss();
             }
 
@@ -255,6 +259,9 @@ public class ArithPractice extends Activity implements
                     data=new ArrayList<StuWork>();
                 }else if (pageNoUnfinished==1){
                     data.clear();
+                    if (unfinishedAdapter!=null){
+                        unfinishedAdapter.notifyDataSetChanged();
+                    }
                 }
                 // Besides closing the dialog, this ends refreshing and load-more on both layouts.
                 progressDialogDismiss();
@@ -262,9 +269,14 @@ public class ArithPractice extends Activity implements
                 if (200==responseInfo.statusCode||responseInfo.statusCode==0){
                     //请求成功
                     System.out.println("未完成作业-----json-----"+responseInfo.result);
-                    StuArithUnfinishedBean stuArithUnfinishedBean = new Gson().fromJson(responseInfo.result, StuArithUnfinishedBean.class);
+                    StuArithUnfinishedBean stuArithUnfinishedBean = null;
+                    try {
+                        stuArithUnfinishedBean = new Gson().fromJson(responseInfo.result, StuArithUnfinishedBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     // Only code "01" updates the list and the last-page flag.
-                    if ("01".equals(stuArithUnfinishedBean.code)) {
+                    if (stuArithUnfinishedBean != null && "01".equals(stuArithUnfinishedBean.code)) {
                         unfinishedIslast=stuArithUnfinishedBean.content.Resources.unfinish.lastPage;
                         data.addAll(stuArithUnfinishedBean.content.Resources.unfinish.pageElements);
                         // The adapter is built once over data; later responses only notify it of
@@ -275,7 +287,11 @@ public class ArithPractice extends Activity implements
                         }else {
                             unfinishedAdapter.notifyDataSetChanged();
                         }
+                    }else if (pageNoUnfinished>1){
+                        pageNoUnfinished--;
                     }
+                }else if (pageNoUnfinished>1){
+                    pageNoUnfinished--;
                 }
 
             }
@@ -296,6 +312,9 @@ public class ArithPractice extends Activity implements
         httpUtils.send(HttpRequest.HttpMethod.POST, interfaceUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (pageNoFinished>1){
+                    pageNoFinished--;
+                }
                 progressDialogDismiss();
             }
 
@@ -305,6 +324,9 @@ public class ArithPractice extends Activity implements
                     dataList=new ArrayList<StuWork>();
                 }else if (pageNoFinished==1){
                     dataList.clear();
+                    if (finishedAdapter!=null){
+                        finishedAdapter.notifyDataSetChanged();
+                    }
                 }
                 progressDialogDismiss();
 
@@ -313,8 +335,13 @@ public class ArithPractice extends Activity implements
                     System.out.println("完成作业-----json-----"+responseInfo.result);
                     // Same flow as the unfinished list, using dataList and the finished page
                     // counters.
-                    StuArithFinishedBean stuArithFinishedBean = new Gson().fromJson(responseInfo.result, StuArithFinishedBean.class);
-                    if ("01".equals(stuArithFinishedBean.code)) {
+                    StuArithFinishedBean stuArithFinishedBean = null;
+                    try {
+                        stuArithFinishedBean = new Gson().fromJson(responseInfo.result, StuArithFinishedBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (stuArithFinishedBean != null && "01".equals(stuArithFinishedBean.code)) {
                         finishedIslast=stuArithFinishedBean.content.Resources.finish.lastPage;
                         dataList.addAll(stuArithFinishedBean.content.Resources.finish.pageElements);
                         if (finishedAdapter==null){
@@ -324,7 +351,11 @@ public class ArithPractice extends Activity implements
                         }else {
                             finishedAdapter.notifyDataSetChanged();
                         }
+                    }else if (pageNoFinished>1){
+                        pageNoFinished--;
                     }
+                }else if (pageNoFinished>1){
+                    pageNoFinished--;
                 }
             }
         });
