@@ -277,15 +277,12 @@ public class ArithStartActivity extends Activity {
                                         }
                                     }
                                 } else {
+                                    int resId = getResources().getIdentifier(
+                                            "c" + jObject.getString("code"), "string",
+                                            getPackageName());
                                     Toast.makeText(
                                             getApplicationContext(),
-                                            getResources()
-                                                    .getIdentifier(
-                                                            "c"
-                                                                    + jObject
-                                                                    .getString("code"),
-                                                            "string",
-                                                            getPackageName()),
+                                            resId != 0 ? resId : R.string.c00,
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
@@ -298,6 +295,7 @@ public class ArithStartActivity extends Activity {
                                         .show();
                             }
                         } else {
+                            programDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "加载题目失败",
                                     Toast.LENGTH_SHORT).show();
                         }
