@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -106,8 +107,8 @@ public class ArithWork_Detatil extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                programDialog.dismiss();
                 if (200 == responseInfo.statusCode) {
-                    programDialog.dismiss();
                     try {
                         JSONObject jObject = new JSONObject(
                                 responseInfo.result);
@@ -137,6 +138,7 @@ public class ArithWork_Detatil extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                     // Only a 200 response reaches initData(), and initData() is where the tab, row
                     // and back listeners are attached. A parse error inside the try still gets
@@ -184,6 +186,7 @@ public class ArithWork_Detatil extends AppCompatActivity {
                             time=jObject.getJSONObject("content").getString("deploytime");//布置时间
                             clname=jObject.getJSONObject("content").getString("classname");
                             jsonArr = jObject.getJSONObject("content").getJSONArray("cmates");
+                            dataArray.clear();
                             for (int i = 0; i < jsonArr.length(); i++) {
                                 JSONObject jsonObject = jsonArr.getJSONObject(i);
                                 Person per= new Person();
@@ -201,6 +204,7 @@ public class ArithWork_Detatil extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                     // Header labels for the equation tab are set after each 200 response, even
                     // when parsing failed.
@@ -292,10 +296,12 @@ public class ArithWork_Detatil extends AppCompatActivity {
         arith_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dataArray is cleared before each reload, so repeated taps on the equation tab do
-                // not append duplicate rows. It is never null after init().
+                // dataArray is cleared before each reload and again when each response arrives, so
+                // repeated taps on the equation tab do not append duplicate rows. It is never null
+                // after init().
                 if (dataArray != null ) {
                     dataArray.clear();
+                    list.setAdapter(new CorrectAdapter(context,dataArray));
                 }
                 arith_title.setSelected(true);
                 stu_title.setSelected(false);
