@@ -55,8 +55,8 @@ public class Arithmetic_Statistic extends BaseSetupActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// showNext opens this same class, so tapping "按算式统计" starts another instance of
-				// this screen.
+				// showNext opens this same class as single-top, so tapping "按算式统计" keeps this
+				// screen.
 				showNext();
 			}
 		});
@@ -119,7 +119,9 @@ public class Arithmetic_Statistic extends BaseSetupActivity{
 	
 	@Override
 	public void showNext(){
-		openActivity(Arithmetic_Statistic.class);
+		Intent intent = new Intent(this, Arithmetic_Statistic.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
 	}
 	
 	@Override
