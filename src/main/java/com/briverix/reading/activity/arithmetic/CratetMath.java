@@ -534,6 +534,9 @@ public class CratetMath extends Activity implements OnClickListener {
 			treeListView.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			groupJsonArray = "";
+			Toast.makeText(CratetMath.this, "加载列表失败", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
@@ -663,21 +666,24 @@ public class CratetMath extends Activity implements OnClickListener {
 									programDialog.dismiss();
 									// Any other code is shown through a string resource named "c"
 									// plus the code. For example, code "02" looks up R.string.c02.
+									int resId = getResources().getIdentifier(
+											"c" + ret.getString("code").toString(),
+											"string", getPackageName());
 									Toast.makeText(
 											context,
-											getResources()
-													.getIdentifier(
-															"c"
-																	+ ret.getString(
-																			"code")
-																			.toString(),
-															"string",
-															getPackageName()),
+											resId != 0 ? resId : R.string.c00,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								programDialog.dismiss();
+								Toast.makeText(context, "生成算式失败",
+										Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							programDialog.dismiss();
+							Toast.makeText(context, "生成算式失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
