@@ -384,16 +384,16 @@ public class CreateMath extends AppCompatActivity implements View.OnClickListene
 						jsonObject = new JSONObject(result);
 						// "01" means success. Any other code is shown through the string resource
 						// named "c" plus the code, so code "02" looks up c02. If no such resource
-						// exists, getIdentifier returns 0, makeText throws, and the catch below
-						// shows the parse message.
+						// exists, c00 is shown.
 						if ("01".equals(jsonObject.getString("code"))) {
 							// The raw JSON text is kept here, and it doubles as the cache flag
 							// checked at the top.
 							groupJsonArray = jsonObject.getString("content");
 							setTreeData();
 						} else {
-							Toast.makeText(getApplicationContext(), getResources()
-                                    .getIdentifier("c" + jsonObject.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT)
+							int resId = getResources()
+                                    .getIdentifier("c" + jsonObject.getString("code"), "string", getPackageName());
+							Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT)
                                     .show();
 						}
 					} catch (Exception e) {
@@ -499,9 +499,12 @@ public class CreateMath extends AppCompatActivity implements View.OnClickListene
 			mAdapter.setLids(selectedQuestions);
 			treeListView.setAdapter(mAdapter);
 		} catch (Exception e) {
-			// A malformed tree is only logged, and the list keeps whatever adapter it had before,
-			// which is null after a subject or publisher click.
+			// A malformed tree is dropped from the cache, so the next load asks again, and the
+			// list keeps whatever adapter it had before, which is null after a subject or
+			// publisher click.
 			e.printStackTrace();
+			groupJsonArray = "";
+			Toast.makeText(getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -627,12 +630,13 @@ public class CreateMath extends AppCompatActivity implements View.OnClickListene
                             callBack(jsonArr.toString());
                         }
                     } else {
-                        // Uses the same "c"+code lookup as the tree request, but failures here are
-                        // only logged.
-                        Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + jsonObject.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                        // Uses the same "c"+code lookup and c00 fallback as the tree request.
+                        int resId = getResources().getIdentifier("c" + jsonObject.getString("code"), "string", getPackageName());
+                        Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT).show();
                 }
 
             }
