@@ -181,7 +181,8 @@ public class ErrorsBookActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageNo > 1) pageNo--;
+                AlerterUtils.showAlerter(ErrorsBookActivity.this, "加载失败", "", R.color.red);
             }
 
             @Override
