@@ -21,6 +21,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -229,6 +230,9 @@ public class FreePractice extends Activity implements View.OnClickListener, Adap
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
+				if (pageNoUnfinished > 1) {
+					pageNoUnfinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -241,13 +245,21 @@ public class FreePractice extends Activity implements View.OnClickListener, Adap
 					dataUnfinished = new ArrayList<StuWork>();
 				} else if (pageNoUnfinished == 1) {
 					dataUnfinished.clear();
+					if (unfinishedAdapter != null) {
+						unfinishedAdapter.notifyDataSetChanged();
+					}
 				}
 				progressDialogDismiss();
 				// A status of 0 is accepted as success along with 200.
 				if (HttpURLConnection.HTTP_OK == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("口算自由练习未完成作业-----json-----" + responseInfo.result);
-					StuFreeArithUnfinishedBean bean = new Gson().fromJson(responseInfo.result, StuFreeArithUnfinishedBean.class);
-					if ("01".equals(bean.code)) {
+					StuFreeArithUnfinishedBean bean = null;
+					try {
+						bean = new Gson().fromJson(responseInfo.result, StuFreeArithUnfinishedBean.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (bean != null && "01".equals(bean.code)) {
 						// The flag starts as true, so load-more does nothing until the first
 						// successful page reports that more pages exist.
 						unfinishedIslast = bean.unFinishList.lastPage;
@@ -284,6 +296,9 @@ public class FreePractice extends Activity implements View.OnClickListener, Adap
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
+				if (pageNoFinished > 1) {
+					pageNoFinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -295,12 +310,20 @@ public class FreePractice extends Activity implements View.OnClickListener, Adap
 					dataFinished = new ArrayList<StuWork>();
 				} else if (pageNoFinished == 1) {
 					dataFinished.clear();
+					if (finishedAdapter != null) {
+						finishedAdapter.notifyDataSetChanged();
+					}
 				}
 				progressDialogDismiss();
 				if (HttpURLConnection.HTTP_OK == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("完成作业--口算自由练习---json-----" + responseInfo.result);
-					StuFreeArithFinishedBean bean = new Gson().fromJson(responseInfo.result, StuFreeArithFinishedBean.class);
-					if ("01".equals(bean.code)) {
+					StuFreeArithFinishedBean bean = null;
+					try {
+						bean = new Gson().fromJson(responseInfo.result, StuFreeArithFinishedBean.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (bean != null && "01".equals(bean.code)) {
 						finishedIslast = bean.finishList.lastPage;
 						dataFinished.addAll(bean.finishList.pageElements);
 						if (finishedAdapter == null) {
@@ -361,7 +384,7 @@ public class FreePractice extends Activity implements View.OnClickListener, Adap
 							// An error code is looked up as a string resource named "c" plus the
 							// code. For example, code "02" reads R.string.c02.
 							int resId = getResources().getIdentifier("c" + code, "string", getPackageName());
-							CommonUtil.ToastShow(getApplicationContext(), getResources().getString(resId));
+							CommonUtil.ToastShow(getApplicationContext(), getResources().getString(resId != 0 ? resId : R.string.c00));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
