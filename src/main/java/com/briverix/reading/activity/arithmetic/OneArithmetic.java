@@ -79,10 +79,8 @@ public class OneArithmetic extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				// Only a 200 status dismisses the dialog here. The back key can still cancel it,
-				// since it is cancelable.
+				programDialog.dismiss();
 				if (200 == arg0.statusCode) {
-					programDialog.dismiss();
 					try {
 						JSONObject jsonobj = new JSONObject(arg0.result);
 						if ("01".equals(jsonobj.getString("code"))) {
@@ -111,6 +109,7 @@ public class OneArithmetic extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						programDialog.dismiss();
 						e.printStackTrace();
+						Toast.makeText(OneArithmetic.this, "请求失败", 0).show();
 					}
 					// initData runs for every 200 response, even if code is not "01" or parsing
 					// failed. Then correctAnswer is null and the label reads "正确答案:null".
