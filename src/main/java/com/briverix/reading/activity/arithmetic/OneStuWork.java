@@ -110,6 +110,7 @@ public class OneStuWork extends Activity {
 							
 						}catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据加载失败", 0).show();
 						}
 						// initData runs for every 200 response. If parsing failed, subtime stays
 						// null and score keeps its last value.
