@@ -209,6 +209,7 @@ public class SearchHomeWork extends Activity implements BGARefreshLayout.BGARefr
                         programDialog.dismiss();
                         mRefreshLayout.endLoadingMore();
                         mRefreshLayout.endRefreshing();
+                        if (pageNo > 1) pageNo--;
                         Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -236,6 +237,7 @@ public class SearchHomeWork extends Activity implements BGARefreshLayout.BGARefr
                                         data.clear();
                                         datacache.clear();
                                     }
+                                    String co = search_co.getText().toString().trim();
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject j1 = array.getJSONObject(i);
                                         WorkBean workBean = new WorkBean();
@@ -245,7 +247,9 @@ public class SearchHomeWork extends Activity implements BGARefreshLayout.BGARefr
                                         workBean.setComplete(j1.getString("completed"));// 已完成作业数量
                                         workBean.setTotal(j1.getString("total"));
                                         workBean.setPersonId(j1.getString("personId"));
-                                        data.add(workBean);
+                                        if ("".equals(co) || workBean.getWorktitle().contains(co) || workBean.getClassname().contains(co)) {
+                                            data.add(workBean);
+                                        }
                                         datacache.add(workBean);// 保存未过滤的完整数据
                                     }
                                     // The adapter is created only after the first successful load.
@@ -258,6 +262,7 @@ public class SearchHomeWork extends Activity implements BGARefreshLayout.BGARefr
                                     }
                                 }
                             } catch (Exception e) {
+                                if (pageNo > 1) pageNo--;
                                 e.printStackTrace();
                             }
                         }
@@ -343,6 +348,7 @@ public class SearchHomeWork extends Activity implements BGARefreshLayout.BGARefr
      * @param workId
      */
     private void delWork(String workId, final int position) {
+        final String delId = workId;
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("正在删除……");
         pd.setCanceledOnTouchOutside(false);
@@ -372,12 +378,15 @@ public class SearchHomeWork extends Activity implements BGARefreshLayout.BGARefr
                                 String code = job.getString("code");
                                 if ("01".equals(code)) {
                                     pd.dismiss();
-                                    // position indexes the filtered data list, because the
-                                    // long-press took the item from the adapter. The matching
-                                    // entry is then removed from datacache by equals, so it does
-                                    // not reappear when the filter changes.
-                                    WorkBean removed = data.remove(position);
-                                    datacache.remove(removed);
+                                    // The entry with the deleted work id is removed from both
+                                    // lists, so it does not reappear when the filter changes.
+                                    for (int i = 0; i < datacache.size(); i++) {
+                                        if (delId.equals(datacache.get(i).getId())) {
+                                            data.remove(datacache.get(i));
+                                            datacache.remove(i);
+                                            break;
+                                        }
+                                    }
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     pd.dismiss();
