@@ -487,6 +487,8 @@ public class SelectMath extends Activity implements OnClickListener{
 			treeListView.setAdapter(adapter);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			groupJsonArray = "";
+			handler.sendEmptyMessage(INIT_FAIL);
 		}
 	}
 	@Override
@@ -518,6 +520,11 @@ public class SelectMath extends Activity implements OnClickListener{
 			}
 			// Each leaf's text and value got a trailing comma above, and the last one is cut here.
 			// For example, leaves "3+4" and "5*6" give "3+4,5*6," and then "3+4,5×6".
+			if (text == null) {
+				Toast.makeText(getApplicationContext(), "请选择准确的算式", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			result = text.substring(0, text.length() - 1);
 			if (result.contains("*")) {
 				result = result.replace("*", "×");
