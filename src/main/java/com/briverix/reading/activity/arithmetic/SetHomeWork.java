@@ -242,6 +242,7 @@ public class SetHomeWork extends Activity implements OnClickListener{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						programDialog.dismiss();
 						// Only status 200 is parsed. Code "01" means saved and closes the screen,
 						// and any other code shows its matching message.
 						if(200 == arg0.statusCode){
@@ -257,11 +258,12 @@ public class SetHomeWork extends Activity implements OnClickListener{
 									programDialog.dismiss();
 									// Error message comes from the string resource named "c" + code
 									int resId = getResources().getIdentifier("c"+code, "string", getPackageName());
-									Toast.makeText(SetHomeWork.this, resId, Toast.LENGTH_SHORT).show();
+									Toast.makeText(SetHomeWork.this, resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								programDialog.dismiss();
 								e.printStackTrace();
+								Toast.makeText(SetHomeWork.this, "保存失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -312,6 +314,7 @@ public class SetHomeWork extends Activity implements OnClickListener{
 				// adds its name or id plus a comma. For example, checked A and B give "A,B,",
 				// which is trimmed to "A,B".
 				text = "";
+				String previousId = id;
 				id = "";
 				if (null != classList && 0 < classList.size()) {
 					for (int i = 0; i < classList.size(); i++) {
@@ -334,13 +337,11 @@ public class SetHomeWork extends Activity implements OnClickListener{
 							id = id + ",";
 						}
 					}
-				} else {
-					return;
 				}
 
-				// If nothing is checked, the popup stays open. id has already been cleared, so
-				// saving is refused until classes are picked again.
+				// If nothing is checked, the popup stays open and the saved choice is kept.
 				if (text.equals("")) {
+					id = previousId;
 					return;
 				}
 				text = text.substring(0, text.length() - 1);
@@ -394,6 +395,7 @@ public class SetHomeWork extends Activity implements OnClickListener{
                 		 return;
                 	 }
                 	 equation = "";
+                	 ename = "";
                 	 result = data.getExtras().getString("result");
                 	 try {
 						JSONArray arr = new JSONArray(result);
