@@ -504,10 +504,12 @@ public class StartWork extends AppCompatActivity implements OnClickListener {
                                 }).show();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + jo.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                            int resId = getResources().getIdentifier("c" + jo.getString("code"), "string", getPackageName());
+                            Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "服务器错误码:" + responseInfo.statusCode, Toast.LENGTH_SHORT).show();
@@ -724,7 +726,8 @@ public class StartWork extends AppCompatActivity implements OnClickListener {
                                 }
                             }).show();
                         } else {
-                            Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + jo.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                            int resId = getResources().getIdentifier("c" + jo.getString("code"), "string", getPackageName());
+                            Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
