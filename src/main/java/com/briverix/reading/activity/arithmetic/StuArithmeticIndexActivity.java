@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -44,6 +45,7 @@ public class StuArithmeticIndexActivity extends Activity implements View.OnClick
     private TextView arith_ranking;
     //积分
     private TextView arith_integration;
+    private ProgressDialog loadingDialog;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,7 @@ public class StuArithmeticIndexActivity extends Activity implements View.OnClick
     private void getTeacherIntegrationRanking(){
         //先定义一个弹出的进度条
         final ProgressDialog programDialog = new ProgressDialog(this);
+        loadingDialog = programDialog;
         programDialog.setMessage("正在加载数据……");
         programDialog.setCanceledOnTouchOutside(false);
         // Back closes the dialog but does not stop the request; the callbacks still run and still
@@ -124,17 +127,24 @@ public class StuArithmeticIndexActivity extends Activity implements View.OnClick
                 if(200 == arg0.statusCode||arg0.statusCode==0){
                     //1.将JSON的字符串转换成一个JavaBean的对象
                     Gson gson = new Gson();
-                    IntegrationBean integralRankingBean = gson.fromJson(arg0.result, IntegrationBean.class);
+                    IntegrationBean integralRankingBean;
+                    try {
+                        integralRankingBean = gson.fromJson(arg0.result, IntegrationBean.class);
+                    } catch (JsonSyntaxException e) {
+                        integralRankingBean = null;
+                    }
                     System.out.println("积分排名----"+arg0.result);
                     //"code":"01"表明请求成功
-                    if ("01".equals(integralRankingBean.code)) {
+                    if (integralRankingBean == null) {
+                        Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+                    } else if ("01".equals(integralRankingBean.code)) {
                         arith_integration.setText(integralRankingBean.myScore + "分");
                         arith_ranking.setText("第" + integralRankingBean.myRank + "名");
 
                     } else {
                         //请求失败提示错误信息
                         int id=getResources().getIdentifier("c"+integralRankingBean.code,"string", getPackageName());
-                        Toast.makeText(getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), id != 0 ? id : R.string.c00, Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
@@ -186,6 +196,7 @@ public class StuArithmeticIndexActivity extends Activity implements View.OnClick
     	if(calculationNum<=0){
     		arithmetic_calculationNum.setVisibility(View.GONE);
     	}else{
+    		arithmetic_calculationNum.setVisibility(View.VISIBLE);
     		arithmetic_calculationNum.setText(""+calculationNum);    		
     	}
     	
@@ -193,5 +204,13 @@ public class StuArithmeticIndexActivity extends Activity implements View.OnClick
     	// Android requires super.onResume to be called; here it runs after the refresh has been
     	// started.
     	super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
