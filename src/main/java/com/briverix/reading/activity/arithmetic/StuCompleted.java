@@ -123,10 +123,11 @@ public class StuCompleted extends Activity {
 				holder.arith_answer.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
-						System.out.println("纠错-----id----"+errorData.get(position).getId());
+						int pos = (Integer) v.getTag();
+						System.out.println("纠错-----id----"+errorData.get(pos).getId());
 						// Removing an item shifts every later item down one index, so the whole
 						// list is redrawn.
-						errorData.remove(position);
+						errorData.remove(pos);
 						ArithAdapter.this.notifyDataSetChanged();
 					}
 				});
@@ -137,6 +138,7 @@ public class StuCompleted extends Activity {
 			}
 			
 			holder.arith_text.setText(ari.getSuanshi());
+			holder.arith_answer.setTag(position);
 			holder.arith_edit.setText(ari.getInputAnswer());
 			// 0xFFFF0000 is opaque red ARGB, marking each entered answer as wrong.
 			holder.arith_edit.setTextColor(0xFFFF0000);
