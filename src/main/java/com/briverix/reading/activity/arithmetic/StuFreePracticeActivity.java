@@ -325,6 +325,9 @@ public class StuFreePracticeActivity extends AppCompatActivity implements View.O
 				}else {
 					if (pageNoUnfinished == 1) {
 						dataUnfinished.clear();
+						if (unfinishedAdapter != null) {
+							unfinishedAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				// This also ends the refreshing and loading-more states on both layouts, so the
@@ -349,6 +352,9 @@ public class StuFreePracticeActivity extends AppCompatActivity implements View.O
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				progressDialogDismiss();
+				if (pageNoUnfinished > 1) {
+					pageNoUnfinished--;
+				}
 			}
 
 			@Override
@@ -382,6 +388,9 @@ public class StuFreePracticeActivity extends AppCompatActivity implements View.O
 					dataFinished = new ArrayList<>();
 				}else if (pageNoFinished == 1){
 						dataFinished.clear();
+						if (finishedAdapter != null) {
+							finishedAdapter.notifyDataSetChanged();
+						}
 				}
 				progressDialogDismiss();
 				System.out.println("完成作业--口算自由练习---json-----" + result);
@@ -401,6 +410,9 @@ public class StuFreePracticeActivity extends AppCompatActivity implements View.O
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				progressDialogDismiss();
+				if (pageNoFinished > 1) {
+					pageNoFinished--;
+				}
 			}
 
 			@Override
@@ -440,9 +452,9 @@ public class StuFreePracticeActivity extends AppCompatActivity implements View.O
 				try {
 					JSONObject jo = new JSONObject(result);
 					String code = jo.getString("code");
-					// Both "code" and "disposeId" must be present. If either is missing, the
-					// JSONException branch shows the parse-error toast, even for a non-"01" code.
-					String disposeId = jo.getString("disposeId");
+					// "code" must be present. If it is missing, the JSONException branch shows the
+					// parse-error toast. "disposeId" may be absent when the code is not "01".
+					String disposeId = jo.optString("disposeId");
 					if ("01".equals(code)) {
 						// clearEdit does not touch the title field, so the title put into the
 						// intent below is still the submitted one.
@@ -457,7 +469,7 @@ public class StuFreePracticeActivity extends AppCompatActivity implements View.O
 						// A non-"01" code is mapped to a string resource named "c" plus the code,
 						// e.g. code "02" looks up R.string.c02.
 						int resId = getResources().getIdentifier("c" + code, "string", getPackageName());
-						CommonUtil.ToastShow(getApplicationContext(), getResources().getString(resId));
+						CommonUtil.ToastShow(getApplicationContext(), getResources().getString(resId != 0 ? resId : R.string.c00));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -545,7 +557,11 @@ public class StuFreePracticeActivity extends AppCompatActivity implements View.O
 			public void onLoading(long total, long current, boolean isDownloading) {
 				// The multiply comes before the divide so integer math keeps the percentage, e.g.
 				// 512 of 2048 bytes gives 25%.
-				progress.setMessage("正在下载……" + 100*current/total + "%");
+				if (total > 0) {
+					progress.setMessage("正在下载……" + 100*current/total + "%");
+				} else {
+					progress.setMessage("正在下载……");
+				}
 			}
 		});
 
