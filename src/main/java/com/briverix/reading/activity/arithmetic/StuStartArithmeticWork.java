@@ -502,11 +502,13 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
                     } else {
                         // Shows the string resource named "c" plus the returned code, e.g. code
                         // "02" looks up R.string.c02.
-                        Toast.makeText(getApplicationContext(), getResources().getIdentifier("c"+json.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                        int resId = getResources().getIdentifier("c"+json.getString("code"), "string", getPackageName());
+                        Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "提交失败,服务器错误", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -680,10 +682,12 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
                                     }
                                 }).show();
                     }else{
-                        Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + json.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                        int resId = getResources().getIdentifier("c" + json.getString("code"), "string", getPackageName());
+                        Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "提交失败,服务器错误", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
