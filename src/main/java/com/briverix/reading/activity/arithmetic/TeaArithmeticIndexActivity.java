@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -40,6 +41,7 @@ public class TeaArithmeticIndexActivity extends Activity implements
 	private LinearLayout arith_layout;
 	private TextView arith_integration,arith_ranking;
 	private TextView arithmetic_integration_ic_txt;
+	private ProgressDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +57,14 @@ public class TeaArithmeticIndexActivity extends Activity implements
 		// screen returns to the foreground. Each call opens its own progress dialog.
 		getTeacherIntegrationRanking();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -92,6 +102,7 @@ public class TeaArithmeticIndexActivity extends Activity implements
 	{
 		// Back can cancel the dialog but a touch outside cannot. Both callbacks dismiss it.
 		final ProgressDialog dialog = new ProgressDialog(this);
+		loadingDialog = dialog;
 		dialog.setMessage("正在加载数据……");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(true);
@@ -128,10 +139,15 @@ public class TeaArithmeticIndexActivity extends Activity implements
 						// score and rank and shows no message.
 						if (200 == rsp.statusCode || 0==rsp.statusCode) {
 							Gson gson = new Gson();
-							IntegrationBean jifenxh = gson.fromJson(rsp.result,
-									IntegrationBean.class);
+							IntegrationBean jifenxh;
+							try {
+								jifenxh = gson.fromJson(rsp.result,
+										IntegrationBean.class);
+							} catch (JsonSyntaxException e) {
+								jifenxh = null;
+							}
 							System.out.println("积分排名----"+rsp.result);
-							if ("01".equals(jifenxh.code)) {
+							if (jifenxh != null && "01".equals(jifenxh.code)) {
 
 								arith_integration.setText(jifenxh.myScore + "分");
 								arith_ranking.setText("第"+jifenxh.myRank+"名");
