@@ -145,7 +145,9 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
                     }
                 }
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
             }
         });
@@ -194,9 +196,7 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The position captured at long press is the index delWork removes on
-                        // success.
-                        delWork(wb.getId(), position);
+                        delWork(wb.getId());
                     }
                 });
                 builder.show();
@@ -236,6 +236,9 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dialog.dismiss();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         mRefreshLayout.endLoadingMore();
                         mRefreshLayout.endRefreshing();
                         Toast.makeText(getApplicationContext(), "加载失败",
@@ -279,7 +282,11 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
                                         work.setTotal(job.getString("total"));
                                         work.setPersonId(job
                                                 .getString("personId"));
-                                        data.add(work);
+                                        String filter = search_co.getText().toString().trim();
+                                        if ("".equals(filter) || work.getWorktitle().contains(filter)
+                                                || work.getClassname().contains(filter)) {
+                                            data.add(work);
+                                        }
                                         datacache.add(work);
                                     }
                                     // The adapter is created only after the first successful page.
@@ -293,7 +300,10 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
                                 }
                             } catch (Exception e) {
                                 // Any parse failure is only logged. The list keeps what it showed
-                                // before, and no message is shown.
+                                // before, and no message is shown; a load-more page steps back.
+                                if (pageNo > 1) {
+                                    pageNo--;
+                                }
                                 e.printStackTrace();
                             }
                         }
@@ -378,10 +388,10 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
     }
 
     /**
-     * Deletes one assignment on the server. On code "01" it removes the row at postion from data and datacache
+     * Deletes one assignment on the server. On code "01" it removes the row of workId from data and datacache
      * and refreshes the list; every other outcome leaves the list untouched and shows a toast.
      */
-    private void delWork(String workId, final int postion) {
+    private void delWork(final String workId) {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("正在删除……");
         // Cancelable is left unset here, unlike the list dialog. Every path in both callbacks
@@ -431,7 +441,12 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
                                 if ("01".equals(code)) {
                                     pd.dismiss();
                                     // 移除
-                                    datacache.remove(data.remove(postion));
+                                    for (int i = 0; i < datacache.size(); i++) {
+                                        if (workId.equals(datacache.get(i).getId())) {
+                                            data.remove(datacache.remove(i));
+                                            break;
+                                        }
+                                    }
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     pd.dismiss();
@@ -478,7 +493,7 @@ public class TeaCheckHomeWork extends Activity implements BGARefreshLayout.BGARe
         if (lastPage) {
             return false;
         }
-        // pageNo advances before the request. A failed request leaves it advanced.
+        // pageNo advances before the request. A failed request steps it back.
         pageNo++;
         getDate();
 
