@@ -338,6 +338,7 @@ public class TeaSetHomeWork extends Activity implements OnClickListener {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        programDialog.dismiss();
                         if (200 == arg0.statusCode) {
                             String result = arg0.result;
                             try {
@@ -353,11 +354,13 @@ public class TeaSetHomeWork extends Activity implements OnClickListener {
                                     programDialog.dismiss();
                                     // The message is looked up as a string resource named "c" plus
                                     // the code. For example, code "02" uses R.string.c02.
-                                    Toast.makeText(TeaSetHomeWork.this, getResources().getIdentifier("c" + code, "string", getPackageName()), Toast.LENGTH_SHORT).show();
+                                    int resId = getResources().getIdentifier("c" + code, "string", getPackageName());
+                                    Toast.makeText(TeaSetHomeWork.this, resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 programDialog.dismiss();
                                 e.printStackTrace();
+                                Toast.makeText(TeaSetHomeWork.this, "保存失败", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -424,6 +427,7 @@ public class TeaSetHomeWork extends Activity implements OnClickListener {
                 // the last comma is stripped below. For example, checked classes 3 and 7 give id
                 // "3,7".
                 text = "";
+                String previousId = id;
                 id = "";
 
                 if (null != classList && classList.size() > 0) {
@@ -452,6 +456,7 @@ public class TeaSetHomeWork extends Activity implements OnClickListener {
                 // With nothing checked, the popup stays open and the saved choice is not
                 // rewritten.
                 if (text.equals("")) {
+                    id = previousId;
                     return;
                 } else {
                     text = text.substring(0, text.length() - 1);
