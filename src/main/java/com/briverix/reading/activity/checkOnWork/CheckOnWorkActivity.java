@@ -54,6 +54,9 @@ public class CheckOnWorkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_on_work);
 		requestType = getIntent().getStringExtra("requestType");
+		if (savedInstanceState != null) {
+			img_path = savedInstanceState.getString("img_path");
+		}
 		TextView title = (TextView) findViewById(R.id.check_on_work_title);
 		TextView info = (TextView) findViewById(R.id.check_on_work_info);
 		if ("90010".equals(requestType)) {
@@ -89,6 +92,12 @@ public class CheckOnWorkActivity extends Activity {
 		} else {
 			Toast.makeText(getApplicationContext(), "内存卡不存在", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("img_path", img_path);
 	}
 
 	@Override
