@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -132,12 +133,17 @@ public class Activity_TX extends Activity implements View.OnClickListener {
                         programDialog.dismiss();
                         // A status of 0 is accepted as success as well as 200.
                         if (200 == response.statusCode || 0 == response.statusCode) {
-                            IntegrationBean bean = new Gson().fromJson(response.result,
-                                    IntegrationBean.class);
+                            IntegrationBean bean = null;
+                            try {
+                                bean = new Gson().fromJson(response.result,
+                                        IntegrationBean.class);
+                            } catch (JsonParseException e) {
+                                bean = null;
+                            }
                             System.out.println("积分排名----" + response.result);
                             // Any code other than "01" leaves the previous score and rank text
                             // unchanged, with no message.
-                            if ("01".equals(bean.code)) {
+                            if (bean != null && "01".equals(bean.code)) {
                                 // 听写
                                 dictation_integration.setText(bean.myScore + "分");
                                 dictation_ranking.setText("第" + bean.myRank + "名");
