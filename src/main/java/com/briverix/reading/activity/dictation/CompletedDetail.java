@@ -125,7 +125,7 @@ public class CompletedDetail extends Activity {
 											.getString("code"))) {
 
 										// A missing "content", "Resources" or "wordImgUrl" throws,
-										// is caught below, and nothing is shown.
+										// is caught below, and a failure toast is shown.
 										jsonArry = json.getJSONObject("content")
 												.getJSONArray("Resources");
 										JSONArray wordArry = json.getJSONObject("content")
@@ -161,6 +161,8 @@ public class CompletedDetail extends Activity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "请求失败",
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
