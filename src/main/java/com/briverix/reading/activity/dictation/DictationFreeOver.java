@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briverix.reading.R;
 
@@ -112,10 +113,9 @@ public class DictationFreeOver extends Activity implements OnClickListener {
 		Intent imageCaptureIntent = new Intent();
 		// 调用相机
 		imageCaptureIntent
-				.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-		// This is started without a request for a result, so no photo from the camera reaches
-		// onActivityResult.
-		DictationFreeOver.this.startActivity(imageCaptureIntent);
+				.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		// This is started for a result, so a photo from the camera reaches onActivityResult.
+		DictationFreeOver.this.startActivityForResult(imageCaptureIntent, 101);
 	}
 	
 	/** 初始化上传图片对话框 */
@@ -170,10 +170,11 @@ public class DictationFreeOver extends Activity implements OnClickListener {
 				return;
 			}
 			uri = data.getData();
-			// Any failure while decoding or adding the image is swallowed, and no preview is
+			// Any failure while decoding or adding the image shows a message, and no preview is
 			// added.
 			try {
-				Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, uri);
+				Bitmap bm = uri != null ? MediaStore.Images.Media.getBitmap(resolver, uri)
+						: (Bitmap) data.getExtras().get("data");
 				DisplayMetrics metrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				// This is the ratio of image width to screen width. A 2160 px wide image on a 1080
@@ -226,6 +227,8 @@ public class DictationFreeOver extends Activity implements OnClickListener {
 					}
 				});
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(DictationFreeOver.this, "图片加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
