@@ -20,6 +20,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -251,6 +252,9 @@ public class DictationFreedom extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageNoUnfinished > 1) {
+					pageNoUnfinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -262,16 +266,23 @@ public class DictationFreedom extends Activity implements View.OnClickListener, 
 					dataUnfinished = new ArrayList<>();
 				} else if (pageNoUnfinished == 1) {
 					dataUnfinished.clear();
+					if (unfinishedAdapter != null) {
+						unfinishedAdapter.notifyDataSetChanged();
+					}
 				}
 				progressDialogDismiss();
 				// A status of 0 is accepted as success along with 200.
 				if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("听写自由练习未完成作业-----json-----" + responseInfo.result);
-					FreeDictationUnfinishedBean stairBean = new Gson().fromJson(responseInfo.result,
-							FreeDictationUnfinishedBean.class);
-					String ss = stairBean.code;
-					// Only "01" updates the list and the last-page flag. Any other code leaves the
-					// adapter untouched.
+					FreeDictationUnfinishedBean stairBean = null;
+					try {
+						stairBean = new Gson().fromJson(responseInfo.result, FreeDictationUnfinishedBean.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					String ss = stairBean == null ? null : stairBean.code;
+					// Only "01" updates the list and the last-page flag. Any other code adds no
+					// rows.
 					if ("01".equals(ss)) {
 						unfinishedIslast = stairBean.content.lastPage;
 						dataUnfinished.addAll(stairBean.content.pageElements);
@@ -302,6 +313,9 @@ public class DictationFreedom extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (pageNoFinished > 1) {
+					pageNoFinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -313,13 +327,20 @@ public class DictationFreedom extends Activity implements View.OnClickListener, 
 					dataFinished = new ArrayList<>();
 				} else if (pageNoFinished == 1) {
 					dataFinished.clear();
+					if (finishedAdapter != null) {
+						finishedAdapter.notifyDataSetChanged();
+					}
 				}
 				progressDialogDismiss();
 				if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("完成作业--听写自由练习---json-----" + responseInfo.result);
-					FreeDictationFinishedBean stairBean = new Gson().fromJson(responseInfo.result,
-							FreeDictationFinishedBean.class);
-					String ss = stairBean.code;
+					FreeDictationFinishedBean stairBean = null;
+					try {
+						stairBean = new Gson().fromJson(responseInfo.result, FreeDictationFinishedBean.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					String ss = stairBean == null ? null : stairBean.code;
 					if ("01".equals(ss)) {// 请求成功
 						finishedIslast = stairBean.content.lastPage;
 						dataFinished.addAll(stairBean.content.pageElements);
@@ -481,7 +502,7 @@ public class DictationFreedom extends Activity implements View.OnClickListener, 
 							// A code other than "01" is mapped to a string resource named "c" plus
 							// the code, so "02" looks up c02.
 							int j = getResources().getIdentifier(codeId, "string", getPackageName());
-							CommonUtil.ToastShow(getApplicationContext(), getResources().getString(j));
+							CommonUtil.ToastShow(getApplicationContext(), getResources().getString(j != 0 ? j : R.string.c00));
 						}
 
 					} catch (JSONException e) {
