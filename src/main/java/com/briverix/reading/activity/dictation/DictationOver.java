@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briverix.reading.R;
 
@@ -122,10 +123,9 @@ public class DictationOver extends Activity implements OnClickListener {
 		Intent imageCaptureIntent = new Intent();
 		// 调用相机
 		imageCaptureIntent
-				.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-		// This is started without asking for a result, so a camera shot never reaches
-		// onActivityResult.
-		DictationOver.this.startActivity(imageCaptureIntent);
+				.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		// This is started for a result, so a camera shot reaches onActivityResult.
+		DictationOver.this.startActivityForResult(imageCaptureIntent, 101);
 	}
 	
 	/** 初始化上传图片对话框 */
@@ -179,10 +179,11 @@ public class DictationOver extends Activity implements OnClickListener {
 				return;
 			}
 			uri = data.getData();
-			// A failure anywhere in loading or adding the picture is swallowed, and no preview
+			// A failure anywhere in loading or adding the picture shows a message, and no preview
 			// appears.
 			try {
-				Bitmap bm = MediaStore.Images.Media.getBitmap(resolver, uri);
+				Bitmap bm = uri != null ? MediaStore.Images.Media.getBitmap(resolver, uri)
+						: (Bitmap) data.getExtras().get("data");
 				DisplayMetrics metrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				// Image width divided by screen width. A 3240 px image on a 1080 px screen gives
@@ -235,6 +236,8 @@ public class DictationOver extends Activity implements OnClickListener {
 					}
 				});
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(DictationOver.this, "图片加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
