@@ -402,6 +402,7 @@ public class Dictation_Detail extends Activity implements OnClickListener {
 	private class MyAdapter extends BaseAdapter {
 		private ViewHolder prevh;
 		private String path;
+		private boolean paused;
 
 		@Override
 		public int getCount() {
@@ -441,6 +442,7 @@ public class Dictation_Detail extends Activity implements OnClickListener {
 				convertView.setTag(holder);
 			}
 
+			holder.persion=position+"";
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A recycled row still holds the cells of its previous item.
 			holder.word_group_layout.removeAllViews();
@@ -482,6 +484,7 @@ public class Dictation_Detail extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					player.pause();
+					paused = true;
 					ViewHolder holder = (ViewHolder) v.getTag();
 					//动画图标
 					holder.play_iv.setVisibility(View.VISIBLE);
@@ -499,9 +502,11 @@ public class Dictation_Detail extends Activity implements OnClickListener {
 					holder.play_pause.setVisibility(View.VISIBLE);
 					holder.play_iv.setVisibility(View.GONE);
 					//音乐在播放时
-					if(prePersion.equals(holder.persion) && player.isPlaying()){
+					if(prePersion.equals(holder.persion) && (player.isPlaying() || paused)){
+						paused = false;
 						player.play();
 					}else{
+						paused = false;
 						prePersion = holder.persion;
 						//音乐在播放时
 						if(player.isPlaying()){
