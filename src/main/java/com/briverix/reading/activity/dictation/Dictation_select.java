@@ -326,9 +326,10 @@ public class Dictation_select extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 
 							} else {
+								int resId = getResources().getIdentifier(
+										"c" + jsonObject.getString("code"), "string", getPackageName());
 								Toast.makeText(
-										Dictation_select.this, getResources().getIdentifier(
-												"c" + jsonObject.getString("code"), "string", getPackageName()),
+										Dictation_select.this, resId != 0 ? resId : R.string.c00,
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
@@ -378,7 +379,7 @@ public class Dictation_select extends Activity implements View.OnClickListener {
 			publisher=publish.getText().toString();
 			Grade.setText(grade_share);
 			SentQuest();
-		}else if(numberList!=null&&numberList.size()==1){
+		}else if((numberList=LoginManager.getInstance(context).getSubjectData("'语文'"))!=null&&numberList.size()==1){
 			String data = numberList.get(0);
 			if (data.equals("语文")) {
 				type = "2";
@@ -434,8 +435,8 @@ public class Dictation_select extends Activity implements View.OnClickListener {
 				JSONObject json_parent = new JSONObject(array.getJSONObject(i).toString());
 				Node node_parent = tree.get(json_parent.get("pid"));
 				// Nodes with isparent "1" are registered under their own id so later children can
-				// attach to them. Leaves are never registered and get a checkbox when they have a
-				// parent.
+				// attach to them. Root leaves are registered under their own id, and leaves get a
+				// checkbox when they have a parent.
 				if ("1".equals(json_parent.getString("isparent"))) {
 					if (node_parent == null) {
 						Node node = new Node(json_parent.get("name").toString(), json_parent.get("spell").toString(),
@@ -455,7 +456,7 @@ public class Dictation_select extends Activity implements View.OnClickListener {
 					if (node_parent == null) {
 						Node node = new Node(json_parent.get("name").toString(), json_parent.get("spell").toString(),
 								json_parent.get("url").toString(), json_parent.getString("id"));
-						tree.put(json_parent.get("pid").toString(), node);
+						tree.put(json_parent.get("id").toString(), node);
 						nodes.add(node);
 					} else {
 						Node node = new Node(json_parent.get("name").toString(), json_parent.get("spell").toString(),
@@ -504,6 +505,7 @@ public class Dictation_select extends Activity implements View.OnClickListener {
 		if (treeListView != null && treeListView.getAdapter() != null) {
 			List<Node> seletedNode = ((TreeAdapter) treeListView.getAdapter()).getSeletedNodes();
 			if (seletedNode != null && seletedNode.size() > 0) {
+				text = url = spell = rid = null;
 				for (int i = 0; i < seletedNode.size(); i++) {
 					Node n = seletedNode.get(i);
 					if (n.isLeaf()) {// 只收集叶子节点
@@ -532,6 +534,9 @@ public class Dictation_select extends Activity implements View.OnClickListener {
 						}
 						rid += ",";
 					}
+				}
+				if (text == null) {
+					return;
 				}
 				if (!text.equals("")) {
 					text = text.substring(0, text.length() - 1);
