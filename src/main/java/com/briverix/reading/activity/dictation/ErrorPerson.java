@@ -101,7 +101,7 @@ public class ErrorPerson extends Activity {
 				convertView.setTag(holder);
 			}
 
-			stu_name = name.split(",");
+			stu_name = new String[] { (String) getItem(position) };
 			for (int i = 0; i < stu_name.length; i++) {
 				holder.sname.setText(stu_name[i]);
 			}
