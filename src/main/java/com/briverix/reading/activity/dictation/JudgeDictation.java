@@ -295,10 +295,11 @@ public class JudgeDictation extends Activity implements View.OnClickListener{
 	private void toShowPhoto(int id) {
 		Intent intent = new Intent(this, PhotoActivity2.class);
 		intent.putExtra("ID", id);
-		// Removes the placeholder from dataList itself, not from a copy. The result with code 20
-		// puts it back when fewer than three images remain.
-		dataList.remove("camera_default");
-		intent.putStringArrayListExtra("pathes", dataList);
+		// The placeholder is removed from a copy, so the grid's list keeps its add tile. The
+		// result with code 20 puts it back when fewer than three images remain.
+		ArrayList<String> pathes = new ArrayList<String>(dataList);
+		pathes.remove("camera_default");
+		intent.putStringArrayListExtra("pathes", pathes);
 		startActivityForResult(intent, 0);
 	}
 
@@ -480,8 +481,9 @@ public class JudgeDictation extends Activity implements View.OnClickListener{
 									JudgeDictation.this.startActivity(intent);
 									JudgeDictation.this.finish();
 								} else {
+									int resId = getResources().getIdentifier("c" + jObject.getString("code"), "string", getPackageName());
 									Toast.makeText(getApplicationContext(),
-											getResources().getIdentifier("c" + jObject.getString("code"), "string", getPackageName()), Toast.LENGTH_SHORT).show();
+											resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -530,6 +532,7 @@ public class JudgeDictation extends Activity implements View.OnClickListener{
 										.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 								cursor.moveToFirst();
 								img_path = cursor.getString(column_index);
+								cursor.close();
 								startActivityForResult(intent, 1);
 							} else {
 								Toast.makeText(getApplicationContext(),
