@@ -141,6 +141,7 @@ public class JudgeFreeDictation extends AppCompatActivity{
                         // The tag carries the model object, so the shared listener can update that
                         // word without knowing its row.
                         checkBox.setTag(freeWordsList.get(position).getWords().get(i));
+                        checkBox.setChecked(!freeWordsList.get(position).getWords().get(i).isRight());
                         checkBox.setOnCheckedChangeListener(onCheckLis);
                         ly.addView(layout);
                     }
