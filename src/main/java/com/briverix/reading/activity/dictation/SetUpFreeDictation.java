@@ -195,6 +195,9 @@ public class SetUpFreeDictation extends Activity implements OnClickListener {
 	}
 
 	private void play() {
+		if (data == null) {
+			return;
+		}
 		prev_play.setVisibility(View.GONE);
 		prev_pause.setVisibility(View.VISIBLE);
 
@@ -260,7 +263,7 @@ public class SetUpFreeDictation extends Activity implements OnClickListener {
 		}
 		// index and dataIndex both advance by one, keeping dataIndex at index - 1.
 		index = index + 1;
-		if (index == dataCount) {
+		if (index.equals(dataCount)) {
 			compBtn.setVisibility(View.VISIBLE);
 			preBtn.setVisibility(View.VISIBLE);
 			nextBtn.setVisibility(View.GONE);
