@@ -155,9 +155,9 @@ public class StartDictation extends Activity {
 	    ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, spinnerValues);
 	    bjsj_spinnner.setAdapter(adapter);
 	    SharedPreferences sps = CommonUtil.getSharedPreferences(getApplicationContext());
-	    // Overwrites the in-memory flag with the saved one, which is the same value init() put on
-	    // the toggle.
-	    isAuto = sps.getBoolean(getResources().getString(R.string.shared_key_isauto), false);
+	    // Takes the in-memory flag from the toggle, which init() set from the saved value and the
+	    // user may have changed since.
+	    isAuto = ((ToggleButton)findViewById(R.id.mTogBtn)).isChecked();
 	    int savedInterval = sps.getInt(getResources().getString(R.string.shared_key_interval), 10);
 	    // Only selects a position; interval itself is updated by the spinner listener. A saved
 	    // value outside 10..60 in steps of 10 keeps the default position 0 (10 s). Example: 30
