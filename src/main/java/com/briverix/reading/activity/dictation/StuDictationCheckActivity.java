@@ -193,8 +193,6 @@ public class StuDictationCheckActivity extends AppCompatActivity{
 				// success, so a failed request keeps the old rows.
 				if (data == null) {
 					data = new ArrayList<>();
-				}else if (pageNoUnfinished==1){
-					data.clear();
 				}
 				// The dialog is dismissed before parsing, so a bad body cannot leave it showing.
 				progressDialogDismiss();
@@ -203,6 +201,9 @@ public class StuDictationCheckActivity extends AppCompatActivity{
 				// Any code other than "01" leaves the list and the last-page flag unchanged.
 				if ("01".equals(stu_DictationWork.code)) {
 					unfinishedIslast = stu_DictationWork.content.unfinish.lastPage;
+					if (pageNoUnfinished==1){
+						data.clear();
+					}
 					data.addAll(stu_DictationWork.content.unfinish.pageElements);
 					// The adapter is built once around this same list object. Later clear and
 					// addAll calls reach it only through notifyDataSetChanged, so data must never
@@ -218,6 +219,9 @@ public class StuDictationCheckActivity extends AppCompatActivity{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (pageNoUnfinished > 1) {
+					pageNoUnfinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -250,14 +254,15 @@ public class StuDictationCheckActivity extends AppCompatActivity{
 			public void onSuccess(String json) {
 				if (dataList == null) {
 					dataList = new ArrayList<>();
-				}else if (pageNoFinished==1){
-					dataList.clear();
 				}
 				progressDialogDismiss();
 				LogUtils.systemPrint("完成作业-----json-----" + json);
 				StuDictationFinishedBean stu_DictationWork = new Gson().fromJson(json, StuDictationFinishedBean.class);
 				if ("01".equals(stu_DictationWork.code)) {
 					finishedIslast = stu_DictationWork.content.finish.lastPage;
+					if (pageNoFinished==1){
+						dataList.clear();
+					}
 					// Same rule as the unfinished tab: dataList must stay the object the adapter
 					// holds.
 					dataList.addAll(stu_DictationWork.content.finish.pageElements);
@@ -273,6 +278,9 @@ public class StuDictationCheckActivity extends AppCompatActivity{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (pageNoFinished > 1) {
+					pageNoFinished--;
+				}
 				progressDialogDismiss();
 			}
 
