@@ -219,13 +219,6 @@ public class StuDictationFreedomActivity extends AppCompatActivity implements On
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				if (dataUnfinished == null) {
-					dataUnfinished = new ArrayList<FreeDictationBean>();
-				} else {
-					if (pageNoUnfinished == 1) {
-						dataUnfinished.clear();
-					}
-				}
 				// This runs before parsing, so the spinners stop even when the response code is
 				// not "01".
 				progressDialogDismiss();
@@ -236,6 +229,13 @@ public class StuDictationFreedomActivity extends AppCompatActivity implements On
 				// list unchanged.
 				if ("01".equals(arjb.code)) {
 					unfinishedIslast = arjb.content.lastPage;
+					if (dataUnfinished == null) {
+						dataUnfinished = new ArrayList<FreeDictationBean>();
+					} else {
+						if (pageNoUnfinished == 1) {
+							dataUnfinished.clear();
+						}
+					}
 					dataUnfinished.addAll(arjb.content.pageElements);
 					// The adapter is created on the first successful response; after that, only a
 					// notify is needed because it shares dataUnfinished.
@@ -250,6 +250,9 @@ public class StuDictationFreedomActivity extends AppCompatActivity implements On
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (pageNoUnfinished > 1) {
+					pageNoUnfinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -277,20 +280,20 @@ public class StuDictationFreedomActivity extends AppCompatActivity implements On
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				if(dataFinished == null){
-					dataFinished = new ArrayList<FreeDictationBean>();
-				}else {
-					// Same paging rule as the unfinished list: page 1 replaces the rows, later
-					// pages append.
-					if (pageNoFinished == 1) {
-						dataFinished.clear();
-					}
-				}
 				progressDialogDismiss();
 				Gson gson = new Gson();
 				FreeDictationFinishedBean arfb = gson.fromJson(result, FreeDictationFinishedBean.class);
 				if ("01".equals(arfb.code)) {
 					finishedIslast = arfb.content.lastPage;
+					if(dataFinished == null){
+						dataFinished = new ArrayList<FreeDictationBean>();
+					}else {
+						// Same paging rule as the unfinished list: page 1 replaces the rows, later
+						// pages append.
+						if (pageNoFinished == 1) {
+							dataFinished.clear();
+						}
+					}
 					dataFinished.addAll(arfb.content.pageElements);
 					if (finishedAdapter==null) {
 						finishedAdapter = new FreedomDictationFinishedAdapter(context, dataFinished);
@@ -303,6 +306,9 @@ public class StuDictationFreedomActivity extends AppCompatActivity implements On
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (pageNoFinished > 1) {
+					pageNoFinished--;
+				}
 				progressDialogDismiss();
 			}
 
@@ -447,7 +453,7 @@ public class StuDictationFreedomActivity extends AppCompatActivity implements On
 						// code. For example, code "02" looks up the string resource "c02".
 						String codeId = "c"+code;
 						int id = getResources().getIdentifier(codeId, "string", getPackageName());
-						CommonUtil.ToastShow(getApplicationContext(), getResources().getString(id));
+						CommonUtil.ToastShow(getApplicationContext(), getResources().getString(id != 0 ? id : R.string.c00));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
