@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -102,8 +103,17 @@ public class StuDictationIndexActivity extends AppCompatActivity implements View
                 // A status of 0 is accepted as success, as well as 200.
                 if (200 == arg0.statusCode || 0 == arg0.statusCode) {
                     Gson gson = new Gson();
-                    IntegrationBean bean = gson.fromJson(arg0.result, IntegrationBean.class);
+                    IntegrationBean bean;
+                    try {
+                        bean = gson.fromJson(arg0.result, IntegrationBean.class);
+                    } catch (JsonSyntaxException e) {
+                        bean = null;
+                    }
                     System.out.println("积分排名----" + arg0.result);
+                    if (bean == null) {
+                        Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String code = bean.code;
                     // "01" is the success code. A score of 85 and rank 3 show as "85分" and "第3名".
                     if ("01".equals(bean.code)) {
@@ -114,7 +124,11 @@ public class StuDictationIndexActivity extends AppCompatActivity implements View
                         // Other codes are shown through a string resource named "c" plus the code,
                         // so code "02" uses R.string.c02.
                         int textId = resources.getIdentifier("c" + code, "string", getPackageName());
-                        Toast.makeText(getApplicationContext(), textId, Toast.LENGTH_SHORT).show();
+                        if (textId == 0) {
+                            Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), textId, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
@@ -181,6 +195,7 @@ public class StuDictationIndexActivity extends AppCompatActivity implements View
         if (number <= 0) {
             dictation_dictationNum.setVisibility(View.GONE);
         } else {
+            dictation_dictationNum.setVisibility(View.VISIBLE);
             dictation_dictationNum.setText(number + "");
         }
         super.onResume();
