@@ -187,10 +187,11 @@ public class StuJudgeDictationActivity extends Activity implements View.OnClickL
 		private void toShowPhoto(int position){
 			Intent i = new Intent(this,PhotoActivity2.class);
 			i.putExtra("ID", position);
-			// The placeholder is taken out before the list goes to the viewer. The list comes back
+			// The placeholder is taken out of a copy that goes to the viewer. The list comes back
 			// through result code 20, where the placeholder is added again if there is room.
-			dataList.remove("camera_default");
-			i.putStringArrayListExtra("pathes", dataList);
+			ArrayList<String> pathes = new ArrayList<String>(dataList);
+			pathes.remove("camera_default");
+			i.putStringArrayListExtra("pathes", pathes);
 			startActivityForResult(i, 0);
 		}
 		//去除默认的相机图标项
@@ -461,7 +462,9 @@ public class StuJudgeDictationActivity extends Activity implements View.OnClickL
 					} else {
 						// A server code is shown as the string resource named "c" plus the code.
 						// For example, code "02" looks up c02.
-						Toast.makeText(getApplicationContext(), StuJudgeDictationActivity.this.getResources().getIdentifier("c" + json.getString("code"), "string", StuJudgeDictationActivity.this.getPackageName()), Toast.LENGTH_SHORT).show();
+						judge_btn.setClickable(true);
+						int resId = StuJudgeDictationActivity.this.getResources().getIdentifier("c" + json.getString("code"), "string", StuJudgeDictationActivity.this.getPackageName());
+						Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -510,6 +513,7 @@ public class StuJudgeDictationActivity extends Activity implements View.OnClickL
 							// path is already known. onActivityResult with request code 1 then
 							// adds this path to the grid.
 							img_path = cursor.getString(column_indexs);// img_path就是拍照变量图片的地址
+							cursor.close();
 							startActivityForResult(intent, 1);
 						} else {
 							Toast.makeText(getApplicationContext(), "内存卡不存在", Toast.LENGTH_LONG).show();
