@@ -17,6 +17,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -199,6 +200,9 @@ public class StudentDictation extends Activity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (pageNoUnfinished > 1) {
+                    pageNoUnfinished--;
+                }
                 progressDialogDismiss();
             }
 
@@ -211,15 +215,23 @@ public class StudentDictation extends Activity {
                     data = new ArrayList<StuWork>();
                 } else if (pageNoUnfinished == 1) {
                     data.clear();
+                    if (unfinishedAdapter != null) {
+                        unfinishedAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 progressDialogDismiss();
                 // Status 0 is accepted as well as 200.
                 if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
                     System.out.println("未完成作业-----json-----" + responseInfo.result);
-                    StuDictationUnfinishedBean bean = new Gson().fromJson(responseInfo.result, StuDictationUnfinishedBean.class);
+                    StuDictationUnfinishedBean bean = null;
+                    try {
+                        bean = new Gson().fromJson(responseInfo.result, StuDictationUnfinishedBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
 
-                    if ("01".equals(bean.code)) {
+                    if (bean != null && "01".equals(bean.code)) {
                         // 数据转换
                         unfinishedIslast = bean.content.unfinish.lastPage;
                         data.addAll(bean.content.unfinish.pageElements);
@@ -256,6 +268,9 @@ public class StudentDictation extends Activity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (pageNoFinished > 1) {
+                    pageNoFinished--;
+                }
                 progressDialogDismiss();
             }
 
@@ -266,14 +281,22 @@ public class StudentDictation extends Activity {
                     dataList = new ArrayList<StuWork>();
                 } else if (pageNoFinished == 1) {
                     dataList.clear();
+                    if (finishedAdapter != null) {
+                        finishedAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 progressDialogDismiss();
                 if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
                     System.out.println("完成作业-----json-----" + responseInfo.result);
-                    StuDictationFinishedBean bean = new Gson().fromJson(responseInfo.result, StuDictationFinishedBean.class);
+                    StuDictationFinishedBean bean = null;
+                    try {
+                        bean = new Gson().fromJson(responseInfo.result, StuDictationFinishedBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
 
-                    if ("01".equals(bean.code)) {
+                    if (bean != null && "01".equals(bean.code)) {
                         // 数据转换
                         finishedIslast = bean.content.finish.lastPage;
                         dataList.addAll(bean.content.finish.pageElements);
