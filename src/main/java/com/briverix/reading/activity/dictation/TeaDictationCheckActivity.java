@@ -150,8 +150,8 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
         ck_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                // The position is captured now and reused after the server confirms the delete, so
-                // it indexes data as it was when the menu opened.
+                // The row's work id is captured now; after the server confirms the delete, the row
+                // with that id is removed, wherever the list has moved it meanwhile.
                 final WorkBean wb = (WorkBean) parent.getAdapter().getItem(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(TeaDictationCheckActivity.this);
                 builder.setTitle("操作");
@@ -159,7 +159,7 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
                 builder.setItems(arr, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        delWork(wb.getId(),position);
+                        delWork(wb.getId());
                     }
                 });
                 builder.show();
@@ -294,7 +294,10 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
                             wb.setTimestamp(object.getString("timestamp"));
                             wb.setSubType(object.getString("subType"));
                             wb.setPersonId(object.getString("personId"));
-                            data.add(wb);
+                            String filterStr = search.getText().toString().trim();
+                            if ("".equals(filterStr) || wb.getWorktitle().contains(filterStr) || wb.getClassname().contains(filterStr)) {
+                                data.add(wb);
+                            }
                             datacache.add(wb);
                         }
                         // The adapter is created on the first successful load, which is why the
@@ -309,6 +312,9 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
 
                     }
                 } catch (Exception e) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Toast.makeText(getApplicationContext(),"json解析失败",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -319,6 +325,9 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
                 programDialog.dismiss();
                 mRefreshLayout.endLoadingMore();
                 mRefreshLayout.endRefreshing();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 Toast.makeText(getApplicationContext(),"加载失败",Toast.LENGTH_SHORT).show();
             }
 
@@ -338,7 +347,7 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
      * 删除作业
      * @param workId
      */
-    private void delWork(String workId, final int position) {
+    private void delWork(final String workId) {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("正在删除……");
         pd.setCanceledOnTouchOutside(false);
@@ -361,8 +370,12 @@ public class TeaDictationCheckActivity extends Activity implements BGARefreshLay
                         pd.dismiss();
                         // The bean removed from the visible list is also removed from datacache,
                         // so a later filter change cannot bring it back.
-                        WorkBean removed = data.remove(position);
-                        datacache.remove(removed);
+                        for (int i = datacache.size() - 1; i >= 0; i--) {
+                            if (workId.equals(datacache.get(i).getId())) {
+                                data.remove(datacache.get(i));
+                                datacache.remove(i);
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getApplicationContext(), "已有学生完成作业,无法删除", Toast.LENGTH_SHORT).show();
