@@ -239,9 +239,12 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
                         MyAdapter adapter = new MyAdapter();
                         word_group_list.setAdapter(adapter);
 
+                    } else {
+                        Toast.makeText(getApplicationContext(), "加载列表失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "加载列表失败", Toast.LENGTH_SHORT).show();
                 }
                 // This runs whether or not parsing succeeded or the code was "01", so the labels
                 // always appear. If the values were not read, their fields show empty text.
@@ -273,6 +276,7 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
     private class MyAdapter extends BaseAdapter {
         private String path;
         private ViewHolder prevh;
+        private boolean paused;
         LayoutInflater inflater = (LayoutInflater) TeaDictationDetailActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @Override
         public int getCount() {
@@ -338,10 +342,6 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
             } else {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(TeaDictationDetailActivity.this, R.layout.word_group_list_item, null);
-                // persion is the row position as text. It is compared with prePersion to tell
-                // whether the tapped row is the one already playing, and it is set only when the
-                // row is inflated.
-                viewHolder.persion=position+"";
                 viewHolder.word_group_layout = (LinearLayout) convertView.findViewById(R.id.word_group_layout);
                 viewHolder.play_iv = (TextView) convertView.findViewById(R.id.play_iv);
                 // play_iv and play_pause carry their holder as tag, so each click handler can swap
@@ -354,6 +354,10 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
                 viewHolder.layout_play_view = (LinearLayout) convertView .findViewById(R.id.layout_play_view);
                 convertView.setTag(viewHolder);
             }
+            // persion is the row position as text. It is compared with prePersion to tell
+            // whether the tapped row is the one already playing, and it is set each time the
+            // row is bound.
+            viewHolder.persion=position+"";
             // Recycled rows still hold the previous item's cells, so these are removed before the
             // new layout is added.
             viewHolder.word_group_layout.removeAllViews();
@@ -381,6 +385,7 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onClick(View v) {
                     player.pause();
+                    paused = true;
                     ViewHolder vh0 = (ViewHolder) v.getTag();
                     vh0.play_iv.setVisibility(View.VISIBLE);
                     v.setVisibility(View.GONE);
@@ -392,14 +397,16 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
                                                         final ViewHolder vh0 = (ViewHolder) v.getTag();
                                                         vh0.play_pause.setVisibility(View.VISIBLE);
                                                         v.setVisibility(View.GONE);
-                                                        /**若当前打开的不是同一个 或者播放器没有播放   则走下面的流程 */
-                                                        if (prePersion.equals(vh0.persion) && player.isPlaying()) {
+                                                        /**若当前打开的不是同一个 或者播放器没有播放也没有暂停   则走下面的流程 */
+                                                        if (prePersion.equals(vh0.persion) && (player.isPlaying() || paused)) {
                                                             // When the tapped row is the remembered one and the
-                                                            // player reports playing, play() is called without
+                                                            // player reports playing or was paused, play() is called without
                                                             // reloading. Any other case stops the previous row,
                                                             // resets its buttons and loads this row's audio.
+                                                            paused = false;
                                                             player.play();
                                                         } else {
+                                                            paused = false;
                                                             prePersion = vh0.persion;
                                                             // prevh is the holder of the row that last started
                                                             // loading. Its buttons go back to the play state
@@ -516,9 +523,12 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
                             Word_tjAdapter word_tjAdapter = new Word_tjAdapter(context, data,jsonArray);
                             person_listview.setAdapter(word_tjAdapter);
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -573,9 +583,12 @@ public class TeaDictationDetailActivity extends AppCompatActivity implements Vie
                         }
                         Stu_tjAdapter adapter = new Stu_tjAdapter(context, dataList);
                         stu_tj_listview.setAdapter(adapter);
+                    } else {
+                        Toast.makeText(context.getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context.getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
