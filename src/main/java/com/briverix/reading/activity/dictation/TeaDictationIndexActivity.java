@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -112,8 +113,17 @@ public class TeaDictationIndexActivity extends Activity implements View.OnClickL
                 // A status of 0 is treated the same as 200. Any other status shows the server
                 // error toast.
                 if ((200 == responseInfo.statusCode) || (0 == responseInfo.statusCode)) {
-                    IntegrationBean parseObject = new Gson().fromJson(responseInfo.result, IntegrationBean.class);
+                    IntegrationBean parseObject;
+                    try {
+                        parseObject = new Gson().fromJson(responseInfo.result, IntegrationBean.class);
+                    } catch (JsonParseException e) {
+                        parseObject = null;
+                    }
                     System.out.println("积分排名----" + responseInfo.result);
+                    if (parseObject == null) {
+                        Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Any other code leaves the score and rank labels unchanged, with no message.
                     if ("01".equals(parseObject.code)) {
                         // For example, myScore 120 and myRank 3 display as "120分" and "第3名".
