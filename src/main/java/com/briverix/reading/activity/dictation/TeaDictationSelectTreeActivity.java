@@ -292,9 +292,9 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
                         }else {
                             // A code other than "01" is shown through the string resource named
                             // "c" plus the code, for example code "02" uses R.string.c02. If no
-                            // such resource exists, getIdentifier returns 0, Toast throws, and the
-                            // catch below shows the JSON error text instead.
-                            Toast.makeText(getApplicationContext(), getResources().getIdentifier("c"+json.getString("code"), "string", getPackageName()),0).show();
+                            // such resource exists, c00 is shown.
+                            int resId = getResources().getIdentifier("c"+json.getString("code"), "string", getPackageName());
+                            Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00,0).show();
                         }
 
                     } catch (Exception e) {
@@ -336,6 +336,7 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
             Grade.setText(grade1);
             SentQuest();
         }else {
+            numberList = LoginManager.getInstance(context).getSubjectData("'语文','英语'");
             if(numberList!=null) {
                 if(numberList.size()==1) {
                     String subject1= numberList.get(0);
@@ -483,7 +484,6 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
                 }else {//没子节点
                     if(teanodeNode==null) {
                         Node resource=new Node(json.get("name").toString(), json.get("spell").toString(), json.get("url").toString(),json.getString("id"));
-                        map.put(json.get("pid").toString(), resource);
                         mDatas.add(resource);
                     }else {
                         Node resource=new Node(json.get("name").toString(), json.get("spell").toString(), json.get("url").toString(),json.getString("id"));
@@ -519,6 +519,7 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
         if(selectedData == null || selectedData.size() <= 0){
             return;
         }
+        text = url = spell = rid = null;
         for(int i=0;i<selectedData.size();i++){
             Node data = selectedData.get(i);
             // Only leaves contribute; selected groups are skipped.
@@ -544,6 +545,9 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
                     rid+=data.getId();
                 }rid+=",";
             }
+        }
+        if(text==null) {
+            return;
         }
         // Each leaf appends its value plus a comma, so the last comma is cut off here. For
         // example, leaf ids "5" and "9" give "5,9," and then "5,9".
