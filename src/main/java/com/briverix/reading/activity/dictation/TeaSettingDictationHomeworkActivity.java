@@ -327,23 +327,22 @@ public class TeaSettingDictationHomeworkActivity extends AppCompatActivity imple
                 text = "";
                 // Names and ids are rebuilt from scratch, one trailing comma per checked class.
                 // With two checked the result is "A,B,", which is then trimmed below.
-                classIds = "";
+                String ids = "";
                 if (classList != null && classList.size() > 0) {
                     for (int i = 0; i < classList.size(); i++) {
                         if (classList.get(i).isIschecked()) {
                             text = text + classList.get(i).getCname().toString();
-                            classIds = classIds + classList.get(i).getCid().toString();
+                            ids = ids + classList.get(i).getCid().toString();
                             text += ",";
-                            classIds += ",";
+                            ids += ",";
                         }
                     }
                 }
-                // With nothing checked the popup stays open and classIds stays empty. Submit will
-                // then ask for a class again.
+                // With nothing checked the popup stays open and classIds keeps its previous value.
                 if (!text.equals("")) {
 
                     stext = text.substring(0, text.length() - 1);
-                    classIds = classIds.substring(0, classIds.length() - 1);
+                    classIds = ids.substring(0, ids.length() - 1);
                     bj_edit.setText(stext);
                     SharedPreferences sp = getApplication().getSharedPreferences("config", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
