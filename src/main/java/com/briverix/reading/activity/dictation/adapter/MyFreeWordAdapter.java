@@ -69,7 +69,7 @@ public class MyFreeWordAdapter extends BaseAdapter {
 				word = sentence_arry[i].split("-");
 				TextView wordText = (TextView) view.findViewById(R.id.word_et);
 				wordText.setText(word[0]);
-				if(word[1].equals("0")){
+				if(word.length > 1 && word[1].equals("0")){
 					wordText.setTextColor(Color.MAGENTA);
 				}
 				viewHolder.word_judge.addView(view);
