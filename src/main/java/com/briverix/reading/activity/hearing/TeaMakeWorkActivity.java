@@ -480,7 +480,7 @@ public class TeaMakeWorkActivity extends AppCompatActivity implements View.OnCli
         options.add(new OptionsBean());
         bean.setListenOptions(options);
         addQuestionsBeans.add(bean);
-        addQuestionsAdapter.notifyItemInserted(addQuestionsBeans.size());
+        addQuestionsAdapter.notifyItemInserted(addQuestionsBeans.size() - 1);
     }
 
     private void setClassesData() {
