@@ -140,6 +140,7 @@ public class AddQuestionsAdapter extends  RecyclerView.Adapter<AddQuestionsAdapt
                     if(optionsBeans==null){
                         optionsBeans=new ArrayList<OptionsBean>();
                         addQuestionsBeans.get(getLayoutPosition()).setListenOptions(optionsBeans);
+                        optionAdapter.setOptionsBeans(optionsBeans,context);
                     }
                     optionsBeans.add(new OptionsBean());
                     // Refreshes the type before the insert notification, so the new option row
