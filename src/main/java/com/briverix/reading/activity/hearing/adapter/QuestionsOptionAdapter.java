@@ -167,6 +167,12 @@ public class QuestionsOptionAdapter extends RecyclerView.Adapter<QuestionsOption
                     // Removes first and then notifies the same index. Rebinding from there to the
                     // end re-letters the rest: removing B from A, B, C makes C show as B with
                     // queNum "2".
+                    if (getLayoutPosition() == prePosition) {
+                        prePosition = -1;
+                        preButtonView = null;
+                    } else if (getLayoutPosition() < prePosition) {
+                        prePosition--;
+                    }
                     optionsBeans.remove(getLayoutPosition());
                     notifyItemRemoved(getLayoutPosition());
                     notifyItemRangeChanged(getLayoutPosition(),getItemCount());
