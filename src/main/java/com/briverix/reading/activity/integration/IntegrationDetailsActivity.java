@@ -121,7 +121,7 @@ public class IntegrationDetailsActivity extends AppCompatActivity {
                 if(islast){
                     return false;
                 }else {
-                    // pageNo advances before the request is sent. onFailure does not step it back.
+                    // pageNo advances before the request is sent. Failures step it back.
                     pageNo +=1;
                     getIntegrationDetail();
                     return true;
@@ -171,6 +171,9 @@ public class IntegrationDetailsActivity extends AppCompatActivity {
         httpUtils.send(HttpRequest.HttpMethod.GET, urlDetail, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if(pageNo > 1){
+                    pageNo -= 1;
+                }
                 progressDialogDismiss();
             }
             @Override
@@ -204,6 +207,8 @@ public class IntegrationDetailsActivity extends AppCompatActivity {
                         }else{
                             adapter.notifyDataSetChanged();
                         }
+                    }else if(pageNo > 1){
+                        pageNo -= 1;
                     }
                 }
             }
