@@ -109,9 +109,9 @@ public class IntegrationRankingActivity extends AppCompatActivity {
                     }else{
                         // Looks up a string resource named "c" plus the code, so code "02" reads
                         // R.string.c02. If no such resource exists, getIdentifier returns 0 and
-                        // getString throws Resources.NotFoundException.
+                        // a general message is shown.
                         int errid = getResources().getIdentifier("c" + bean.code,"string", getPackageName());
-                        CommonUtil.ToastShow(getApplicationContext(), getResources().getString(errid));
+                        CommonUtil.ToastShow(getApplicationContext(), errid != 0 ? getResources().getString(errid) : "服务器异常");
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class IntegrationRankingActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 programDialog.dismiss();
-
+                CommonUtil.ToastShow(getApplicationContext(), "数据加载失败，请检查网络");
             }
         });
     }
