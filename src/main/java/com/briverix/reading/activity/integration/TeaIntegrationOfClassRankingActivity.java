@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.adapter.IntegrationOfClassRankingAdapter;
@@ -163,8 +164,8 @@ public class TeaIntegrationOfClassRankingActivity extends AppCompatActivity impl
             @Override
             public void onSuccess(String result) {
                 IntegrationRankingBean rankingBean= JsonUtils.jsonToJavaBean(result,IntegrationRankingBean.class);
-                // Only code "01" updates the screen. Other codes, and errors and cancellations,
-                // leave the current list as it is.
+                // Only code "01" updates the screen. Other codes and cancellations leave the
+                // current list as it is; errors hide it.
                 if(TextUtils.equals("01",rankingBean.code)){
                     List<RankingBean> rankingBeanList= rankingBean.rankList;
                     if(rankingBeanList!=null&&rankingBeanList.size()!=0) {
@@ -192,7 +193,8 @@ public class TeaIntegrationOfClassRankingActivity extends AppCompatActivity impl
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                integrationList.setVisibility(View.INVISIBLE);
+                Toast.makeText(TeaIntegrationOfClassRankingActivity.this, "排行榜加载失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {
