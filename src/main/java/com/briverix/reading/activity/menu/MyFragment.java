@@ -258,6 +258,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (200 == responseInfo.statusCode || responseInfo.statusCode == 0) {
                     System.out.println("responseInfo.result-------------" + responseInfo.result);
                     try {
@@ -291,6 +294,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(HttpException error, String msg) {
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 CommonUtil.ToastShow(getActivity().getApplicationContext(), "加载数据失败");
             }
         });
@@ -350,12 +356,16 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                                                             ImageLoader.getInstance().displayImage(thisUri.toString(),my_head_img);
                                                             CommonUtil.getSharedPreferences(getActivity().getApplicationContext()).edit().putString(getResources().getString(R.string.shared_key_header), jsonObject.getString("headname")).commit();
                                                             CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传成功");
+                                                        } else {
+                                                            CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传失败");
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                         CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传失败");
                                                     }
                                                     System.out.println("responseInfo--------------" + responseInfo.result);
+                                                } else {
+                                                    CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传失败");
                                                 }
                                             }
 
@@ -408,6 +418,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                                     e.printStackTrace();
                                     CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传失败");
                                 }
+                            } else {
+                                CommonUtil.ToastShow(getActivity().getApplicationContext(), "头像上传失败");
                             }
                         }
 
