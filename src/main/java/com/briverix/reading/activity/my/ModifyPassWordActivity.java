@@ -101,7 +101,12 @@ public class ModifyPassWordActivity extends Activity {
                     finish();
                 }else {
                     //失败信息
-                    Toast.makeText(getApplicationContext(),getResources().getIdentifier("c"+bean.code, "string",getPackageName()),Toast.LENGTH_SHORT).show();
+                    int resId=getResources().getIdentifier("c"+bean.code, "string",getPackageName());
+                    if(resId!=0){
+                        Toast.makeText(getApplicationContext(),resId,Toast.LENGTH_SHORT).show();
+                    }else {
+                        Toast.makeText(getApplicationContext(),"修改失败",Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
             @Override
