@@ -85,6 +85,7 @@ public class ArtDetailActivity extends AppCompatActivity implements View.OnClick
             case R.id.art_detail_primitive_txt://查看原图
                 // Blocks repeat taps while the original image loads.
                 artDetailPrimitiveTxt.setClickable(false);
+                final CharSequence primitiveText = artDetailPrimitiveTxt.getText();
                 artDetailPrimitiveTxt.setText("正在加载原图……");
                 // Loads the original into the hidden cache view first; the main view is switched
                 // to it only once the load has succeeded.
@@ -98,7 +99,9 @@ public class ArtDetailActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onLoadFailed() {
-
+                        artDetailPrimitiveTxt.setText(primitiveText);
+                        artDetailPrimitiveTxt.setClickable(true);
+                        AlerterUtils.showAlerter(ArtDetailActivity.this, "加载原图失败", "", R.color.red);
                     }
                 });
                 break;
