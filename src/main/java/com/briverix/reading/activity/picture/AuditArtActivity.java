@@ -153,9 +153,14 @@ public class AuditArtActivity extends BaseAppCompat implements View.OnClickListe
         RequestParams params = new RequestParams(Url);
         params.addBodyParameter("stuId", CommonUtil.getPersonId(getApplicationContext()));
         params.addBodyParameter("pageNo", pageNo + "");
+        final int requestPage = pageNo;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A late reply to a request sent before a refresh is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 AuditArtJsonBeans auditArtJsonBeans = JsonUtils.jsonToJavaBean(s, AuditArtJsonBeans.class);
                 // On any other code, the list and isLast stay as they were. onFinished still
                 // closes the loading indicators.
@@ -169,6 +174,9 @@ public class AuditArtActivity extends BaseAppCompat implements View.OnClickListe
                     auditArtBeans.addAll(auditArtJsonBeans.data);
                     auditArtAdapter.notifyDataSetChanged();
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     AlerterUtils.showAlerter(AuditArtActivity.this, "服务器错误code" + auditArtJsonBeans.code, "", R.color.red);
                 }
             }
@@ -179,6 +187,9 @@ public class AuditArtActivity extends BaseAppCompat implements View.OnClickListe
                 // or a load-more.
                 auditArtXrecycler.loadMoreComplete();
                 auditArtXrecycler.refreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 AlerterUtils.showAlerter(AuditArtActivity.this, "服务器繁忙,稍后再试", "", R.color.red);
             }
 
