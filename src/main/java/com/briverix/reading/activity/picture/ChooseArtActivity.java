@@ -79,8 +79,11 @@ public class ChooseArtActivity extends BaseAppCompat implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_art);
         // The caller's selection arrives under "imglist" and is returned under the same key.
-        // setImgCount copes with it being absent.
+        // When it is absent, the selection starts empty.
         selectedArtList = getIntent().getParcelableArrayListExtra("imglist");
+        if (selectedArtList==null){
+            selectedArtList = new ArrayList<>();
+        }
         initView();
         // Must run after initView, which assigns chooseArtTxt; the label is set from the incoming
         // selection before the first page loads.
@@ -304,6 +307,7 @@ public class ChooseArtActivity extends BaseAppCompat implements View.OnClickList
         // Filters not yet picked are sent as their current field value, null until a spinner
         // reports a selection.
         params.addBodyParameter("pageNo", pageNo + "");
+        final int requestPage = pageNo;
         params.addBodyParameter("campusId", campusId);
         params.addBodyParameter("pictureType", pictureType);
         params.addBodyParameter("schoolSegmentId", schoolSegmentId);
@@ -311,6 +315,10 @@ public class ChooseArtActivity extends BaseAppCompat implements View.OnClickList
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A late reply to a request sent before a refresh is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 PictureGalleryJsonBeans jsonBeans = JsonUtils.jsonToJavaBean(result, PictureGalleryJsonBeans.class);
                 // On a non-OK code the list and isLast stay as they were and no message is shown.
                 // onFinished still stops the indicators.
@@ -323,6 +331,8 @@ public class ChooseArtActivity extends BaseAppCompat implements View.OnClickList
                     }
                     pictureGalleryItemBeans.addAll(jsonBeans.data);
                     chooseArtAdapter.notifyDataSetChanged();
+                } else if (pageNo > 1) {
+                    pageNo--;
                 }
             }
 
@@ -332,6 +342,9 @@ public class ChooseArtActivity extends BaseAppCompat implements View.OnClickList
                 // or a load-more.
                 chooseArtRecycler.loadMoreComplete();
                 chooseArtRecycler.refreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 AlerterUtils.showAlerter(ChooseArtActivity.this, "服务器繁忙,稍后再试", "", R.color.red);
             }
 
