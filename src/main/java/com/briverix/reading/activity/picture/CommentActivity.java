@@ -230,9 +230,12 @@ public class CommentActivity extends BaseAppCompat implements View.OnClickListen
         RequestParams params=new RequestParams(url);
         params.addBodyParameter("picId",artWorkBean.id);
         params.addBodyParameter("pageNo",""+pageNo);
+        final int requestPage = pageNo;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A late reply to a request sent before a refresh is dropped.
+                if(requestPage!=pageNo){return;}
                 CommentJsonBeans commentJsonBeans= JsonUtils.jsonToJavaBean(result,CommentJsonBeans.class);
                 if(CommonAPI.isOK(commentJsonBeans.code)){
                     // isLast changes only on a successful response. After an error it keeps the
@@ -244,6 +247,7 @@ public class CommentActivity extends BaseAppCompat implements View.OnClickListen
                     commentBeans.addAll(commentJsonBeans.data);//这里的data是list集合
                     commentAdapter.notifyDataSetChanged();
                 }else{
+                    if(pageNo>1){pageNo--;}
                     AlerterUtils.showAlerter(CommentActivity.this,"请求错误码"+commentJsonBeans.code,"", R.color.red);
                 }
             }
@@ -254,6 +258,7 @@ public class CommentActivity extends BaseAppCompat implements View.OnClickListen
                 // stopped here.
                 commentRecyclerview.loadMoreComplete();
                 commentRecyclerview.refreshComplete();
+                if(pageNo>1){pageNo--;}
                 AlerterUtils.showAlerter(CommentActivity.this,"服务器繁忙,稍后再试","", R.color.red);
             }
 
