@@ -90,10 +90,13 @@ public class CommentAndPraiseActivity extends BaseAppCompat implements OnItemCli
                 }).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This reuses the i captured at click time, so the row removed is the one
-                        // tapped before the dialog opened.
-                        commentAndPraiseAdapter.notifyItemRemoved(i+1);
-                        commentAndPraiseBeans.remove(i);
+                        // The position is looked up again at confirm time, so the row removed is
+                        // the one tapped before the dialog opened.
+                        int pos=commentAndPraiseBeans.indexOf(commentAndPraiseBean);
+                        if(pos>=0){
+                            commentAndPraiseAdapter.notifyItemRemoved(pos+1);
+                            commentAndPraiseBeans.remove(pos);
+                        }
                         deleteComment(commentAndPraiseBean.commentId);
                     }
                 }).show();
@@ -111,7 +114,10 @@ public class CommentAndPraiseActivity extends BaseAppCompat implements OnItemCli
             public void onSuccess(String result) {}
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                AlerterUtils.showAlerter(CommentAndPraiseActivity.this,"删除评论失败,稍后再试","", R.color.red);
+                commentPraiseXrecycler.refresh();
+            }
 
             @Override
             public void onCancelled(CancelledException cex) {}
@@ -162,9 +168,12 @@ public class CommentAndPraiseActivity extends BaseAppCompat implements OnItemCli
         RequestParams params=new RequestParams(url);
         params.addBodyParameter("personId",CommonUtil.getPersonId(getApplicationContext()));
         params.addBodyParameter("pageNo",""+pageNo);
+        final int requestPage = pageNo;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A late reply to a request sent before a refresh is dropped.
+                if(requestPage!=pageNo){return;}
                 LogUtils.systemPrint("评论和点赞-------"+result);
                 CommentAndPraiseJsonBeans commentAndPraiseJsonBeans = JsonUtils.jsonToJavaBean(result, CommentAndPraiseJsonBeans.class);
                 if(CommonAPI.isOK(commentAndPraiseJsonBeans.code)){
@@ -176,6 +185,7 @@ public class CommentAndPraiseActivity extends BaseAppCompat implements OnItemCli
                     commentAndPraiseBeans.addAll(commentAndPraiseJsonBeans.data);
                     commentAndPraiseAdapter.notifyDataSetChanged();
                 }else{
+                    if(pageNo>1){pageNo--;}
                     AlerterUtils.showAlerter(CommentAndPraiseActivity.this,"服务器错误code"+commentAndPraiseJsonBeans.code,"", R.color.red);
                 }
             }
@@ -184,6 +194,7 @@ public class CommentAndPraiseActivity extends BaseAppCompat implements OnItemCli
             public void onError(Throwable ex, boolean isOnCallback) {
                 // The failure may belong to either a refresh or a load-more, so both indicators
                 // are stopped.
+                if(pageNo>1){pageNo--;}
                 commentPraiseXrecycler.loadMoreComplete();
                 commentPraiseXrecycler.refreshComplete();
                 AlerterUtils.showAlerter(CommentAndPraiseActivity.this,"服务器繁忙,稍后再试","", R.color.red);
