@@ -281,10 +281,14 @@ public class MyArtListActivity extends BaseAppCompat implements OnItemClickListe
         requestParams.addBodyParameter("stuId",CommonUtil.getPersonId(getApplicationContext()));
         // Sent as a decimal string, for example pageNo 3 becomes "3".
         requestParams.addBodyParameter("pageNo",""+pageNo);
+        final int requestPage = pageNo;
         x.http().post(requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 ArtWorksBeans artWorksBeans = JsonUtils.jsonToJavaBean(result,ArtWorksBeans.class);
+                if (requestPage != pageNo){
+                    return;
+                }
                 if (CommonAPI.isOK(artWorksBeans.code)){
                     // This must be set here, because onFinished runs after onSuccess and reads
                     // isLast to choose the footer state.
@@ -299,6 +303,9 @@ public class MyArtListActivity extends BaseAppCompat implements OnItemClickListe
 
                 }else {
                     // On a non-OK code the list and isLast keep their previous values.
+                    if (requestPage > 1){
+                        pageNo--;
+                    }
                     AlerterUtils.showAlerter(MyArtListActivity.this,
                             "服务器错误code"+artWorksBeans.code,"",R.color.red);
                 }
@@ -310,6 +317,9 @@ public class MyArtListActivity extends BaseAppCompat implements OnItemClickListe
                 // gesture. onFinished still runs afterwards.
                 guidanceXrecycler.loadMoreComplete();
                 guidanceXrecycler.refreshComplete();
+                if (requestPage > 1 && requestPage == pageNo){
+                    pageNo--;
+                }
                 AlerterUtils.showAlerter(MyArtListActivity.this,"服务器繁忙,稍后再试","",R.color.red);
             }
 
