@@ -185,6 +185,7 @@ public class MyRankActivity extends BaseAppCompat implements View.OnClickListene
         String url =CommonUrl.getPictureUrl(getApplicationContext())+ "/rank/myRankingStu";
         RequestParams requestParams = new RequestParams(url);
         requestParams.addBodyParameter("pageNo",""+pageNo);
+        final int requestPage = pageNo;
         // school and typeId come straight from the Intent extras and filter the ranking on the
         // server side.
         requestParams.addBodyParameter("schoolSegmentId",school);
@@ -193,6 +194,10 @@ public class MyRankActivity extends BaseAppCompat implements View.OnClickListene
         x.http().post(requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A late reply to a request sent before a refresh is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 RankMoreJsonBeans rankMoreJsonBeans = JsonUtils.jsonToJavaBean(result,RankMoreJsonBeans.class);
                 if (CommonAPI.isOK( rankMoreJsonBeans.code)){
                     // Must be set before onFinished, which uses it to call either setNoMore or
@@ -207,6 +212,9 @@ public class MyRankActivity extends BaseAppCompat implements View.OnClickListene
                 }else {
                     // Shows the server's own msg. The list and isLast stay unchanged.
                     AlerterUtils.showAlerter(MyRankActivity.this,rankMoreJsonBeans.msg,"",R.color.red);
+                    if (pageNo > 1){
+                        pageNo--;
+                    }
                 }
 
             }
@@ -218,6 +226,9 @@ public class MyRankActivity extends BaseAppCompat implements View.OnClickListene
                 myRankXrecycler.loadMoreComplete();
                 myRankXrecycler.refreshComplete();
                 AlerterUtils.showAlerter(MyRankActivity.this,"服务器错误","",R.color.red);
+                if (pageNo > 1){
+                    pageNo--;
+                }
             }
 
             @Override
