@@ -151,10 +151,15 @@ public class PictureGalleryActivity extends BaseAppCompat implements View.OnClic
         String url = CommonUrl.getPictureUrl(getApplicationContext()) + "/picturegallery/stuList";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("pageNo", "" + pageNo);
+        final int requestPage = pageNo;
         params.addBodyParameter("stuId", CommonUtil.getPersonId(getApplicationContext()));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A late reply to a request sent before a refresh is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 LogUtils.systemPrint("图库--学生---" + result);
                 PictureGalleryJsonBeans galleryJsonBeans = JsonUtils.jsonToJavaBean(result, PictureGalleryJsonBeans.class);
                 // isLast and the list change only on an OK code. On an error code the previous
@@ -169,6 +174,9 @@ public class PictureGalleryActivity extends BaseAppCompat implements View.OnClic
                     itemBeans.addAll(galleryJsonBeans.data);
                     galleryAdapter.notifyDataSetChanged();
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     AlerterUtils.showAlerter(PictureGalleryActivity.this, "初始化数据失败，请检查网络", "", R.color.red);
                 }
 
@@ -179,6 +187,9 @@ public class PictureGalleryActivity extends BaseAppCompat implements View.OnClic
                 // Both indicators are stopped here as well. onFinished still runs afterwards.
                 pictureGalleryXrecycler.loadMoreComplete();
                 pictureGalleryXrecycler.refreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 AlerterUtils.showAlerter(PictureGalleryActivity.this, "服务器繁忙,稍后再试", "", R.color.red);
             }
 
