@@ -112,10 +112,15 @@ private void initrecyclerView() {
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("picId", picId);
         params.addBodyParameter("pageNo", "" + pageNo);
+        final int requestPage = pageNo;
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
+                // A late reply to a request sent before a refresh is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 PraiseListBeans listBeans = JsonUtils.jsonToJavaBean(result, PraiseListBeans.class);
                 // Success here is the literal code "01", checked directly rather than through
                 // CommonAPI.isOK.
@@ -128,6 +133,9 @@ private void initrecyclerView() {
                     beanList.addAll(listBeans.data);
                     praiseAdapter.notifyDataSetChanged();
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     // The server's code is shown in the alert text.
                     AlerterUtils.showAlerter(PraiseListActivity.this, "服务器错误code" + listBeans.code, "", R.color.red);
                 }
@@ -135,6 +143,9 @@ private void initrecyclerView() {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 xRecyclerView.loadMoreComplete();
                 xRecyclerView.refreshComplete();
                 AlerterUtils.showAlerter(PraiseListActivity.this, "服务器繁忙,稍后再试", "", R.color.red);
