@@ -153,7 +153,11 @@ public class ReleaseArtActivity extends BaseAppCompat implements View.OnClickLis
 
             @Override
             public void onFinished() {
-
+                // Put the placeholder back when the publish did not go through.
+                if (beanList.size() < 9 && !beanList.contains(beanDefault)) {
+                    beanList.add(beanDefault);
+                }
+                releaseArtAdapter.notifyDataSetChanged();
             }
         });
     }
