@@ -55,6 +55,7 @@ public class SearchActivity extends BaseAppCompat implements AdapterView.OnItemS
     private String pictureType;
     //分页的参数
     private int pageNo = 1;
+    private int requestGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,6 +272,11 @@ public class SearchActivity extends BaseAppCompat implements AdapterView.OnItemS
     }
 
     private void requestData() {
+        if (pageNo == 1) {
+            requestGeneration++;
+        }
+        final int page = pageNo;
+        final int generation = requestGeneration;
         String url = CommonUrl.getPictureUrl(getApplicationContext()) + "/artWorks/searchArtWorks";
         RequestParams params = new RequestParams(url);
         // Every filter is sent with each page, so later pages use the same filters as the first.
@@ -283,17 +289,22 @@ public class SearchActivity extends BaseAppCompat implements AdapterView.OnItemS
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 ArtWorksBeans artWorksBeans = JsonUtils.jsonToJavaBean(result, ArtWorksBeans.class);
                 // A response with a failing code leaves both the list and isLast as they were.
                 if (CommonAPI.isOK(artWorksBeans.code)) {
                     isLast = artWorksBeans.last;
-                    if (pageNo == 1) {
+                    if (page == 1) {
                         //第一页清空集合
                         artWorkBeans.clear();
                     }
                     // Later pages are appended after the items already shown.
                     artWorkBeans.addAll(artWorksBeans.data);
                     artWorkAdapter.notifyDataSetChanged();
+                } else if (pageNo > 1) {
+                    pageNo--;
                 }
             }
 
@@ -303,6 +314,9 @@ public class SearchActivity extends BaseAppCompat implements AdapterView.OnItemS
                 // or a load-more.
                 searchRecycler.loadMoreComplete();
                 searchRecycler.refreshComplete();
+                if (generation == requestGeneration && pageNo > 1) {
+                    pageNo--;
+                }
                 AlerterUtils.showAlerter(SearchActivity.this, "服务器繁忙,稍后再试", "", R.color.red);
             }
 
