@@ -265,8 +265,8 @@ public class UploadPictureGalleryActivity extends BaseAppCompat implements View.
         uploadPictureClassTxt = (TextView) findViewById(R.id.upload_picture_class_txt);
         //是否直接发布
         uploadPictureReleaseSwitch = (SwitchCompat) findViewById(R.id.upload_picture_release_switch);
-        // This fires only on a change, so auditState keeps its initial null until the switch is
-        // first toggled. Checked sends "3" (publish directly) and unchecked sends "0" (not
+        // This fires only on a change, so auditState is also set from the switch's initial state
+        // below. Checked sends "3" (publish directly) and unchecked sends "0" (not
         // published).
         uploadPictureReleaseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -278,6 +278,7 @@ public class UploadPictureGalleryActivity extends BaseAppCompat implements View.
                 }
             }
         });
+        auditState = uploadPictureReleaseSwitch.isChecked() ? "3" : "0";
         //老师
         uploadPictureTeaLayout = (FrameLayout) findViewById(R.id.upload_picture_tea_layout);
         uploadPictureTeaLayout.setOnClickListener(this);
@@ -383,10 +384,10 @@ public class UploadPictureGalleryActivity extends BaseAppCompat implements View.
 
             }
 
-            // Load errors are not shown to the user. The student fields just stay empty.
+            // Load errors are shown to the user. The student fields just stay empty.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                AlerterUtils.showAlerter(UploadPictureGalleryActivity.this, "获取学生信息失败", "", R.color.red);
             }
 
             @Override
