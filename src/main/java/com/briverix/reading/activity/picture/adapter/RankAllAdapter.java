@@ -66,7 +66,7 @@ public class RankAllAdapter extends RecyclerView.Adapter<RankAllAdapter.ViewHold
             holder.rankAllTwoFrame.setVisibility(View.VISIBLE);
             holder.rankAllThreeFrame.setVisibility(View.INVISIBLE);
 
-        } else if (bean.artList.size() == 3) {
+        } else if (bean.artList.size() >= 3) {
 
             ImageGlideUtil.squareImgFromNetwork(context, holder.rankAllTwoImg, bean.artList.get(1).thumbnailPath);
             ImageGlideUtil.squareImgFromNetwork(context, holder.rankAllThreeImg, bean.artList.get(2).thumbnailPath);
@@ -76,7 +76,7 @@ public class RankAllAdapter extends RecyclerView.Adapter<RankAllAdapter.ViewHold
 
         } else {
 
-            // Sizes of one, or above three, end up here and show only the first image.
+            // A size of one ends up here and shows only the first image.
             holder.rankAllThreeFrame.setVisibility(View.INVISIBLE);
             holder.rankAllTwoFrame.setVisibility(View.INVISIBLE);
         }
