@@ -117,4 +117,9 @@ public class ArtWorkBean implements Parcelable {
         ArtWorkBean bean= (ArtWorkBean) obj;
         return  TextUtils.isEmpty(this.id)?false:id.equals(bean.id);
     }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(id) ? 0 : id.hashCode();
+    }
 }
