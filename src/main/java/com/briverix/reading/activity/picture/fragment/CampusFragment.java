@@ -211,6 +211,7 @@ public class CampusFragment extends Fragment implements OnItemClickListener {
         params.addBodyParameter("personId", CommonUtil.getPersonId(getActivity().getApplicationContext()));
         // pageNo is sent as a decimal string starting at 1.
         params.addBodyParameter("pageNo", pageNo + "");
+        final int requestPage = pageNo;
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -220,12 +221,15 @@ public class CampusFragment extends Fragment implements OnItemClickListener {
                 // "01" is the success code, as in CommonAPI.isOK. Any other code leaves the list
                 // unchanged and shows the code.
                 if (TextUtils.equals("01", artWorksBeans.code)) {
+                    if (requestPage != pageNo) {
+                        return;
+                    }
                     // onFinished runs after this callback and reads isLast to choose between
                     // setNoMore and loadMoreComplete.
                     isLast = artWorksBeans.last;
-                    // pageNo is read when the response arrives. Page 1 replaces the list, and
-                    // later pages append to it.
-                    if (pageNo == 1) {
+                    // A response for a page other than the current pageNo is dropped. Page 1
+                    // replaces the list, and later pages append to it.
+                    if (requestPage == 1) {
                         //第一页时清除旧数据
                         artWorkBeans.clear();
                     }
@@ -234,6 +238,9 @@ public class CampusFragment extends Fragment implements OnItemClickListener {
                     artWorkAdapter.notifyDataSetChanged();
 
                 } else {
+                    if (requestPage > 1 && pageNo == requestPage) {
+                        pageNo--;
+                    }
                     AlerterUtils.showAlerter(getActivity(), "服务器错误code" + artWorksBeans.code, "", R.color.red);
                 }
             }
@@ -244,6 +251,9 @@ public class CampusFragment extends Fragment implements OnItemClickListener {
                 // load-more. onFinished still runs afterwards.
                 xRecyclerView.loadMoreComplete();
                 xRecyclerView.refreshComplete();
+                if (requestPage > 1 && pageNo == requestPage) {
+                    pageNo--;
+                }
 
                 AlerterUtils.showAlerter(getActivity(), "服务器繁忙,稍后再试", "", R.color.red);
 
