@@ -182,9 +182,14 @@ public class GroupFragment extends Fragment implements OnItemClickListener {
         RequestParams requestParams = new RequestParams(url);
         requestParams.addBodyParameter("personId", CommonUtil.getPersonId(getActivity().getApplicationContext()));
         requestParams.addBodyParameter("pageNo", pageNo + "");
+        final int requestPage = pageNo;
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A late reply to a request sent before a refresh is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 LogUtils.systemPrint("作品-集团------" + result);
                 ArtWorksBeans artWorksBeans = JsonUtils.jsonToJavaBean(result, ArtWorksBeans.class);
                 if (CommonAPI.isOK(artWorksBeans.code)) {
@@ -197,12 +202,14 @@ public class GroupFragment extends Fragment implements OnItemClickListener {
                     artWorkBeans.addAll(artWorksBeans.data);
                     artWorkAdapter.notifyDataSetChanged();
                 } else {
+                    if (pageNo > 1) pageNo--;
                     AlerterUtils.showAlerter(getActivity(), "服务器错误code" + artWorksBeans.code, "", R.color.red);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageNo > 1) pageNo--;
                 xRecyclerView.loadMoreComplete();
                 xRecyclerView.refreshComplete();
                 AlerterUtils.showAlerter(getActivity(), "服务器繁忙,稍后再试", "", R.color.red);
