@@ -39,6 +39,7 @@ public class StuPracticeActivity extends AppCompatActivity implements View.OnCli
         }else {
             // Turned into a String because setText(int) would treat the count as a resource id.
             stu_hearing_num6.setText(ret + "");
+            stu_hearing_num6.setVisibility(View.VISIBLE);
         }
     }
 
