@@ -288,7 +288,7 @@ public class OnePersonWorkFinishActivity extends AppCompatActivity implements Vi
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } finally {
                         // The retriever is released in finally, so it is freed even when
@@ -434,8 +434,10 @@ public class OnePersonWorkFinishActivity extends AppCompatActivity implements Vi
                     }
                     // setBlackboardData sets workSubmitType, which checkWorkParameter reads later
                     // when the work is submitted.
-                    setBlackboardData(jBeans.getData());
-                    setMyWorkData(jBeans.getData());
+                    if (jBeans.getData() != null) {
+                        setBlackboardData(jBeans.getData());
+                        setMyWorkData(jBeans.getData());
+                    }
                 } else {
                     AlerterUtils.showAlerter(OnePersonWorkFinishActivity.this, jBeans.msg, "", R.color.red);
                 }
@@ -567,7 +569,7 @@ public class OnePersonWorkFinishActivity extends AppCompatActivity implements Vi
         // so isOk can only become false when the last type is reached and is still empty. For
         // example, with types [9605003, 9605004], no images and some text, "图片," is appended, the
         // text check breaks, and the work is submitted. An empty type list leaves isOk true.
-        for (int i = 0; i < workSubmitType.size(); i++) {
+        for (int i = 0; workSubmitType != null && i < workSubmitType.size(); i++) {
             String submitType = workSubmitType.get(i);
             if (TextUtils.equals("9605003", submitType)) {
                 if (showHomeImgList.size() != 0) {
