@@ -238,11 +238,11 @@ public class OnePersonWorkUnFinishActivity extends AppCompatActivity
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } finally {
                         // The retriever is released in finally whether or not a frame was read.
-                        // Only IllegalArgumentException is caught here.
+                        // Runtime failures from the retriever are caught here.
                         try {
                             retriever.release();
                         } catch (java.io.IOException e) {
@@ -446,7 +446,7 @@ public class OnePersonWorkUnFinishActivity extends AppCompatActivity
         // is shown only when the last listed form is also empty, naming every empty form in order.
         // For example, forms [9605003, 9605004] with no images and no text show
         // "提交形式:图片,文字,至少填写一个" and return before submitting.
-        for (int i = 0; i < workSubmitType.size(); i++) {
+        for (int i = 0; workSubmitType != null && i < workSubmitType.size(); i++) {
             String s = workSubmitType.get(i);
             if (TextUtils.equals("9605003", s)) { // 图片
                 System.out.println("selectImgList--------size--"+selectImgList.size());
