@@ -46,6 +46,7 @@ public class StuCheckFinishWorkActivity extends AppCompatActivity implements BGA
      */
     private String createTime;//传入的时间参数
     private boolean lastPage = false;//是否到达了最后一页
+    private int requestSeq;//最近一次请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,7 @@ public class StuCheckFinishWorkActivity extends AppCompatActivity implements BGA
 
     //获取已完成作业列表
     private void getData() {
+        final int seq = ++requestSeq;
         String httpUrl = APIUtils.getPracticeFinishWorkStu(getApplicationContext());
         RequestParams params = new RequestParams(httpUrl);
         params.addBodyParameter("personId", CommonUtil.getPersonId(getApplicationContext()));
@@ -135,6 +137,9 @@ public class StuCheckFinishWorkActivity extends AppCompatActivity implements BGA
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 System.out.println("学生已完成作业------" + result);
                 FinishedWorkListJBeans listJBeans = (FinishedWorkListJBeans) JsonUtils.jsonToJavaBean(result, FinishedWorkListJBeans.class);
                 if (TextUtils.equals("200", listJBeans.code)) {
