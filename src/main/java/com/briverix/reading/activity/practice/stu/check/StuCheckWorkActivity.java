@@ -141,12 +141,17 @@ public class StuCheckWorkActivity extends AppCompatActivity implements BGARefres
         params.addBodyParameter("personId", CommonUtil.getPersonId(getApplicationContext()));
         // A null cursor requests the first page.
         params.addBodyParameter("createTime", createTime);
+        final String requestTime = createTime;
         System.out.println("personId------"+CommonUtil.getPersonId(getApplicationContext()));
         //获取我的作业列表
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 System.out.println("学生未完成作业------" + result);
+                // A reply whose cursor no longer matches belongs to a request that was superseded.
+                if (!TextUtils.equals(requestTime, createTime)) {
+                    return;
+                }
                 UnfinishWorkListJBeans listJBeans = (UnfinishWorkListJBeans) JsonUtils.jsonToJavaBean(result, UnfinishWorkListJBeans.class);
                 if (TextUtils.equals("200", listJBeans.code)) {
                     if (workBeans == null) {
