@@ -139,6 +139,8 @@ public class StuGroupWorkFinishDetailActivity extends AppCompatActivity implemen
             workDetailVoice.setVisibility(View.INVISIBLE);
             voiceImg.setVisibility(View.INVISIBLE);
         } else {
+            workDetailVoice.setVisibility(View.VISIBLE);
+            voiceImg.setVisibility(View.VISIBLE);
             voiceImg.setTag(workBean.getHomeworkAudio());
         }
         //图片
@@ -147,6 +149,8 @@ public class StuGroupWorkFinishDetailActivity extends AppCompatActivity implemen
             workDetailPhoto.setVisibility(View.INVISIBLE);
             workDetailPhotoListView.setVisibility(View.INVISIBLE);
         } else {
+            workDetailPhoto.setVisibility(View.VISIBLE);
+            workDetailPhotoListView.setVisibility(View.VISIBLE);
             imageAdapter = new WorkDetailImageAdapter(stringsImgList, getApplicationContext());
             imageAdapter.setItemOnClickListener(this);
             workDetailPhotoListView.setAdapter(imageAdapter);
@@ -175,7 +179,7 @@ public class StuGroupWorkFinishDetailActivity extends AppCompatActivity implemen
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     } finally {
                         // The retriever is released in finally, so it is freed even when
@@ -191,15 +195,18 @@ public class StuGroupWorkFinishDetailActivity extends AppCompatActivity implemen
             // The tag is set at once, not after the thumbnail arrives, so tapping the video works
             // even if no frame is ever decoded.
             workDetailVideoImg.setTag(workBean.getHomeworkVideo());
+            workDetailVideo.setVisibility(View.VISIBLE);
+            workDetailVideoImg.setVisibility(View.VISIBLE);
         }
         //结束时间
         if (TextUtils.isEmpty(workBean.getEndTime())) {
             workDetailEndTime.setVisibility(View.INVISIBLE);
             workDetailEndTimeTxt.setVisibility(View.INVISIBLE);
         } else {
-            // The label is made visible again here, undoing an earlier hide from a load that had
-            // no end time.
+            // The label and the date are made visible again here, undoing an earlier hide from a
+            // load that had no end time.
             workDetailEndTime.setVisibility(View.VISIBLE);
+            workDetailEndTimeTxt.setVisibility(View.VISIBLE);
             String s = CommonUtil.strToFormatDate(workBean.getEndTime(), "yyyy-MM-dd");
             workDetailEndTimeTxt.setText(s);
         }
