@@ -237,7 +237,7 @@ public class StuGroupWorkHasTaskActivity extends AppCompatActivity implements Vi
                             });
 
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     } finally {
                         // Releasing in finally frees the retriever even when setDataSource throws.
