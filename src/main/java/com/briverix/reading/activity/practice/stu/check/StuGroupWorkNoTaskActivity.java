@@ -220,8 +220,8 @@ public class StuGroupWorkNoTaskActivity extends AppCompatActivity implements Vie
         } else {
             // The first frame is read off the main thread because the retriever is given a URL,
             // which may need network access. The bitmap is applied back on the UI thread. The
-            // retriever is released in finally whether or not reading succeeds, and only
-            // IllegalArgumentException is caught.
+            // retriever is released in finally whether or not reading succeeds, and any
+            // RuntimeException is caught.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -238,7 +238,7 @@ public class StuGroupWorkNoTaskActivity extends AppCompatActivity implements Vie
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     } finally {
                         try {
@@ -466,7 +466,7 @@ public class StuGroupWorkNoTaskActivity extends AppCompatActivity implements Vie
         // images then text and both empty, the message lists both and nothing is sent. An entry
         // whose code matches none of the four checks neither counts as content nor shows the
         // alert.
-        for (int i = 0; i < workSubmitType.size(); i++) {
+        for (int i = 0; workSubmitType != null && i < workSubmitType.size(); i++) {
 
             String submitType = workSubmitType.get(i);
 
