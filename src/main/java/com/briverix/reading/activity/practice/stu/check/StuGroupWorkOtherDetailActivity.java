@@ -181,6 +181,8 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
             workDetailVoice.setVisibility(View.INVISIBLE);
             voiceImg.setVisibility(View.INVISIBLE);
         } else {
+            workDetailVoice.setVisibility(View.VISIBLE);
+            voiceImg.setVisibility(View.VISIBLE);
             // The audio URL is kept in the view tag; onClick reads it back when the icon is
             // tapped.
             voiceImg.setTag(taskData.getTaskAudio());
@@ -190,6 +192,8 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
             workDetailPhoto.setVisibility(View.INVISIBLE);
             workDetailPhotoListView.setVisibility(View.INVISIBLE);
         } else {
+            workDetailPhoto.setVisibility(View.VISIBLE);
+            workDetailPhotoListView.setVisibility(View.VISIBLE);
             imageAdapter = new WorkDetailImageAdapter(stringsImgList, getApplicationContext());
             imageAdapter.setItemOnClickListener(this);
             workDetailPhotoListView.setAdapter(imageAdapter);
@@ -222,7 +226,7 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     } finally {
                         // Runs even when setDataSource throws, so the native retriever is always
@@ -238,6 +242,8 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
             // The tag is set at once, independent of the thumbnail thread, so tapping works before
             // or without a preview.
             workDetailVideoImg.setTag(taskData.getTaskVideo());
+            workDetailVideo.setVisibility(View.VISIBLE);
+            workDetailVideoImg.setVisibility(View.VISIBLE);
         }
         workSubmitType = taskData.getTaskForms();
         if (workSubmitType == null || workSubmitType.size() == 0) {
@@ -261,6 +267,8 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
             workDetailEndTime.setVisibility(View.INVISIBLE);
             workDetailEndTimeTxt.setVisibility(View.INVISIBLE);
         } else {
+            workDetailEndTime.setVisibility(View.VISIBLE);
+            workDetailEndTimeTxt.setVisibility(View.VISIBLE);
             workDetailEndTimeTxt.setText(taskData.getEndTime());
         }
         if (TextUtils.isEmpty(taskData.getTeacherName())) {
@@ -302,6 +310,8 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
             workDetailVoiceStu.setVisibility(View.INVISIBLE);
             workDetailVoiceStuImg.setVisibility(View.INVISIBLE);
         } else {
+            workDetailVoiceStu.setVisibility(View.VISIBLE);
+            workDetailVoiceStuImg.setVisibility(View.VISIBLE);
             workDetailVoiceStuImg.setTag(homeData.getWorkAudio());
         }
         stringsImgMyHomeList = homeData.getSubmitImages();
@@ -309,6 +319,8 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
             workDetailStuPhoto.setVisibility(View.INVISIBLE);
             workDetailPhotoStuList.setVisibility(View.INVISIBLE);
         } else {
+            workDetailStuPhoto.setVisibility(View.VISIBLE);
+            workDetailPhotoStuList.setVisibility(View.VISIBLE);
             imageMyHomeAdapter = new WorkDetailMyImgAdapter(stringsImgMyHomeList, getApplicationContext());
             imageMyHomeAdapter.setItemOnClickListener(this);
             workDetailPhotoStuList.setAdapter(imageMyHomeAdapter);
@@ -338,7 +350,7 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     } finally {
                         try {
@@ -350,6 +362,8 @@ public class StuGroupWorkOtherDetailActivity extends AppCompatActivity implement
                 }
             }).start();
             workDetailVideoStuImg.setTag(homeData.getWorkVideo());
+            workDetailVideoStu.setVisibility(View.VISIBLE);
+            workDetailVideoStuImg.setVisibility(View.VISIBLE);
         }
 
         groupWorkTaskSubmitStuTxt.setText(homeData.getSubmitName());
