@@ -366,7 +366,7 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } finally {
                         // Release runs in finally, so the retriever's resources are freed whether
@@ -639,8 +639,10 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
                     } else {
                         groupWorkEditTxt.setVisibility(View.GONE);
                     }
-                    setTaskData(bean.getData());
-                    setHomeData(bean.getData());
+                    if (bean.getData() != null) {
+                        setTaskData(bean.getData());
+                        setHomeData(bean.getData());
+                    }
                 } else {
                     AlerterUtils.showAlerter(StuGroupWorkTaskFinishDetailActivity.this, bean.msg,
                             "", R.color.red);
@@ -671,7 +673,7 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
     private void checkHomeWorkData() {
         boolean isSubmit = true;
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < workSubmitType.size(); i++) {
+        for (int i = 0; workSubmitType != null && i < workSubmitType.size(); i++) {
             String s = workSubmitType.get(i);
             if (TextUtils.equals("9605003", s)) {//图片
                 if (showHomeImgList.size() != 0) {
@@ -718,7 +720,7 @@ public class StuGroupWorkTaskFinishDetailActivity extends AppCompatActivity impl
                 }
             }
         }
-        // An empty form list never enters the loop, so the work is submitted directly.
+        // A missing or empty form list never enters the loop, so the work is submitted directly.
         if (isSubmit) {
             submitWork();
         } else {
