@@ -202,11 +202,11 @@ public class CheckGroupWorkActivity extends AppCompatActivity implements View.On
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     } finally {
                         // In finally so the native retriever is freed even when setDataSource
-                        // throws; only IllegalArgumentException is caught.
+                        // throws; any RuntimeException is caught.
                         try {
                             retriever.release();
                         } catch (java.io.IOException e) {
