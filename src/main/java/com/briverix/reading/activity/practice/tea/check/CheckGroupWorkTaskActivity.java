@@ -197,7 +197,7 @@ public class CheckGroupWorkTaskActivity extends AppCompatActivity implements Vie
                             });
 
                         }
-                    } catch (IllegalArgumentException ex) {
+                    } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     } finally {
                         // The retriever is released in finally, whether a frame was read or the
