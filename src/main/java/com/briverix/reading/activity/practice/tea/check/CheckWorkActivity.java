@@ -113,8 +113,8 @@ public class CheckWorkActivity extends AppCompatActivity implements BGARefreshLa
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The position captured at long-press is used to drop that row
-                                // once the server confirms the delete.
+                                // The row with this workId is dropped once the server confirms
+                                // the delete.
                                 deleteWork(workBean.getWorkId(),position);
                             }
                         }).show();
@@ -127,7 +127,7 @@ public class CheckWorkActivity extends AppCompatActivity implements BGARefreshLa
      * The row is removed locally only after the server answers "200". On any other code or on
      * error the list stays as it was.
      */
-    private void deleteWork(String workId, final int position) {
+    private void deleteWork(final String workId, final int position) {
         String url = APIUtils.getPracticeDeleteWorkTea(getApplicationContext());
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("personId", CommonUtil.getPersonId(getApplicationContext()));
@@ -139,7 +139,12 @@ public class CheckWorkActivity extends AppCompatActivity implements BGARefreshLa
                 CommonBean commonBean = JsonUtils.jsonToJavaBean(result, CommonBean.class);
                 if(TextUtils.equals("200",commonBean.code)){
                     AlerterUtils.showAlerter(CheckWorkActivity.this,"删除成功","",R.color.blue);
-                    workBeanList.remove(position);
+                    for (int i = 0; i < workBeanList.size(); i++) {
+                        if (TextUtils.equals(workId, workBeanList.get(i).getWorkId())) {
+                            workBeanList.remove(i);
+                            break;
+                        }
+                    }
                     listAdapter.notifyDataSetChanged();
                 }else {
                     AlerterUtils.showAlerter(CheckWorkActivity.this,commonBean.msg,"",R.color.red);
@@ -204,6 +209,7 @@ public class CheckWorkActivity extends AppCompatActivity implements BGARefreshLa
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("personId", CommonUtil.getPersonId(getApplicationContext()));
         params.addBodyParameter("createTime", createTime);
+        final boolean firstPage = createTime == null;
 
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -217,9 +223,9 @@ public class CheckWorkActivity extends AppCompatActivity implements BGARefreshLa
                     if (workBeanList == null) {
                         workBeanList = jsonBeans.getData().getContent();
                     } else {
-                        // A null cursor means a refresh, so the old items are dropped before the
-                        // new page is added. Load-more keeps them and appends.
-                        if (createTime == null) {
+                        // A null cursor at request time means a refresh, so the old items are
+                        // dropped before the new page is added. Load-more keeps them and appends.
+                        if (firstPage) {
                             workBeanList.clear();
                         }
                         workBeanList.addAll(jsonBeans.getData().getContent());
