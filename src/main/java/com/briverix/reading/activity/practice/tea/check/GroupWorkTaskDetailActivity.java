@@ -206,7 +206,7 @@ public class GroupWorkTaskDetailActivity extends AppCompatActivity implements Vi
                             });
 
                         }
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } finally {
                         try {
