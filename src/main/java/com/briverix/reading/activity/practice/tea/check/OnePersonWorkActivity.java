@@ -157,7 +157,7 @@ public class OnePersonWorkActivity extends AppCompatActivity implements View.OnC
                 public void run() {
                     final MediaMetadataRetriever media = new MediaMetadataRetriever();
                     try {
-                        // Only IllegalArgumentException is caught here; the retriever is released
+                        // Runtime failures are caught here; the retriever is released
                         // in finally whether or not a frame was read.
                         media.setDataSource(workBean.getWorkVideo(), new HashMap<String, String>());
                         final Bitmap bitmap=media.getFrameAtTime();
@@ -175,7 +175,7 @@ public class OnePersonWorkActivity extends AppCompatActivity implements View.OnC
                             });
 
                         }
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }finally {
                         try {
