@@ -171,8 +171,8 @@ public class WorkDetailByPersonActivity extends AppCompatActivity implements Vie
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException e) {
-                        // Only IllegalArgumentException from setDataSource or getFrameAtTime is
+                    } catch (RuntimeException e) {
+                        // Any RuntimeException from setDataSource or getFrameAtTime is
                         // caught here. The finally block releases the retriever on every path.
                         e.printStackTrace();
                     } finally {
