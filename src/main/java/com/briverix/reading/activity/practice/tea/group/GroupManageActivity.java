@@ -163,10 +163,9 @@ public class GroupManageActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     if (parent == null) {
                         GroupTreeNode pnode = new GroupTreeNode(obj.get("name").toString(), obj.get("id").toString(), obj.getString("id"));
-                        // A child row with no known parent becomes a root, stored under its pid
-                        // rather than its own id, so later rows with that same pid attach beneath
-                        // it.
-                        tmp.put(obj.get("pid").toString(), pnode);
+                        // A child row with no known parent becomes a root, stored under its own
+                        // id, so later rows with that same pid do not attach beneath it.
+                        tmp.put(obj.get("id").toString(), pnode);
                         tree.add(pnode);
                     } else {
                         // Leaf rows get an empty second argument and a checkbox; parent rows get
@@ -388,6 +387,11 @@ public class GroupManageActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
             }
+        }
+
+        if (parentId > 1) {
+            AlerterUtils.showAlerter(this, "只能选择同一个班级下的分组", "", R.color.red);
+            return;
         }
 
         if (tmpNode != null) {
