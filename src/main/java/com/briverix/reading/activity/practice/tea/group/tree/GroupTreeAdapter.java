@@ -117,8 +117,8 @@ public class GroupTreeAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Nodes shallower than level are marked expanded; nodes at exactly level are shown without
-	 * changing their flag. With level 1, roots are expanded and their children listed.
+	 * Nodes shallower than level are marked expanded; nodes at exactly level are shown and marked
+	 * collapsed. With level 1, roots are expanded and their children listed.
 	 */
 	public void setExpandLevel(int level) {
 		alls.clear();
@@ -126,8 +126,7 @@ public class GroupTreeAdapter extends BaseAdapter{
 		for (int i = 0; i < leng; i++) {
 			GroupTreeNode node = allsCache.get(i);
 			if (node.getLevel() <= level) {
-				if (node.getLevel() < level)
-					node.setExpanded(true);
+				node.setExpanded(node.getLevel() < level);
 				alls.add(node);
 			}
 		}
