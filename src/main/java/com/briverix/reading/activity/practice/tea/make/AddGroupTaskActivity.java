@@ -151,8 +151,7 @@ public class AddGroupTaskActivity extends AppCompatActivity implements View.OnCl
 
         if(taskAudioList != null && taskAudioList.size()!= 0){
             audioLayout.setVisibility(View.VISIBLE);
-            // The tag holds the path of the first recording. Only entry 0 of the list is ever
-            // shown or played.
+            // The tag holds the path of the recording being shown, which is the file played on tap.
             audioLayout.setTag(taskAudioList.get(0).getPath());
         }else{
             audioLayout.setVisibility(View.GONE);
@@ -435,8 +434,8 @@ public class AddGroupTaskActivity extends AppCompatActivity implements View.OnCl
             saveGroupTask();
             break;
             case R.id.audio_layout:
-                // Plays entry 0, which is the same file the layout was shown for.
-                PlayMp3Utils.getInstance().init(this, view).playMP3(taskAudioList.get(0).getPath());
+                // Plays the file the layout was shown for, held in its tag.
+                PlayMp3Utils.getInstance().init(this, view).playMP3((String) view.getTag());
             break;
             case R.id.audio_delete_img:
             // Empties the list in place, so the saved result carries an empty audio list rather
@@ -499,6 +498,9 @@ public class AddGroupTaskActivity extends AppCompatActivity implements View.OnCl
         localMedia.setPath(path);
         localMedia.setMimeType(PictureMimeType.ofAudio());
         localMedia.setPictureType("audio/mp3");
+        if (taskAudioList == null) {
+            taskAudioList = new ArrayList<>();
+        }
         taskAudioList.add(localMedia);
         audioLayout.setVisibility(View.VISIBLE);
         audioLayout.setTag(path);
