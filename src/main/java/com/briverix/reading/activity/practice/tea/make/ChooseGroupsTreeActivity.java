@@ -144,7 +144,7 @@ public class ChooseGroupsTreeActivity extends AppCompatActivity {
                 } else {
                     if (parentNode == null) {
                         GroupTreeNode node = new GroupTreeNode(jO.get("name").toString(), jO.get("id").toString(), jO.getString("id"));
-                        cache.put(jO.get("pid").toString(), node);
+                        cache.put(jO.get("id").toString(), node);
                         list.add(node);
                     } else {
                         // Only rows placed under a cached parent get a checkbox and an empty
@@ -189,14 +189,16 @@ public class ChooseGroupsTreeActivity extends AppCompatActivity {
                     classId = null;
                     groupsIdList.clear();
                     return;
-                } else if(node.getLevel() == 0 && classId != null){
+                } else if((node.getLevel() == 0 && classId != null)
+                        || (node.getLevel() == 1 && classId != null
+                            && !classId.equals(node.getParent().getId()))){
                     AlerterUtils.showAlerter(this,"请选择同一班级下的分组","",R.color.red);
                     classId = null;
                     groupsIdList.clear();
                     return;
                 } else if(node.getLevel() == 1){
-                    // Each group overwrites classId with its parent's id, so the last group
-                    // processed decides it.
+                    // Each group sets classId to its parent's id, which the check above keeps
+                    // the same for every group.
                     classId = node.getParent().getId();
                     list.add(node.getId());
                     if(TextUtils.isEmpty(bean.getName())){
