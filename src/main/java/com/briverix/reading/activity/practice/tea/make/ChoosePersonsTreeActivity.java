@@ -144,7 +144,7 @@ public class ChoosePersonsTreeActivity extends AppCompatActivity {
                 } else {
                     if (parentNode == null) {
                         GroupTreeNode node = new GroupTreeNode(jO.get("name").toString(), jO.get("id").toString(), jO.getString("id"));
-                        cache.put(jO.get("pid").toString(), node);
+                        cache.put(jO.get("id").toString(), node);
                         list.add(node);
                     } else {
                         // Only rows placed under a cached parent get a checkbox and an empty
