@@ -905,6 +905,7 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
         // With no task added this is the end time chosen on this screen. Otherwise it becomes the
         // latest of the task end times.
         String endTime = null;//作业截止时间
+        List<PracticeTask> submitTasks = practiceTasks;
 
         // With no task added, all groups are merged into one task that uses the homework name,
         // description, ticked types and shared media.
@@ -948,6 +949,13 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
                 System.out.println("视频的名字-----"+file.getName());
                 practiceTaskFiles.add(practiceTaskFile);
             }
+            if (!TextUtils.isEmpty(voicePath)){
+                PracticeTaskFile practiceTaskFile = new PracticeTaskFile();
+                File file = new File(voicePath);
+                practiceTaskFile.setFileType(9606002);
+                practiceTaskFile.setFilePath(file.getName());
+                practiceTaskFiles.add(practiceTaskFile);
+            }
             practiceTask.setPracticeTaskFiles(practiceTaskFiles);
             practiceTask.setTaskDescrip(workDescrip);
             // An empty end-time field becomes null rather than "".
@@ -957,10 +965,10 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
             endTime = taskEndTime;
             practiceTask.setTaskName(workName);
 
-            // The per-group placeholders are replaced by the single merged task. practiceTasks
-            // then no longer lines up one to one with groupsIdList or the media lists.
-            practiceTasks.clear();
-            practiceTasks.add(practiceTask);
+            // Only the single merged task is sent. practiceTasks keeps its per-group placeholders,
+            // so it still lines up one to one with groupsIdList and the media lists.
+            submitTasks = new ArrayList<>();
+            submitTasks.add(practiceTask);
         }else {
             // Each task keeps the end time chosen in AddGroupTaskActivity, and its own media files
             // are appended to fileList after the shared ones.
@@ -1025,7 +1033,7 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
         makeWorkJBeans.setWorkDescrip(workDescrip);
         makeWorkJBeans.setPracticeHomeworkFiles(practiceHomeworkFiles);
         makeWorkJBeans.setPracticeHomeworkForms(practiceHomeworkForms);
-        makeWorkJBeans.setPracticeTasks(practiceTasks);
+        makeWorkJBeans.setPracticeTasks(submitTasks);
         submitHomeWork();
     }
 
@@ -1104,7 +1112,12 @@ public class MakeWorkActivity extends AppCompatActivity implements View.OnClickL
             case R.id.ok_btn:
                 // Confirming classes switches to class mode and shows the end-time and format
                 // sections that group mode hides.
+                if (classList == null) {
+                    popupWindow.dismiss();
+                    break;
+                }
                 workSubject = 9603001;
+                groupClassId = null;
                 endTimeLayout.setVisibility(View.VISIBLE);
                 workFormatLayout.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
