@@ -124,6 +124,7 @@ public class CheckReportActivity extends AppCompatActivity implements BGARefresh
         // loaded row.
         params.addBodyParameter("submitTime", submitTime);
         params.addBodyParameter("informState", informState);
+        final boolean firstPage = submitTime == null;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -135,9 +136,9 @@ public class CheckReportActivity extends AppCompatActivity implements BGARefresh
                     if (workBeanList == null) {
                         workBeanList = workJBeans.getData().getContent();
                     } else {
-                        // The cursor is read when the response arrives. Null means a first-page
+                        // The cursor is read when the request is sent. Null means a first-page
                         // load, so the old rows are dropped.
-                        if (submitTime == null)
+                        if (firstPage)
                             workBeanList.clear();
                         workBeanList.addAll(workJBeans.getData().getContent());
                     }
