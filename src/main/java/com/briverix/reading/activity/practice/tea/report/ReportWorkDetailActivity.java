@@ -339,7 +339,7 @@ public class ReportWorkDetailActivity extends AppCompatActivity implements View.
                             });
 
                         }
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } finally {
                         try {
