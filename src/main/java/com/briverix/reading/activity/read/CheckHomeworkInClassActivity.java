@@ -198,8 +198,8 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 				mbuilder.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						// The position is captured at long-press time. delWork removes that index
-						// from data only after the server confirms.
+						// The position is captured at long-press time. delWork removes the item
+						// with that id only after the server confirms.
 						delWork(wb.getId(),arg2);
 					}
 				});
@@ -236,6 +236,9 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 					@Override
 					public void onFailure(HttpException arg0, String msg) {
 						arg0.printStackTrace();
+						if (pageNo > 1) {
+							pageNo--;
+						}
 						programDialog.dismiss();
 						mRefreshLayout.endLoadingMore();
 						mRefreshLayout.endRefreshing();
@@ -276,7 +279,11 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 											wb.setComplete(o.getString("completed"));
 											wb.setTotal(o.getString("total"));
 											wb.setPersonId(o.getString("personId"));
-											data.add(wb);
+											String str = search_co_txt.getText().toString().trim();
+											if ("".equals(str) || wb.getWorktitle().contains(str)
+													|| wb.getClassname().contains(str)) {
+												data.add(wb);
+											}
 											// The same WorkBean instance goes into both lists.
 											// delWork depends on this to remove it from datacache
 											// by object.
@@ -288,6 +295,10 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 									}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (pageNo > 1) {
+									pageNo--;
+								}
+								Toast.makeText(getApplicationContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -311,7 +322,7 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 		handler.removeCallbacksAndMessages(null);
 	}
 		
-	private void delWork(String workId, final int position) {
+	private void delWork(final String workId, final int position) {
 		final ProgressDialog pd=new ProgressDialog(this);
 		pd.setMessage("正在删除……");
 		pd.setCanceledOnTouchOutside(false);
@@ -342,10 +353,18 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 						// student submissions.
 						if("01".equals(resultCode)){
 							pd.dismiss();
-							// Removes from datacache by object first, while data.get(position)
-							// still points at the deleted item. The index is only valid in data.
-							datacache.remove(data.get(position));
-							data.remove(position);
+							// Removes the item with this work id from both lists, whatever row
+							// it occupies now.
+							for (int i = datacache.size() - 1; i >= 0; i--) {
+								if (workId.equals(datacache.get(i).getId())) {
+									datacache.remove(i);
+								}
+							}
+							for (int i = data.size() - 1; i >= 0; i--) {
+								if (workId.equals(data.get(i).getId())) {
+									data.remove(i);
+								}
+							}
 							adapter.notifyDataSetChanged();
 						}else{
 							pd.dismiss();
