@@ -243,6 +243,10 @@ public class CheckHomeworkOutClassActivity extends Activity implements BGARefres
             @Override
             public void onFailure(HttpException arg0, String str) {
                 programDialog.dismiss();
+                // 加载更多失败时回退页索引,下次重新请求该页
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 // Both loading states are ended because this request may have started from the
                 // first load, a refresh or a load-more.
                 mRefreshLayout.endLoadingMore();
@@ -285,8 +289,13 @@ public class CheckHomeworkOutClassActivity extends Activity implements BGARefres
                                 wk.setComplete(item.getString("completed"));
                                 wk.setTotal(item.getString("total"));
                                 wk.setPersonId(item.getString("personId"));
-                                data.add(wk);
-                                // Each row goes into both lists. datacache keeps every loaded row,
+                                String key = search_txt.getText().toString().trim();
+                                if ("".equals(key) || wk.getWorktitle().contains(key)
+                                        || wk.getClassname().contains(key)) {
+                                    data.add(wk);
+                                }
+                                // Each row goes into datacache, and into data only when it matches
+                                // the current search text. datacache keeps every loaded row,
                                 // while data is what the list shows and is rebuilt by the search
                                 // filter.
                                 datacache.add(wk);
@@ -311,7 +320,7 @@ public class CheckHomeworkOutClassActivity extends Activity implements BGARefres
         });
     }
 
-    private void delWork(String workid, final int position) {
+    private void delWork(final String workid, final int position) {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("正在删除……");
         pd.setCanceledOnTouchOutside(false);
@@ -348,9 +357,13 @@ public class CheckHomeworkOutClassActivity extends Activity implements BGARefres
                         String code = o.getString("code");
                         if ("01".equals(code)) {
                             pd.dismiss();
-                            // position is the long-clicked row's index in data; datacache loses the row too.
-                            datacache.remove(data.get(position));
-                            data.remove(position);
+                            // The deleted row is found by its id in both lists.
+                            for (WorkBean w : new ArrayList<WorkBean>(datacache)) {
+                                if (workid.equals(w.getId())) {
+                                    datacache.remove(w);
+                                    data.remove(w);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                         } else {
                             pd.dismiss();
