@@ -246,7 +246,7 @@ public class SettingHomeworkInClassActivity extends Activity implements View.OnC
 											getPackageName());
 									Toast.makeText(
 											SettingHomeworkInClassActivity.this,
-											getId, Toast.LENGTH_SHORT).show();
+											getId != 0 ? getId : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -287,6 +287,9 @@ public class SettingHomeworkInClassActivity extends Activity implements View.OnC
 
 			@Override
 			public void onClick(View arg0) {
+				for (int i = 0; i < classList.size(); i++) {
+					checkBoxisChecked[i] = false;
+				}
 				Dialog.dismiss();
 			}
 		});
