@@ -86,8 +86,10 @@ public class SettingHomeworkOutClassActivity extends Activity implements View.On
                 for (int i = 0; i < len; i++) {
                     ClassLevel ccc = new ClassLevel();
                     String cid = cArr.getJSONObject(i).getString("cid");
-                    if (cidArr.contains(cid))
+                    if (cidArr.contains(cid)) {
                         conut++;
+                        ccc.setIschecked(true);
+                    }
                     ccc.setCid(cid);
                     ccc.setCname(cArr.getJSONObject(i).getString("cname"));
                     this.classList.add(i, ccc);
