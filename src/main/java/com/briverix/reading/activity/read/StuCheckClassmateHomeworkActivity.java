@@ -388,16 +388,18 @@ public class StuCheckClassmateHomeworkActivity extends Activity {
 									stu.setUp("" + (Integer.parseInt(stu.getUp()) + 1));
 									v.setBackgroundResource(R.mipmap.good1);
 									stu.setFlag("1");// flag=1 已经点过赞
+									notifyDataSetChanged();
 								} else if ("34".equals(obj.getString("code"))) {
 									up_tv.setText("" + (Integer.parseInt(stu.getUp()) - 1));
 									stu.setUp("" + (Integer.parseInt(stu.getUp()) - 1));
 									v.setBackgroundResource(R.mipmap.good2);
 									stu.setFlag("0");// flag=0 取消点赞
+									notifyDataSetChanged();
 								} else {
 									// Any other code is shown through a string resource named "c"
 									// plus the code, so code "12" looks up R.string.c12.
 									int strId = getResources().getIdentifier("c" + code, "string", getPackageName());
-									Toast.makeText(getApplicationContext(), strId, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), strId != 0 ? strId : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -415,6 +417,12 @@ public class StuCheckClassmateHomeworkActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
+		}
+		if (playerSeebar != null) {
+			playerSeebar.stop();
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
