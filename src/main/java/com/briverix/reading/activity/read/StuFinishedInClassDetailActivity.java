@@ -158,7 +158,11 @@ public class StuFinishedInClassDetailActivity extends AppCompatActivity implemen
 	}; 
 	@Override
 	protected void onDestroy() {
-		// Both players are stopped and released here so audio does not outlive the screen.
+		// Both players are stopped and released here, and the playback popup is closed (which
+		// stops its player), so audio does not outlive the screen.
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
+		}
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -338,10 +342,11 @@ public class StuFinishedInClassDetailActivity extends AppCompatActivity implemen
 							// Codes other than "01" are shown through a string resource named "c"
 							// plus the code. For example, code "34" looks up c34.
 							int identifier = getResources().getIdentifier("c"+code, "string", getPackageName());
-							Toast.makeText(getApplicationContext(), identifier, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), identifier != 0 ? identifier : R.string.c00, Toast.LENGTH_SHORT).show();
 						}
 					 } catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -729,6 +734,7 @@ public class StuFinishedInClassDetailActivity extends AppCompatActivity implemen
 
 							@Override
 							public void onError(Throwable arg0, boolean arg1) {
+								v.setClickable(true);
 								Toast.makeText(getApplicationContext(), "点赞失败,服务器错误", Toast.LENGTH_SHORT).show();
 							}
 
@@ -749,17 +755,20 @@ public class StuFinishedInClassDetailActivity extends AppCompatActivity implemen
 										bean.setUp(""+(Integer.parseInt(bean.getUp())+1));
 										v.setBackgroundResource(R.mipmap.good1);
 										bean.setFlag("1");
+										notifyDataSetChanged();
 									}else if("34".equals(code)){
 										up_tv.setText(""+(Integer.parseInt(bean.getUp())-1));
 										bean.setUp(""+(Integer.parseInt(bean.getUp())-1));
 										v.setBackgroundResource(R.mipmap.good2);
 										bean.setFlag("0");
+										notifyDataSetChanged();
 									}else{
 										int identifier = getResources().getIdentifier("c"+code, "string", getPackageName());
-										Toast.makeText(getApplicationContext(), identifier, Toast.LENGTH_SHORT).show();
+										Toast.makeText(getApplicationContext(), identifier != 0 ? identifier : R.string.c00, Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									v.setClickable(true);
 									Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT).show();
 								}
 							}
