@@ -256,7 +256,12 @@ public class StuFinishedOutClassDetailActivity extends Activity {
 						adapter.notifyDataSetChanged();
 					} else {
 						// Unknown codes map to a string resource named "c" plus the code.
-						Toast.makeText(getApplicationContext(), getResources().getIdentifier("c"+code,"string", getPackageName()), Toast.LENGTH_SHORT).show();
+						int id = getResources().getIdentifier("c"+code,"string", getPackageName());
+						if (id != 0) {
+							Toast.makeText(getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -270,6 +275,9 @@ public class StuFinishedOutClassDetailActivity extends Activity {
 	protected void onDestroy() {
 	    // Releases the player and drops pending handler messages so none reaches a released player
 	    // after destroy.
+	    if (Dialog != null && Dialog.isShowing()) {
+	        Dialog.dismiss();
+	    }
 	    if(mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -580,16 +588,22 @@ public class StuFinishedOutClassDetailActivity extends Activity {
 									 stu.setUp((Integer.parseInt(stu.getUp())+1)+"");
 									 v.setBackgroundResource(R.mipmap.good1);
 									 stu.setFlag("1");
+									 notifyDataSetChanged();
 								} else if ("34".equals(code)) {
 									up_tv.setText((Integer.parseInt(stu.getUp())-1)+"");
 									stu.setUp((Integer.parseInt(stu.getUp())-1)+"");
 									 v.setBackgroundResource(R.mipmap.good2);
 									 stu.setFlag("0");
+									 notifyDataSetChanged();
 								} else {
 									// Other codes map to a string resource named "c" plus the
 									// code, e.g. "12" looks up c12.
 									int id = getResources().getIdentifier("c" + code, "string", getPackageName());
-									Toast.makeText(getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+									if (id != 0) {
+										Toast.makeText(getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+									} else {
+										Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT).show();
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
