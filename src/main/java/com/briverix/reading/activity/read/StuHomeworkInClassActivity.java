@@ -18,6 +18,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -236,6 +237,9 @@ public class StuHomeworkInClassActivity extends Activity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialogDismiss();
+				if (pageNoUnfinished > 1) {
+					pageNoUnfinished--;
+				}
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
@@ -246,6 +250,9 @@ public class StuHomeworkInClassActivity extends Activity{
 				}else {
 					if (pageNoUnfinished == 1) {
 						data.clear();
+						if (unfinishedAdapter != null) {
+							unfinishedAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				progressDialogDismiss();
@@ -253,10 +260,15 @@ public class StuHomeworkInClassActivity extends Activity{
 				if (200 == info.statusCode || 0 == info.statusCode) {
 					System.out.println("未完成作业-----json-----"+info.result);
 					Gson gson = new Gson();
-					StuReadUnfinishedBean unfinishedBean = gson.fromJson(info.result, StuReadUnfinishedBean.class);
+					StuReadUnfinishedBean unfinishedBean;
+					try {
+						unfinishedBean = gson.fromJson(info.result, StuReadUnfinishedBean.class);
+					} catch (JsonParseException e) {
+						unfinishedBean = null;
+					}
 					// Any code other than "01" leaves the list, the last-page flag and the adapter
 					// unchanged.
-					if ("01".equals(unfinishedBean.code)) {
+					if (unfinishedBean != null && "01".equals(unfinishedBean.code)) {
 						unfinishedIslast = unfinishedBean.content.unfinish.lastPage;
 						System.out.println("unfinishedIslast--------"+unfinishedIslast);
 						
@@ -286,6 +298,9 @@ public class StuHomeworkInClassActivity extends Activity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialogDismiss();
+				if (pageNoFinished > 1) {
+					pageNoFinished--;
+				}
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
@@ -294,15 +309,23 @@ public class StuHomeworkInClassActivity extends Activity{
 				}else {
 					if (pageNoFinished == 1) {
 						dataList.clear();
+						if (finishedAdapter != null) {
+							finishedAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				progressDialogDismiss();
 				if (200 == info.statusCode || 0 == info.statusCode) {
 					System.out.println("完成作业-----json-----"+info.result);
 					Gson gson = new Gson();
-					StuReadFinishedBean finishedBean = gson.fromJson(info.result, StuReadFinishedBean.class);
+					StuReadFinishedBean finishedBean;
+					try {
+						finishedBean = gson.fromJson(info.result, StuReadFinishedBean.class);
+					} catch (JsonParseException e) {
+						finishedBean = null;
+					}
 					
-					if ("01".equals(finishedBean.code)) {
+					if (finishedBean != null && "01".equals(finishedBean.code)) {
 						finishedIslast = finishedBean.content.finish.lastPage;
 						dataList.addAll(finishedBean.content.finish.pageElements);
 						if (finishedAdapter == null) {
