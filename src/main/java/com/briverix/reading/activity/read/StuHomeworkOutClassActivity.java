@@ -19,6 +19,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -260,6 +261,9 @@ public class StuHomeworkOutClassActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// 请求失败
+						if (pageNoUnfinished > 1) {
+							pageNoUnfinished--;
+						}
 						progressDialogDismiss();
 					}
 
@@ -270,8 +274,6 @@ public class StuHomeworkOutClassActivity extends Activity {
 						// the one being updated.
 						if (data == null) {
 							data = new ArrayList<StuWork>();
-						} else if (pageNoUnfinished == 1) {
-							data.clear();
 						}
 						// Dismissing also ends refresh and load-more on both layouts, whichever
 						// request finished.
@@ -283,11 +285,18 @@ public class StuHomeworkOutClassActivity extends Activity {
 							String json = responseInfo.result;
 							System.out.println("未完成作业-----json-----" + json);
 							Gson gson = new Gson();
-							StuReadUnfinishedBean bean = gson.fromJson(json,
-									StuReadUnfinishedBean.class);
+							StuReadUnfinishedBean bean;
+							try {
+								bean = gson.fromJson(json, StuReadUnfinishedBean.class);
+							} catch (JsonParseException e) {
+								bean = null;
+							}
 							// Rows are appended only for code "01". lastPage from the same
 							// response decides whether the next load-more may run.
-							if (("01").equals(bean.code)) {
+							if (bean != null && ("01").equals(bean.code)) {
+								if (pageNoUnfinished == 1) {
+									data.clear();
+								}
 								unfinishedIslast = bean.content.unfinish.lastPage;
 								System.out.println("unfinishedIslast--------"
 										+ unfinishedIslast);
@@ -327,6 +336,9 @@ public class StuHomeworkOutClassActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// 请求失败
+						if (pageNoFinished > 1) {
+							pageNoFinished--;
+						}
 						progressDialogDismiss();
 					}
 
@@ -336,8 +348,6 @@ public class StuHomeworkOutClassActivity extends Activity {
 						// same reason.
 						if (dataList == null) {
 							dataList = new ArrayList<StuWork>();
-						} else if (pageNoFinished == 1) {
-							dataList.clear();
 						}
 						progressDialogDismiss();
 						if (HttpStatus.SC_OK == responseInfo.statusCode
@@ -346,9 +356,16 @@ public class StuHomeworkOutClassActivity extends Activity {
 							String json = responseInfo.result;
 							System.out.println("完成作业-----json-----" + json);
 							Gson gson = new Gson();
-							StuReadFinishedBean bean = gson.fromJson(json,
-									StuReadFinishedBean.class);
-							if ("01".equals(bean.code)) {
+							StuReadFinishedBean bean;
+							try {
+								bean = gson.fromJson(json, StuReadFinishedBean.class);
+							} catch (JsonParseException e) {
+								bean = null;
+							}
+							if (bean != null && "01".equals(bean.code)) {
+								if (pageNoFinished == 1) {
+									dataList.clear();
+								}
 								finishedIslast = bean.content.finish.lastPage;
 								dataList.addAll(bean.content.finish.pageElements);
 								if (finishedAdapter == null) {
