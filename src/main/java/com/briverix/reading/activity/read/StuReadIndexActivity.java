@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -105,7 +106,16 @@ public class StuReadIndexActivity extends Activity implements View.OnClickListen
 							// 请求成功
 							String json = responseInfo.result;
 							Gson gson = new Gson();
-							IntegrationBean bean = gson.fromJson(json, IntegrationBean.class);
+							IntegrationBean bean;
+							try {
+								bean = gson.fromJson(json, IntegrationBean.class);
+							} catch (JsonParseException e) {
+								bean = null;
+							}
+							if (bean == null) {
+								Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							System.out.println("积分排名----" + json);
 							if(("01").equals(bean.code)){
 								read_integration.setText(bean.myScore+"分");
@@ -115,7 +125,11 @@ public class StuReadIndexActivity extends Activity implements View.OnClickListen
 								// plus the code. For example, code "02" looks up the string
 								// resource c02.
 								int resId = StuReadIndexActivity.this.getResources().getIdentifier("c" + bean.code, "string", StuReadIndexActivity.this.getPackageName());
-								Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+								if (resId != 0) {
+									Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+								}
 							}
 						}else{
 							Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
@@ -138,12 +152,14 @@ public class StuReadIndexActivity extends Activity implements View.OnClickListen
 		if (classworkNum<=0) {
 			stu_classwork.setVisibility(View.GONE);
 		}else{
+			stu_classwork.setVisibility(View.VISIBLE);
 			stu_classwork.setText(classworkNum+"");
 		}
 		
 		if (homeworkNum<=0) {
 			stu_homework.setVisibility(View.GONE);
 		}else{
+			stu_homework.setVisibility(View.VISIBLE);
 			stu_homework.setText(homeworkNum+"");
 		}
 		super.onResume();
