@@ -105,7 +105,7 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
             public void onClick(View view) {
                 // Playback is stopped and released before the file is deleted underneath it. The
                 // play icon is reset for the next tap.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -202,7 +202,7 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
                                 .setMessage("你确认要重新录音？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                if (mediaPlayer != null) {
                                     mediaPlayer.stop();
                                     mediaPlayer.release();
                                     mediaPlayer = null;
@@ -238,11 +238,12 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
     private void checkRuntimePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            // The request is sent only when no rationale is needed. Code 10 must match the case in
-            // onRequestPermissionsResult.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
+            // A short explanation is shown when a rationale is needed, then the request is sent.
+            // Code 10 must match the case in onRequestPermissionsResult.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                Toast.makeText(getApplicationContext(), "录音权限被禁止!请打开设置-权限管理-信任此应用，后再录音！！", Toast.LENGTH_SHORT).show();
             }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
         }
     }
 
@@ -372,7 +373,7 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
         // A draft saved in onDestroy under this disposeid holds the keys Mp3name, fileTimeLen and
         // file_path_tv. An empty string means there is no draft.
         String data = CommonUtil.getSharedPreferences(getApplicationContext()).getString(disposeid, "");
-        if (!"".equals(data)) {
+        if (!"".equals(data) && (this.Mp3name == null || "".equals(this.Mp3name))) {
             try {
                 JSONObject object = new JSONObject(data);
                 this.Mp3name = object.getString("Mp3name");
@@ -557,9 +558,9 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
             //判断是否有录音文件 录音文件不存在 提示重新录音
             File file = new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name);
             if (!file.exists()) {
-                // Processing continues after this toast. setDataSource or prepare then fail and
-                // end up in the catch below.
+                // Nothing is played when the file is missing.
                 Toast.makeText(getApplicationContext(), "未找到文件", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
@@ -641,7 +642,7 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
         right_title.setText(worksm);
         left_title2.setText("布置时间:");
         right_title2.setText(deploytime);
-        my_redio_tv.setText("开始录音");
+        my_redio_tv.setText(recorder != null ? "结束录音" : "开始录音");
         stu_redio.setText("同学录音");
         file_btn.setText("上  传");
         right_title_name.setText(teacherName);
@@ -675,8 +676,8 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        // Applies the same two-second rule as recordingCode. Only a longer recording is stopped
-        // and has its length and label saved for the draft below.
+        // Applies the same two-second rule as recordingCode. A longer recording is stopped and
+        // has its length and label saved for the draft below; a shorter one is stopped and dropped.
         if (recorder != null && recorder.isRecording()) {
             String[] d = chronometer.getText().toString().split(":");
             chronometer.setBase(SystemClock.elapsedRealtime());
@@ -686,6 +687,9 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
                 recorder.stop();
                 fileTimeLen = minute * 60 + secend;
                 file_path_tv.setText(minute + "'" + secend + "\"");
+            } else {
+                recorder.stop();
+                Mp3name = "";
             }
         }
         // Drops pending recorder messages so handleMessage cannot touch views after the activity
