@@ -11,9 +11,11 @@ import com.briverix.reading.activity.Login;
 import com.briverix.reading.db.DBManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends ServerTestBase {
@@ -50,5 +52,14 @@ public class LoginTest extends ServerTestBase {
         submitLogin(login, "teacher", "wrong");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(login.getString(R.string.c02), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuickSecondTapLeavesNoProgressDialogUp() {
+        Login login = start(Login.class);
+        submitLogin(login, "teacher", "wrong");
+        tap(login, R.id.btn_login);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
