@@ -93,4 +93,21 @@ public class NewsTest extends CoreTestBase {
         tap(news, R.id.new_btn_send);
         assertEquals("新闻内容至少100字", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anOddNumberOfPicturesIsRefused() throws Exception {
+        Activity_News news = form();
+        String[] seven = new String[7];
+        for (int i = 0; i < seven.length; i++) {
+            seven[i] = pngFile("odd" + i + ".png").getPath();
+        }
+        pick(news, seven);
+        setText(news, R.id.news_title, "标题");
+        setText(news, R.id.news_key1, "一");
+        setText(news, R.id.news_key2, "二");
+        setText(news, R.id.news_key3, "三");
+        setText(news, R.id.news_editcontent, BODY);
+        tap(news, R.id.new_btn_send);
+        assertEquals("选择图片必须是偶数个", ShadowToast.getTextOfLatestToast());
+    }
 }
