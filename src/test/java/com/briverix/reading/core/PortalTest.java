@@ -26,7 +26,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -227,5 +229,19 @@ public class PortalTest extends CoreTestBase {
         waitToast("签到成功");
         assertEquals(2, shadowOf(web).getReloadInvocations());
         assertTrue(fetch(attendance).contains("<li>扫码签到 "));
+    }
+
+    @Test
+    public void faceSignWorksWhenTheScreenIsRebuiltBehindTheCamera() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginAs("teacher");
+        Intent sign = new Intent(RuntimeEnvironment.getApplication(), CheckOnWorkActivity.class)
+                .putExtra("subjectId", "1").putExtra("type", "1").putExtra("requestType", "90010");
+        ActivityController<CheckOnWorkActivity> face = Robolectric.buildActivity(CheckOnWorkActivity.class, sign).setup();
+        tap(face.get(), R.id.check_on_work_sign);
+        face.recreate();   // as a phone short of memory does while the camera is in front
+        photograph(face.get(), picture(64, 48));
+        waitFor(face.get()::isFinishing);
+        assertTrue(fetch(server.base("ice") + "/app/attendance?userId=1001").contains("<li>教职工例会 签到 面部识别 "));
     }
 }
