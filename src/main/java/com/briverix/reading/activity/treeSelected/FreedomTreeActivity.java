@@ -157,11 +157,12 @@ public class FreedomTreeActivity extends Activity implements
 										msg.what = 1;
 										handler.sendMessage(msg);
 									} else {
+										int resId = getResources()
+												.getIdentifier("c"+jo.getString("code"), "string",
+														getPackageName());
 										Toast.makeText(
 												getApplicationContext(),
-												getResources()
-														.getIdentifier("c"+jo.getString("code"), "string",
-																getPackageName()), 0).show();
+												resId != 0 ? resId : R.string.c00, 0).show();
 									}
 
 								} catch (Exception e) {
@@ -287,6 +288,7 @@ public class FreedomTreeActivity extends Activity implements
 			// Nothing is returned, and the screen stays open, unless at least one node is
 			// selected.
 			if (Nodes!= null && Nodes.size() > 0) {
+				text = url = spell = rid = null;
 				for (int i = 0; i < Nodes.size(); i++) {
 					Node Node = Nodes.get(i);
 					// Only leaves contribute. A selected parent node adds nothing.
