@@ -47,7 +47,6 @@ import com.briverix.reading.util.Player;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -395,6 +394,9 @@ public class Work_Detail_stu extends Activity {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -452,10 +454,11 @@ public class Work_Detail_stu extends Activity {
 							// Other codes map to the string resource "c" plus the code, the same
 							// lookup the praise request uses.
 							int strId = getResources().getIdentifier("c" + code, "string", getPackageName());
-							Toast.makeText(getApplicationContext(), strId, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), strId != 0 ? strId : R.string.c00, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -791,9 +794,9 @@ public class Work_Detail_stu extends Activity {
 									// Any other code is looked up as a string resource named "c"
 									// plus the code. Example: code "05" looks up c05.
 									int strId = getResources().getIdentifier("c"+code, "string", getPackageName());
-									Toast.makeText(getApplicationContext(), strId, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), strId != 0 ? strId : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT).show();
 							}
