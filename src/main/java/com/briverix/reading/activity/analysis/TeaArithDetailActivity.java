@@ -569,13 +569,15 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 			@Override
 			public void onDismiss() {
 				// An active recording is stopped through the start/stop toggle and then deleted.
-				// Active playback is only toggled to paused, and the file is kept. In every other
+				// Active playback is stopped and released, and the file is kept. In every other
 				// case the draft file is deleted.
 				if (recorder != null && recorder.isRecording()) {
 					recordingCode();
 					deleteRecord();
 				} else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-					playAudio();
+					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
 				} else {
 					deleteRecord();
 				}
@@ -592,8 +594,8 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 	 * 删除录音文件
 	 */
 	private void deleteRecord() {
-		// Local playback is stopped before the file it reads is deleted.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+		// Local playback, playing or paused, is stopped before the file it reads is deleted.
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -637,7 +639,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 						// A code other than "01" is shown through a string resource named "c" plus
 						// the code. For example, code "12" looks up R.string.c12.
 						int codeIdentifier = getResources().getIdentifier("c" + code, "string", getPackageName());
-						Toast.makeText(getApplicationContext(), codeIdentifier,0).show();
+						Toast.makeText(getApplicationContext(), codeIdentifier != 0 ? codeIdentifier : R.string.c00,0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -663,34 +665,34 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 	 */
 	private void recordImg(int volume) {
 		// Maps the level to one of 14 frames that rise with volume. Below 20 gives frame 01, 42
-		// gives frame 04, and above 100 gives frame 14.
+		// gives frame 04, and 100 or above gives frame 14.
 		if (volume < 20) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_01);
-		} else if (volume > 20 && volume < 30) {
+		} else if (volume >= 20 && volume < 30) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_02);
-		} else if (volume > 30 && volume < 40) {
+		} else if (volume >= 30 && volume < 40) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_03);
-		} else if (volume > 40 && volume < 45) {
+		} else if (volume >= 40 && volume < 45) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_04);
-		} else if (volume > 45 && volume < 50) {
+		} else if (volume >= 45 && volume < 50) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_05);
-		} else if (volume > 50 && volume < 55) {
+		} else if (volume >= 50 && volume < 55) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_06);
-		} else if (volume > 55 && volume < 60) {
+		} else if (volume >= 55 && volume < 60) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_07);
-		} else if (volume > 60 && volume < 65) {
+		} else if (volume >= 60 && volume < 65) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_08);
-		} else if (volume > 65 && volume < 70) {
+		} else if (volume >= 65 && volume < 70) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_09);
-		} else if (volume > 70 && volume < 75) {
+		} else if (volume >= 70 && volume < 75) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_10);
-		} else if (volume > 75 && volume < 80) {
+		} else if (volume >= 75 && volume < 80) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_11);
-		} else if (volume > 80 && volume < 90) {
+		} else if (volume >= 80 && volume < 90) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_12);
-		} else if (volume > 90 && volume < 100) {
+		} else if (volume >= 90 && volume < 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_13);
-		} else if (volume > 100) {
+		} else if (volume >= 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_14);
 		}
 	}
@@ -912,8 +914,12 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 									int codeIdentifier = getResources()
 											.getIdentifier("c" + code, "string",
 													getPackageName());
-									Toast.makeText(getApplicationContext(),
-											codeIdentifier, 0).show();
+									if (codeIdentifier != 0) {
+										Toast.makeText(getApplicationContext(),
+												codeIdentifier, 0).show();
+									} else {
+										Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1025,14 +1031,11 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 
 					@Override
 					public void onFinished() {
-						// Dismissing the popup runs its dismiss listener. Playback was stopped
-						// before upload and the recorder is idle, so that listener takes the
-						// deleteRecord branch. The local mp3 is removed whether the upload
-						// succeeded or failed.
+						// The popup is closed only on code "01" in onSuccess. Its dismiss listener
+						// then takes the deleteRecord branch, since playback was stopped before
+						// upload and the recorder is idle. After a failure the local mp3 is kept
+						// for another try.
 						programDialog.dismiss();
-						if (popupWindow != null) {
-							popupWindow.dismiss();
-						}
 					}
 
 					@Override
@@ -1051,12 +1054,15 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 							if ("01".equals(code)) {
 								Toast.makeText(getApplicationContext(), "回复成功", 0).show();
 								requestData();
+								if (popupWindow != null) {
+									popupWindow.dismiss();
+								}
 							} else {
 								int codeIdentifier = getResources()
 										.getIdentifier("c" + code, "string",
 												getPackageName());
 								Toast.makeText(getApplicationContext(),
-										codeIdentifier, 0).show();
+										codeIdentifier != 0 ? codeIdentifier : R.string.c00, 0).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1121,7 +1127,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 			/**上传录音文件**/
 		case R.id.record_popup_upload_btn:
 			// Stopping playback first makes the dismiss after upload take the delete branch, not
-			// the pause branch.
+			// the playback branch.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
@@ -1242,9 +1248,13 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		// Only the shared PlayerManage is stopped here.
+		// The shared PlayerManage is stopped, and an open playback popup is closed, which stops
+		// its Player.
 		if (player != null && player.isPlaying()) {
 			player.stop();
+		}
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -1610,7 +1620,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 											.getIdentifier("c" + obj.getString("code"), "string",
 													getPackageName());
 									Toast.makeText(getApplicationContext(),
-											codeIdentifier, 0).show();
+											codeIdentifier != 0 ? codeIdentifier : R.string.c00, 0).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
