@@ -1,6 +1,7 @@
 package com.briverix.reading.analysis;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,59 @@ public class AnalysisHomeworkTest extends StudyTestBase {
         assertEquals("讲出解题步骤", row.getString("worktitle"));
         assertEquals(1, ask("/AnalysisMathAction.a?searchDetail", "id", "1001", "workid", row.getString("id"))
                 .getJSONObject("content").getJSONArray("picList").length());
+    }
+
+    @Test
+    public void photosTakenOneByOneStayWhenTheAlbumIsOpened() throws Exception {
+        TeaSettingAnalysisHomeworkActivity set = startAs("teacher", TeaSettingAnalysisHomeworkActivity.class);
+        pickClasses(set, R.id.bj_txt, 0);
+        setText(set, R.id.zysm_txt, "两张照片");
+        for (String photo : new String[]{"first.png", "second.png"}) {
+            choosePhotos(set, 0);                            // 拍照
+            answer(set, ImagePicker.RESULT_CODE_ITEMS, picked(pngFile(photo)));
+        }
+        choosePhotos(set, 1);                                // 相册, confirmed as it opens
+        ImageGridActivity album = startForResult(set, ImageGridActivity.class);
+        tap(find(album.getWindow().getDecorView(), Button.class, b -> b.getText().toString().startsWith("完成")));
+        returnResult(set, album);
+        tap(set, R.id.button);
+        waitToast("保存成功");
+
+        String work = ask("/AnalysisMathAction.a?searchHomeWorkListToPage", "id", "1001", "pageNo", "1",
+                "pageSize", "20", "type", "1").getJSONArray("content").getJSONObject(0).getString("id");
+        assertEquals(2, ask("/AnalysisMathAction.a?searchDetail", "id", "1001", "workid", work)
+                .getJSONObject("content").getJSONArray("picList").length());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCompressedLeavesTheScreenUsable() throws Exception {
+        TeaSettingAnalysisHomeworkActivity set = startAs("teacher", TeaSettingAnalysisHomeworkActivity.class);
+        pickClasses(set, R.id.bj_txt, 0);
+        setText(set, R.id.zysm_txt, "讲出解题步骤");
+        choosePhotos(set, 1);                                // 相册
+        File photo = pngFile("gone.png");
+        answer(set, ImagePicker.RESULT_CODE_ITEMS, picked(photo));
+        assertTrue(photo.delete());                          // the photo is gone from the device before saving
+        tap(set, R.id.button);
+        waitToast("压缩图片失败");
+        waitLoaded(set);
+        assertTrue(set.findViewById(R.id.button).isClickable());
+    }
+
+    /** Taps 添加图片 and picks 拍照 (0) or 相册 (1) in the dialog it opens. */
+    private static void choosePhotos(TeaSettingAnalysisHomeworkActivity set, int which) {
+        tap(set, R.id.class_out_choose_img);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_list);
+        choices.performItemClick(null, which, which);
+    }
+
+    /** What a picker hands back for this photo. */
+    private static Intent picked(File photo) {
+        ImageItem item = new ImageItem();
+        item.path = photo.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        return new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items);
     }
 
     @Test
