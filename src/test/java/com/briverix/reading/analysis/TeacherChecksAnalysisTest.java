@@ -15,8 +15,11 @@ import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, jobs 3 and 4: the teacher lists, deletes and reviews analysis homework, and hears and answers redos. */
 public class TeacherChecksAnalysisTest extends StudyTestBase {
@@ -102,5 +105,23 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
         tap(popup().findViewById(R.id.record_popup_upload_btn));
         waitToast("回复成功");
         assertEquals(1, server.state.count("analysisMathReplyUnreadNum", server.state.person("2001")));
+    }
+
+    @Test
+    public void aReplyThatFailsToUploadStaysForAnotherTry() throws Exception {
+        teacherSetsAnalysis("口述解题");
+        studentAnswers("2001");
+        studentRedoes("2001");
+        loginAs("teacher");
+        String answer = analysisWork("2001", "myFinishedWork").getString("id");
+        TeaRedoWorkListActivity redos = start(TeaRedoWorkListActivity.class, "id", answer, "name", "李小明");
+        RecyclerView list = redos.findViewById(R.id.redo_work_recycler);
+        tap(waitRows(list, 1).getChildAt(0).findViewById(R.id.redo_reply_txt));
+        record(popup().findViewById(R.id.record_popup_start_txt), 5);
+        server.stop();                                   // the connection is lost
+        tap(popup().findViewById(R.id.record_popup_upload_btn));
+        waitToast("回复失败");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.record_popup_upload_btn).getVisibility());
     }
 }
