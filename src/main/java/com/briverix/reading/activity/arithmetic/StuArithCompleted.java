@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -100,11 +101,18 @@ public class StuArithCompleted extends Activity{
 					System.out.println("自由练习口算已完成-------------" + info.result);
 					
 					Gson gson = new Gson();
-					StuFreeArithFinishedDetailBean bean = gson.fromJson(info.result, StuFreeArithFinishedDetailBean.class);
+					StuFreeArithFinishedDetailBean bean;
+					try {
+						bean = gson.fromJson(info.result, StuFreeArithFinishedDetailBean.class);
+					} catch (JsonSyntaxException e) {
+						bean = null;
+					}
 					// "01" means success. Any other code is shown as the string resource named "c"
 					// plus the code, so "02" shows R.string.c02. If that resource does not exist,
-					// getIdentifier returns 0 and getString throws.
-					if("01".equals(bean.code)){
+					// getIdentifier returns 0 and c00 is shown.
+					if (bean == null) {
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
+					} else if("01".equals(bean.code)){
 						// Time is sent with dashes, so "03-25" is shown as "03:25".
 						stu_score.setText("用时：" + bean.content.usedtime.replace("-", ":"));
 						stu_comp_limit.setText("限时(分钟)：");
@@ -113,7 +121,7 @@ public class StuArithCompleted extends Activity{
 						list.setAdapter(adapter);
 					}else{
 						int resId = getResources().getIdentifier("c" + bean.code, "string", getPackageName()); 
-						Toast.makeText(getApplicationContext(), getResources().getString(resId), Toast.LENGTH_SHORT).show(); 
+						Toast.makeText(getApplicationContext(), getResources().getString(resId != 0 ? resId : R.string.c00), Toast.LENGTH_SHORT).show(); 
 					}
 					
 				}
