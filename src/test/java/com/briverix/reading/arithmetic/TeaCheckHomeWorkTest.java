@@ -2,6 +2,7 @@ package com.briverix.reading.arithmetic;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +89,33 @@ public class TeaCheckHomeWorkTest extends ArithmeticTestBase {
         assertEquals("口算二", rowText(works, 0, R.id.zy_tv));
         filter.setText("口算");
         assertEquals(1, works.getAdapter().getCount());
+    }
+
+    @Test
+    public void teacherTapsTheEquationTabAgain() throws Exception {
+        setHomework("检查作业", "68_23+45,35_82-47", "5");
+        TeaCheckHomeWork list = openList();
+        waitRows((ListView) list.findViewById(R.id.selectwork_listview), 1).performItemClick(null, 0, 0);
+        ArithWork_Detatil detail = startNext(list);
+        waitLoaded(detail);
+        tap(detail, R.id.arith_title_txt);
+        waitLoaded(detail);
+        detail.findViewById(R.id.arith_title_txt).performClick();
+        detail.findViewById(R.id.arith_title_txt).performClick();
+        waitLoaded(detail);
+        assertEquals(2, ((ListView) detail.findViewById(R.id.arithmetic_detail_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void teacherFiltersAfterTheListFailedToLoad() {
+        TeaArithmeticIndexActivity home = teacherHome();
+        waitLoaded(home);
+        server.stop();
+        home.findViewById(R.id.arithmetic_tv1).performClick();
+        TeaCheckHomeWork list = startNext(home);
+        waitToast("加载失败");
+        setText(list, R.id.arith_search_co_tv, "口算");
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ivDelete).getVisibility());
     }
 
     private TeaCheckHomeWork openList() {
