@@ -85,6 +85,20 @@ public class TeaSetHomeWorkTest extends ArithmeticTestBase {
         assertEquals("请选择算式", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anEmptyClassPopupKeepsTheSavedClass() {
+        TeaArithmeticIndexActivity home = teacherHome();
+        home.findViewById(R.id.arithmetic_tv).performClick();
+        pickClass(startNext(home));
+        home.findViewById(R.id.arithmetic_tv).performClick();
+        TeaSetHomeWork set = startNext(home);
+        assertEquals("三年级一班", text(set, R.id.arithmetic_bj_edit));
+        tap(set, R.id.arithmetic_bj_edit);
+        tap(popup().findViewById(R.id.ok_btn));
+        set.findViewById(R.id.arithmetic_right_button).performClick();
+        assertEquals("请选择算式", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Ticks the only class in the class popup and confirms it. */
     private static void pickClass(TeaSetHomeWork set) {
         pickClasses(set, R.id.arithmetic_bj_edit, 0);
