@@ -148,8 +148,9 @@ public class StuStartDictationActivity extends Activity {
 		ArrayAdapter<String> aspinnerAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, new String[] { "5秒","10秒", "15秒", "20秒","25秒", "30秒" });
 		bjsj_spinnner.setAdapter(aspinnerAdapter);
 		SharedPreferences sp = CommonUtil.getSharedPreferences(getApplicationContext());
-		// Reloads the stored flag, replacing any value the toggle set before the response arrived.
-		isAuto = sp.getBoolean(this.getResources().getString(R.string.shared_key_isauto), false);// 赋值本地持久化的自动听写
+		// Takes the flag from the toggle, which init() set from the stored value and the user may
+		// have changed before the response arrived.
+		isAuto = ((ToggleButton) findViewById(R.id.mTogBtn)).isChecked();
 		// Defaults to 5 when nothing is stored. A stored value outside 5..30 in steps of 5 leaves
 		// the spinner at its current position.
 		int tempint = sp.getInt(getResources().getString(R.string.shared_key_interval), 5);// 取出本地持久化的间隔时间
