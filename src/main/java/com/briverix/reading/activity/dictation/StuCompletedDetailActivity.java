@@ -156,6 +156,7 @@ public class StuCompletedDetailActivity extends AppCompatActivity{
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
