@@ -127,7 +127,7 @@ public class StuFreedomErrorBookActivity extends AppCompatActivity implements Vi
                         Resources resources = getResources();
                         // Error codes map to a string resource named "c" plus the code.
                         int textId = resources.getIdentifier("c" + jsonObject.getString("code"), "string", getPackageName());
-                        Toast.makeText(getApplicationContext(), textId, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), textId != 0 ? textId : R.string.c00, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT).show();
@@ -420,6 +420,7 @@ public class StuFreedomErrorBookActivity extends AppCompatActivity implements Vi
         if (nodes == null || nodes.size() <= 0)
             return;
 
+        text = url = spell = rid = null;
         for (int i = 0; i < nodes.size(); i++) {
             Node node = nodes.get(i);
 
@@ -452,6 +453,9 @@ public class StuFreedomErrorBookActivity extends AppCompatActivity implements Vi
                 rid += ",";
             }
         }
+
+        if (text == null)
+            return;
 
         if (!text.equals(""))
             text = text.substring(0, text.length() - 1);
