@@ -309,26 +309,25 @@ public class Dictation_BZ extends Activity implements OnClickListener {
 				// The selection is rebuilt from the checked flags, with a comma after each entry
 				// that is stripped below; for example, cids 3 and 7 give "3,7," and then "3,7".
 				text = "";
-				id = "";
+				String ids = "";
 				if (classList != null && classList.size() > 0) {
 					for (int i = 0; i < classList.size(); i++) {
 						if (classList.get(i).isIschecked()) {
 
 							text += classList.get(i).getCname().toString();
-							id += classList.get(i).getCid().toString();
+							ids += classList.get(i).getCid().toString();
 							text += ",";
-							id += ",";
+							ids += ",";
 						}
 					}
 				}
 
-				// With nothing checked the popup stays open, but id has already been emptied, so
-				// the confirm button will ask for a class until one is chosen again.
+				// With nothing checked the popup stays open and id keeps its previous value.
 				if (text.equals("")) {
 					return;
 				}
 				stext = text.substring(0, text.length() - 1);
-				id = id.substring(0, id.length() - 1);
+				id = ids.substring(0, ids.length() - 1);
 
 				bj_edit.setText(stext);
 				SharedPreferences sp = getApplication().getSharedPreferences(
