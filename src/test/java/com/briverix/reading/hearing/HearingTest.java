@@ -115,4 +115,15 @@ public class HearingTest extends StudyTestBase {
         String studentPage = fetch(shadowOf(home).getNextStartedActivity().getStringExtra("url"));
         assertTrue(studentPage.contains("听写单词") && studentPage.contains("哪些是水果？") && !studentPage.contains("✔"));
     }
+
+    @Test
+    public void theChosenOptionCanBeDeletedAndAnotherChosen() {
+        TeaMakeWorkActivity make = openMakeWork();
+        View q = addQuestion(make, 0, "小明早上吃了什么？");
+        tap(q.findViewById(R.id.hearing_add_option_img));
+        tap(option(q, 1).findViewById(R.id.hearing_radio));
+        tap(option(q, 1).findViewById(R.id.hearing_del_img));
+        tap(option(q, 0).findViewById(R.id.hearing_radio));
+        assertTrue(((CheckBox) option(q, 0).findViewById(R.id.hearing_radio)).isChecked());
+    }
 }
