@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -112,6 +113,19 @@ public class TeacherDictationTest extends DictationTestBase {
         tap(book, R.id.error_books_confirm);
         assertEquals("请选择词组", alert(book));
         assertTrue(!book.isFinishing());
+    }
+
+    @Test
+    public void confirmingTheTreeWithOnlyALessonTickedKeepsItOpen() {
+        TeaSettingDictationHomeworkActivity set = startAs("teacher", TeaSettingDictationHomeworkActivity.class);
+        tap(set, R.id.ch_change);
+        TeaDictationSelectTreeActivity tree = startForResult(set, TeaDictationSelectTreeActivity.class);
+        chooseBook(tree, "语文", "人教版");
+        ListView words = (ListView) tree.findViewById(R.id.id_tree);
+        ((CheckBox) row(words, treeRow(words, "小河")).findViewById(R.id.tree_checkbox)).performClick();
+        tick(words, "河水", "石头");
+        tap(tree, R.id.right_btn);
+        assertFalse(tree.isFinishing());
     }
 
     private static void chooseClass(TeaSettingDictationHomeworkActivity set) {
