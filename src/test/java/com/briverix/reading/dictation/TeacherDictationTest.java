@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,16 @@ public class TeacherDictationTest extends DictationTestBase {
         tick(words, "河水", "石头");
         tap(tree, R.id.right_btn);
         assertFalse(tree.isFinishing());
+    }
+
+    @Test
+    public void confirmingTheClassPopupWithNoneTickedKeepsTheSavedClass() {
+        chooseClass(startAs("teacher", TeaSettingDictationHomeworkActivity.class));
+        TeaSettingDictationHomeworkActivity set = start(TeaSettingDictationHomeworkActivity.class);
+        pickClasses(set, R.id.bj_edit);
+        tap(set, R.id.ch_error_books);
+        assertNull(alert(set));
+        startForResult(set, TeaErrorBooksActivity.class);
     }
 
     private static void chooseClass(TeaSettingDictationHomeworkActivity set) {
