@@ -133,9 +133,14 @@ public class AuditArtProcessedActivity extends BaseAppCompat implements OnItemCl
         RequestParams params = new RequestParams(Url);
         params.addBodyParameter("stuId", CommonUtil.getPersonId(getApplicationContext()));
         params.addBodyParameter("pageNo", pageNo + "");
+        final int requestPage = pageNo;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                // A late reply to a request sent before a refresh is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 AuditArtJsonBeans auditArtJsonBeans = JsonUtils.jsonToJavaBean(s, AuditArtJsonBeans.class);
                 // On a non-OK code, the list and isLast are left unchanged.
                 if (CommonAPI.isOK(auditArtJsonBeans.code)) {
@@ -148,6 +153,9 @@ public class AuditArtProcessedActivity extends BaseAppCompat implements OnItemCl
                     auditArtBeans.addAll(auditArtJsonBeans.data);
                     prosessedAdapter.notifyDataSetChanged();
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     AlerterUtils.showAlerter(AuditArtProcessedActivity.this, "服务器错误code" + auditArtJsonBeans.code, "", R.color.red);
                 }
             }
@@ -158,6 +166,9 @@ public class AuditArtProcessedActivity extends BaseAppCompat implements OnItemCl
                 // load-more.
                 auditArtProcessedXrecycler.loadMoreComplete();
                 auditArtProcessedXrecycler.refreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 AlerterUtils.showAlerter(AuditArtProcessedActivity.this, "服务器繁忙,稍后再试", "", R.color.red);
             }
 
