@@ -104,4 +104,9 @@ public class PictureGalleryItemBean implements Parcelable {
         PictureGalleryItemBean bean= (PictureGalleryItemBean) obj;
         return  TextUtils.isEmpty(this.id)?false:id.equals(bean.id);
     }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(id) ? 0 : id.hashCode();
+    }
 }
