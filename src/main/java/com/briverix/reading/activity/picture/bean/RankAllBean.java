@@ -33,4 +33,9 @@ public class RankAllBean {
         RankAllBean bean= (RankAllBean) obj;
         return  TextUtils.isEmpty(this.id)?false:id.equals(bean.id);
     }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(id) ? 0 : id.hashCode();
+    }
 }
