@@ -1,6 +1,7 @@
 package com.briverix.reading.picture;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +62,32 @@ public class ReleaseTest extends PictureTestBase {
         tick(list, "十");
         assertEquals("最多选择9个作品", banner(choose));
         assertEquals("确定(9/9)", ok.getText().toString());
+    }
+
+    @Test
+    public void afterARefusedReleaseTheRestCanStillBeReleased() throws Exception {
+        uploaded("2001", "竹子", "5016002", "0");
+        uploaded("2001", "梅花", "5016002", "0");
+        ArtWorksActivity art = openGalleryAs("student");
+        ReleaseArtActivity release = (ReleaseArtActivity) menu(art, 2);
+        ChooseArtActivity choose = chooser(openChooser(release));
+        View list = choose.findViewById(R.id.choose_art_recycler);
+        waitForTexts(list, R.id.choose_art_name_txt, "梅花", "竹子");
+        tick(list, "竹子");
+        tick(list, "梅花");
+        choose.findViewById(R.id.choose_art_txt).performClick();
+        returnResult(release, choose);
+        // 梅花 was released meanwhile from the student's other phone, so the server refuses this release
+        ArrayList<PictureGalleryItemBean> picked = shadowOf(choose).getResultIntent().getParcelableArrayListExtra("imglist");
+        post("/artWorks/releaseArtWorks", "personId", "2001", "picIds", picked.get(1).id);
+        release.findViewById(R.id.release_art_txt).performClick();
+        waitFor(() -> banner(release).startsWith("发布失败"));
+
+        RecyclerView tiles = waitRows((RecyclerView) release.findViewById(R.id.release_art_recycler), 3);
+        tiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.release_art_delete_txt).performClick();
+        waitRows(tiles, 2);
+        release.findViewById(R.id.release_art_txt).performClick();
+        waitFor(() -> banner(release).equals("发布成功"));
     }
 
     /** Taps the "+" tile; returns the Intent that opens the chooser. */
