@@ -2,11 +2,14 @@ package com.briverix.reading.picture;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.briverix.reading.R;
+import com.briverix.reading.activity.debug.commonUtil.CommonDebugUtil;
 import com.briverix.reading.activity.picture.ArtWorksActivity;
 import com.briverix.reading.activity.picture.common.InitDataValues;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 
@@ -49,5 +52,28 @@ public class ArtWorksTest extends PictureTestBase {
         pager.setCurrentItem(2);
         waitFor(() -> page(pager, 2) != null);
         waitForTexts(page(pager, 2), R.id.art_work_name_txt, "小猫", "山水");
+    }
+
+    @Test
+    public void aPageThatFailedToLoadComesOnTheNextTry() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            uploaded("2001", "画" + i, "5016002", "3");
+        }
+        ArtWorksActivity art = openGalleryAs("student");
+        XRecyclerView list = worksTab(art).findViewById(R.id.art_work_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);   // the refresh row, 10 works, the footer
+        CommonDebugUtil.setDebugPictureUrl(art, "http://127.0.0.1:1/picture");   // the network is down
+        scrollToEnd(list);
+        waitFor(() -> banner(art).equals("服务器繁忙,稍后再试"));
+        CommonDebugUtil.setDebugPictureUrl(art, server.base("picture"));
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);   // page 2: 山水
+    }
+
+    /** Scrolls the list to its end, where it asks for the next page. */
+    private static void scrollToEnd(XRecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 }
