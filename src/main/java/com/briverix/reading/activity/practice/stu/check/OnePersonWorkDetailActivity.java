@@ -136,6 +136,8 @@ public class OnePersonWorkDetailActivity extends AppCompatActivity implements Vi
             workDetailVoice.setVisibility(View.INVISIBLE);
             voiceImg.setVisibility(View.INVISIBLE);
         }else {
+            workDetailVoice.setVisibility(View.VISIBLE);
+            voiceImg.setVisibility(View.VISIBLE);
             // The audio URL rides on the view tag, and onClick reads it back when the icon is
             // tapped.
             voiceImg.setTag(workBean.getWorkAudio());
@@ -148,6 +150,8 @@ public class OnePersonWorkDetailActivity extends AppCompatActivity implements Vi
             workDetailPhoto.setVisibility(View.INVISIBLE);
             workDetailPhotoListView.setVisibility(View.INVISIBLE);
         }else {
+            workDetailPhoto.setVisibility(View.VISIBLE);
+            workDetailPhotoListView.setVisibility(View.VISIBLE);
             imageAdapter = new WorkDetailImageAdapter(stringsImgList,getApplicationContext());
             imageAdapter.setItemOnClickListener(this);
             workDetailPhotoListView.setAdapter(imageAdapter);
@@ -177,8 +181,8 @@ public class OnePersonWorkDetailActivity extends AppCompatActivity implements Vi
                                 }
                             });
                         }
-                    } catch (IllegalArgumentException e) {
-                        // Only IllegalArgumentException is caught, so the image simply keeps no
+                    } catch (RuntimeException e) {
+                        // Any RuntimeException is caught, so the image simply keeps no
                         // background when the source is rejected. The finally block still releases
                         // the retriever.
                         e.printStackTrace();
@@ -194,6 +198,8 @@ public class OnePersonWorkDetailActivity extends AppCompatActivity implements Vi
             // The URL is stored as the tag right away rather than after the frame loads, so a tap
             // plays the video even while the thumbnail is still missing.
             workDetailVideoImg.setTag(workBean.getWorkVideo());
+            workDetailVideo.setVisibility(View.VISIBLE);
+            workDetailVideoImg.setVisibility(View.VISIBLE);
         }
         // The teacher section is always hidden on this screen, whatever the response holds.
         workDetailTeacher.setVisibility(View.INVISIBLE);
