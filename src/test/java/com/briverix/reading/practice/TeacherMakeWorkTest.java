@@ -173,6 +173,44 @@ public class TeacherMakeWorkTest extends PracticeTestBase {
     }
 
     @Test
+    public void groupHomeworkWithoutTasksGivesTheTaskTheRecording() throws Exception {
+        group("一组", STUDENT);
+        MakeWorkActivity make = openMakeWork();
+        setText(make, R.id.make_work_name_txt, "合唱");
+        endDate(make, R.id.choose_end_time_txt);
+        tap(make, R.id.add_audio_txt);
+        record(popup().findViewById(R.id.start_record_txt), 4);
+        tap(make, R.id.choose_group_txt);
+        chooseInTree(make, "一组");
+        openTask(make);   // left without a task
+        saved(make);
+        String workId = unfinished(STUDENT).getString("workId");
+        String taskId = prac("/student/work/group/detail", "workId", workId, "personId", STUDENT).getJSONObject("data").getString("taskId");
+        JSONObject task = prac("/student/task/detail", "workId", workId, "taskId", taskId, "personId", STUDENT).getJSONObject("data");
+        assertTrue(task.getString("taskAudio").endsWith(".mp3"));
+    }
+
+    @Test
+    public void aGroupRowIsTakenBackAfterARefusedSave() throws Exception {
+        group("一组", STUDENT);
+        group("二组", STUDENT2);
+        MakeWorkActivity make = openMakeWork();
+        setText(make, R.id.make_work_name_txt, "合唱");
+        tap(make, R.id.choose_group_txt);
+        chooseInTree(make, "一组");
+        openTask(make);
+        tap(make, R.id.choose_group_txt);
+        chooseInTree(make, "二组");
+        openTask(make);
+        tap(make, R.id.make_work_save_txt);
+        waitAlert(make, "截止时间不能为空");   // no end day: the server refuses
+        android.support.v7.widget.RecyclerView rows = make.findViewById(R.id.object_recyclerView);
+        waitRows(rows, 2);
+        tap(row(rows, 1, R.id.del_item_img));
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aMissingOrTooLongNameNoTargetNoClassOrNoDateIsRefused() {
         MakeWorkActivity make = openMakeWork();
         tap(make, R.id.make_work_save_txt);
