@@ -8,6 +8,7 @@ import com.briverix.reading.R;
 import com.briverix.reading.activity.practice.tea.TeaPracticeActivity;
 import com.briverix.reading.activity.practice.tea.group.GroupManageActivity;
 import com.briverix.reading.activity.practice.tea.group.tree.GroupTreeNode;
+import com.briverix.server.State;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -108,6 +109,25 @@ public class TeacherGroupsTest extends PracticeTestBase {
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitAlert(manage, "删除分组成功");
         assertEquals("三年级一班(null) " + li + "(三年级一班) " + zhang + "(三年级一班)", tree());
+    }
+
+    @Test
+    public void studentsAreNotMovedIntoTheGroupsOfAnotherClass() {
+        State.SchoolClass c2 = new State.SchoolClass();   // 三年级二班, with 张小红 in its group
+        c2.cid = "32";
+        c2.cname = "三年级二班";
+        server.state.classes.add(c2);
+        person(TEACHER).classIds.add("32");
+        person(STUDENT2).classIds.set(0, "32");
+        group("二班一组", STUDENT2);
+        TeaPracticeActivity home = teacherPractice();
+        home.groupManage(null);
+        GroupManageActivity manage = startNext(home);
+        reloaded(manage, null);
+        tick(manage, person(STUDENT).name, "三年级二班");
+        tick(manage, "二班一组");                          // only the class row of 二班 stays ticked
+        menu(manage, R.id.move_txt, null);
+        assertEquals("只能选择同一个班级下的分组", alert(manage));
     }
 
     @Test
