@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -115,15 +116,20 @@ public class TeaReadIndexActivity extends Activity implements
 						if (200 == responseInfo.statusCode
 								|| 0 == responseInfo.statusCode) {
 							Gson gson = new Gson();
-							IntegrationBean bean = gson.fromJson(
-									(String) responseInfo.result,
-									IntegrationBean.class);
+							IntegrationBean bean;
+							try {
+								bean = gson.fromJson(
+										(String) responseInfo.result,
+										IntegrationBean.class);
+							} catch (JsonParseException e) {
+								bean = null;
+							}
 							System.out.println("积分排名----"
 									+ (String) responseInfo.result);
 							// Only code "01" updates the labels. Any other code leaves the
 							// previous score and rank shown with no message. For example, myScore
 							// 35 and myRank 2 show as "35分" and "第2名".
-							if ("01".equals(bean.code)) {
+							if (bean != null && "01".equals(bean.code)) {
 								read_integration.setText(bean.myScore + "分");
 								read_ranking.setText("第" + bean.myRank + "名");
 							}
