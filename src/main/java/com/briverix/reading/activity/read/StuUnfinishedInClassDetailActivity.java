@@ -205,9 +205,10 @@ public class StuUnfinishedInClassDetailActivity extends AppCompatActivity implem
 
 		if (hasRecordPermission != PackageManager.PERMISSION_GRANTED) {
 
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO }, 10);
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+				Toast.makeText(getApplicationContext(), "录音权限被禁止!请打开设置-权限管理-信任此应用，后再录音！！", Toast.LENGTH_SHORT).show();
 			}
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO }, 10);
 		}
 	}
 
@@ -528,7 +529,7 @@ public class StuUnfinishedInClassDetailActivity extends AppCompatActivity implem
 						finish();
 					} else {
 						int des = getResources().getIdentifier("c" + jsonObject.getString("code"), "string", getPackageName());
-						Toast.makeText(getApplicationContext(), des, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), des != 0 ? des : R.string.c00, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					CommonUtil.sendExceptionToFir(getApplicationContext(), e);
@@ -775,7 +776,7 @@ public class StuUnfinishedInClassDetailActivity extends AppCompatActivity implem
 		left_title1.setText("范      音:");
 		left_title2.setText("布置时间:");
 		right_title2.setText(deploytime);
-		my_redio_tv.setText("开始录音");
+		my_redio_tv.setText(recorder != null ? "结束录音" : "开始录音");
 		stu_redio.setText("同学录音");
 		file_btn.setText("上  传");
 		right_title_name.setText(teacherName);
@@ -813,6 +814,8 @@ public class StuUnfinishedInClassDetailActivity extends AppCompatActivity implem
 			long minute = Long.valueOf(str[0]);
 			long second = Long.valueOf(str[1]);
 			if (minute == 0 && second <= 2) {
+				recorder.stop();
+				Mp3name = "";
 			} else {
 				recorder.stop();
 				fileTimeLen = minute * 60 + second;
@@ -871,7 +874,7 @@ public class StuUnfinishedInClassDetailActivity extends AppCompatActivity implem
 		disposeid = this.getIntent().getStringExtra("disposeid");
 		workid = this.getIntent().getStringExtra("workid");
 		String stringShared = CommonUtil.getSharedPreferences(getApplicationContext()).getString(disposeid, "");
-		if (!"".equals(stringShared)) {
+		if (!"".equals(stringShared) && (Mp3name == null || "".equals(Mp3name))) {
 			try {
 				JSONObject jsonObject = new JSONObject(stringShared);
 				Mp3name = jsonObject.getString("Mp3name");
