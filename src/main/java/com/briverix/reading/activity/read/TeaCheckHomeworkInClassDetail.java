@@ -372,7 +372,8 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 					}else {
 						// Error codes are mapped to a string resource named "c" followed by the
 						// code.
-						Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + flag, "string", getPackageName()), Toast.LENGTH_SHORT).show();
+						int identifier = getResources().getIdentifier("c" + flag, "string", getPackageName());
+						Toast.makeText(getApplicationContext(), identifier != 0 ? identifier : R.string.c00, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -400,13 +401,15 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 	}
 	
 	/**
-	 * The permission is requested only when it is missing and no rationale is due. The result
-	 * arrives in onRequestPermissionsResult under request code 10.
+	 * The permission is requested whenever it is missing, after a short explanation when a
+	 * rationale is due. The result arrives in onRequestPermissionsResult under request code 10.
 	 */
 	private void checkRuntimePermission() {
 		//录音权限检查
-		if ((ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+		if (ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+				Toast.makeText(getApplicationContext(), "未获得录音权限,将无法录音", Toast.LENGTH_SHORT).show();
+			}
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
         }
 	}
@@ -814,7 +817,8 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 						stu.setUrl("");
 						adapter.notifyDataSetChanged();
 					}else {
-						Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + code, "string", getPackageName()), Toast.LENGTH_SHORT).show();
+						int identifier = getResources().getIdentifier("c" + code, "string", getPackageName());
+						Toast.makeText(getApplicationContext(), identifier != 0 ? identifier : R.string.c00, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -952,7 +956,8 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 						Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 						requestData();
 					}else {
-						Toast.makeText(getApplicationContext(), getResources().getIdentifier("c" + code, "string", getPackageName()), Toast.LENGTH_SHORT).show();
+						int identifier = getResources().getIdentifier("c" + code, "string", getPackageName());
+						Toast.makeText(getApplicationContext(), identifier != 0 ? identifier : R.string.c00, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -1412,7 +1417,7 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 			holder.up_iv.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// The praise view is disabled while the request is out. It becomes clickable
-					// again in onSuccess once the response parses as JSON.
+					// again once the response or a failure arrives.
 					v.setClickable(false);
 					doPraise(v);
 				}
@@ -1443,17 +1448,20 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 										stu.setUp(Integer.parseInt(stu.getUp()) + 1 + "");
 										v.setBackgroundResource(R.mipmap.good1);
 										stu.setFlag("1");
+										notifyDataSetChanged();
 								}else if ("34".equals(codes)) {
 										h.up_tv.setText(Integer.parseInt(stu.getUp()) - 1 + "");
 										stu.setUp(Integer.parseInt(stu.getUp()) - 1 + "");
 										v.setBackgroundResource(R.mipmap.good2);
 										stu.setFlag("0");
+										notifyDataSetChanged();
 								}else {
 									int identifier = getResources().getIdentifier("c" + json.getString("code"), "string", getPackageName());
-									Toast.makeText(getApplicationContext(), identifier, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), identifier != 0 ? identifier : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								v.setClickable(true);
 								Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -1462,6 +1470,7 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 						}
 						@Override
 						public void onError(Throwable arg0, boolean arg1) {
+							v.setClickable(true);
 							Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
 							
 						}
@@ -1494,7 +1503,10 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 	
 	@Override
 	protected void onDestroy() {
-		// Only the PlayerManage player is stopped here.
+		// Closing the playback popup stops its player through the dismiss listener.
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
+		}
 		if (player != null && player.isPlaying()) {
 			player.stop();
 		}
