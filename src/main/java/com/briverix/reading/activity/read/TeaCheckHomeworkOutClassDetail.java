@@ -349,10 +349,11 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 						student.setFileReplyLength("");
 						adapter.notifyDataSetChanged();
 					} else {
+						int resId = getResources().getIdentifier("c" + code,
+								"string", getPackageName());
 						Toast.makeText(
 								getApplicationContext(),
-								getResources().getIdentifier("c" + code,
-										"string", getPackageName()), 0).show();
+								resId != 0 ? resId : R.string.c00, 0).show();
 
 					}
 				} catch (JSONException e) {
@@ -987,10 +988,11 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 						
 
 					} else {
+						int resId = getResources().getIdentifier("c" + code,
+								"string", getPackageName());
 						Toast.makeText(
 								getApplicationContext(),
-								getResources().getIdentifier("c" + code,
-										"string", getPackageName()), 0).show();
+								resId != 0 ? resId : R.string.c00, 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1137,12 +1139,13 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 									student.setUrl("");
 									adapter.notifyDataSetChanged();
 								} else {
-									Toast.makeText(
-											getApplicationContext(),
-											getResources().getIdentifier(
-													"c" + code, "string",
-													getPackageName()), 0)
-											.show();
+									int resId = getResources().getIdentifier(
+											"c" + code, "string", getPackageName());
+									if (resId != 0) {
+										Toast.makeText(getApplicationContext(), resId, 0).show();
+									} else {
+										Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1195,6 +1198,10 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		// Closing the playback popup stops its player through the dismiss listener.
+		if (Dialog != null && Dialog.isShowing()) {
+			Dialog.dismiss();
+		}
 		// Releases any remaining local player so it does not outlive the activity.
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -1617,12 +1624,13 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
 				!= PackageManager.PERMISSION_GRANTED) {
 
-			// A request is made only when no rationale is due. When a rationale is due, nothing is
-			// asked and isPermission keeps its last value.
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {//如果是第一次申请
-				// Request code 10 must match the case in onRequestPermissionsResult.
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
+			// When a rationale is due, a short explanation is shown before the request.
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+				Toast.makeText(getApplicationContext(),
+						"未获得录音权限,将无法录音", Toast.LENGTH_SHORT).show();
 			}
+			// Request code 10 must match the case in onRequestPermissionsResult.
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
 		}
 	}
 	
