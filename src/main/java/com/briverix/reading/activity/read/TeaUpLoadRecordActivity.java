@@ -433,10 +433,12 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 	}
 
 	private void checkRuntimePermission(){
-		// Permission is requested only when it is missing and no rationale is due; 10 is the
-		// request code.
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
-				!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+		// Permission is requested whenever it is missing, after a short explanation when a
+		// rationale is due; 10 is the request code.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+				Toast.makeText(getApplicationContext(), "录音权限被禁止!请打开设置-权限管理-信任此应用，后再录音！！", Toast.LENGTH_SHORT).show();
+			}
 			ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.RECORD_AUDIO},10);
 		}
 	}
@@ -464,15 +466,15 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 			mediaPlayer.release();
 			mediaPlayer=null;
 		}
-		// Recorder state and the length are handled at destroy time only while recording is still
-		// running, and only for takes longer than 2 seconds.
+		// A recording still running at destroy time is stopped; its length is kept only for takes
+		// longer than 2 seconds.
 		if(recorder!=null&&recorder.isRecording()){
 			String[] str = chronometer.getText().toString().split(":");
 			chronometer.setBase(SystemClock.elapsedRealtime());
 			long min = Long.valueOf(str[0]);
 			long sec= Long.valueOf(str[1]);
+			recorder.stop();
 			if(!(min==0&&sec<=2)){
-				recorder.stop();
 				fileTimeLen=min*60+sec;
 				file_path_tv.setText(min+"'"+sec+"\"");
 			}
