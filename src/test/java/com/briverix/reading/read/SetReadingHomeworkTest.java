@@ -2,6 +2,7 @@ package com.briverix.reading.read;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.briverix.reading.R;
 import com.briverix.reading.activity.Activity_select;
@@ -62,5 +63,28 @@ public class SetReadingHomeworkTest extends StudyTestBase {
         pickClasses(outOfClass, R.id.bj_txt, 0);
         tap(outOfClass, R.id.button);
         assertEquals("请输入作业说明", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void classesTickedThenCancelledAreNotSent() {
+        SettingHomeworkInClassActivity set = startAs("teacher", SettingHomeworkInClassActivity.class);
+        tap(set, R.id.bj_et);
+        ListView classes = popup().findViewById(R.id.level_listview);
+        tapRow(classes, 0);
+        tap(popup().findViewById(R.id.cancle_btn));
+        pickClasses(set, R.id.bj_et);                    // opened again, nothing ticked, confirmed
+        tap(set, R.id.btn);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedOutOfClassClassesStayChosen() throws Exception {
+        pickClasses(startAs("teacher", SettingHomeworkOutClassActivity.class), R.id.bj_txt, 0);
+        SettingHomeworkOutClassActivity set = start(SettingHomeworkOutClassActivity.class);
+        pickClasses(set, R.id.bj_txt);                   // the saved class shows ticked: confirmed as it is
+        setText(set, R.id.zysm_txt, "朗读第二单元");
+        tap(set, R.id.button);
+        waitToast("保存成功");
+        assertEquals("朗读第二单元", studentWork("2001", "myUnfinishedWork", "2").getString("worktitle"));
     }
 }
