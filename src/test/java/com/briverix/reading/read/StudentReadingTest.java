@@ -1,5 +1,6 @@
 package com.briverix.reading.read;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +16,8 @@ import com.briverix.reading.activity.read.StuUnfinishedOutClassDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +82,32 @@ public class StudentReadingTest extends StudyTestBase {
         tapRow(finished, 0);
         StuFinishedOutClassDetailActivity detail = startNext(again);
         waitRows((ListView) detail.findViewById(R.id.detail_listview), 1);
+    }
+
+    @Test
+    public void aNewTakeIsUploadedAfterAVisitToTheClassmates() {
+        teacherSetsReading("2", "回家朗读");
+        StuHomeworkOutClassActivity lists = startAs("student", StuHomeworkOutClassActivity.class);
+        ListView unfinished = lists.findViewById(R.id.listview1);
+        waitRows(unfinished, 1);
+        tapRow(unfinished, 0);
+        Intent open = waitNext(lists);
+        ActivityController<StuUnfinishedOutClassDetailActivity> first =
+                Robolectric.buildActivity(StuUnfinishedOutClassDetailActivity.class, open).setup();
+        record(first.get().findViewById(R.id.my_redio_tv), 5);
+        first.pause().stop().destroy();                  // the take is kept as a draft
+
+        ActivityController<StuUnfinishedOutClassDetailActivity> again =
+                Robolectric.buildActivity(StuUnfinishedOutClassDetailActivity.class, open).setup();
+        StuUnfinishedOutClassDetailActivity work = again.get();
+        waitLoaded(work);
+        tap(work, R.id.delete_img);                      // the draft is dropped and recorded anew
+        record(work.findViewById(R.id.my_redio_tv), 5);
+        tap(work, R.id.stu_RLayout_redio);               // to the classmates and back
+        again.pause().resume();
+        waitLoaded(work);
+        tap(work, R.id.file_btn);
+        waitToast("上传成功");
     }
 
     @Test
