@@ -402,6 +402,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (stuZong == 0) {
                 stuNum.setVisibility(View.GONE);
             } else {
+                stuNum.setVisibility(View.VISIBLE);
                 stuNum.setText(stuZong + "");
             }
         }
