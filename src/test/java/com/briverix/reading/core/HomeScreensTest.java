@@ -29,6 +29,8 @@ import com.briverix.reading.webView.OtherWebViewActivity;
 import com.briverix.reading.webView.WebViewCommon;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -88,6 +90,18 @@ public class HomeScreensTest extends CoreTestBase {
             tap(hub, tiles[i]);
             next(hub, screens[i]);
         }
+    }
+
+    @Test
+    public void teacherHubShowsTheRedoBadgeOnceThereIsARedo() {
+        loginAs("teacher");
+        ActivityController<TeaMainActivity> hub = Robolectric.buildActivity(TeaMainActivity.class).setup();
+        assertEquals(View.INVISIBLE, hub.get().findViewById(R.id.analysis_num_txt).getVisibility());
+        CommonUtil.getSharedPreferences(hub.get()).edit()
+                .putInt(hub.get().getString(R.string.shared_key_analysisRedoNum), 2).commit();
+        hub.pause().resume();
+        assertEquals(View.VISIBLE, hub.get().findViewById(R.id.analysis_num_txt).getVisibility());
+        assertEquals("2", text(hub.get(), R.id.analysis_num_txt));
     }
 
     @Test
