@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 2: the teacher sets in-class and out-of-class reading homework for chosen classes. */
 public class SetReadingHomeworkTest extends StudyTestBase {
@@ -86,5 +87,17 @@ public class SetReadingHomeworkTest extends StudyTestBase {
         tap(set, R.id.button);
         waitToast("保存成功");
         assertEquals("朗读第二单元", studentWork("2001", "myUnfinishedWork", "2").getString("worktitle"));
+    }
+
+    @Test
+    public void aNewSubjectWithOneBookAndGradeLoadsItsTree() {
+        Activity_select pick = startAs("teacher", Activity_select.class);
+        ListView tree = pick.findViewById(R.id.id_tree);
+        waitFor(() -> tree.getAdapter() != null && treeRow(tree, "第一单元") >= 0);
+        tap(pick, R.id.subject_tv);
+        ListView subjects = (ListView) popup();
+        shadowOf(subjects).populateItems();
+        tapRow(subjects, subjects.getPositionForView(withText(subjects, "英语")));   // one book (外研版), one grade
+        waitFor(() -> tree.getAdapter() != null && treeRow(tree, "Module 1") >= 0);
     }
 }
