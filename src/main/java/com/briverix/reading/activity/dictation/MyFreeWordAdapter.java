@@ -59,13 +59,12 @@ public class MyFreeWordAdapter extends BaseAdapter{
 			for(int i=0;i<str1.length;i++){
 				View view=View.inflate(context, R.layout.word_item, null);
 				view.setPadding(10, 0, 0, 0);
-				// An item without "-" has no word[1]. The exception ends the loop, so that item
-				// and the rest of the row are not shown.
+				// An item without "-" has no word[1] and keeps the layout's own text color.
 				word=str1[i].split("-");
 				
 				TextView tv_word = (TextView) view.findViewById(R.id.word_et);
 				tv_word.setText(word[0]);
-				if(word[1].equals("0")){
+				if(word.length > 1 && word[1].equals("0")){
 					// Each item gets a freshly inflated view, so words not flagged 0 keep the
 					// layout's own text color.
 					tv_word.setTextColor(Color.MAGENTA);
