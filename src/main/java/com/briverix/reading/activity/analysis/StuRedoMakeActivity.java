@@ -527,10 +527,9 @@ public class StuRedoMakeActivity extends AppCompatActivity implements View.OnCli
                         finish();
                     } else {
                         // Other codes map to a string resource named "c" plus the code. If there
-                        // is no such resource, the id is 0, Toast throws, and the catch shows
-                        // "上传失败".
+                        // is no such resource, c00 is shown.
                         int id = getResources().getIdentifier("c" + json.getString("code"), "string", getPackageName());
-                        Toast.makeText(getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), id != 0 ? id : R.string.c00, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     CommonUtil.sendExceptionToFir(getApplicationContext(), e);
