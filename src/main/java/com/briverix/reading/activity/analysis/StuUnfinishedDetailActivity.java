@@ -553,7 +553,7 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
                             // Other codes are shown through a string resource named "c" followed
                             // by the code.
                             int id = getResources().getIdentifier("c" + jsonObject.getString("code"), "string", getPackageName());
-                            Toast.makeText(getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), id != 0 ? id : R.string.c00, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         CommonUtil.sendExceptionToFir(getApplicationContext(),e);
