@@ -176,9 +176,9 @@ public class RecordedPhraseActivity extends Activity {
 						} else {
 							programDialog.dismiss();
 							// Other codes map to a string resource named "w" plus the code. With
-							// no such resource, getString throws and the catch shows "上传失败".
+							// no such resource, c00 is shown.
 							int resId = getResources().getIdentifier("w" + json.getString("code"), "string", getPackageName());
-							Toast.makeText(RecordedPhraseActivity.this,getResources().getString(resId),Toast.LENGTH_SHORT).show();
+							Toast.makeText(RecordedPhraseActivity.this,getResources().getString(resId != 0 ? resId : R.string.c00),Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e){
 						programDialog.dismiss();
