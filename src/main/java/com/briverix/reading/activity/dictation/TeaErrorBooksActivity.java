@@ -322,7 +322,7 @@ public class TeaErrorBooksActivity extends AppCompatActivity implements View.OnC
                     }else {
                         String codeStr = jsonObject.getString("code");
                         int resId = getResources().getIdentifier("c" + codeStr, "string", getPackageName());
-                        ToastUtils.showToast(getApplicationContext(), resId);
+                        ToastUtils.showToast(getApplicationContext(), resId != 0 ? resId : R.string.c00);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
