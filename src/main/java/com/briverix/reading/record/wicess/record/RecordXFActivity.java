@@ -200,13 +200,13 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                             mResultText.setText("");
                         } else {
                             // A non-"01" code is shown through a string resource named "c" plus
-                            // the code. If no such resource exists, getIdentifier returns 0,
-                            // getString throws, and the catch below shows "上传失败".
+                            // the code. If no such resource exists, getIdentifier returns 0
+                            // and c00 is shown.
                             int resId = getResources().getIdentifier(
                                     "c" + resultObj.getString("code"),
                                     "string", getPackageName());
                             Toast.makeText(getApplicationContext(),
-                                    getResources().getString(resId),
+                                    getResources().getString(resId != 0 ? resId : R.string.c00),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
