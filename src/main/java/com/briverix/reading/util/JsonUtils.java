@@ -1,6 +1,7 @@
 package com.briverix.reading.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class JsonUtils {
 	/**
@@ -14,6 +15,18 @@ public class JsonUtils {
 		Gson gson = new Gson();
 		T t = gson.fromJson(json, type);
 		return t;
+	}
+
+	/**
+	 * json转bean, or null when the body is empty or not JSON of that shape.
+	 */
+	public static <T> T jsonToJavaBeanOrNull(String json, Class<T> type) {
+		try {
+			return jsonToJavaBean(json, type);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**

@@ -16,14 +16,13 @@ import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.StuArithWorksActivity;
 import com.briverix.reading.adapter.ArithmeticFinishedAdapter;
@@ -269,12 +268,7 @@ public class ArithPractice extends Activity implements
                 if (200==responseInfo.statusCode||responseInfo.statusCode==0){
                     //请求成功
                     System.out.println("未完成作业-----json-----"+responseInfo.result);
-                    StuArithUnfinishedBean stuArithUnfinishedBean = null;
-                    try {
-                        stuArithUnfinishedBean = new Gson().fromJson(responseInfo.result, StuArithUnfinishedBean.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    StuArithUnfinishedBean stuArithUnfinishedBean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, StuArithUnfinishedBean.class);
                     // Only code "01" updates the list and the last-page flag.
                     if (stuArithUnfinishedBean != null && "01".equals(stuArithUnfinishedBean.code)) {
                         unfinishedIslast=stuArithUnfinishedBean.content.Resources.unfinish.lastPage;
@@ -335,12 +329,7 @@ public class ArithPractice extends Activity implements
                     System.out.println("完成作业-----json-----"+responseInfo.result);
                     // Same flow as the unfinished list, using dataList and the finished page
                     // counters.
-                    StuArithFinishedBean stuArithFinishedBean = null;
-                    try {
-                        stuArithFinishedBean = new Gson().fromJson(responseInfo.result, StuArithFinishedBean.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    StuArithFinishedBean stuArithFinishedBean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, StuArithFinishedBean.class);
                     if (stuArithFinishedBean != null && "01".equals(stuArithFinishedBean.code)) {
                         finishedIslast=stuArithFinishedBean.content.Resources.finish.lastPage;
                         dataList.addAll(stuArithFinishedBean.content.Resources.finish.pageElements);

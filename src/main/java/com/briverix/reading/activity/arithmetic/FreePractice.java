@@ -20,14 +20,13 @@ import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.adapter.ArithmeticFinishedAdapter;
 import com.briverix.reading.adapter.ArithmeticUnfinishedAdapter;
@@ -253,12 +252,7 @@ public class FreePractice extends Activity implements View.OnClickListener, Adap
 				// A status of 0 is accepted as success along with 200.
 				if (HttpURLConnection.HTTP_OK == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("口算自由练习未完成作业-----json-----" + responseInfo.result);
-					StuFreeArithUnfinishedBean bean = null;
-					try {
-						bean = new Gson().fromJson(responseInfo.result, StuFreeArithUnfinishedBean.class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-					}
+					StuFreeArithUnfinishedBean bean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, StuFreeArithUnfinishedBean.class);
 					if (bean != null && "01".equals(bean.code)) {
 						// The flag starts as true, so load-more does nothing until the first
 						// successful page reports that more pages exist.
@@ -317,12 +311,7 @@ public class FreePractice extends Activity implements View.OnClickListener, Adap
 				progressDialogDismiss();
 				if (HttpURLConnection.HTTP_OK == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("完成作业--口算自由练习---json-----" + responseInfo.result);
-					StuFreeArithFinishedBean bean = null;
-					try {
-						bean = new Gson().fromJson(responseInfo.result, StuFreeArithFinishedBean.class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-					}
+					StuFreeArithFinishedBean bean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, StuFreeArithFinishedBean.class);
 					if (bean != null && "01".equals(bean.code)) {
 						finishedIslast = bean.finishList.lastPage;
 						dataFinished.addAll(bean.finishList.pageElements);

@@ -14,14 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.bean.StuFreeArithFinishedDetailBean;
 import com.briverix.reading.bean.StuFreeArithFinishedDetailBean.Content.Equation;
@@ -100,13 +99,7 @@ public class StuArithCompleted extends Activity{
 				if (200 == info.statusCode || 0 == info.statusCode) {
 					System.out.println("自由练习口算已完成-------------" + info.result);
 					
-					Gson gson = new Gson();
-					StuFreeArithFinishedDetailBean bean;
-					try {
-						bean = gson.fromJson(info.result, StuFreeArithFinishedDetailBean.class);
-					} catch (JsonSyntaxException e) {
-						bean = null;
-					}
+					StuFreeArithFinishedDetailBean bean = JsonUtils.jsonToJavaBeanOrNull(info.result, StuFreeArithFinishedDetailBean.class);
 					// "01" means success. Any other code is shown as the string resource named "c"
 					// plus the code, so "02" shows R.string.c02. If that resource does not exist,
 					// getIdentifier returns 0 and c00 is shown.

@@ -12,14 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.IntegrationRankingActivity;
 import com.briverix.reading.activity.integration.bean.IntegrationBean;
@@ -126,13 +125,7 @@ public class StuArithmeticIndexActivity extends Activity implements View.OnClick
                 // Status 0 is accepted as success alongside 200.
                 if(200 == arg0.statusCode||arg0.statusCode==0){
                     //1.将JSON的字符串转换成一个JavaBean的对象
-                    Gson gson = new Gson();
-                    IntegrationBean integralRankingBean;
-                    try {
-                        integralRankingBean = gson.fromJson(arg0.result, IntegrationBean.class);
-                    } catch (JsonSyntaxException e) {
-                        integralRankingBean = null;
-                    }
+                    IntegrationBean integralRankingBean = JsonUtils.jsonToJavaBeanOrNull(arg0.result, IntegrationBean.class);
                     System.out.println("积分排名----"+arg0.result);
                     //"code":"01"表明请求成功
                     if (integralRankingBean == null) {

@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.IntegrationRankingActivity;
 import com.briverix.reading.activity.integration.TeaIntegrationOfClassRankingActivity;
@@ -138,14 +137,7 @@ public class TeaArithmeticIndexActivity extends Activity implements
 						// only when the body's code is "01"; any other code keeps the previous
 						// score and rank and shows no message.
 						if (200 == rsp.statusCode || 0==rsp.statusCode) {
-							Gson gson = new Gson();
-							IntegrationBean jifenxh;
-							try {
-								jifenxh = gson.fromJson(rsp.result,
-										IntegrationBean.class);
-							} catch (JsonSyntaxException e) {
-								jifenxh = null;
-							}
+							IntegrationBean jifenxh = JsonUtils.jsonToJavaBeanOrNull(rsp.result, IntegrationBean.class);
 							System.out.println("积分排名----"+rsp.result);
 							if (jifenxh != null && "01".equals(jifenxh.code)) {
 

@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.IntegrationRankingActivity;
 import com.briverix.reading.activity.integration.bean.IntegrationBean;
@@ -133,13 +132,7 @@ public class Activity_TX extends Activity implements View.OnClickListener {
                         programDialog.dismiss();
                         // A status of 0 is accepted as success as well as 200.
                         if (200 == response.statusCode || 0 == response.statusCode) {
-                            IntegrationBean bean = null;
-                            try {
-                                bean = new Gson().fromJson(response.result,
-                                        IntegrationBean.class);
-                            } catch (JsonParseException e) {
-                                bean = null;
-                            }
+                            IntegrationBean bean = JsonUtils.jsonToJavaBeanOrNull(response.result, IntegrationBean.class);
                             System.out.println("积分排名----" + response.result);
                             // Any code other than "01" leaves the previous score and rank text
                             // unchanged, with no message.

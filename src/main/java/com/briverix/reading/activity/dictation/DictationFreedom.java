@@ -19,14 +19,13 @@ import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.treeSelected.FreedomTreeActivity;
 import com.briverix.reading.adapter.FreedomDictationFinishedAdapter;
@@ -274,12 +273,7 @@ public class DictationFreedom extends Activity implements View.OnClickListener, 
 				// A status of 0 is accepted as success along with 200.
 				if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("听写自由练习未完成作业-----json-----" + responseInfo.result);
-					FreeDictationUnfinishedBean stairBean = null;
-					try {
-						stairBean = new Gson().fromJson(responseInfo.result, FreeDictationUnfinishedBean.class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-					}
+					FreeDictationUnfinishedBean stairBean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, FreeDictationUnfinishedBean.class);
 					String ss = stairBean == null ? null : stairBean.code;
 					// Only "01" updates the list and the last-page flag. Any other code adds no
 					// rows.
@@ -334,12 +328,7 @@ public class DictationFreedom extends Activity implements View.OnClickListener, 
 				progressDialogDismiss();
 				if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
 					System.out.println("完成作业--听写自由练习---json-----" + responseInfo.result);
-					FreeDictationFinishedBean stairBean = null;
-					try {
-						stairBean = new Gson().fromJson(responseInfo.result, FreeDictationFinishedBean.class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-					}
+					FreeDictationFinishedBean stairBean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, FreeDictationFinishedBean.class);
 					String ss = stairBean == null ? null : stairBean.code;
 					if ("01".equals(ss)) {// 请求成功
 						finishedIslast = stairBean.content.lastPage;

@@ -13,14 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.IntegrationRankingActivity;
 import com.briverix.reading.activity.integration.bean.IntegrationBean;
@@ -102,13 +101,7 @@ public class StuDictationIndexActivity extends AppCompatActivity implements View
                 programDialog.dismiss();
                 // A status of 0 is accepted as success, as well as 200.
                 if (200 == arg0.statusCode || 0 == arg0.statusCode) {
-                    Gson gson = new Gson();
-                    IntegrationBean bean;
-                    try {
-                        bean = gson.fromJson(arg0.result, IntegrationBean.class);
-                    } catch (JsonSyntaxException e) {
-                        bean = null;
-                    }
+                    IntegrationBean bean = JsonUtils.jsonToJavaBeanOrNull(arg0.result, IntegrationBean.class);
                     System.out.println("积分排名----" + arg0.result);
                     if (bean == null) {
                         Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();

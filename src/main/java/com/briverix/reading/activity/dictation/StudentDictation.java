@@ -16,14 +16,13 @@ import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.adapter.CompleteAdapter;
 import com.briverix.reading.adapter.CompletedAdapter;
@@ -224,12 +223,7 @@ public class StudentDictation extends Activity {
                 // Status 0 is accepted as well as 200.
                 if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
                     System.out.println("未完成作业-----json-----" + responseInfo.result);
-                    StuDictationUnfinishedBean bean = null;
-                    try {
-                        bean = new Gson().fromJson(responseInfo.result, StuDictationUnfinishedBean.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    StuDictationUnfinishedBean bean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, StuDictationUnfinishedBean.class);
 
                     if (bean != null && "01".equals(bean.code)) {
                         // 数据转换
@@ -289,12 +283,7 @@ public class StudentDictation extends Activity {
                 progressDialogDismiss();
                 if (200 == responseInfo.statusCode || 0 == responseInfo.statusCode) {
                     System.out.println("完成作业-----json-----" + responseInfo.result);
-                    StuDictationFinishedBean bean = null;
-                    try {
-                        bean = new Gson().fromJson(responseInfo.result, StuDictationFinishedBean.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    StuDictationFinishedBean bean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, StuDictationFinishedBean.class);
 
                     if (bean != null && "01".equals(bean.code)) {
                         // 数据转换

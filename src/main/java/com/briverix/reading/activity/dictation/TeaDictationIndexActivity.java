@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.IntegrationRankingActivity;
 import com.briverix.reading.activity.integration.TeaIntegrationOfClassRankingActivity;
@@ -113,12 +112,7 @@ public class TeaDictationIndexActivity extends Activity implements View.OnClickL
                 // A status of 0 is treated the same as 200. Any other status shows the server
                 // error toast.
                 if ((200 == responseInfo.statusCode) || (0 == responseInfo.statusCode)) {
-                    IntegrationBean parseObject;
-                    try {
-                        parseObject = new Gson().fromJson(responseInfo.result, IntegrationBean.class);
-                    } catch (JsonParseException e) {
-                        parseObject = null;
-                    }
+                    IntegrationBean parseObject = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, IntegrationBean.class);
                     System.out.println("积分排名----" + responseInfo.result);
                     if (parseObject == null) {
                         Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();

@@ -17,14 +17,13 @@ import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.adapter.mAdapter;
 import com.briverix.reading.bean.StuReadFinishedBean;
@@ -259,13 +258,7 @@ public class StuHomeworkInClassActivity extends Activity{
 				// A status code of 0 is accepted the same as 200.
 				if (200 == info.statusCode || 0 == info.statusCode) {
 					System.out.println("未完成作业-----json-----"+info.result);
-					Gson gson = new Gson();
-					StuReadUnfinishedBean unfinishedBean;
-					try {
-						unfinishedBean = gson.fromJson(info.result, StuReadUnfinishedBean.class);
-					} catch (JsonParseException e) {
-						unfinishedBean = null;
-					}
+					StuReadUnfinishedBean unfinishedBean = JsonUtils.jsonToJavaBeanOrNull(info.result, StuReadUnfinishedBean.class);
 					// Any code other than "01" leaves the list, the last-page flag and the adapter
 					// unchanged.
 					if (unfinishedBean != null && "01".equals(unfinishedBean.code)) {
@@ -317,13 +310,7 @@ public class StuHomeworkInClassActivity extends Activity{
 				progressDialogDismiss();
 				if (200 == info.statusCode || 0 == info.statusCode) {
 					System.out.println("完成作业-----json-----"+info.result);
-					Gson gson = new Gson();
-					StuReadFinishedBean finishedBean;
-					try {
-						finishedBean = gson.fromJson(info.result, StuReadFinishedBean.class);
-					} catch (JsonParseException e) {
-						finishedBean = null;
-					}
+					StuReadFinishedBean finishedBean = JsonUtils.jsonToJavaBeanOrNull(info.result, StuReadFinishedBean.class);
 					
 					if (finishedBean != null && "01".equals(finishedBean.code)) {
 						finishedIslast = finishedBean.content.finish.lastPage;

@@ -18,14 +18,13 @@ import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.adapter.mAdapter;
 import com.briverix.reading.bean.StuReadFinishedBean;
@@ -284,13 +283,7 @@ public class StuHomeworkOutClassActivity extends Activity {
 							// 请求成功
 							String json = responseInfo.result;
 							System.out.println("未完成作业-----json-----" + json);
-							Gson gson = new Gson();
-							StuReadUnfinishedBean bean;
-							try {
-								bean = gson.fromJson(json, StuReadUnfinishedBean.class);
-							} catch (JsonParseException e) {
-								bean = null;
-							}
+							StuReadUnfinishedBean bean = JsonUtils.jsonToJavaBeanOrNull(json, StuReadUnfinishedBean.class);
 							// Rows are appended only for code "01". lastPage from the same
 							// response decides whether the next load-more may run.
 							if (bean != null && ("01").equals(bean.code)) {
@@ -355,13 +348,7 @@ public class StuHomeworkOutClassActivity extends Activity {
 							// 请求成功
 							String json = responseInfo.result;
 							System.out.println("完成作业-----json-----" + json);
-							Gson gson = new Gson();
-							StuReadFinishedBean bean;
-							try {
-								bean = gson.fromJson(json, StuReadFinishedBean.class);
-							} catch (JsonParseException e) {
-								bean = null;
-							}
+							StuReadFinishedBean bean = JsonUtils.jsonToJavaBeanOrNull(json, StuReadFinishedBean.class);
 							if (bean != null && "01".equals(bean.code)) {
 								if (pageNoFinished == 1) {
 									dataList.clear();

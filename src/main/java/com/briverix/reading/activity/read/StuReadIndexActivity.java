@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.IntegrationRankingActivity;
 import com.briverix.reading.activity.integration.bean.IntegrationBean;
@@ -105,13 +104,7 @@ public class StuReadIndexActivity extends Activity implements View.OnClickListen
 						if ( HttpStatus.SC_OK == responseInfo.statusCode || responseInfo.statusCode == 0) {
 							// 请求成功
 							String json = responseInfo.result;
-							Gson gson = new Gson();
-							IntegrationBean bean;
-							try {
-								bean = gson.fromJson(json, IntegrationBean.class);
-							} catch (JsonParseException e) {
-								bean = null;
-							}
+							IntegrationBean bean = JsonUtils.jsonToJavaBeanOrNull(json, IntegrationBean.class);
 							if (bean == null) {
 								Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
 								return;

@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.briverix.reading.util.JsonUtils;
 import com.briverix.reading.R;
 import com.briverix.reading.activity.integration.IntegrationRankingActivity;
 import com.briverix.reading.activity.integration.TeaIntegrationOfClassRankingActivity;
@@ -115,15 +114,7 @@ public class TeaReadIndexActivity extends Activity implements
 						// A status code of 0 is accepted as success alongside 200.
 						if (200 == responseInfo.statusCode
 								|| 0 == responseInfo.statusCode) {
-							Gson gson = new Gson();
-							IntegrationBean bean;
-							try {
-								bean = gson.fromJson(
-										(String) responseInfo.result,
-										IntegrationBean.class);
-							} catch (JsonParseException e) {
-								bean = null;
-							}
+							IntegrationBean bean = JsonUtils.jsonToJavaBeanOrNull((String) responseInfo.result, IntegrationBean.class);
 							System.out.println("积分排名----"
 									+ (String) responseInfo.result);
 							// Only code "01" updates the labels. Any other code leaves the
