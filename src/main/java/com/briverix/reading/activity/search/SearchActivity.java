@@ -97,6 +97,7 @@ public class SearchActivity extends Activity implements BGARefreshLayout.BGARefr
 				// The query is kept in a field so pull-to-refresh and load-more resend the same
 				// text.
 				text = query;
+				pageNo = 1;
 				searchText();
 				return false;
 			}
@@ -305,6 +306,12 @@ public class SearchActivity extends Activity implements BGARefreshLayout.BGARefr
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				programDialog.dismiss();
+				refresh.endLoadingMore();
+				refresh.endRefreshing();
+				if (pageNo > 1) {
+					pageNo--;
+				}
+				Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
