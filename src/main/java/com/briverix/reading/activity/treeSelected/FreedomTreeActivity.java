@@ -133,6 +133,7 @@ public class FreedomTreeActivity extends Activity implements
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							progerssDialog.dismiss();
+							handler.sendEmptyMessage(0);
 
 						}
 
