@@ -155,6 +155,8 @@ public class TreeAdapter extends BaseAdapter {
 			{
 				if(n.getLevel() < iLevel)  //更新该节点状态
 					n.setExpanded(true);
+				else
+					n.setExpanded(false);
 				
 				alls.add(n);
 			}
@@ -207,6 +209,7 @@ public class TreeAdapter extends BaseAdapter {
 	 */
 	private String prePersion ="";
 	private 	ViewHolder prevh;
+	private Node playingNode;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -220,7 +223,6 @@ public class TreeAdapter extends BaseAdapter {
             holder.chbSelect = (CheckBox) convertView.findViewById(R.id.tree_checkbox);
             holder.tree_image = (TextView) convertView.findViewById(R.id.tree_image);
             holder.tree_image_pasue = (TextView) convertView.findViewById(R.id.tree_image_pasue);
-            holder.persion = position+"";
             holder.tvText = (TextView) convertView.findViewById(R.id.tree_tv);
             holder.tree_image.setTag(holder);
             holder.tree_image_pasue.setTag(holder);
@@ -247,6 +249,7 @@ public class TreeAdapter extends BaseAdapter {
 
 		Node n = (Node) alls.get(position);
 		if (n != null) {
+			holder.persion = position+"";
 
 			// Must be set on every bind, since the click listener reads the node from this tag.
 			holder.chbSelect.setTag(n);//把节点作为参数传入其中
@@ -260,6 +263,7 @@ public class TreeAdapter extends BaseAdapter {
 			holder.tvText.setText(n.getText());
 			
 			if(n.isLeaf()){
+				holder.tree_image_pasue.setVisibility(n == playingNode && player.isPlaying() ? View.VISIBLE : View.GONE);
 				if (!"".equals(n.getUrl()))
 				{
 					// The play button shows only while the pause button is hidden. A leaf with an
@@ -288,9 +292,9 @@ public class TreeAdapter extends BaseAdapter {
 						ViewHolder vh = (ViewHolder)v.getTag();		
 							vh.tree_image.setVisibility(View.GONE);
 							vh.tree_image_pasue.setVisibility(View.VISIBLE);
-						// Tapping the same row while audio plays calls play() without reloading
+						// Tapping the same row while audio is paused calls play() without reloading
 						// the url.
-						if(prePersion.equals(vh.persion) && player.isPlaying())
+						if(prePersion.equals(vh.persion) && !player.isPlaying())
 				          {
 				          	
 				          player.play();
@@ -306,6 +310,7 @@ public class TreeAdapter extends BaseAdapter {
 				        		player.stop();
 				        	}
 				        	prevh = vh;
+				        	playingNode = n;
 							String audioUrl = CommonUrl.getStudyFileUrl(con.getApplicationContext()) + n.getUrl(); // 音频URL
 							try {
 								final ProgressDialog 	programDialog = new ProgressDialog(con);
@@ -329,6 +334,7 @@ public class TreeAdapter extends BaseAdapter {
 			      					@Override
 			      					public void onCompletion(MediaPlayer arg0) {
 			      						player.stop();
+			      						prePersion = "";
 			      						// v is the play button that was tapped.
 			      						v.setVisibility(View.VISIBLE);
 			      						vh.tree_image_pasue.setVisibility(View.GONE);
@@ -350,8 +356,10 @@ public class TreeAdapter extends BaseAdapter {
 				          }
 					}
 				});
-			}else
+			}else {
 				holder.tree_image.setVisibility(View.GONE);
+				holder.tree_image_pasue.setVisibility(View.GONE);
+			}
 
 			// Indents by level, in pixels. A level-2 node gets 70 on the left and 3 on the other
 			// sides.
