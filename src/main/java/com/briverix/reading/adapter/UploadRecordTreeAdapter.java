@@ -47,6 +47,7 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 	private PlayerManage player = PlayerManage.getInstance(null);
 	private String prePersion ="";
 	private ViewHolder prevh;
+	private Node playingNode;
 	private View.OnClickListener ocl;
 	
 	public UploadRecordTreeAdapter(Context con, List<Node> rootNodes) {
@@ -185,8 +186,8 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// The holder is built once per inflated row. The persion value keeps the position from that
-		// inflation, even when the row is reused; the delete tag is set on every bind.
+		// The holder is built once per inflated row. The persion value and the delete tag are set on
+		// every bind, so a reused row refers to the position it now shows.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = lif.inflate(R.layout.listview_tree, null);
@@ -196,20 +197,18 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 			holder.tree_image.setTag(holder);
 			holder.tree_image_pasue = (TextView) convertView.findViewById(R.id.tree_image_pasue);
 			holder.tree_image_pasue.setTag(holder);
-			holder.persion = "" + position;
 			holder.tvText = (TextView) convertView.findViewById(R.id.tree_tv);
-			// Single selection: checking a box unchecks the node of the previously checked box.
-			// preView remembers that box.
+			// Single selection: checking a box unchecks every other checked node.
+			// preView remembers the last checked box.
 			holder.chbSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(((CheckBox) v).isChecked()){
 						Node cn = (Node) v.getTag();
-						checkNode(cn, true);
-						if(preView != null){
-							Node pren = (Node) preView.getTag();
+						for (Node pren : getSeletedNodes()) {
 							checkNode(pren, false);
 						}
+						checkNode(cn, true);
 						preView = v;
 						oThis.notifyDataSetChanged();
 					}else{
@@ -224,6 +223,7 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.delete_image.setTag(position);
+		holder.persion = "" + position;
 		final Node n = alls.get(position);
 		if (n != null) {
 			// The tag is rebound on every call, so a reused checkbox acts on the node now shown.
@@ -236,8 +236,10 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 			holder.tvText.setText(n.getText());
 			if(n.isLeaf()){
 				// Play and delete are shown only for leaves with a non-empty url.
+				boolean playing = n == playingNode && player.isPlaying();
+				holder.tree_image_pasue.setVisibility(playing ? View.VISIBLE : View.GONE);
 				if(!"".equals(n.getUrl())){
-					holder.tree_image.setVisibility(View.VISIBLE);
+					holder.tree_image.setVisibility(playing ? View.GONE : View.VISIBLE);
 					holder.delete_image.setVisibility(View.VISIBLE);
 				}else{
 					holder.tree_image.setVisibility(View.INVISIBLE);
@@ -270,10 +272,10 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 						 final ViewHolder vh = (ViewHolder)v.getTag();
 						 vh.tree_image.setVisibility(View.GONE);
 						 vh.tree_image_pasue.setVisibility(View.VISIBLE);
-						 // For the same row while the player is playing, it calls play() instead
+						 // For the same row while the player is paused, it calls play() instead
 						 // of restarting the stream. Otherwise the previous row's icons are reset
 						 // and the player stops.
-						 if(prePersion.equals(vh.persion) && player.isPlaying()){
+						 if(prePersion.equals(vh.persion) && !player.isPlaying()){
 							  player.play();
 						 }else{
 								  prePersion =  vh.persion;
@@ -283,6 +285,7 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 										player.stop();
 								  }
 								  prevh = vh;
+								  playingNode = n;
 								  final String audioUrl = CommonUrl.getStudyFileUrl(con.getApplicationContext())+n.getValue();
 							      try{
 							    	  final ProgressDialog programDialog = new ProgressDialog(con);
@@ -305,6 +308,7 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 											@Override
 											public void onCompletion(MediaPlayer mp) {
 												player.stop();
+												prePersion = "";
 												v.setVisibility(View.VISIBLE);
 												vh.tree_image_pasue.setVisibility(View.GONE);
 											}
@@ -325,6 +329,7 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 		     }else{
 		    	 holder.delete_image.setVisibility(View.GONE);
 		    	 holder.tree_image.setVisibility(View.GONE);
+		    	 holder.tree_image_pasue.setVisibility(View.GONE);
 		     }
 				// Indents 35 px per level, so level 2 gets 70 px of left padding.
 				convertView.setPadding(35 * n.getLevel(), 3, 3, 3);
@@ -360,6 +365,7 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 	 * toast, and unparsable JSON is only printed.
 	 */
 	private void sentDeleteQuery(final int position){
+		final Node deleted = alls.get(position);
 		String url = CommonUrl.getStudyBaseUrl(con.getApplicationContext()) + "/Recording.a?deleteLib";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id", Delid);
@@ -378,7 +384,8 @@ public class UploadRecordTreeAdapter extends BaseAdapter{
 								JSONObject qjson = new JSONObject(arg0.result);
 								if ("01".equals(qjson.getString("code"))) {
 									// Removes the visible row, and the same node from the full list.
-									allsCache.remove(alls.remove(position));
+									alls.remove(deleted);
+									allsCache.remove(deleted);
 									oThis.notifyDataSetChanged();
 									Toast.makeText(con.getApplicationContext(), "删除成功",
 											Toast.LENGTH_SHORT).show();
