@@ -47,6 +47,7 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
     private PlayerManage player = PlayerManage.getInstance(null);
     private String prePersion = "";
     private ViewHolder prevh;
+    private Node playingNode;
     private View.OnClickListener ocl;
 
     /**
@@ -220,29 +221,27 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
             h.tree_image_pasue = (TextView) convertView
                     .findViewById(R.id.tree_image_pasue);
             h.tree_image_pasue.setTag(h);
-            // Set only when the row view is inflated, so a recycled view keeps the position it was
-            // created for.
-            h.persion = position + "";
             h.tvText = (TextView) convertView.findViewById(R.id.tree_tv);
 
             // only one node may be checked at a time
             h.chbSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // preView remembers the last checked checkbox; checking another box unchecks
-                    // that box's node.
+                    // preView remembers the last checked checkbox; checking a box unchecks every
+                    // other node.
                     if (((CheckBox) v).isChecked()) {
                         Node n = (Node) v.getTag();
                         checkNode(n, true);
-                        if (preView != null) {
-                            Node nn = (Node) preView.getTag();
-                            checkNode(nn, false);
+                        for (Node nn : allsCache) {
+                            if (nn != n) {
+                                checkNode(nn, false);
+                            }
                         }
                         UploadRecordTreeAdapter2.this.preView = v;
 
                         oThis.notifyDataSetChanged();
                     } else {
-                        // Clearing preView means the next check has no earlier box to uncheck.
+                        // Clearing preView forgets the last checked box.
                         preView = null;
                         Node n = (Node) v.getTag();
                         checkNode(n, false);
@@ -257,6 +256,7 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
         }
         final Node n = alls.get(position);
         if (n != null) {
+            h.persion = position + "";
             // The shared checkbox listener reads its node from this tag, so the tag must be
             // rebound on every call.
             h.chbSelect.setTag(n);
@@ -271,8 +271,10 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
 
             if (n.isLeaf()) {
                 // Play and delete icons appear only for leaves with a non-empty url.
+                boolean playing = n == playingNode && player.isPlaying();
+                h.tree_image_pasue.setVisibility(playing ? View.VISIBLE : View.GONE);
                 if (!"".equals(n.getUrl())) {
-                    h.tree_image.setVisibility(View.VISIBLE);
+                    h.tree_image.setVisibility(playing ? View.GONE : View.VISIBLE);
                     h.delete_image.setVisibility(View.VISIBLE);
                 } else {
                     h.tree_image.setVisibility(View.INVISIBLE);
@@ -309,9 +311,9 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
                         vh.tree_image.setVisibility(View.GONE);
                         vh.tree_image_pasue.setVisibility(View.VISIBLE);
 
-                        // A tap on the row already playing calls play() again. Any other tap
-                        // starts a new stream for this row.
-                        if (prePersion.equals(vh.persion) && player.isPlaying()) {
+                        // A tap on the row last loaded while it is paused calls play() to resume it.
+                        // Any other tap starts a new stream for this row.
+                        if (prePersion.equals(vh.persion) && !player.isPlaying()) {
                             player.play();
                         } else {
                             prePersion = vh.persion;
@@ -324,6 +326,7 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
                             }
 
                             prevh = vh;
+                            playingNode = n;
                             // Stream URL is the study file base URL followed by the node value.
                             final String audioUrl = CommonUrl
                                     .getStudyFileUrl(con.getApplicationContext())
@@ -352,6 +355,7 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
                                     @Override
                                     public void onCompletion(MediaPlayer arg0) {
                                         player.stop();
+                                        prePersion = "";
                                         vh.tree_image.setVisibility(View.VISIBLE);
                                         vh.tree_image_pasue
                                                 .setVisibility(View.GONE);
@@ -374,6 +378,7 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
             } else {
                 h.delete_image.setVisibility(View.GONE);
                 h.tree_image.setVisibility(View.GONE);
+                h.tree_image_pasue.setVisibility(View.GONE);
             }
             // Indents 35 px per level; level 2 gives 70 px left padding.
             convertView.setPadding(35 * n.getLevel(), 3, 3, 3);
@@ -407,6 +412,7 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
      * Posts Delid as the writeIds query parameter.
      */
     private void sentDeleteQuery(final int position) {
+        final Node removed = alls.get(position);
         String url = CommonUrl.getStudyBaseUrl(con.getApplicationContext())
                 + "/ListeningAction.a?deleteListenFileById";
         RequestParams params = new RequestParams();
@@ -431,10 +437,10 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
                                 if ("01".equals(json.getString("code"))) {
                                     Toast.makeText(con.getApplicationContext(),
                                             "删除成功", Toast.LENGTH_SHORT).show();
-                                    // The same index is removed from both the cache and the
-                                    // visible list.
-                                    allsCache.remove(position);
-                                    alls.remove(position);
+                                    // The row is removed from the visible list and the same
+                                    // node from the cache.
+                                    alls.remove(removed);
+                                    allsCache.remove(removed);
                                     oThis.notifyDataSetChanged();
                                 } else {
                                     Toast.makeText(con.getApplicationContext(), "删除失败",
