@@ -1,6 +1,7 @@
 package com.briverix.reading.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.briverix.reading.bean.StuWork;
 import java.util.List;
 
 /**
- * Lists StuWork titles, binding a row only for work whose isFinished is "0".
+ * Lists StuWork titles, showing in red the work whose isFinished is "0".
  */
 public class mAdapter extends BaseAdapter {
 
@@ -31,6 +32,7 @@ public class mAdapter extends BaseAdapter {
 	}
 	public static class ViewHolder {
 		public TextView textview;
+		public ColorStateList defaultColors;
 	}
 	@Override
 	public Object getItem(int position) {
@@ -47,28 +49,28 @@ public class mAdapter extends BaseAdapter {
 		
 		// getIsFinished() must not be null, since equals is called on it.
 		StuWork stuWork = data.get(position);
-		// only unfinished work is bound to the row
-		if (stuWork.getIsFinished().equals("0")) {
-			ViewHolder holder;
-			if (convertView != null) {
-				holder = (ViewHolder) convertView.getTag();
-			} else {
-				holder = new ViewHolder();
-				convertView = View.inflate(context,
-						R.layout.stu_knzy_list1_item, null);
-				holder.textview = (TextView) convertView
-						.findViewById(R.id.textview);
-				
-				convertView.setTag(holder);
-			}
-			holder.textview.setText(stuWork.getWorktitle());
-			// Titles of unfinished work are shown in red.
-			holder.textview.setTextColor(Color.RED);
-
-			return convertView;
+		// every row is bound; only unfinished work is shown in red
+		ViewHolder holder;
+		if (convertView != null) {
+			holder = (ViewHolder) convertView.getTag();
+		} else {
+			holder = new ViewHolder();
+			convertView = View.inflate(context,
+					R.layout.stu_knzy_list1_item, null);
+			holder.textview = (TextView) convertView
+					.findViewById(R.id.textview);
+			holder.defaultColors = holder.textview.getTextColors();
+			
+			convertView.setTag(holder);
 		}
-		
-		// Finished items return the passed-in view unchanged, with nothing bound.
+		holder.textview.setText(stuWork.getWorktitle());
+		// Titles of unfinished work are shown in red.
+		if (stuWork.getIsFinished().equals("0")) {
+			holder.textview.setTextColor(Color.RED);
+		} else {
+			holder.textview.setTextColor(holder.defaultColors);
+		}
+
 		return convertView;
 	
 	}
