@@ -40,16 +40,19 @@ public class LoginManager {
 		SQLiteStatement stat = db
 				.compileStatement("insert into tree_load (subject,grade,publisher) values (?,?,?)");
 		db.beginTransaction();
-		
-		for (Auth auth : authList) {
-			stat.bindString(1, auth.getSubject());
-			stat.bindString(2, auth.getGrade());
-			stat.bindString(3, auth.getPublisher());
-			stat.executeInsert();
+		try {
+			for (Auth auth : authList) {
+				stat.bindString(1, auth.getSubject());
+				stat.bindString(2, auth.getGrade());
+				stat.bindString(3, auth.getPublisher());
+				stat.executeInsert();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			stat.close();
+			db.close();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		db.close();
 	}
 
 	@SuppressLint("NewApi")
