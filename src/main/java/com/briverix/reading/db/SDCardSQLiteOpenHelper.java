@@ -108,8 +108,9 @@ public abstract class SDCardSQLiteOpenHelper {
 			onOpen(db);
 			success = true;
 			return db;
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mIsInitializing = false;
 			if (success) {
@@ -125,7 +126,6 @@ public abstract class SDCardSQLiteOpenHelper {
 					db.close();
 			}
 		}
-		return db;
 	}
 
 	/**
@@ -170,7 +170,7 @@ public abstract class SDCardSQLiteOpenHelper {
 			mIsInitializing = true;
 			String path = getDatabasePath(mName).getPath();
 			db = SQLiteDatabase.openDatabase(path, mFactory,
-					SQLiteDatabase.OPEN_READWRITE);
+					SQLiteDatabase.OPEN_READONLY);
 			if (db.getVersion() != mNewVersion) {
 				throw new SQLiteException("Can't upgrade read-only database"
 						+ " from version " + db.getVersion() + " to "
