@@ -91,7 +91,17 @@ public class ImageCompress {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return bmp.compress(format, quality, stream);
+        try {
+            return bmp.compress(format, quality, stream);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
