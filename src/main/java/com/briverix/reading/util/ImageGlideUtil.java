@@ -8,8 +8,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -51,7 +54,7 @@ public class ImageGlideUtil {
                     .error(R.mipmap.my_head)//加载失败图
                     .priority(Priority.NORMAL)
                     .placeholder(R.mipmap.my_head);//加载中
-            circleOptions = RequestOptions.bitmapTransform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.NONE);
+            circleOptions = circleOptions.transform(new MultiTransformation<>(new CenterCrop(), new GlideCircleTransform(context))).diskCacheStrategy(DiskCacheStrategy.NONE);
 
         }
         Glide.with(context)
@@ -107,7 +110,7 @@ public class ImageGlideUtil {
                     .error(R.mipmap.pic_error)//加载失败图
                     .priority(Priority.NORMAL)
                     .placeholder(R.mipmap.my_head);//加载中
-            roundOptions = RequestOptions.bitmapTransform(new RoundedCorners(25)).dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            roundOptions = roundOptions.transform(new MultiTransformation<>(new FitCenter(), new RoundedCorners(25))).dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         }
         Glide.with(context)
                 .load(loadUrl)
