@@ -60,12 +60,17 @@ public class Player implements OnBufferingUpdateListener, OnCompletionListener, 
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            if (mediaPlayer == null)
+            MediaPlayer player = mediaPlayer;
+            if (player == null)
                 return;
             // Skips updates while the user holds the seek bar so the thumb is not pulled out from
             // under the finger.
-            if (mediaPlayer.isPlaying() && seekBar.isPressed() == false) {
-                handler.sendEmptyMessage(0); // 发送消息
+            try {
+                if (player.isPlaying() && seekBar.isPressed() == false) {
+                    handler.sendEmptyMessage(0); // 发送消息
+                }
+            } catch (IllegalStateException e) {
+                // Player was released by stop() meanwhile; skip this tick.
             }
         }
     };
