@@ -134,7 +134,7 @@ public class RecordMP3Util implements View.OnClickListener {
                 case -3:
                 case -8:
                     // Both codes show the permission dialog and then return the start button,
-                    // chronometer and pause control to their idle look.
+                    // microphone image, chronometer and pause control to their idle look.
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("录音权限被禁止!请打开设置-权限管理-信任此应用，后再录音！！")
                             .setIcon(R.mipmap.indicator_input_error);
@@ -151,11 +151,14 @@ public class RecordMP3Util implements View.OnClickListener {
                     Drawable img_on =activity.getResources().getDrawable(R.mipmap.able) ;
                     img_on.setBounds(0,0, img_on.getMinimumWidth(), img_on.getMinimumHeight());
                     startReordTxt.setCompoundDrawables(img_on, null, null, null);
+                    startReordTxt.setText("开始录音");
+                    recordImg.setVisibility(View.GONE);
                     chronometer.setVisibility(View.GONE);
                     chronometer.stop();
                     chronometer.setBase(SystemClock.elapsedRealtime());
                     pauseRecordTxt.setVisibility(View.INVISIBLE);
 
+                    recorder = null;
                     mp3Name = "";
                     break;
             }
@@ -172,31 +175,31 @@ public class RecordMP3Util implements View.OnClickListener {
         // to 80, then by 10.
         if (amp < 20) {
             recordImg.setImageResource(R.mipmap.record_animate_01);
-        } else if (amp > 20 && amp < 30) {
+        } else if (amp >= 20 && amp < 30) {
             recordImg.setImageResource(R.mipmap.record_animate_02);
-        } else if (amp > 30 && amp < 40) {
+        } else if (amp >= 30 && amp < 40) {
             recordImg.setImageResource(R.mipmap.record_animate_03);
-        } else if (amp > 40 && amp < 45) {
+        } else if (amp >= 40 && amp < 45) {
             recordImg.setImageResource(R.mipmap.record_animate_04);
-        } else if (amp > 45 && amp < 50) {
+        } else if (amp >= 45 && amp < 50) {
             recordImg.setImageResource(R.mipmap.record_animate_05);
-        } else if (amp > 50 && amp < 55) {
+        } else if (amp >= 50 && amp < 55) {
             recordImg.setImageResource(R.mipmap.record_animate_06);
-        } else if (amp > 55 && amp < 60) {
+        } else if (amp >= 55 && amp < 60) {
             recordImg.setImageResource(R.mipmap.record_animate_07);
-        } else if (amp > 60 && amp < 65) {
+        } else if (amp >= 60 && amp < 65) {
             recordImg.setImageResource(R.mipmap.record_animate_08);
-        } else if (amp > 65 && amp < 70) {
+        } else if (amp >= 65 && amp < 70) {
             recordImg.setImageResource(R.mipmap.record_animate_09);
-        } else if (amp > 70 && amp < 75) {
+        } else if (amp >= 70 && amp < 75) {
             recordImg.setImageResource(R.mipmap.record_animate_10);
-        } else if (amp > 75 && amp < 80) {
+        } else if (amp >= 75 && amp < 80) {
             recordImg.setImageResource(R.mipmap.record_animate_11);
-        } else if (amp > 80 && amp < 90) {
+        } else if (amp >= 80 && amp < 90) {
             recordImg.setImageResource(R.mipmap.record_animate_12);
-        } else if (amp > 90 && amp < 100) {
+        } else if (amp >= 90 && amp < 100) {
             recordImg.setImageResource(R.mipmap.record_animate_13);
-        } else if (amp > 100) {
+        } else if (amp >= 100) {
             recordImg.setImageResource(R.mipmap.record_animate_14);
         }
 
@@ -264,13 +267,14 @@ public class RecordMP3Util implements View.OnClickListener {
             recordImg.setVisibility(View.GONE);
             chronometer.setVisibility(View.GONE);
             chronometer.stop();
+            chronometer.setTextColor(0xFF0066FF);
             // Read the display after stopping but before the base is reset below, which would turn
-            // it back to 00:00. The code expects the "MM:SS" form.
+            // it back to 00:00. The display may be in "MM:SS" or "H:MM:SS" form.
             String times = chronometer.getText().toString();//获取计时器计录时间
             String[] time = times.split(":");//分割 分和秒
             chronometer.setBase(SystemClock.elapsedRealtime());//将计时器置零
-            long muit = Long.valueOf(time[0]);
-            long second = Long.valueOf(time[1]);
+            long muit = toSeconds(time) / 60;
+            long second = toSeconds(time) % 60;
             // Recordings showing 0:02 or less are stopped and dropped without a callback, and the
             // popup stays open; 0:03 is the shortest one reported.
             if((muit == 0) && (second <= 2)){
@@ -313,7 +317,7 @@ public class RecordMP3Util implements View.OnClickListener {
                     // restarting without moving the base would also count the paused time. The
                     // base is set back by the displayed elapsed time: "01:05" is 65 s, so base =
                     // now - 65000 ms.
-                    chronometer.setBase(SystemClock.elapsedRealtime() - (Long.valueOf(time[0]) * 60 + Long.valueOf(time[1])) * 1000);//接着从之前的开始计时
+                    chronometer.setBase(SystemClock.elapsedRealtime() - toSeconds(time) * 1000);//接着从之前的开始计时
                     // The ARGB colour is blue while running and red while paused.
                     chronometer.setTextColor(0xFF0066FF);
                     chronometer.start();//继续计时
@@ -331,6 +335,14 @@ public class RecordMP3Util implements View.OnClickListener {
             }
 
         }
+    }
+
+    private long toSeconds(String[] time) {
+        long total = 0;
+        for (String part : time) {
+            total = total * 60 + Long.valueOf(part);
+        }
+        return total;
     }
 
     private void checkRuntimePermission(){
