@@ -50,10 +50,13 @@ public class UploadUtil {
 			InputStream in = new FileInputStream(file);
 			byte[] buffer = new byte[4096];
 			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.writeBytes(LINE_END + "--" + boundary + "--" + LINE_END);
 			out.flush();
 			out.close();
