@@ -47,6 +47,9 @@ public class WXShareUtil {
 		WXFileObject file = new WXFileObject();
 		// The whole file is loaded into memory. The value is null if reading fails.
 		file.fileData = inputStreamToByte(filePath.getPath());
+		if (file.fileData == null) {
+			return;
+		}
 		file.filePath = filePath.getPath();
 
 		// 用WXFileObject对象初始化一个WXMediaMessage对象
