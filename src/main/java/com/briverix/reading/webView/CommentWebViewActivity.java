@@ -106,6 +106,12 @@ public class CommentWebViewActivity extends Activity {
 		webView.addJavascriptInterface(new JavaScriptInterface(), "JavascriptInterface");
 		webView.setWebChromeClient(new MyWebChromeClient());
 	}
+
+	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
+	}
 	//弹出框
 	private  void  showPoup(final  View parent){
 		// 一个自定义的布局，作为显示的内容
@@ -174,8 +180,11 @@ public class CommentWebViewActivity extends Activity {
 	private void submitReply(String content){
 		// 评论内容作为查询参数需先编码
 		String encodedContent = content;
+		String userName = CommonUtil.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.shared_key_loginName), "");
+		String encodedUserName = userName;
 		try {
 			encodedContent = URLEncoder.encode(content, "UTF-8");
+			encodedUserName = URLEncoder.encode(userName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -184,13 +193,13 @@ public class CommentWebViewActivity extends Activity {
 			//新闻评论
 			parameter = CommonUrl.getIceBaseUrl(getApplicationContext())+"/im/submitNewsComment?tId="+TID+"&columnId="+columnId+
 					"&userId="+ CommonUtil.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.shared_key_id), "")
-					+"&userName="+ CommonUtil.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.shared_key_loginName), "")
+					+"&userName="+ encodedUserName
 					+"&content="+encodedContent;
 		}else if("3".equals(web_view_type)){
 			//日志评论
 			parameter = CommonUrl.getIceBaseUrl(getApplicationContext())+"/im/submitBlogComment?sid="+sid+"&logId="+logId+
 					"&userId="+ CommonUtil.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.shared_key_id), "")
-					+"&content="+encodedContent+"&ownerOnly=0"+"&userName="+ CommonUtil.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.shared_key_loginName), "");
+					+"&content="+encodedContent+"&ownerOnly=0"+"&userName="+ encodedUserName;
 		}
 		HttpUtils http=new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,parameter,new RequestCallBack<String>(){
