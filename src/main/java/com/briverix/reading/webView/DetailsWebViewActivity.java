@@ -90,6 +90,15 @@ public class DetailsWebViewActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webView.removeJavascriptInterface("JavascriptInterface");
+			webView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.web_detail_comment:
@@ -193,6 +202,9 @@ public class DetailsWebViewActivity extends Activity implements View.OnClickList
 		@Override
 		public void onPageFinished(WebView v, String s) {
 			System.out.println("onPageFinished-----url---->>"+s);
+			if (imgList != null) {
+				imgList.clear();
+			}
 			addImageClickListener(v);
 		}
 
