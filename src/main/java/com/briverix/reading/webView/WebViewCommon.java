@@ -32,7 +32,6 @@ import com.briverix.reading.activity.PhotoBrowserActivity;
 import com.briverix.reading.config.CommonUrl;
 import com.briverix.reading.config.CommonUtil;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +91,7 @@ public class WebViewCommon extends Activity {
 		// 在这里注销广播
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		webView.destroy();
 		super.onDestroy();
 	}
 
@@ -212,6 +212,9 @@ public class WebViewCommon extends Activity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
+			if (imgList != null) {
+				imgList.clear();
+			}
 			addImageClickListener(view);
 		}
 
@@ -253,11 +256,10 @@ public class WebViewCommon extends Activity {
 		@JavascriptInterface
 		public void callPhone(String phoneNum) {
 			
-			// 将网页传来的号码转换为BigDecimal格式
-			BigDecimal p1 = new BigDecimal(phoneNum);
+			// 保留网页传来的号码原样（包括开头的0）
 			
 			
-			final String phone = p1+"";
+			final String phone = phoneNum+"";
 			if(phone != null && !"".equals(phone) && !"null".equals(phone)) {
 					
 				new AlertDialog.Builder(WebViewCommon.this)
