@@ -52,7 +52,6 @@ import com.briverix.reading.util.LocationUtils;
 import com.briverix.reading.util.LogUtils;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +119,7 @@ public class OtherWebViewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
         if(locationUtils!=null){
             locationUtils.destroyLocation();
@@ -435,6 +435,9 @@ public class OtherWebViewActivity extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
             // html加载完成之后，添加监听图片的点击js函数
+            if (imgList != null) {
+                imgList.clear();
+            }
             addImageClickListener(view);
         }
 
@@ -502,8 +505,7 @@ public class OtherWebViewActivity extends Activity {
         public void callPhone(final String phone) {
 
 
-            BigDecimal big=new BigDecimal(phone);  //用这一对象接收
-            final String ph="" + big;
+            final String ph="" + phone;
             if (ph != null && !"".equals(ph) && !"null".equals(ph)) {
                 new AlertDialog.Builder(OtherWebViewActivity.this).setMessage("" + ph).setTitle("呼叫")
                         .setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
