@@ -1,5 +1,6 @@
 package com.briverix.reading.core;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +53,16 @@ public class CommentTest extends CoreTestBase {
         waitToast("评论成功");
         String shown = fetch(comments);
         assertTrue(shown.contains("请家长督促复习") && shown.contains("王老师"));
+    }
+
+    @Test
+    public void aNumberOnANoticePageIsDialledWithItsLeadingZero() throws Exception {
+        loginAs("teacher");
+        WebViewCommon notices = start(WebViewCommon.class, "url", server.base("ice") + "/me/noticeList?userId=1001", "web_view_type", "2");
+        Object js = shadowOf(inner(notices.findViewById(R.id.webview_common))).getJavascriptInterface("JavascriptInterface");
+        js.getClass().getMethod("callPhone", String.class).invoke(js, "02088886666");
+        dialogButton(waitMessage("02088886666"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:02088886666", shadowOf(notices).getNextStartedActivity().getDataString());
     }
 
     @Test
