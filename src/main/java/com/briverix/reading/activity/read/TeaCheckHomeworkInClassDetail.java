@@ -290,8 +290,8 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 					Toast.makeText(getApplicationContext(), "已点过赞", Toast.LENGTH_SHORT).show();	
 				}else {
 					// The button is disabled while the request is out, so a second tap cannot send
-					// the batch praise again. onSuccess re-enables it only for code "01", which
-					// also sets isOnekeyPriase so later taps just show a toast.
+					// the batch praise again. It is re-enabled when the request finishes, and code
+					// "01" also sets isOnekeyPriase so later taps just show a toast.
 					one_key_praise.setClickable(false);
 					oneKeyPriase();
 				}
@@ -411,7 +411,9 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 				Toast.makeText(getApplicationContext(), "未获得录音权限,将无法录音", Toast.LENGTH_SHORT).show();
 			}
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
-        }
+        }else {
+			isPermission = true;
+		}
 	}
 	
 	private void requestData() {
@@ -512,6 +514,7 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				// This runs after every successful HTTP response, including a non-"01" code or a
@@ -587,36 +590,36 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 	}
 	
 	/**
-	 * This picks one of 14 level images, from frame 01 below 20 up to frame 14 above 100.
+	 * This picks one of 14 level images, from frame 01 below 20 up to frame 14 from 100 on.
 	 */
 	private void recordImg(int decibel){
 		if (decibel < 20) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_01);
-		}else if (decibel > 20 && decibel < 30) {
+		}else if (decibel >= 20 && decibel < 30) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_02);
-		}else if (decibel > 30 && decibel < 40) {
+		}else if (decibel >= 30 && decibel < 40) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_03);
-		}else if (decibel > 40 && decibel < 45) {
+		}else if (decibel >= 40 && decibel < 45) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_04);
-		}else if (decibel > 45 && decibel < 50) {
+		}else if (decibel >= 45 && decibel < 50) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_05);
-		}else if (decibel > 50 && decibel < 55) {
+		}else if (decibel >= 50 && decibel < 55) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_06);
-		}else if (decibel > 55 && decibel < 60) {
+		}else if (decibel >= 55 && decibel < 60) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_07);
-		}else if (decibel > 60 && decibel < 65) {
+		}else if (decibel >= 60 && decibel < 65) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_08);
-		}else if (decibel > 65 && decibel < 70) {
+		}else if (decibel >= 65 && decibel < 70) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_09);
-		}else if (decibel > 70 && decibel < 75) {
+		}else if (decibel >= 70 && decibel < 75) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_10);
-		}else if (decibel > 75 && decibel < 80) {
+		}else if (decibel >= 75 && decibel < 80) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_11);
-		}else if (decibel > 80 && decibel < 90) {
+		}else if (decibel >= 80 && decibel < 90) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_12);
-		}else if (decibel > 90 && decibel < 100) {
+		}else if (decibel >= 90 && decibel < 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_13);
-		}else if (decibel > 100) {
+		}else if (decibel >= 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_14);
 		}
 	}
@@ -787,6 +790,7 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 			}
 			@Override
 			public void onFinished() {
+				one_key_praise.setClickable(true);
 				
 			}
 			@Override
@@ -823,6 +827,7 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override
@@ -857,6 +862,7 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 									mediaPlayer = null;
 								}
 								fileLayout.setVisibility(View.GONE);
+								uploadBtn.setVisibility(View.INVISIBLE);
 								new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).delete();
 								Mp3name = "";
 								recordingCode();
@@ -955,6 +961,13 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 					if ("01".equals(code)) {
 						Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 						requestData();
+						// Dismissing the popup here runs its dismiss listener. Recording has already
+						// stopped and local playback was released before upload, so that listener takes
+						// the deleteRecord path and the local mp3 is removed. On failure the popup stays
+						// open so the reply can be uploaded again.
+						if(popupWindow != null){
+							popupWindow.dismiss();
+						}
 					}else {
 						int identifier = getResources().getIdentifier("c" + code, "string", getPackageName());
 						Toast.makeText(getApplicationContext(), identifier != 0 ? identifier : R.string.c00, Toast.LENGTH_SHORT).show();
@@ -968,13 +981,6 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 			@Override
 			public void onFinished() {
 				programDialog.dismiss();
-				// Dismissing the popup here runs its dismiss listener. Recording has already
-				// stopped and local playback was released before upload, so that listener takes
-				// the deleteRecord path and the local mp3 is removed whether the upload succeeded
-				// or failed.
-				if(popupWindow != null){
-					popupWindow.dismiss();
-				}
 			}
 
 			@Override
@@ -1503,12 +1509,21 @@ public class TeaCheckHomeworkInClassDetail extends Activity implements OnClickLi
 	
 	@Override
 	protected void onDestroy() {
-		// Closing the playback popup stops its player through the dismiss listener.
+		// Closing the playback popup stops its player through the dismiss listener. The example
+		// and local reply players are released.
 		if (Dialog != null && Dialog.isShowing()) {
 			Dialog.dismiss();
 		}
 		if (player != null && player.isPlaying()) {
 			player.stop();
+		}
+		if (playerM != null) {
+			playerM.release();
+			playerM = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onDestroy();
 	}
