@@ -175,8 +175,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// The button is disabled before the request so repeated taps send nothing more. It
-				// is enabled again only after a "01" reply. On any other outcome it stays
-				// disabled.
+				// is enabled again once the request has completed.
 				if (isOnekeyPriase) {// 已经点过赞
 
 					Toast.makeText(getApplicationContext(), "已点过赞", 0).show();
@@ -415,6 +414,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 									requestData();
 								} else {
 									// 点赞失败
+									one_key_praise.setClickable(true);
 									Toast.makeText(getApplicationContext(),
 											"一键点赞失败", 0).show();
 								}
@@ -422,12 +422,14 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								e.printStackTrace();
 								CommonUtil.sendExceptionToFir(
 										getApplicationContext(), e);
+								one_key_praise.setClickable(true);
 								Toast.makeText(getApplicationContext(),
 										"服务器返回错误", 0).show();
 							}
 
 						} else {
 							// 服务器出错
+							one_key_praise.setClickable(true);
 							Toast.makeText(getApplicationContext(), "服务器错误",
 									0).show();
 						}
@@ -436,6 +438,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						// 点赞失败
+						one_key_praise.setClickable(true);
 						CommonUtil.sendExceptionToFir(getApplicationContext(),
 								e);
 						Toast.makeText(getApplicationContext(), "点赞失败", 0)
@@ -509,35 +512,33 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 	 */
 	private void recordImg(int msgSize) {
 
-		// Levels of exactly 20, 30, 40, 45, 50, 55, 60, 65, 70, 75, 80, 90 or 100 match no branch,
-		// so the image keeps its previous frame.
 		if (msgSize < 20) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_01);
-		} else if (msgSize > 20 && msgSize < 30) {
+		} else if (msgSize >= 20 && msgSize < 30) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_02);
-		} else if (msgSize > 30 && msgSize < 40) {
+		} else if (msgSize >= 30 && msgSize < 40) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_03);
-		} else if (msgSize > 40 && msgSize < 45) {
+		} else if (msgSize >= 40 && msgSize < 45) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_04);
-		} else if (msgSize > 45 && msgSize < 50) {
+		} else if (msgSize >= 45 && msgSize < 50) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_05);
-		} else if (msgSize > 50 && msgSize < 55) {
+		} else if (msgSize >= 50 && msgSize < 55) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_06);
-		} else if (msgSize > 55 && msgSize < 60) {
+		} else if (msgSize >= 55 && msgSize < 60) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_07);
-		} else if (msgSize > 60 && msgSize < 65) {
+		} else if (msgSize >= 60 && msgSize < 65) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_08);
-		} else if (msgSize > 65 && msgSize < 70) {
+		} else if (msgSize >= 65 && msgSize < 70) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_09);
-		} else if (msgSize > 70 && msgSize < 75) {
+		} else if (msgSize >= 70 && msgSize < 75) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_10);
-		} else if (msgSize > 75 && msgSize < 80) {
+		} else if (msgSize >= 75 && msgSize < 80) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_11);
-		} else if (msgSize > 80 && msgSize < 90) {
+		} else if (msgSize >= 80 && msgSize < 90) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_12);
-		} else if (msgSize > 90 && msgSize < 100) {
+		} else if (msgSize >= 90 && msgSize < 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_13);
-		} else if (msgSize > 100) {
+		} else if (msgSize >= 100) {
 			recordPopupImg.setImageResource(R.mipmap.record_animate_14);
 		}
 	}
@@ -637,6 +638,8 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(), "加载失败", 0)
+										.show();
 							}
 							// Runs for any parsed 200 response, even when the code is not "01".
 							// The header then shows whatever fields were set last.
@@ -728,6 +731,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 										mediaPlayer = null;
 									}
 									fileLayout.setVisibility(View.GONE);
+									uploadBtn.setVisibility(View.INVISIBLE);
 									// 删除文件
 									File file = new File(
 											Environment.getExternalStorageDirectory() + "/audio" + "/" + Mp3name);
@@ -985,6 +989,9 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 						// Reloading the list brings in fileReplyUrl, so this row switches from the
 						// reply button to the play-reply button.
 						requestData();
+						if (popupWindow != null) {
+							popupWindow.dismiss();
+						}
 						
 
 					} else {
@@ -1013,12 +1020,9 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 			// 不管成功或者失败 都会默认调用
 			@Override
 			public void onFinished() {
-				// Runs after both success and error. Dismissing the popup fires its dismiss
-				// listener, which deletes the local file.
+				// Runs after both success and error. The popup stays open here so a take that was
+				// not accepted can be sent again.
 				programDialog.dismiss();
-				if (popupWindow != null) {
-					popupWindow.dismiss();
-				}
 
 			}
 
@@ -1149,6 +1153,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(), "删除失败", 0).show();
 							}
 
 						}
@@ -1536,8 +1541,8 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								"你已经点过赞了", 0).show();
 						return;
 					}
-					// The count and flag change locally before the request. doPraise() ignores the
-					// reply, so the local change stays either way.
+					// The count and flag change locally before the request. doPraise() undoes the
+					// local change if the request fails.
 					up_tv.setText(Integer.parseInt(stu.getUp()) + 1 + "");
 					stu.setUp((Integer.parseInt(stu.getUp()) + 1) + "");
 					stu.setFlag("1");
@@ -1572,13 +1577,30 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
+									undoPraise();
 								}
 
 								@Override
 								public void onSuccess(ResponseInfo<String> arg0) {
+									try {
+										if (200 != arg0.statusCode || !"01".equals(
+												new JSONObject(arg0.result).getString("code"))) {
+											undoPraise();
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+										undoPraise();
+									}
 								}
 							});
 
+				}
+
+				private void undoPraise() {
+					stu.setUp((Integer.parseInt(stu.getUp()) - 1) + "");
+					stu.setFlag("0");
+					adapter.notifyDataSetChanged();
+					Toast.makeText(getApplicationContext(), "点赞失败", 0).show();
 				}
 			});
 
@@ -1631,6 +1653,8 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 			}
 			// Request code 10 must match the case in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
+		} else {
+			isPermission = true;
 		}
 	}
 	
