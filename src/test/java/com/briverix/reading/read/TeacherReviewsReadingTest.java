@@ -11,8 +11,11 @@ import com.briverix.reading.activity.read.TeaCheckHomeworkInClassDetail;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 5: the teacher checks one homework: plays, praises, deletes, replies by voice. */
 public class TeacherReviewsReadingTest extends StudyTestBase {
@@ -91,5 +94,23 @@ public class TeacherReviewsReadingTest extends StudyTestBase {
         assertEquals(0, ask("/WorkAction.a?workDetail", "id", "2002", "workid",
                 detail.getIntent().getStringExtra("workid"), "unionMates", "0").optJSONObject("content")
                 .optJSONArray("students").length());
+    }
+
+    @Test
+    public void aReplyThatFailsToUploadStaysReadyToSendAgain() throws Exception {
+        teacherSetsReading("1", "跟读");
+        studentHandsIn("2001", "1");
+        loginAs("teacher");
+        ListView list = waitRows((ListView) openDetail().findViewById(R.id.detail_listview), 2);
+        int mine = "李小明".equals(text(row(list, 0), R.id.name_tv)) ? 0 : 1;
+        tap(row(list, mine).findViewById(R.id.detail_reply));
+        View popup = popup();
+        record(popup.findViewById(R.id.record_popup_start_txt), 5);
+
+        server.stop();                                   // the network is gone
+        tap(popup.findViewById(R.id.record_popup_upload_btn));
+        waitToast("回复失败");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.record_popup_upload_btn).getVisibility());
     }
 }
