@@ -1,6 +1,9 @@
 package com.briverix.reading.read;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.briverix.reading.R;
@@ -9,8 +12,10 @@ import com.briverix.reading.activity.read.CheckHomeworkOutClassActivity;
 import com.briverix.reading.activity.read.TeaCheckHomeworkInClassDetail;
 import com.briverix.reading.activity.read.TeaCheckHomeworkOutClassDetail;
 import com.briverix.reading.activity.search.SearchActivity;
+import com.briverix.reading.bean.Student;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +72,44 @@ public class CheckReadingHomeworkTest extends StudyTestBase {
         dialogItem(0);
         waitToast("已有学生完成作业,无法删除");
         assertEquals(1, outList.getAdapter().getCount());
+    }
+
+    private TeaCheckHomeworkOutClassDetail outDetail;
+
+    /** The teacher opens the detail of an out-of-class homework that 李小明 (2001) handed in; returns his row. */
+    private int openOutOfClassDetailWithAHandIn() throws Exception {
+        teacherSetsReading("2", "朗读课文");
+        studentHandsIn("2001", "2");
+        loginAs("teacher");
+        outDetail = start(TeaCheckHomeworkOutClassDetail.class, "workid", ask("/WorkAction.a?searchWorkListToPage",
+                "id", "1001", "pageNo", "1", "pageSize", "20", "type", "2").getJSONArray("content").getJSONObject(0).getString("id"));
+        ListView list = waitRows((ListView) outDetail.findViewById(R.id.detail_list), 2);
+        return "李小明".equals(text(row(list, 0), R.id.name_tv)) ? 0 : 1;
+    }
+
+    @Test
+    public void aPraiseTheServerDidNotStoreIsTakenBack() throws Exception {
+        int mine = openOutOfClassDetailWithAHandIn();
+        ListView list = outDetail.findViewById(R.id.detail_list);
+        // the recording is removed meanwhile: the server answers 录音不存在
+        ask("/Recording.a?deleteMyRecordInfo", "id", ((Student) list.getAdapter().getItem(mine)).getId());
+        tap(row(list, mine).findViewById(R.id.up_iv));
+        waitToast("点赞失败");
+        assertEquals("0", text(row(list, mine), R.id.up_tv));
+    }
+
+    @Test
+    public void aReplyCanBeRecordedOnceTheMicrophoneIsAllowedAfterADenial() throws Exception {
+        int mine = openOutOfClassDetailWithAHandIn();
+        ListView list = outDetail.findViewById(R.id.detail_list);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(row(list, mine).findViewById(R.id.detail_reply));
+        outDetail.onRequestPermissionsResult(10, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});   // the teacher says no
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        grant(Manifest.permission.RECORD_AUDIO);                 // then allows it in the system settings
+        tap(row(list, mine).findViewById(R.id.detail_reply));
+        record(popup().findViewById(R.id.record_popup_start_txt), 5);
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.record_popup_upload_btn).getVisibility());
     }
 }
