@@ -166,13 +166,13 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 				record_img.setVisibility(View.GONE);
 				chronometer.setVisibility(View.GONE);
 				chronometer.stop();
-				// The text has to be read before the base is reset below. Index 0 is taken as
-				// minutes and index 1 as seconds, so this parse only holds while the text has the
-				// "MM:SS" form.
+				chronometer.setTextColor(Color.rgb(0,102,255));
+				// The text has to be read before the base is reset below. It may have the "MM:SS"
+				// or the "H:MM:SS" form.
 				String[] str = chronometer.getText().toString().split(":");
 				chronometer.setBase(SystemClock.elapsedRealtime());
-				long min = Long.valueOf(str[0]);
-				long sec = Long.valueOf(str[1]);
+				long min = toSeconds(str) / 60;
+				long sec = toSeconds(str) % 60;
 				// Takes of 0:00 to 0:02 count as too short. The recorder is stopped and the file
 				// row stays hidden.
 				if(min==0&&sec<=2){
@@ -231,6 +231,8 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 					Drawable drawable = TeaUpLoadRecordActivity.this.getResources().getDrawable(R.mipmap.able);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					my_redio_tv.setCompoundDrawables(drawable, null, null, null);
+					my_redio_tv.setText("开始录音");
+					record_img.setVisibility(View.GONE);
 					chronometer.setVisibility(View.GONE);
 					chronometer.stop();
 					chronometer.setBase(SystemClock.elapsedRealtime());
@@ -251,31 +253,31 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 	private void recordImg(int volume) {
 		if(volume<20)
 			record_img.setImageResource(R.mipmap.record_animate_01);
-		else if(volume>20&&volume<30)
+		else if(volume>=20&&volume<30)
 			record_img.setImageResource(R.mipmap.record_animate_02);
-		else if(volume>30&&volume<40)
+		else if(volume>=30&&volume<40)
 			record_img.setImageResource(R.mipmap.record_animate_03);
-		else if(volume>40&&volume<45)
+		else if(volume>=40&&volume<45)
 			record_img.setImageResource(R.mipmap.record_animate_04);
-		else if(volume>45&&volume<50)
+		else if(volume>=45&&volume<50)
 			record_img.setImageResource(R.mipmap.record_animate_05);
-		else if(volume>50&&volume<55)
+		else if(volume>=50&&volume<55)
 			record_img.setImageResource(R.mipmap.record_animate_06);
-		else if(volume>55&&volume<60)
+		else if(volume>=55&&volume<60)
 			record_img.setImageResource(R.mipmap.record_animate_07);
-		else if(volume>60&&volume<65)
+		else if(volume>=60&&volume<65)
 			record_img.setImageResource(R.mipmap.record_animate_08);
-		else if(volume>65&&volume<70)
+		else if(volume>=65&&volume<70)
 			record_img.setImageResource(R.mipmap.record_animate_09);
-		else if(volume>70&&volume<75)
+		else if(volume>=70&&volume<75)
 			record_img.setImageResource(R.mipmap.record_animate_10);
-		else if(volume>75&&volume<80)
+		else if(volume>=75&&volume<80)
 			record_img.setImageResource(R.mipmap.record_animate_11);
-		else if(volume>80&&volume<90)
+		else if(volume>=80&&volume<90)
 			record_img.setImageResource(R.mipmap.record_animate_12);
-		else if(volume>90&&volume<100)
+		else if(volume>=90&&volume<100)
 			record_img.setImageResource(R.mipmap.record_animate_13);
-		else if(volume>100)
+		else if(volume>=100)
 			record_img.setImageResource(R.mipmap.record_animate_14);
 
 	}
@@ -310,6 +312,12 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 			file_image.setImageResource(mediaPlayer.isPlaying()?android.R.drawable.ic_media_pause:android.R.drawable.ic_media_play);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(mediaPlayer!=null){
+				mediaPlayer.release();
+				mediaPlayer=null;
+			}
+			file_image.setImageResource(android.R.drawable.ic_media_play);
+			Toast.makeText(getApplicationContext(), "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -432,6 +440,14 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 
 	}
 
+	private long toSeconds(String[] time) {
+		long total = 0;
+		for (String part : time) {
+			total = total * 60 + Long.valueOf(part);
+		}
+		return total;
+	}
+
 	private void checkRuntimePermission(){
 		// Permission is requested whenever it is missing, after a short explanation when a
 		// rationale is due; 10 is the request code.
@@ -516,6 +532,7 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 					programDialog.setCanceledOnTouchOutside(false);
 					programDialog.setCancelable(true);
 					programDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+					programDialog.show();
 					UpLoadFile(programDialog);
 				}
 				break;
@@ -529,8 +546,8 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 					if(recorder.isPaus()){
 						my_redio_pause.setText("暂停");
 						String[] str = chronometer.getText().toString().split(":");
-						long min = Long.valueOf(str[0]);//分钟
-						long sec = Long.valueOf(str[1]);
+						long min = toSeconds(str) / 60;//分钟
+						long sec = toSeconds(str) % 60;
 						// Resuming rebuilds the base from the frozen "MM:SS" text so the clock
 						// carries on from the pause point. For example, "01:05" gives base = now −
 						// 65 000 ms. Only whole seconds survive, so the fraction of a second at
