@@ -53,6 +53,7 @@ import com.briverix.reading.config.CommonUtil;
 import com.briverix.reading.record.mp3encodedemo.JNIMp3Encode;
 import com.briverix.reading.util.BytesTransUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -202,6 +203,7 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                             // A non-"01" code is shown through a string resource named "c" plus
                             // the code. If no such resource exists, getIdentifier returns 0
                             // and c00 is shown.
+                            programDialog.dismiss();
                             int resId = getResources().getIdentifier(
                                     "c" + resultObj.getString("code"),
                                     "string", getPackageName());
@@ -439,6 +441,7 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                                     outputStream.write(mp3Buffer, 0, encodedSize);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
 
                             }
@@ -449,6 +452,16 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                             programDialog2.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            closeQuietly(outputStream);
+                            closeQuietly(pcmStream);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    programDialog2.dismiss();
+                                    Toast.makeText(getApplicationContext(), "保存音频文件失败",
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -545,8 +558,8 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                             + "/audio/" + text
                             + ".mp3";
             File mp3file = new File(mp3Path);
-            // A missing file only shows a tip. prepare on that path then throws, which the catch
-            // below swallows.
+            // A missing file only shows a tip. prepare on that path then throws, and the catch
+            // below releases the player so the next tap builds a new one.
             if (!mp3file.exists()) {
                 showTip("没有这个文件:" + mp3file.getName());
             }
@@ -569,6 +582,10 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
             record_iv.setImageResource(mediaPlayer.isPlaying() ? R.mipmap.stop_img : R.mipmap.play_img);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -725,6 +742,10 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
             recorder = null;
 
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (mHandler != null) {
             // Queued handler messages are removed so none of them touches views after the activity
             // is gone.
@@ -737,6 +758,14 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
 
     private void showTip(String msg) {
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /*
