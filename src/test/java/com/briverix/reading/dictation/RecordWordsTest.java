@@ -3,6 +3,7 @@ package com.briverix.reading.dictation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -66,5 +67,23 @@ public class RecordWordsTest extends DictationTestBase {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitToast("删除成功");
         assertNull(server.state.node("1011").url);
+    }
+
+    @Test
+    public void uploadTheServerRefusesClosesItsDialog() {
+        Activity record = startAs("teacher", RecordXFActivity.class);
+        SpeechRecognizer.setSpokenText("春风");
+        tap(record, R.id.btn_recognize);
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        waitFor(() -> "春风".equals(text(record, R.id.iat_text)));
+        tap(record, R.id.btn_ok);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing() && record.findViewById(R.id.rec_over_layout).getVisibility() == View.VISIBLE);
+
+        tap(record, R.id.recored_phrase_upload_ly_tv);
+        answer(record, Activity.RESULT_OK, new Intent().putExtra("treeId", "100").putExtra("TreeText", "第一单元"));
+        tap(record, R.id.recored_phrase_upload_btn);
+        waitToast("参数错误");                            // not a lesson: the server answers "03"
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
