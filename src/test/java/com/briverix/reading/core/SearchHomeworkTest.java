@@ -74,4 +74,18 @@ public class SearchHomeworkTest extends CoreTestBase {
 
         rows(search("2000", "没有这个作业"), 0);
     }
+
+    @Test
+    public void aNewQueryAfterLoadingMoreShowsItsOwnFirstPage() throws Exception {
+        loginAs("teacher");
+        for (int i = 0; i < 21; i++) {
+            ask("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99" + i);
+        }
+        SearchActivity screen = search("2000", "听写");
+        rows(screen, 20);
+        screen.onBGARefreshLayoutBeginLoadingMore(screen.findViewById(R.id.refresh));
+        rows(screen, 21);
+        ((SearchView) screen.findViewById(R.id.search_search)).setQuery("听写1", true);
+        rows(screen, 11);   // 听写1 and 听写10 to 听写19
+    }
 }
