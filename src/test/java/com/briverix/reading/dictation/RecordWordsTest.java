@@ -22,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class RecordWordsTest extends DictationTestBase {
 
@@ -85,5 +86,23 @@ public class RecordWordsTest extends DictationTestBase {
         tap(record, R.id.recored_phrase_upload_btn);
         waitToast("参数错误");                            // not a lesson: the server answers "03"
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deletingAWordUnderALessonBelowAClosedOneKeepsTheTree() {
+        server.state.node("1011").url = "/upload/1011.mp3";
+        server.state.node("1021").url = "/upload/1021.mp3";
+        Record_select_tree lessons = startAs("teacher", Record_select_tree.class);
+        tap(lessons, R.id.upload_subject_tv);
+        pick("语文");
+        ListView tree = (ListView) lessons.findViewById(R.id.ly_tree_list);
+        waitFor(() -> tree.getAdapter() != null && treeRow(tree, "小河") >= 0);
+        tapRow(tree, treeRow(tree, "小河"));   // 春天 above stays closed
+        tap(row(tree, treeRow(tree, "河水")).findViewById(R.id.tree_delete_image));
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitToast("删除成功");
+        tapRow(tree, treeRow(tree, "春天"));
+        assertTrue(treeRow(tree, "小河") >= 0);
+        assertEquals(-1, treeRow(tree, "河水"));
     }
 }
