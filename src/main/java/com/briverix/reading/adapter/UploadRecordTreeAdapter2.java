@@ -231,12 +231,10 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
                     // other node.
                     if (((CheckBox) v).isChecked()) {
                         Node n = (Node) v.getTag();
-                        checkNode(n, true);
-                        for (Node nn : allsCache) {
-                            if (nn != n) {
-                                checkNode(nn, false);
-                            }
+                        for (Node nn : getSeletedNodes()) {
+                            checkNode(nn, false);
                         }
+                        checkNode(n, true);
                         UploadRecordTreeAdapter2.this.preView = v;
 
                         oThis.notifyDataSetChanged();

@@ -273,8 +273,9 @@ public class RecordMP3Util implements View.OnClickListener {
             String times = chronometer.getText().toString();//获取计时器计录时间
             String[] time = times.split(":");//分割 分和秒
             chronometer.setBase(SystemClock.elapsedRealtime());//将计时器置零
-            long muit = toSeconds(time) / 60;
-            long second = toSeconds(time) % 60;
+            long total = toSeconds(time);
+            long muit = total / 60;
+            long second = total % 60;
             // Recordings showing 0:02 or less are stopped and dropped without a callback, and the
             // popup stays open; 0:03 is the shortest one reported.
             if((muit == 0) && (second <= 2)){
@@ -337,7 +338,8 @@ public class RecordMP3Util implements View.OnClickListener {
         }
     }
 
-    private long toSeconds(String[] time) {
+    /** The seconds a chronometer text shows, in the "MM:SS" or the "H:MM:SS" form, split at ":". */
+    public static long toSeconds(String[] time) {
         long total = 0;
         for (String part : time) {
             total = total * 60 + Long.valueOf(part);

@@ -91,10 +91,7 @@ public class DetailsWebViewActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		if (webView != null) {
-			webView.removeJavascriptInterface("JavascriptInterface");
-			webView.destroy();
-		}
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -396,6 +396,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						one_key_praise.setClickable(true);
 						// Both status 200 and status 0 are accepted as a response to parse.
 						if (responseInfo.statusCode == 200
 								|| responseInfo.statusCode == 0) {
@@ -406,7 +407,6 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								if ("01".equals(code)) {
 									isOnekeyPriase = true;
 									// 一键点赞成功
-									one_key_praise.setClickable(true);
 									Toast.makeText(getApplicationContext(),
 											"一键点赞成功", 0).show();
 									// The list is reloaded so the praise counts and flags match
@@ -414,7 +414,6 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 									requestData();
 								} else {
 									// 点赞失败
-									one_key_praise.setClickable(true);
 									Toast.makeText(getApplicationContext(),
 											"一键点赞失败", 0).show();
 								}
@@ -422,14 +421,12 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								e.printStackTrace();
 								CommonUtil.sendExceptionToFir(
 										getApplicationContext(), e);
-								one_key_praise.setClickable(true);
 								Toast.makeText(getApplicationContext(),
 										"服务器返回错误", 0).show();
 							}
 
 						} else {
 							// 服务器出错
-							one_key_praise.setClickable(true);
 							Toast.makeText(getApplicationContext(), "服务器错误",
 									0).show();
 						}

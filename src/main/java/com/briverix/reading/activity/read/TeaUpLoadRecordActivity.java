@@ -36,6 +36,7 @@ import com.briverix.reading.activity.UpLoad_record;
 import com.briverix.reading.config.CommonUrl;
 import com.briverix.reading.config.CommonUtil;
 import com.briverix.reading.util.LogUtils;
+import com.briverix.reading.util.RecordMP3Util;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -171,8 +172,9 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 				// or the "H:MM:SS" form.
 				String[] str = chronometer.getText().toString().split(":");
 				chronometer.setBase(SystemClock.elapsedRealtime());
-				long min = toSeconds(str) / 60;
-				long sec = toSeconds(str) % 60;
+				long total = RecordMP3Util.toSeconds(str);
+				long min = total / 60;
+				long sec = total % 60;
 				// Takes of 0:00 to 0:02 count as too short. The recorder is stopped and the file
 				// row stays hidden.
 				if(min==0&&sec<=2){
@@ -440,14 +442,6 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 
 	}
 
-	private long toSeconds(String[] time) {
-		long total = 0;
-		for (String part : time) {
-			total = total * 60 + Long.valueOf(part);
-		}
-		return total;
-	}
-
 	private void checkRuntimePermission(){
 		// Permission is requested whenever it is missing, after a short explanation when a
 		// rationale is due; 10 is the request code.
@@ -546,13 +540,11 @@ public class TeaUpLoadRecordActivity extends AppCompatActivity implements View.O
 					if(recorder.isPaus()){
 						my_redio_pause.setText("暂停");
 						String[] str = chronometer.getText().toString().split(":");
-						long min = toSeconds(str) / 60;//分钟
-						long sec = toSeconds(str) % 60;
 						// Resuming rebuilds the base from the frozen "MM:SS" text so the clock
 						// carries on from the pause point. For example, "01:05" gives base = now −
 						// 65 000 ms. Only whole seconds survive, so the fraction of a second at
 						// the pause is dropped.
-						chronometer.setBase(SystemClock.elapsedRealtime()-(min*60+sec)*1000);
+						chronometer.setBase(SystemClock.elapsedRealtime()-RecordMP3Util.toSeconds(str)*1000);
 						chronometer.setTextColor(Color.rgb(0,102,255));
 						chronometer.start();//继续计时
 						recorder.restore();//继续录音
