@@ -81,7 +81,7 @@ public class PraiseMembersListActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pd.dismiss();
-				Toast.makeText(PraiseMembersListActivity.this, "加载失败", 0)
+				Toast.makeText(PraiseMembersListActivity.this, "加载失败", Toast.LENGTH_SHORT)
 						.show();
 
 			}
@@ -91,7 +91,7 @@ public class PraiseMembersListActivity extends Activity {
 				// A status of 0 is accepted as well as 200.
 				if(200!=arg0.statusCode&&arg0.statusCode!=0){
 					pd.dismiss();
-					Toast.makeText(PraiseMembersListActivity.this, "加载失败", 0)
+					Toast.makeText(PraiseMembersListActivity.this, "加载失败", Toast.LENGTH_SHORT)
 					.show();
 					return;
 				}
@@ -126,7 +126,7 @@ public class PraiseMembersListActivity extends Activity {
 				} catch (Exception e) {
 					// Also reached when "code" or "content" is absent or the body is not JSON.
 					pd.dismiss();
-					Toast.makeText(PraiseMembersListActivity.this, "解析json异常", 0)
+					Toast.makeText(PraiseMembersListActivity.this, "解析json异常", Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}

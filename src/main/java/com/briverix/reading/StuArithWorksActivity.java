@@ -91,7 +91,7 @@ public class StuArithWorksActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.dismiss();
-						Toast.makeText(getApplicationContext(), "加载失败", 0)
+						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT)
 								.show();
 
 					}

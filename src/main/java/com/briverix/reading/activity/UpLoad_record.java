@@ -242,13 +242,13 @@ public class UpLoad_record  extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getApplicationContext(), "加载列表失败", 0).show();;
+				Toast.makeText(getApplicationContext(), "加载列表失败", Toast.LENGTH_SHORT).show();;
 				break;
 			case 1:
 				setData();
 				break;
 			default:
-				Toast.makeText(getApplicationContext(), "加载列表失败", 0).show();
+				Toast.makeText(getApplicationContext(), "加载列表失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -368,10 +368,10 @@ public class UpLoad_record  extends Activity{
 								}
 
 							} catch (Exception e) {
-								Toast.makeText(UpLoad_record.this,"json解析异常", 0).show();
+								Toast.makeText(UpLoad_record.this,"json解析异常", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(UpLoad_record.this, "网络异常statusCode:" + entity.statusCode, 0).show();
+							Toast.makeText(UpLoad_record.this, "网络异常statusCode:" + entity.statusCode, Toast.LENGTH_SHORT).show();
 						}
 						programDialog.dismiss();
 					}
@@ -508,7 +508,7 @@ public class UpLoad_record  extends Activity{
 					} else {
 						// Subjects other than 语文 and 英语 leave type and the label unchanged and
 						// keep the popup open.
-						Toast.makeText(UpLoad_record.this, "该科目没有录音资源", 0).show();
+						Toast.makeText(UpLoad_record.this, "该科目没有录音资源", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				Subject.setText(subject);

@@ -277,7 +277,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				if (isOnekeyPriase) {
-					Toast.makeText(getApplicationContext(), "已点过赞", 0).show();
+					Toast.makeText(getApplicationContext(), "已点过赞", Toast.LENGTH_SHORT).show();
 				} else {
 					// The button is disabled while the request runs, so repeat taps do not send it
 					// twice. Success sets isOnekeyPriase, and later taps then only show a toast.
@@ -401,7 +401,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				programDialog.dismiss();
-				Toast.makeText(context, "加载失败", 0).show();
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -629,7 +629,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 					JSONObject json = new JSONObject(result);
 					String code = json.getString("code");
 					if ("01".equals(code)) {
-						Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+						Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 						// Clearing the reply fields makes the row show the reply button again
 						// instead of reply playback.
 						student.setFileReplyUrl("");
@@ -639,17 +639,17 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 						// A code other than "01" is shown through a string resource named "c" plus
 						// the code. For example, code "12" looks up R.string.c12.
 						int codeIdentifier = getResources().getIdentifier("c" + code, "string", getPackageName());
-						Toast.makeText(getApplicationContext(), codeIdentifier != 0 ? codeIdentifier : R.string.c00,0).show();
+						Toast.makeText(getApplicationContext(), codeIdentifier != 0 ? codeIdentifier : R.string.c00,Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "失败", 1).show();
+					Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "失败", 1).show();
+				Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -705,7 +705,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 			String stringUrl = Environment.getExternalStorageDirectory() + "/audio/"+ Mp3name;
 			File file = new File(stringUrl);
 			if (!file.exists()) {
-				Toast.makeText(getApplicationContext(), "文件不存在", 0).show();
+				Toast.makeText(getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// This acts as a toggle on one player. The first tap creates and starts it, and a tap
@@ -818,7 +818,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 				if (minute == 0 && secondLong <= 2) {
 					recorder.stop();
 					recorder = null;
-					Toast.makeText(getApplicationContext(), "录音时间太短，请大于2秒", 0).show();
+					Toast.makeText(getApplicationContext(), "录音时间太短，请大于2秒", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				/** 录音大于2秒 */
@@ -892,7 +892,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(context, "失败", 1).show();
+						Toast.makeText(context, "失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -903,7 +903,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 								String code = object.getString("code");
 								if ("01".equals(code)) {
 									Toast.makeText(getApplicationContext(), "删除成功",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									// An empty url makes getView hide the row's playback, praise
 									// and reply controls.
 									student.setUrl("");
@@ -916,9 +916,9 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 													getPackageName());
 									if (codeIdentifier != 0) {
 										Toast.makeText(getApplicationContext(),
-												codeIdentifier, 0).show();
+												codeIdentifier, Toast.LENGTH_SHORT).show();
 									} else {
-										Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+										Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
@@ -1026,7 +1026,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-						Toast.makeText(getApplicationContext(), "回复失败", 0).show();
+						Toast.makeText(getApplicationContext(), "回复失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -1052,7 +1052,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 
 							String code = json.getString("code");
 							if ("01".equals(code)) {
-								Toast.makeText(getApplicationContext(), "回复成功", 0).show();
+								Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 								requestData();
 								if (popupWindow != null) {
 									popupWindow.dismiss();
@@ -1062,11 +1062,11 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 										.getIdentifier("c" + code, "string",
 												getPackageName());
 								Toast.makeText(getApplicationContext(),
-										codeIdentifier != 0 ? codeIdentifier : R.string.c00, 0).show();
+										codeIdentifier != 0 ? codeIdentifier : R.string.c00, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(getApplicationContext(), "回复失败", 0)
+							Toast.makeText(getApplicationContext(), "回复失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -1590,7 +1590,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 					httputils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(getApplicationContext(), "点赞失败", 0).show();
+							Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT).show();
 						}
 
 						/**
@@ -1620,7 +1620,7 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 											.getIdentifier("c" + obj.getString("code"), "string",
 													getPackageName());
 									Toast.makeText(getApplicationContext(),
-											codeIdentifier != 0 ? codeIdentifier : R.string.c00, 0).show();
+											codeIdentifier != 0 ? codeIdentifier : R.string.c00, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -336,7 +336,7 @@ public class CreateMath extends AppCompatActivity implements View.OnClickListene
 							Subject.setText(a);
 							pw.dismiss();
 						} else {
-							Toast.makeText(CreateMath.this, "该科目不在此选项内", 0).show();
+							Toast.makeText(CreateMath.this, "该科目不在此选项内", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -74,7 +74,7 @@ public class OneArithmetic extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				programDialog.dismiss();
-				Toast.makeText(OneArithmetic.this, "请求失败", 0).show();
+				Toast.makeText(OneArithmetic.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -109,7 +109,7 @@ public class OneArithmetic extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						programDialog.dismiss();
 						e.printStackTrace();
-						Toast.makeText(OneArithmetic.this, "请求失败", 0).show();
+						Toast.makeText(OneArithmetic.this, "请求失败", Toast.LENGTH_SHORT).show();
 					}
 					// initData runs for every 200 response, even if code is not "01" or parsing
 					// failed. Then correctAnswer is null and the label reads "正确答案:null".

@@ -78,7 +78,7 @@ public class OneStuWork extends Activity {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 				programDialog.dismiss();
-				Toast.makeText(getApplicationContext(), "请求超时", 0).show();
+				Toast.makeText(getApplicationContext(), "请求超时", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -110,7 +110,7 @@ public class OneStuWork extends Activity {
 							
 						}catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "数据加载失败", 0).show();
+						Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
 						// initData runs for every 200 response. If parsing failed, subtime stays
 						// null and score keeps its last value.

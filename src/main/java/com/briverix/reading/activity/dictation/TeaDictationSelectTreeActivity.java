@@ -215,7 +215,7 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
                 }else if(subject.equals("英语")) {
                     type="33";
                 }else {
-                    Toast.makeText(getApplicationContext(), "该科目没有录音资源", 0).show();
+                    Toast.makeText(getApplicationContext(), "该科目没有录音资源", Toast.LENGTH_SHORT).show();
                     // Returns before dismiss, so the popup stays open after picking an unsupported
                     // subject.
                     return;
@@ -267,7 +267,7 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
                 public void onError(Throwable arg0, boolean arg1)
                 {
                     programDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "服务器错误", 0).show();
+                    Toast.makeText(getApplicationContext(), "服务器错误", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -294,11 +294,11 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
                             // "c" plus the code, for example code "02" uses R.string.c02. If no
                             // such resource exists, c00 is shown.
                             int resId = getResources().getIdentifier("c"+json.getString("code"), "string", getPackageName());
-                            Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00,0).show();
+                            Toast.makeText(getApplicationContext(), resId != 0 ? resId : R.string.c00,Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "json解析异常", 0).show();
+                        Toast.makeText(getApplicationContext(), "json解析异常", Toast.LENGTH_SHORT).show();
                     }
                 }
 

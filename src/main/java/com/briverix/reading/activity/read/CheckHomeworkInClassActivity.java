@@ -341,7 +341,7 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				pd.dismiss();
-				Toast.makeText(CheckHomeworkInClassActivity.this, "删除失败", 0).show();
+				Toast.makeText(CheckHomeworkInClassActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -368,16 +368,16 @@ public class CheckHomeworkInClassActivity extends Activity implements BGARefresh
 							adapter.notifyDataSetChanged();
 						}else{
 							pd.dismiss();
-							Toast.makeText(CheckHomeworkInClassActivity.this, "已有学生完成作业,无法删除", 0).show();
+							Toast.makeText(CheckHomeworkInClassActivity.this, "已有学生完成作业,无法删除", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						pd.dismiss();
-						Toast.makeText(CheckHomeworkInClassActivity.this, "json解析异常", 0).show();
+						Toast.makeText(CheckHomeworkInClassActivity.this, "json解析异常", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}else{
 					pd.dismiss();
-					Toast.makeText(CheckHomeworkInClassActivity.this, "删除失败code:"+responseInfo.statusCode, 0).show();
+					Toast.makeText(CheckHomeworkInClassActivity.this, "删除失败code:"+responseInfo.statusCode, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

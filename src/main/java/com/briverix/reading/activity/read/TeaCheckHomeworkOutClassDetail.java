@@ -178,7 +178,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 				// is enabled again once the request has completed.
 				if (isOnekeyPriase) {// 已经点过赞
 
-					Toast.makeText(getApplicationContext(), "已点过赞", 0).show();
+					Toast.makeText(getApplicationContext(), "已点过赞", Toast.LENGTH_SHORT).show();
 				} else {
 					one_key_praise.setClickable(false);
 					oneKeyPriase();// 一键点赞
@@ -340,7 +340,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 					// "01" is the success code. Any other code is shown through the string
 					// resource named "c" followed by the code, for example "c02".
 					if ("01".equals(code)) {
-						Toast.makeText(getApplicationContext(), "删除成功", 0)
+						Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT)
 								.show();
 						// Clearing the reply fields makes getView hide play-reply and show the
 						// reply button again.
@@ -352,7 +352,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								"string", getPackageName());
 						Toast.makeText(
 								getApplicationContext(),
-								resId != 0 ? resId : R.string.c00, 0).show();
+								resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
 
 					}
 				} catch (JSONException e) {
@@ -408,27 +408,27 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 									isOnekeyPriase = true;
 									// 一键点赞成功
 									Toast.makeText(getApplicationContext(),
-											"一键点赞成功", 0).show();
+											"一键点赞成功", Toast.LENGTH_SHORT).show();
 									// The list is reloaded so the praise counts and flags match
 									// the server.
 									requestData();
 								} else {
 									// 点赞失败
 									Toast.makeText(getApplicationContext(),
-											"一键点赞失败", 0).show();
+											"一键点赞失败", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								CommonUtil.sendExceptionToFir(
 										getApplicationContext(), e);
 								Toast.makeText(getApplicationContext(),
-										"服务器返回错误", 0).show();
+										"服务器返回错误", Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
 							// 服务器出错
 							Toast.makeText(getApplicationContext(), "服务器错误",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -438,7 +438,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 						one_key_praise.setClickable(true);
 						CommonUtil.sendExceptionToFir(getApplicationContext(),
 								e);
-						Toast.makeText(getApplicationContext(), "点赞失败", 0)
+						Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -495,7 +495,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 				break;
 			case -1:
 				Toast.makeText(getApplicationContext(),
-						"采样率手机不支持", 0).show();
+						"采样率手机不支持", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -568,7 +568,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						programDialog.dismiss();
-						Toast.makeText(getApplicationContext(), "加载失败", 0)
+						Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -635,7 +635,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(getApplicationContext(), "加载失败", 0)
+								Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 							// Runs for any parsed 200 response, even when the code is not "01".
@@ -796,7 +796,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 							getApplicationContext(), e);
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(),
-							"未获得文件访问权限,无法录音", 0).show();
+							"未获得文件访问权限,无法录音", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -866,7 +866,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 					recorder = null;
 					deleteRecord();
 					Toast.makeText(getApplicationContext(),
-							"录音时间太短，请大于2秒", 0).show();
+							"录音时间太短，请大于2秒", Toast.LENGTH_SHORT).show();
 					
 				} else {
 					// Length in whole seconds, later sent as fileLength in the upload. Example:
@@ -981,7 +981,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 					JSONObject object = new JSONObject(result);
 					String code = object.getString("code");
 					if ("01".equals(code)) {
-						Toast.makeText(getApplicationContext(), "回复成功", 0)
+						Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT)
 								.show();
 						// Reloading the list brings in fileReplyUrl, so this row switches from the
 						// reply button to the play-reply button.
@@ -996,17 +996,17 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								"string", getPackageName());
 						Toast.makeText(
 								getApplicationContext(),
-								resId != 0 ? resId : R.string.c00, 0).show();
+								resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "回复失败", 0).show();
+					Toast.makeText(getApplicationContext(), "回复失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(getApplicationContext(), "回复失败", 0).show();
+				Toast.makeText(getApplicationContext(), "回复失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -1049,7 +1049,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 
 			File file = new File(path);
 			if (!file.exists()) {
-				Toast.makeText(getApplicationContext(), "文件不存在", 0).show();
+				Toast.makeText(getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Three states. With no player, one is created and starts playing. While playing, a
@@ -1134,7 +1134,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 								String code = jsonObject.getString("code");
 								if ("01".equals(code)) {
 									Toast.makeText(getApplicationContext(),
-											"删除成功", 0).show();
+											"删除成功", Toast.LENGTH_SHORT).show();
 									// An empty url makes getView hide this row's play, praise and
 									// reply controls.
 									student.setUrl("");
@@ -1143,14 +1143,14 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 									int resId = getResources().getIdentifier(
 											"c" + code, "string", getPackageName());
 									if (resId != 0) {
-										Toast.makeText(getApplicationContext(), resId, 0).show();
+										Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
 									} else {
-										Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+										Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+								Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -1535,7 +1535,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 				public void onClick(View v) {
 					if (!stu.getFlag().equals("0")) {
 						Toast.makeText(TeaCheckHomeworkOutClassDetail.this,
-								"你已经点过赞了", 0).show();
+								"你已经点过赞了", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// The count and flag change locally before the request. doPraise() undoes the
@@ -1597,7 +1597,7 @@ public class TeaCheckHomeworkOutClassDetail extends Activity implements
 					stu.setUp((Integer.parseInt(stu.getUp()) - 1) + "");
 					stu.setFlag("0");
 					adapter.notifyDataSetChanged();
-					Toast.makeText(getApplicationContext(), "点赞失败", 0).show();
+					Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 

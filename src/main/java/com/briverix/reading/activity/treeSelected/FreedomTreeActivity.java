@@ -60,7 +60,7 @@ public class FreedomTreeActivity extends Activity implements
 				// 加载列表失败
 				Toast.makeText(
 						getApplicationContext(),
-						"加载列表失败", 0)
+						"加载列表失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:
@@ -69,7 +69,7 @@ public class FreedomTreeActivity extends Activity implements
 			default:
 				Toast.makeText(
 						getApplicationContext(),
-						"加载列表失败", 0)
+						"加载列表失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -163,7 +163,7 @@ public class FreedomTreeActivity extends Activity implements
 														getPackageName());
 										Toast.makeText(
 												getApplicationContext(),
-												resId != 0 ? resId : R.string.c00, 0).show();
+												resId != 0 ? resId : R.string.c00, Toast.LENGTH_SHORT).show();
 									}
 
 								} catch (Exception e) {
