@@ -603,7 +603,7 @@ public class UpLoad_record  extends Activity{
 				this.text = null;
 				this.TreeId = null;
 				for (int i = 0; i < selectedNodes.size(); i++) {
-					Node node = (Node) selectedNodes.get(i);
+					Node node = selectedNodes.get(i);
 					// text and TreeId are only filled while null, so the first selected node wins.
 					// They are reset before each confirmation, so a new selection is used.
 					if (this.text  == null) {

@@ -70,7 +70,7 @@ public class TreeAdapter extends BaseAdapter {
 			return;
 		int size = node.getChildren().size();
 		for (int i = 0; i < size; i++) {
-			addNode((Node) node.getChildren().get(i));
+			addNode(node.getChildren().get(i));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class TreeAdapter extends BaseAdapter {
 	private void checkNode(Node n, boolean isChecked) {
 		n.setChecked(isChecked);
 		for (int i = 0; i < n.getChildren().size(); i++)
-			checkNode((Node) n.getChildren().get(i), isChecked);
+			checkNode(n.getChildren().get(i), isChecked);
 	}
 
 
@@ -247,7 +247,7 @@ public class TreeAdapter extends BaseAdapter {
             holder=(ViewHolder) convertView.getTag();
         }
 
-		Node n = (Node) alls.get(position);
+		Node n = alls.get(position);
 		if (n != null) {
 			holder.persion = position+"";
 

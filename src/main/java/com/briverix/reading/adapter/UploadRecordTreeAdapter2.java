@@ -81,7 +81,7 @@ public class UploadRecordTreeAdapter2 extends BaseAdapter {
         }
         int size = n.getChildren().size();
         for (int i = 0; i < size; i++) {
-            addNode((Node) n.getChildren().get(i));
+            addNode(n.getChildren().get(i));
         }
     }
 

@@ -753,7 +753,7 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
         my_redio_tv = (TextView) findViewById(R.id.my_redio_tv);
         my_redio_pause = (TextView) findViewById(R.id.my_redio_pause);
 
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
 
         stu_redio = (TextView) findViewById(R.id.stu_redio);
 
@@ -761,8 +761,8 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
 
         file_btn_layout = (LinearLayout) findViewById(R.id.file_btn_layout);
         file_layout = (LinearLayout) findViewById(R.id.file_layout);
-        view1 = (View) findViewById(R.id.view1);
-        view2 = (View) findViewById(R.id.view2);
+        view1 = findViewById(R.id.view1);
+        view2 = findViewById(R.id.view2);
 
         file_name_tv = (TextView) findViewById(R.id.file_name_tv);
         file_path_tv = (TextView) findViewById(R.id.file_path_tv);

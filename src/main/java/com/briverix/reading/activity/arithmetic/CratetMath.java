@@ -581,7 +581,7 @@ public class CratetMath extends Activity implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		Object[] selected = (Object[]) f.toArray();
+		Object[] selected = f.toArray();
 		if (selected.length == 0) {
 			Toast.makeText(this, "请选择有效的题目", Toast.LENGTH_SHORT).show();
 		}

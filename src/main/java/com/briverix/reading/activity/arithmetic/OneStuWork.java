@@ -86,7 +86,7 @@ public class OneStuWork extends Activity {
 					programDialog.dismiss();
 					if (200 == arg0.statusCode) {
 						try {		
-							System.out.println("arg0.result--------"+(String)arg0.result);
+							System.out.println("arg0.result--------"+arg0.result);
 							JSONObject jsonobj = new JSONObject(arg0.result);
 							if("01".equals(jsonobj.getString("code"))){
 								score = jsonobj.getJSONObject("content").getString("score");

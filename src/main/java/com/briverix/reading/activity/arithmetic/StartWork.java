@@ -381,7 +381,7 @@ public class StartWork extends AppCompatActivity implements OnClickListener {
         try {
             for (int i = 0, size = data.size(); i < size; i++) {
                 Arithmetic obj = data.get(i);
-                score = (int) (score + obj.getScore());
+                score = score + obj.getScore();
                 if (!obj.getAnswer().equals(obj.getInputAnswer())) {
                     obj.setInputAnswer("");
                     errorData.add(obj);  //  第一次出错数据

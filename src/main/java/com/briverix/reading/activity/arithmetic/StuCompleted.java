@@ -108,7 +108,7 @@ public class StuCompleted extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
-			final Arithmetic ari = (Arithmetic)errorData.get(position);
+			final Arithmetic ari = errorData.get(position);
 			ViewHolder holder;			
 			// Recycled rows keep their ViewHolder as the tag, so lookups and the click listener
 			// are only set when a row is first inflated.

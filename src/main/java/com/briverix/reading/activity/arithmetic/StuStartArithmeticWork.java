@@ -136,7 +136,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
             button_math.setVisibility(View.VISIBLE);
             button_previous.setVisibility(View.INVISIBLE);
         }
-        Arithmetic arithmetic = (Arithmetic) data.get(dataIndex);
+        Arithmetic arithmetic = data.get(dataIndex);
         math_title_txt.setText(arithmetic.getSuanshi());
 
         // Shows the position against the set size, e.g. "3/20".
@@ -223,7 +223,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
             Toast.makeText(getApplicationContext(), "请输入答案", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            Arithmetic arithmetic = (Arithmetic) data.get(dataIndex);//学生输入答案设置核心方法
+            Arithmetic arithmetic = data.get(dataIndex);//学生输入答案设置核心方法
             arithmetic.setInputAnswer(inputAnswer);
             //判断正误
             if (arithmetic.getAnswer().equals(inputAnswer)) {
@@ -537,7 +537,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
     public void PreviousClick(View view) {
         String inputAnswer = math_answer_et.getText().toString();//学生输入答案
         // The answer is stored and scored even when empty, so going back keeps what was typed.
-        Arithmetic arithmetic = (Arithmetic) data.get(dataIndex);//学生输入答案设置核心方法
+        Arithmetic arithmetic = data.get(dataIndex);//学生输入答案设置核心方法
         arithmetic.setInputAnswer(inputAnswer);
         //判断正误
         if (arithmetic.getAnswer().equals(inputAnswer)) {
@@ -549,7 +549,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
 
         // Precondition: not on the first question. The previous button is only shown when index is
         // above 1.
-        Arithmetic previousArithmetic = (Arithmetic) data.get(--dataIndex);//取得上一题目对象
+        Arithmetic previousArithmetic = data.get(--dataIndex);//取得上一题目对象
         math_title_txt.setText(previousArithmetic.getSuanshi());
         count_arith_txt.setText((--index)+ "/" + (data.size()));
         String answer=previousArithmetic.getInputAnswer();
@@ -583,7 +583,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
                     "请输入答案", "", R.color.red);
         }else{
         String inputAnswer = math_answer_et.getText().toString();//学生输入答案
-        Arithmetic arithmetic = (Arithmetic) data.get(dataIndex);//学生输入答案设置核心方法
+        Arithmetic arithmetic = data.get(dataIndex);//学生输入答案设置核心方法
         arithmetic.setInputAnswer(inputAnswer);
         //判断正误
         if (arithmetic.getAnswer().equals(inputAnswer)) {
@@ -601,7 +601,7 @@ public class StuStartArithmeticWork extends AppCompatActivity implements View.On
 
             // Precondition: not on the last question. The next button is hidden when index equals
             // dataSize.
-            Arithmetic nextArithmetic = (Arithmetic) data.get(++dataIndex);//取得下一题目对象
+            Arithmetic nextArithmetic = data.get(++dataIndex);//取得下一题目对象
             math_title_txt.setText(nextArithmetic.getSuanshi());
             count_arith_txt.setText((++index) + "/" + dataSize);
 

@@ -121,7 +121,7 @@ public class CompletedDetail extends Activity {
 													+ response.result);
 									JSONObject json = new JSONObject(
 											response.result);
-									if ("01".equals((String) json
+									if ("01".equals(json
 											.getString("code"))) {
 
 										// A missing "content", "Resources" or "wordImgUrl" throws,

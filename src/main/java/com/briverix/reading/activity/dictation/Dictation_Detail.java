@@ -309,7 +309,7 @@ public class Dictation_Detail extends Activity implements OnClickListener {
 						if("01".equals(obj.getString("code"))){
 							jsonArry = obj.getJSONObject("content").getJSONArray("Resources");
 							for (int i = 0; i < jsonArry.length(); i++) {
-								JSONObject object = (JSONObject) jsonArry.getJSONObject(i);
+								JSONObject object = jsonArry.getJSONObject(i);
 								data.add(object.getString("zi"));
 							}
 							person_listview.setAdapter(new Word_tjAdapter(context,data,jsonArry));

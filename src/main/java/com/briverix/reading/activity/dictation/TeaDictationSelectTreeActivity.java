@@ -435,7 +435,7 @@ public class TeaDictationSelectTreeActivity extends AppCompatActivity implements
             }
 
             // 获取对应的数据
-            String number = (String) numberList.get(position);
+            String number = numberList.get(position);
             holder.tv_number.setText(number);
 
 

@@ -263,10 +263,10 @@ public class SettingHomeworkOutClassActivity extends Activity implements View.On
                 id = "";
                 if (classList != null && classList.size() > 0) {
                     for (int i = 0; i < classList.size(); i++) {
-                        if (((ClassLevel) classList.get(i)).isIschecked()) {
-                            text += ((ClassLevel) classList.get(i)).getCname()
+                        if (classList.get(i).isIschecked()) {
+                            text += classList.get(i).getCname()
                                     .toString();
-                            id += ((ClassLevel) classList.get(i)).getCid()
+                            id += classList.get(i).getCid()
                                     .toString();
                             text += ",";
                             id += ",";

@@ -205,7 +205,7 @@ public class StuCheckClassmateHomeworkActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Student stu = (Student) dataList.get(position);
+			final Student stu = dataList.get(position);
 			View v = convertView;
 			if (v == null) {
 				v = View.inflate(getApplicationContext(), R.layout.work_details_item, null);

@@ -618,14 +618,14 @@ public class StuUnfinishedOutClassDetailActivity extends Activity {
         right_title2 = (TextView) findViewById(R.id.right_title_text2);
         fh_img = (ImageView) findViewById(R.id.fh_img);
         my_redio_tv = (TextView) findViewById(R.id.my_redio_tv);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         stu_redio = (TextView) findViewById(R.id.stu_redio);
         stu_RLayout_redio = (RelativeLayout) findViewById(R.id.stu_RLayout_redio);
         my_redio_pause = (TextView) findViewById(R.id.my_redio_pause);
         file_btn_layout = (LinearLayout) findViewById(R.id.file_btn_layout);
         file_layout = (LinearLayout) findViewById(R.id.file_layout);
-        view1 = (View) findViewById(R.id.view1);
-        view2 = (View) findViewById(R.id.view2);
+        view1 = findViewById(R.id.view1);
+        view2 = findViewById(R.id.view2);
         file_name_tv = (TextView) findViewById(R.id.file_name_tv);
         file_path_tv = (TextView) findViewById(R.id.file_path_tv);
         delete_img = (TextView) findViewById(R.id.delete_img);

@@ -114,9 +114,9 @@ public class TeaReadIndexActivity extends Activity implements
 						// A status code of 0 is accepted as success alongside 200.
 						if (200 == responseInfo.statusCode
 								|| 0 == responseInfo.statusCode) {
-							IntegrationBean bean = JsonUtils.jsonToJavaBeanOrNull((String) responseInfo.result, IntegrationBean.class);
+							IntegrationBean bean = JsonUtils.jsonToJavaBeanOrNull(responseInfo.result, IntegrationBean.class);
 							System.out.println("积分排名----"
-									+ (String) responseInfo.result);
+									+ responseInfo.result);
 							// Only code "01" updates the labels. Any other code leaves the
 							// previous score and rank shown with no message. For example, myScore
 							// 35 and myRank 2 show as "35分" and "第2名".

@@ -54,7 +54,7 @@ public class SelectAdapter extends BaseAdapter{
 			return;
 		for(int i=0;i<it.getChildren().size();i++)
 		{
-			Node item=(Node)it.getChildren().get(i);
+			Node item=it.getChildren().get(i);
 			addNode(item);
 		}
 	}
@@ -67,7 +67,7 @@ public class SelectAdapter extends BaseAdapter{
 
 		for(i=0;i<no.getChildren().size();i++)
 		{
-			Node child=(Node)no.getChildren().get(i);
+			Node child=no.getChildren().get(i);
 					checkNode(child,chk);
 		}
 		

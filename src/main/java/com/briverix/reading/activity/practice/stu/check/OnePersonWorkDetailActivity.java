@@ -359,7 +359,7 @@ public class OnePersonWorkDetailActivity extends AppCompatActivity implements Vi
                 Intent intent = new Intent();
                 // Sends the full URL array plus the tapped URL so the browser can open at that
                 // image. Position indexes the same list the adapter was built from.
-                intent.putExtra("imageUrls", (String []) stringsImgList.toArray(new String[stringsImgList.size()]));
+                intent.putExtra("imageUrls", stringsImgList.toArray(new String[stringsImgList.size()]));
                 intent.putExtra("curImageUrl", stringsImgList.get(position));
                 intent.setClass(this,PhotoBrowserActivity.class);
                 startActivity(intent);

@@ -918,7 +918,7 @@ public class OnePersonWorkFinishActivity extends AppCompatActivity implements Vi
             case R.id.work_detail_my_item_img:
                 //我的作业图片点击事件
                 Intent myImgIntent = new Intent();
-                myImgIntent.putExtra("imageUrls", (String[]) stringsImgMyHomeList.toArray(new String[stringsImgMyHomeList.size()]));//将图片链接转换为字符串数组，并传入
+                myImgIntent.putExtra("imageUrls", stringsImgMyHomeList.toArray(new String[stringsImgMyHomeList.size()]));//将图片链接转换为字符串数组，并传入
                 myImgIntent.putExtra("curImageUrl", stringsImgMyHomeList.get(position));
                 myImgIntent.setClass(this, PhotoBrowserActivity.class);
                 startActivity(myImgIntent);

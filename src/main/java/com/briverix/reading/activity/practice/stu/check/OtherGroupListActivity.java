@@ -82,7 +82,7 @@ public class OtherGroupListActivity extends AppCompatActivity implements OnItemC
             @Override
             public void onSuccess(String result) {
                 System.out.println("其他分组作业列表------" + result);
-                OtherGroupWorkJBeans workJBeans = (OtherGroupWorkJBeans) JsonUtils.jsonToJavaBean(result, OtherGroupWorkJBeans.class);
+                OtherGroupWorkJBeans workJBeans = JsonUtils.jsonToJavaBean(result, OtherGroupWorkJBeans.class);
                 if (TextUtils.equals("200", workJBeans.code)) {
                     if (groupWorkBeans == null) {
                         groupWorkBeans = new ArrayList<>();

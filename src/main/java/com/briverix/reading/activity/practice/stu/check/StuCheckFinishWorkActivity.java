@@ -141,7 +141,7 @@ public class StuCheckFinishWorkActivity extends AppCompatActivity implements BGA
                     return;
                 }
                 System.out.println("学生已完成作业------" + result);
-                FinishedWorkListJBeans listJBeans = (FinishedWorkListJBeans) JsonUtils.jsonToJavaBean(result, FinishedWorkListJBeans.class);
+                FinishedWorkListJBeans listJBeans = JsonUtils.jsonToJavaBean(result, FinishedWorkListJBeans.class);
                 if (TextUtils.equals("200", listJBeans.code)) {
                     if (workBeans == null) {
                         // The first page's list becomes the backing list; later pages go into this
@@ -157,7 +157,7 @@ public class StuCheckFinishWorkActivity extends AppCompatActivity implements BGA
                     }
 
                     // This flag alone decides whether load-more sends another request.
-                    lastPage = (boolean) listJBeans.getData().getLast();
+                    lastPage = listJBeans.getData().getLast();
                     // The cursor moves to the last row's createTime; an empty list keeps the
                     // previous cursor.
                     if (workBeans != null && workBeans.size() > 0) {

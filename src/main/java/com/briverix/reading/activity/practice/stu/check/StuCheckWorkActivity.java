@@ -152,7 +152,7 @@ public class StuCheckWorkActivity extends AppCompatActivity implements BGARefres
                 if (!TextUtils.equals(requestTime, createTime)) {
                     return;
                 }
-                UnfinishWorkListJBeans listJBeans = (UnfinishWorkListJBeans) JsonUtils.jsonToJavaBean(result, UnfinishWorkListJBeans.class);
+                UnfinishWorkListJBeans listJBeans = JsonUtils.jsonToJavaBean(result, UnfinishWorkListJBeans.class);
                 if (TextUtils.equals("200", listJBeans.code)) {
                     if (workBeans == null) {
                         // The first page's list becomes the backing list; later pages are added to
