@@ -817,7 +817,7 @@ public class Activity_News extends AppCompatActivity {
                     gridImageAdapter.notifyDataSetChanged();
                 }
 
-            } else if (resultCode == 20) {
+            } else if (resultCode == PhotoActivity2.RESULT_PATHES) {
                 // Result code 20 carries the remaining paths under "pathes". The add tile is put
                 // back if there is room for another image.
                 dataList.clear();

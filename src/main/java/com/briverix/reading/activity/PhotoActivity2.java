@@ -25,7 +25,7 @@ import uk.co.senab.photoview.PhotoView;
  * pictures that are left.
  */
 public class PhotoActivity2 extends Activity {
-	private static final int RESULT_PATHES = 20;
+	public static final int RESULT_PATHES = 20;
 
 	private ArrayList<String> pathes;
 	private ViewPager pager;

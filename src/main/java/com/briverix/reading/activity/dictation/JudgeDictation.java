@@ -331,7 +331,7 @@ public class JudgeDictation extends Activity implements View.OnClickListener{
 					dataList.addAll(tDataList);
 					gridImageAdapter.notifyDataSetChanged();
 				}
-			} else if (resultCode == 20) {
+			} else if (resultCode == PhotoActivity2.RESULT_PATHES) {
 				dataList.clear();
 				dataList.addAll(intent.getStringArrayListExtra("pathes"));
 				if (dataList.size() < 3&& !dataList.contains("camera_default"))

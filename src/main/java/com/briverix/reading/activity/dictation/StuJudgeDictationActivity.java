@@ -226,7 +226,7 @@ public class StuJudgeDictationActivity extends Activity implements View.OnClickL
 						dataList.addAll(tDataList);
 						gridImageAdapter.notifyDataSetChanged();
 					}
-				}else if (resultCode == 20) {
+				}else if (resultCode == PhotoActivity2.RESULT_PATHES) {
 					dataList.clear();
 					dataList.addAll(data.getStringArrayListExtra("pathes"));
 					if (dataList.size() < 3) {

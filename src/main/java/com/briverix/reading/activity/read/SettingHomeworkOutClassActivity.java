@@ -2,12 +2,15 @@ package com.briverix.reading.activity.read;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -218,8 +221,7 @@ public class SettingHomeworkOutClassActivity extends Activity implements View.On
     @Override
     public void onClick(View v) {
 
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        layout = ((LayoutInflater) getSystemService("layout_inflater"))
+        layout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.select_level, null);
 
         this.level_listview = ((ListView) this.layout
@@ -237,12 +239,10 @@ public class SettingHomeworkOutClassActivity extends Activity implements View.On
         Dialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         Dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         float density = getDisplayDensity();
-        Dialog.setWidth(-1);
+        Dialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 250 dp converted to pixels. For example, a density of 2.0 gives 500 px.
         Dialog.setHeight((int) (250.0F * density));
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), so the popup sits at the
-        // bottom of the screen.
-        Dialog.showAtLocation((View) findViewById(R.id.bzkwzy_ll), 81, 0, 0);
+        Dialog.showAtLocation((View) findViewById(R.id.bzkwzy_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         Button cancleBtn = ((Button) layout.findViewById(R.id.cancle_btn));
         Button okBtn = ((Button) layout.findViewById(R.id.ok_btn));
