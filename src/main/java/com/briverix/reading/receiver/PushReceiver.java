@@ -128,47 +128,47 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void sendToXiaoMi(String messageCount, Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Object localObject = null;
+        Object notification = null;
         try {
             Object miuiNotification = Class.forName("android.app.MiuiNotification").newInstance();
             Field field = miuiNotification.getClass().getDeclaredField("messageCount");
             field.setAccessible(true);
             field.set(miuiNotification, Integer.valueOf(messageCount));
-            Field field2 = localObject.getClass().getField("extraNotification");
+            Field field2 = notification.getClass().getField("extraNotification");
             field2.setAccessible(true);
-            field2.set(localObject, miuiNotification);
-        } catch (Exception localException1)
+            field2.set(notification, miuiNotification);
+        } catch (Exception e)
         {
             // Fall back to the launcher broadcast when the MIUI reflection fails
-            localException1.printStackTrace();
-            Intent localIntent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
-            localIntent.putExtra("android.intent.extra.update_application_message_text", messageCount);
+            e.printStackTrace();
+            Intent intent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
+            intent.putExtra("android.intent.extra.update_application_message_text", messageCount);
             // The component is given as "package/class", using Login as the launcher activity.
             String value = context.getPackageName() + "/" + lancherActivityClassName ;
-            localIntent.putExtra("android.intent.extra.update_application_component_name", value);
-            context.sendBroadcast(localIntent);
+            intent.putExtra("android.intent.extra.update_application_component_name", value);
+            context.sendBroadcast(intent);
         }
     }
 
     private void sendToSony(String messageCount, Context context) {
         // A count of "0" hides the Sony badge rather than showing zero.
         boolean isShow = !"0".equals(messageCount);
-        Intent localIntent = new Intent();
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE", isShow);//是否显示
-        localIntent.setAction("com.sonyericsson.home.action.UPDATE_BADGE");
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME", lancherActivityClassName);
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE", messageCount);
-        localIntent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME", context.getPackageName());//包名
-        context.sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE", isShow);//是否显示
+        intent.setAction("com.sonyericsson.home.action.UPDATE_BADGE");
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME", lancherActivityClassName);
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE", messageCount);
+        intent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME", context.getPackageName());//包名
+        context.sendBroadcast(intent);
     }
 
     private void sendToSamsumg(String messageCount, Context context) {
-        Intent localIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         // The count goes out as a String extra.
-        localIntent.putExtra("badge_count", messageCount);
-        localIntent.putExtra("badge_count_package_name", context.getPackageName());
-        localIntent.putExtra("badge_count_class_name", lancherActivityClassName);
-        context.sendBroadcast(localIntent);
+        intent.putExtra("badge_count", messageCount);
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", lancherActivityClassName);
+        context.sendBroadcast(intent);
     }
 
 

@@ -279,14 +279,14 @@ public class CommentWebViewActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {}
 
 		@Override
-		public void onReceivedError(WebView paramWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError)
+		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			super.onReceivedError(paramWebView, paramWebResourceRequest, paramWebResourceError);
+			super.onReceivedError(view, request, error);
 		}
 		@Override
-		public void onLoadResource(WebView paramWebView, String paramString)
+		public void onLoadResource(WebView view, String url)
 		{
-			super.onLoadResource(paramWebView, paramString);
+			super.onLoadResource(view, url);
 		}
 	}
 	public class JavaScriptInterface {
