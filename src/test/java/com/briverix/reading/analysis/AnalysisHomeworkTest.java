@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1 and 2: the analysis index screens with points and ranking; the teacher sets an analysis homework. */
+/** The analysis index screens with points and ranking; the teacher sets an analysis homework. */
 public class AnalysisHomeworkTest extends StudyTestBase {
 
     @Test

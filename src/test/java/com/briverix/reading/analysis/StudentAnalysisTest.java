@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, job 5: the student answers by recording, sees classmates' answers, redoes one and hears the replies. */
+/** The student answers by recording, sees classmates' answers, redoes one and hears the replies. */
 public class StudentAnalysisTest extends StudyTestBase {
 
     @Test

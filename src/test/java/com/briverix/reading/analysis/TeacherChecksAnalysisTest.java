@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 3 and 4: the teacher lists, deletes and reviews analysis homework, and hears and answers redos. */
+/** The teacher lists, deletes and reviews analysis homework, and hears and answers redos. */
 public class TeacherChecksAnalysisTest extends StudyTestBase {
 
     @Test

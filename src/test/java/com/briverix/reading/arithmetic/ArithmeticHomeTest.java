@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the arithmetic home screens show points and rank (type 3000) and open the rankings. */
+/** The arithmetic home screens show points and rank (type 3000) and open the rankings. */
 public class ArithmeticHomeTest extends ArithmeticTestBase {
 
     @Test

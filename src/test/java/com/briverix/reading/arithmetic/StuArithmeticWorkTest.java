@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the student solves an arithmetic homework on the keypad and checks it when finished. */
+/** The student solves an arithmetic homework on the keypad and checks it when finished. */
 public class StuArithmeticWorkTest extends ArithmeticTestBase {
 
     @Test

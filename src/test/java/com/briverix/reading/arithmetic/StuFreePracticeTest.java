@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the student's free practice, from generated equations and from the error book. */
+/** The student's free practice, from generated equations and from the error book. */
 public class StuFreePracticeTest extends ArithmeticTestBase {
 
     @Test

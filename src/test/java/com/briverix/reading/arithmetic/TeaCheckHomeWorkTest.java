@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the teacher lists, filters, searches, deletes and checks arithmetic homework. */
+/** The teacher lists, filters, searches, deletes and checks arithmetic homework. */
 public class TeaCheckHomeWorkTest extends ArithmeticTestBase {
 
     @Test

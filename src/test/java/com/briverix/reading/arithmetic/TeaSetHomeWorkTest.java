@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the teacher sets an arithmetic homework for a class. */
+/** The teacher sets an arithmetic homework for a class. */
 public class TeaSetHomeWorkTest extends ArithmeticTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, jobs 6 to 8: password, bound phone, forgotten password, the debug URL screens. */
+/** Password, bound phone, forgotten password, the debug URL screens. */
 public class AccountTest extends CoreTestBase {
 
     @Test

@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, job 2: the teacher writes a blog post and publishes it, then edits it from the blog list into a draft.
- * Issue 24: pictures picked from the media store are uploaded and published with their server addresses.
+ * The teacher writes a blog post and publishes it, then edits it from the blog list into a draft.
+ * Pictures picked from the media store are uploaded and published with their server addresses.
  */
 public class BlogTest extends CoreTestBase {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, job 3: notice list, a notice's page, a comment on it; the comment box's checks and news closed to comments. */
+/** Notice list, a notice's page, a comment on it; the comment box's checks and news closed to comments. */
 public class CommentTest extends CoreTestBase {
 
     /** Opens a page's link the way the X5 web view hands a tapped link to the screen. */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, jobs 1 to 4: the teacher's tabs and home grid, the teacher and student hubs, the info and office tabs. */
+/** The teacher's tabs and home grid, the teacher and student hubs, the info and office tabs. */
 public class HomeScreensTest extends CoreTestBase {
 
     /** A sign-in as the attendance page's dutySign sends it, with its photo. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 5: the "my" tab: points and functions, a new avatar, about, log out. */
+/** The "my" tab: points and functions, a new avatar, about, log out. */
 public class MyTabTest extends CoreTestBase {
 
     private BottomTabActivity myTab() {

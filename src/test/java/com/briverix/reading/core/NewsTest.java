@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, job 1: the teacher publishes news with pictures; the form refuses a missing title or a short body. */
+/** The teacher publishes news with pictures; the form refuses a missing title or a short body. */
 public class NewsTest extends CoreTestBase {
 
     private static final String BODY = new String(new char[110]).replace('\0', '字');

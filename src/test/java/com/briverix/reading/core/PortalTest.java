@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, job 4: a portal page and the native helpers its JavaScript asks for; issue 17
- * (points 6, 7): duty sign-in and the page's file input; issue 20: face and scan-code sign-in.
+ * A portal page and the native helpers its JavaScript asks for: duty sign-in, the page's file
+ * input, face and scan-code sign-in.
  */
 public class PortalTest extends CoreTestBase {
 

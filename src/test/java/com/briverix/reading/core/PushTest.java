@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, job 5: a push message's notification opens the login screen, which leads to the pushed page. */
+/** A push message's notification opens the login screen, which leads to the pushed page. */
 public class PushTest extends CoreTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, job 2: the teacher searches homework by name, opens a hit, deletes one; paging and an empty search. */
+/** The teacher searches homework by name, opens a hit, deletes one; paging and an empty search. */
 public class SearchHomeworkTest extends CoreTestBase {
 
     private static SearchActivity search(String type, String name) {

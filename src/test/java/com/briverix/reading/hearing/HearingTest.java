@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the teacher sets listening homework; the listening lists open as web pages. */
+/** The teacher sets listening homework; the listening lists open as web pages. */
 public class HearingTest extends StudyTestBase {
 
     private TeaMakeWorkActivity openMakeWork() {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the teacher's home tile 1010 opens the gallery: its filters, menu and three tabs. */
+/** The teacher's home tile 1010 opens the gallery: its filters, menu and three tabs. */
 public class ArtWorksTest extends PictureTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: comment on a work; my comments and praises: delete a comment, cancel a praise. */
+/** Comment on a work; my comments and praises: delete a comment, cancel a praise. */
 public class CommentTest extends PictureTestBase {
 
     @Test

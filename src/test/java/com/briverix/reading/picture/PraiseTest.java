@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: praise and un-praise a work from the list, its praise list, and one work full-screen. */
+/** Praise and un-praise a work from the list, its praise list, and one work full-screen. */
 public class PraiseTest extends PictureTestBase {
 
     @Test

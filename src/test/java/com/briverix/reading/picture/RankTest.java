@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: rank lists by school segment and type, the whole list of one type, my rank in it. */
+/** Rank lists by school segment and type, the whole list of one type, my rank in it. */
 public class RankTest extends PictureTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a student releases chosen works (nine at most) and lists the own works. */
+/** A student releases chosen works (nine at most) and lists the own works. */
 public class ReleaseTest extends PictureTestBase {
 
     @Test

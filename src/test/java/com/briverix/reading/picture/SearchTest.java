@@ -10,7 +10,7 @@ import com.briverix.reading.activity.picture.SearchActivity;
 
 import org.junit.Test;
 
-/** Job 4: search the released works by keyword and by campus, segment and type. */
+/** Search the released works by keyword and by campus, segment and type. */
 public class SearchTest extends PictureTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a student uploads a work, then finds it in the own gallery and the audit lists. */
+/** A student uploads a work, then finds it in the own gallery and the audit lists. */
 public class UploadTest extends PictureTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 3 and 4 (group work): a group's task, the finished group work, other groups, ranks. */
+/** The student's group work: a group's task, the finished group work, other groups, ranks. */
 public class StudentGroupWorkTest extends PracticeTestBase {
 
     private String a, b;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, jobs 1, 2 and 4 (class and personal work): lists, handing in, classmates, reports, ratings. */
+/** The student's class and personal work: lists, handing in, classmates, reports, ratings. */
 public class StudentWorkTest extends PracticeTestBase {
 
     /** The practice count as the home screen stores it from the server's needNum. */

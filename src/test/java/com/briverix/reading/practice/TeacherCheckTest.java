@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10, jobs 1 and 4-6: the practice home, checking, rating, ranking and reported works. */
+/** The practice home, checking, rating, ranking and reported works. */
 public class TeacherCheckTest extends PracticeTestBase {
 
     private CheckWorkActivity checkWork() {

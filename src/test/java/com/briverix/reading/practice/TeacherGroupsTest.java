@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 10, job 3: the teacher manages the groups of the class. */
+/** The teacher manages the groups of the class. */
 public class TeacherGroupsTest extends PracticeTestBase {
 
     /** Waits for a (re)loaded tree: a new adapter on the list. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 2: the teacher makes practice homework for a class, for students or for groups. */
+/** The teacher makes practice homework for a class, for students or for groups. */
 public class TeacherMakeWorkTest extends PracticeTestBase {
 
     private MakeWorkActivity openMakeWork() {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 4: the teacher lists, filters, searches and deletes reading homework. */
+/** The teacher lists, filters, searches and deletes reading homework. */
 public class CheckReadingHomeworkTest extends StudyTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 1: the reading index screens show own points and rank and open the ranking screens. */
+/** The reading index screens show own points and rank and open the ranking screens. */
 public class ReadIndexTest extends StudyTestBase {
 
     @Test

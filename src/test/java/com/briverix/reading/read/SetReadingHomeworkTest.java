@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 2: the teacher sets in-class and out-of-class reading homework for chosen classes. */
+/** The teacher sets in-class and out-of-class reading homework for chosen classes. */
 public class SetReadingHomeworkTest extends StudyTestBase {
 
     @Test

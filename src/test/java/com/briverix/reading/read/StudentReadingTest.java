@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 6: the student records and hands in reading homework, hears and praises classmates, reads the reply. */
+/** The student records and hands in reading homework, hears and praises classmates, reads the reply. */
 public class StudentReadingTest extends StudyTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 5: the teacher checks one homework: plays, praises, deletes, replies by voice. */
+/** The teacher checks one homework: plays, praises, deletes, replies by voice. */
 public class TeacherReviewsReadingTest extends StudyTestBase {
 
     private TeaCheckHomeworkInClassDetail openDetail() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 3: the teacher records a model reading and files it in the library under a lesson. */
+/** The teacher records a model reading and files it in the library under a lesson. */
 public class UploadModelReadingTest extends StudyTestBase {
 
     @Test
