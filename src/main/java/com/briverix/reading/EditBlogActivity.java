@@ -141,8 +141,7 @@ public class EditBlogActivity extends AppCompatActivity implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		// Only item id 0 is added, which is SELECT_IMAGE_MENU_POSITION.
-		menu.add(0, 0, 0, getString(R.string.select_image));
+		menu.add(0, SELECT_IMAGE_MENU_POSITION, 0, getString(R.string.select_image));
 	}
 
 	@Override

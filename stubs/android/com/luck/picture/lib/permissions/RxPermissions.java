@@ -21,7 +21,7 @@ public class RxPermissions {
 
     public Observable<Boolean> request(final String... permissions) {
         if (granted(permissions)) return Observable.just(true);
-        if (Build.VERSION.SDK_INT < 23) return Observable.just(false);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return Observable.just(false);
         RequestFragment fragment = new RequestFragment();
         fragment.permissions = permissions;
         activity.getFragmentManager().beginTransaction().add(fragment, "RxPermissions").commitAllowingStateLoss();
