@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -230,11 +231,9 @@ public class SettingHomeworkOutClassActivity extends Activity implements View.On
                 SettingHomeworkOutClassActivity.this, classList);
         level_listview.setAdapter(level_Adapter);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        Dialog = new PopupWindow(layout, -1, -2);
+        Dialog = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Dialog.setFocusable(true);
-        // -1 is opaque white (0xFFFFFFFF).
-        Dialog.setBackgroundDrawable(new ColorDrawable(-1));
+        Dialog.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         Dialog.setOutsideTouchable(false);
         Dialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         Dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

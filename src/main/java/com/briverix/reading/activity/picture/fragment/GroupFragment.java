@@ -1,5 +1,6 @@
 package com.briverix.reading.activity.picture.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -163,9 +164,9 @@ public class GroupFragment extends Fragment implements OnItemClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The returned bean replaces the entry that indexOf finds, so
-        // the match depends on ArtWorkBean equality.
-        if (resultCode == -1) {
+        // The returned bean replaces the entry that indexOf finds, so the match depends on
+        // ArtWorkBean equality.
+        if (resultCode == Activity.RESULT_OK) {
             ArtWorkBean artWorkBean = data.getParcelableExtra("imgDetail");
             int index = artWorkBeans.indexOf(artWorkBean);
             artWorkBeans.set(index, artWorkBean);
