@@ -464,10 +464,10 @@ public class EditBlogActivity extends AppCompatActivity implements
 			break;
 		case R.id.edit_blog_send:
 			// Item 0 saves a draft with status "5". Item 1 publishes with status "0".
-			final String[] cities = { "保存草稿", "发布" };
+			final String[] items = { "保存草稿", "发布" };
 			AlertDialog.Builder listDialog = new AlertDialog.Builder(this);
 			listDialog.setTitle("操作").setIcon(android.R.drawable.btn_star)
-					.setItems(cities, new DialogInterface.OnClickListener() {
+					.setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Sending is blocked while uploads are pending or while no category
 							// has been chosen.

@@ -168,8 +168,8 @@ public class SearchHomeWork extends Activity implements BGARefreshLayout.BGARefr
                 final WorkBean wb = (WorkBean) parent.getAdapter().getItem(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(SearchHomeWork.this);
                 builder.setTitle("操作");
-                final String[] cities = {"删除作业"};
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                final String[] items = {"删除作业"};
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         delWork(wb.getId(), position);
