@@ -406,15 +406,7 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                             pcmStream = new FileInputStream(
                                     fe);
                         } catch (FileNotFoundException e) {
-                            // Toast 只能在主线程中显示
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    programDialog2.dismiss();
-                                    Toast.makeText(getApplicationContext(), "文件没有找到",
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            saveFailed(programDialog2, "文件没有找到");
                             return;
                         }
                         // The 16000 matches the SAMPLE_RATE given to the recognizer in setXFParam.
@@ -437,12 +429,7 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
 
                                 encodedSize = MP3Recorder.encode(buffer,
                                         buffer, mPcmBufSizeShort, mp3Buffer);
-                                try {
-                                    outputStream.write(mp3Buffer, 0, encodedSize);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    throw e;
-                                }
+                                outputStream.write(mp3Buffer, 0, encodedSize);
 
                             }
                             // 读取结束，关闭文件流
@@ -454,14 +441,7 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                             e.printStackTrace();
                             closeQuietly(outputStream);
                             closeQuietly(pcmStream);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    programDialog2.dismiss();
-                                    Toast.makeText(getApplicationContext(), "保存音频文件失败",
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            saveFailed(programDialog2, "保存音频文件失败");
                         }
                     }
                 }).start();
@@ -758,6 +738,18 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
 
     private void showTip(String msg) {
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Closes the saving dialog and shows why the MP3 could not be written, on the UI thread. */
+    private void saveFailed(final ProgressDialog dialog, final String msg) {
+        // Toast 只能在主线程中显示
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+                showTip(msg);
+            }
+        });
     }
 
     private static void closeQuietly(Closeable c) {
