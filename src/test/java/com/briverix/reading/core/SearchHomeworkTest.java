@@ -61,12 +61,7 @@ public class SearchHomeworkTest extends CoreTestBase {
 
     @Test
     public void moreThanAPageIsLoadedOnRequestAndAnEmptySearchFindsNothing() throws Exception {
-        loginAs("teacher");
-        for (int i = 0; i < 21; i++) {
-            ask("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99" + i);
-        }
-        SearchActivity screen = search("2000", "听写");
-        rows(screen, 20);
+        SearchActivity screen = firstPageOf21Dictations();
         BGARefreshLayout refresh = screen.findViewById(R.id.refresh);
         assertTrue(screen.onBGARefreshLayoutBeginLoadingMore(refresh));
         rows(screen, 21);
@@ -77,15 +72,21 @@ public class SearchHomeworkTest extends CoreTestBase {
 
     @Test
     public void aNewQueryAfterLoadingMoreShowsItsOwnFirstPage() throws Exception {
+        SearchActivity screen = firstPageOf21Dictations();
+        screen.onBGARefreshLayoutBeginLoadingMore(screen.findViewById(R.id.refresh));
+        rows(screen, 21);
+        ((SearchView) screen.findViewById(R.id.search_search)).setQuery("听写1", true);
+        rows(screen, 11);   // 听写1 and 听写10 to 听写19
+    }
+
+    /** The teacher sets 21 dictations named 听写0 to 听写20 and searches 听写: the first page holds 20. */
+    private SearchActivity firstPageOf21Dictations() throws Exception {
         loginAs("teacher");
         for (int i = 0; i < 21; i++) {
             ask("/ListeningAction.a?doSave&id=1001&rids=1011&cids=31&remark=%E5%90%AC%E5%86%99" + i);
         }
         SearchActivity screen = search("2000", "听写");
         rows(screen, 20);
-        screen.onBGARefreshLayoutBeginLoadingMore(screen.findViewById(R.id.refresh));
-        rows(screen, 21);
-        ((SearchView) screen.findViewById(R.id.search_search)).setQuery("听写1", true);
-        rows(screen, 11);   // 听写1 and 听写10 to 听写19
+        return screen;
     }
 }

@@ -32,13 +32,7 @@ public class RecordWordsTest extends DictationTestBase {
         tap(index, R.id.dictation_ly);
         Activity record = startNext(index, RecordXFActivity.class);
 
-        SpeechRecognizer.setSpokenText("春风");
-        tap(record, R.id.btn_recognize);
-        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-        waitFor(() -> "春风".equals(text(record, R.id.iat_text)));
-        tap(record, R.id.btn_ok);
-        Dialog saving = ShadowDialog.getLatestDialog();
-        waitFor(() -> !saving.isShowing() && record.findViewById(R.id.rec_over_layout).getVisibility() == View.VISIBLE);
+        recognizeAndSave(record);
 
         tap(record, R.id.recored_phrase_upload_ly_tv);
         Record_select_tree lessons = startForResult(record, Record_select_tree.class);
@@ -73,13 +67,7 @@ public class RecordWordsTest extends DictationTestBase {
     @Test
     public void uploadTheServerRefusesClosesItsDialog() {
         Activity record = startAs("teacher", RecordXFActivity.class);
-        SpeechRecognizer.setSpokenText("春风");
-        tap(record, R.id.btn_recognize);
-        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-        waitFor(() -> "春风".equals(text(record, R.id.iat_text)));
-        tap(record, R.id.btn_ok);
-        Dialog saving = ShadowDialog.getLatestDialog();
-        waitFor(() -> !saving.isShowing() && record.findViewById(R.id.rec_over_layout).getVisibility() == View.VISIBLE);
+        recognizeAndSave(record);
 
         tap(record, R.id.recored_phrase_upload_ly_tv);
         answer(record, Activity.RESULT_OK, new Intent().putExtra("treeId", "100").putExtra("TreeText", "第一单元"));
@@ -104,5 +92,16 @@ public class RecordWordsTest extends DictationTestBase {
         tapRow(tree, treeRow(tree, "春天"));
         assertTrue(treeRow(tree, "小河") >= 0);
         assertEquals(-1, treeRow(tree, "河水"));
+    }
+
+    /** Speaks 春风 to the recognizer, confirms it and waits until the MP3 is saved. */
+    private void recognizeAndSave(Activity record) {
+        SpeechRecognizer.setSpokenText("春风");
+        tap(record, R.id.btn_recognize);
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        waitFor(() -> "春风".equals(text(record, R.id.iat_text)));
+        tap(record, R.id.btn_ok);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing() && record.findViewById(R.id.rec_over_layout).getVisibility() == View.VISIBLE);
     }
 }
