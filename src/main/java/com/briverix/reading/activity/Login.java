@@ -228,7 +228,7 @@ public class Login extends Activity{
 		String url = CommonUrl.getStudyBaseUrl(getApplicationContext())+"/LoginAction.a?doLogin";
 		final RequestParams params = new RequestParams();
 		params.addQueryStringParameter("loginName", userName);
-		params.addQueryStringParameter("loginPwd", passWord);
+		params.addBodyParameter("loginPwd", passWord);
         params.addQueryStringParameter("clientId", PushManager.getInstance().getClientid(getApplicationContext()));
 		if (null != userName && !userName.equals("")) {
 			if (Utils.isFastDoubleClick()) {

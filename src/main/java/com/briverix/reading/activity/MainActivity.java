@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										R.string.shared_key_username), ""));
 		params.addQueryStringParameter("version", "2");
 		// The stored password is passed through EncryptUtil before it is sent.
-		params.addQueryStringParameter("loginPwd",
+		params.addBodyParameter("loginPwd",
 				EncryptUtil.encryptPassword(loginPwd));
 		params.addQueryStringParameter("clientId", PushManager.getInstance()
 				.getClientid(getApplicationContext()));

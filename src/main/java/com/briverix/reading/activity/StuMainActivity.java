@@ -158,7 +158,7 @@ public class StuMainActivity extends Activity {
         params.addQueryStringParameter("loginName",
                 CommonUtil.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.shared_key_username), ""));
         // Only the password goes through encryptPassword; the login name is sent as stored.
-        params.addQueryStringParameter("loginPwd", EncryptUtil.encryptPassword(password));
+        params.addBodyParameter("loginPwd", EncryptUtil.encryptPassword(password));
         params.addQueryStringParameter("version", "2");
         params.addQueryStringParameter("clientId", PushManager.getInstance().getClientid(getApplicationContext()));
         HttpUtils httpUtils = new HttpUtils();

@@ -243,7 +243,7 @@ public class TeaMainActivity extends AppCompatActivity implements View.OnClickLi
         params.addQueryStringParameter("loginName", CommonUtil.getSharedPreferences(getApplicationContext()).
                 getString(getResources().getString(R.string.shared_key_username), ""));
         params.addQueryStringParameter("version", "2");
-        params.addQueryStringParameter("loginPwd", EncryptUtil.encryptPassword(password));
+        params.addBodyParameter("loginPwd", EncryptUtil.encryptPassword(password));
         params.addQueryStringParameter("clientId", PushManager.getInstance().getClientid(getApplicationContext()));
 
         final HttpUtils http = new HttpUtils();

@@ -8,11 +8,21 @@ import com.briverix.reading.R;
 import com.briverix.reading.ServerTestBase;
 import com.briverix.reading.activity.BottomTabActivity;
 import com.briverix.reading.activity.Login;
+import com.briverix.reading.activity.TeaMainActivity;
+import com.briverix.reading.activity.debug.commonUtil.CommonDebugUtil;
 import com.briverix.reading.db.DBManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,5 +71,34 @@ public class LoginTest extends ServerTestBase {
         tap(login, R.id.btn_login);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void thePasswordTravelsInTheBodyNotInTheAddress() throws Exception {
+        loginAs("teacher");
+        // a study server that notes each address and body and refuses every sign-in
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer study = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        study.createContext("/", ex -> {
+            sent.add(ex.getRequestURI() + " | " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = "{\"code\":\"02\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        study.start();
+        try {
+            CommonDebugUtil.setDebugStudyBaseUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + study.getAddress().getPort() + "/study");
+            start(TeaMainActivity.class);                    // signs in again with the saved password
+            submitLogin(start(Login.class), "teacher", "123456");
+            waitFor(() -> sent.size() == 2);
+            for (String request : sent) {
+                String[] addressAndBody = request.split(" \\| ");
+                assertFalse(request, addressAndBody[0].contains("loginPwd"));
+                assertTrue(request, addressAndBody[1].contains("loginPwd="));
+            }
+        } finally {
+            study.stop(0);
+        }
     }
 }
