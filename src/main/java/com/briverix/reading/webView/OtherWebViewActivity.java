@@ -423,6 +423,11 @@ public class OtherWebViewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.systemPrint("otherwebview----url----"+url);
+            // 其他网站的链接交给浏览器打开，不在带有本地接口的页面里加载
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(OtherWebViewActivity.this.url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             return false;
         }
@@ -470,14 +475,25 @@ public class OtherWebViewActivity extends Activity {
             dPoint = new DPoint();
             dPoint.setLatitude(Double.parseDouble(latitude));
             dPoint.setLongitude(Double.parseDouble(longitude));
-            location(FILE_CHOOSER_REQUEST_CODE);
+            // 接口方法在JS线程上调用，对话框和定位须在主线程上开始
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    location(FILE_CHOOSER_REQUEST_CODE);
+                }
+            });
         }
 
         //执法打卡
         @JavascriptInterface
         public void administrative(String administrative) {
             jsUrl = administrative;
-            location(AdministrativeIMG_CHOOSER_REQUEST_CODE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    location(AdministrativeIMG_CHOOSER_REQUEST_CODE);
+                }
+            });
         }
 
         //面部识别签到
@@ -503,31 +519,33 @@ public class OtherWebViewActivity extends Activity {
         //拨打电话
         @JavascriptInterface
         public void callPhone(final String phone) {
-
-
-            final String ph="" + phone;
-            if (ph != null && !"".equals(ph) && !"null".equals(ph)) {
-                new AlertDialog.Builder(OtherWebViewActivity.this).setMessage("" + ph).setTitle("呼叫")
-                        .setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
-
+            // 接口方法在JS线程上调用，对话框须在主线程上显示
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final String ph="" + phone;
+                    if (ph != null && !"".equals(ph) && !"null".equals(ph)) {
+                        new AlertDialog.Builder(OtherWebViewActivity.this).setMessage("" + ph).setTitle("呼叫")
+                                .setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                }).setPositiveButton("呼叫", new android.content.DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                Intent intent = new Intent();
+                                intent.setAction(Intent.ACTION_CALL);
+                                intent.setData(Uri.parse("tel:" + ph));
+                                startActivity(intent);
                             }
-                        }).setPositiveButton("呼叫", new android.content.DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse("tel:" + ph));
-                        startActivity(intent);
+                        }).show();
+                    } else {
+                        new AlertDialog.Builder(OtherWebViewActivity.this).setTitle("警告!")
+                                .setMessage("电话号码为空").show();
                     }
-                }).show();
-            } else {
-                new AlertDialog.Builder(OtherWebViewActivity.this).setTitle("警告!")
-                        .setMessage("电话号码为空").show();
-            }
+                }
+            });
         }
 
 

@@ -255,41 +255,42 @@ public class WebViewCommon extends Activity {
 		
 		@JavascriptInterface
 		public void callPhone(String phoneNum) {
-			
-			// 保留网页传来的号码原样（包括开头的0）
-			
-			
-			final String phone = phoneNum+"";
-			if(phone != null && !"".equals(phone) && !"null".equals(phone)) {
-					
-				new AlertDialog.Builder(WebViewCommon.this)
-				.setMessage(phone)
-				.setTitle("呼叫")
-				.setNegativeButton("取消", new AlertDialog.OnClickListener() {
+			// 接口方法在JS线程上调用，对话框须在主线程上显示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// 保留网页传来的号码原样（包括开头的0）
+					final String phone = phoneNum+"";
+					if(phone != null && !"".equals(phone) && !"null".equals(phone)) {
+						new AlertDialog.Builder(WebViewCommon.this)
+						.setMessage(phone)
+						.setTitle("呼叫")
+						.setNegativeButton("取消", new AlertDialog.OnClickListener() {
 
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						
-					}
-				})
-				.setPositiveButton("呼叫", new AlertDialog.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent();
-						intent.setAction(Intent.ACTION_CALL);
-						intent.setData(Uri.parse("tel:" + phone));
-						startActivity(intent);
+							}
+						})
+						.setPositiveButton("呼叫", new AlertDialog.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								Intent intent = new Intent();
+								intent.setAction(Intent.ACTION_CALL);
+								intent.setData(Uri.parse("tel:" + phone));
+								startActivity(intent);
+							}
+						}).show();
+					} else {
+						new AlertDialog.Builder(WebViewCommon.this)
+						.setTitle("警告!")
+						.setMessage("电话号码为空")
+						.show();
 					}
-				}).show();
-			} else {
-				
-				new AlertDialog.Builder(WebViewCommon.this)
-				.setTitle("警告!")
-				.setMessage("电话号码为空")
-				.show();
-			}
+				}
+			});
 		}
 		@JavascriptInterface
 	    public void openImage(String img) {  

@@ -60,7 +60,7 @@ public class CommentTest extends CoreTestBase {
         loginAs("teacher");
         WebViewCommon notices = start(WebViewCommon.class, "url", server.base("ice") + "/me/noticeList?userId=1001", "web_view_type", "2");
         Object js = shadowOf(inner(notices.findViewById(R.id.webview_common))).getJavascriptInterface("JavascriptInterface");
-        js.getClass().getMethod("callPhone", String.class).invoke(js, "02088886666");
+        callBridge(js, "callPhone", "02088886666");
         dialogButton(waitMessage("02088886666"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("tel:02088886666", shadowOf(notices).getNextStartedActivity().getDataString());
     }

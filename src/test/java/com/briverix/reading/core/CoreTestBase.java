@@ -53,6 +53,28 @@ public abstract class CoreTestBase extends ServerTestBase {
         return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) x5).getView();
     }
 
+    /**
+     * Calls a page's helper on js (its window.JavascriptInterface) with String arguments from a
+     * thread of its own, as the web view's bridge thread does; what it throws is thrown here.
+     */
+    protected static void callBridge(Object js, String method, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Exception[] thrown = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+    }
+
     /** A link of a served page, made whole against the server (as the web view resolves it). */
     protected String link(String page, String text) {
         int end = page.indexOf(">" + text + "</a>");

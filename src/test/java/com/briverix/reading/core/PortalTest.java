@@ -63,9 +63,7 @@ public class PortalTest extends CoreTestBase {
 
     /** What the page's script calls on window.JavascriptInterface. */
     private void call(String method, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+        callBridge(js, method, args);
         idle();
     }
 
@@ -158,6 +156,23 @@ public class PortalTest extends CoreTestBase {
         call("openImage", picture);
         Intent browse = next(portal, PhotoBrowserActivity.class);
         assertArrayEquals(new String[]{picture}, browse.getStringArrayExtra("imageUrls"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        loginAs("teacher");
+        String attendance = server.base("ice") + "/app/attendance?userId=1001";
+        open(attendance);
+        com.tencent.smtt.sdk.WebView x5 = portal.findViewById(R.id.web_view);
+        assertTrue(x5.getWebViewClient().shouldOverrideUrlLoading(x5, "https://www.example.org/"));
+        Intent browser = shadowOf(portal).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/", browser.getDataString());
+        assertEquals(attendance, shadowOf(web).getLastLoadedUrl());
+
+        String timetable = server.base("ice") + "/app/timetable?userId=1001";
+        x5.getWebViewClient().shouldOverrideUrlLoading(x5, timetable);   // the school's own pages stay here
+        assertEquals(timetable, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
