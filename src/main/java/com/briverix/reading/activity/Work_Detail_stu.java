@@ -94,7 +94,9 @@ public class Work_Detail_stu extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			mediaPlayer.start();
+			// The player is gone when the screen was closed while it buffered.
+			if (mediaPlayer != null)
+				mediaPlayer.start();
 		}
 	};
 
@@ -339,9 +341,21 @@ public class Work_Detail_stu extends Activity {
 									dialog.dismiss();
 									handler.sendEmptyMessage(0);
 								} catch (Exception e) {
-									mediaPlayer.stop();
-									mediaPlayer.release();
-									mediaPlayer = null;
+									// Views and the player are handled on the main thread, as
+									// onDestroy may have released the player meanwhile.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if (mediaPlayer != null) {
+												dialog.dismiss();
+												mediaPlayer.stop();
+												mediaPlayer.release();
+												mediaPlayer = null;
+												fy_txt.setImageResource(R.mipmap.play_img);
+												Toast.makeText(getApplicationContext(), "播放失败", Toast.LENGTH_SHORT).show();
+											}
+										}
+									});
 									e.printStackTrace();
 								}
 
