@@ -1,5 +1,6 @@
 package com.briverix.reading.core;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Switch;
 
@@ -15,6 +16,7 @@ import com.briverix.reading.config.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +61,21 @@ public class AccountTest extends CoreTestBase {
         assertTrue(screen.isFinishing());
         ModifyPhoneActivity again = start(ModifyPhoneActivity.class);
         waitFor(() -> "13900000009".equals(text(again, R.id.modify_old_phone_edit)));
+    }
+
+    @Test
+    public void aPhoneChangeAnsweredAfterTheScreenWasLeftShowsNoDialog() {
+        ModifyPhoneActivity screen = startAs("teacher", ModifyPhoneActivity.class);
+        setText(screen, R.id.modify_login_phone_edit, "13900000009");
+        tap(screen, R.id.modify_get_phone_code_txt);
+        waitFor(() -> server.state.sms.containsKey("13900000009"));
+        setText(screen, R.id.modify_phone_code_edit, server.state.sms.get("13900000009"));
+        tap(screen, R.id.modify_phone_txt);
+        screen.finish();                                     // back, before the reply
+        waitFor(() -> "13900000009".equals(server.state.person("1001").phone));
+        long replied = System.currentTimeMillis() + 500;    // the reply reaches the app meanwhile
+        waitFor(() -> System.currentTimeMillis() > replied);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -146,6 +146,10 @@ public class ModifyPhoneActivity extends AppCompatActivity implements View.OnCli
                 System.out.println("修改手机号-------" + result);
                 CommonBean bean = JsonUtils.jsonToJavaBean(result, CommonBean.class);
                 if (TextUtils.equals("200", bean.code)) {
+                    // 页面已关闭时不能再显示对话框
+                    if (isFinishing()) {
+                        return;
+                    }
                     new AlertDialog.Builder(ModifyPhoneActivity.this).setCancelable(false).setMessage("修改成功").setTitle("提示")
                             .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
