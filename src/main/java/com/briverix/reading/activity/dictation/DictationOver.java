@@ -78,6 +78,7 @@ public class DictationOver extends Activity implements OnClickListener {
 		RightTitle = (TextView) findViewById(R.id.percent_over);// 答题正确率
 		UpImage =(TextView) findViewById(R.id.upload_image);// 百分比
 		ImageView img = (ImageView) findViewById(R.id.camera_iv);
+		ll_show = (LinearLayout) findViewById(R.id.ll_show);// 图片预览
 	}
 
 	@Override
