@@ -369,12 +369,12 @@ public class RecordXFActivity extends AppCompatActivity implements View.OnClickL
                         Environment.getExternalStorageDirectory() + "/audio/"
                                 + text + ".mp3");
                 // An existing target name is not overwritten. Both it and the recorded PCM file
-                // are deleted, and the user must record again.
+                // are kept, so the take can be saved under another name, and play and delete keep
+                // to the MP3 saved last.
                 if (nnFile.exists()) {
-                    nnFile.delete();
-                    fe.delete();
                     programDialog2.dismiss();
                     showTip(text + ".mp3 这个文件已经存在了。");
+                    text = mp3Name;
                     return;
                 }
                 try {
