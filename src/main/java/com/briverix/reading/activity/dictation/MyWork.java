@@ -81,7 +81,9 @@ public class MyWork extends BaseSetupActivity {
                 vh = (ViewHolder) view.getTag();
             } else {
                 vh = new ViewHolder();
-                view = View.inflate(MyWork.this,R.layout.word_listview_item,null);
+                view = View.inflate(MyWork.this,R.layout.mywork_listview_item,null);
+                vh.sword = (EditText) view.findViewById(R.id.sword_et);
+                vh.eword = (EditText) view.findViewById(R.id.eword_et);
                 view.setTag(vh);
             }
             vh.sword.setText("舞");
