@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import com.iflytek.cloud.SpeechRecognizer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +96,27 @@ public class RecordWordsTest extends DictationTestBase {
         tapRow(tree, treeRow(tree, "春天"));
         assertTrue(treeRow(tree, "小河") >= 0);
         assertEquals(-1, treeRow(tree, "河水"));
+    }
+
+    @Test
+    public void savingUnderANameAlreadySavedKeepsThatFileAndTheTake() throws Exception {
+        File audio = new File(Environment.getExternalStorageDirectory(), "audio");
+        audio.mkdirs();
+        File earlier = new File(audio, "小河.mp3");                 // saved in an earlier session
+        Files.write(earlier.toPath(), new byte[]{1});
+        Activity record = startAs("teacher", RecordXFActivity.class);
+        recognizeAndSave(record);
+        setText(record, R.id.iat_text, "小河");
+        tap(record, R.id.btn_ok);
+        assertEquals("小河.mp3 这个文件已经存在了。", ShadowToast.getTextOfLatestToast());
+        tap(record, R.id.delete_iv);                                // the 春风 shown is not wanted
+        setText(record, R.id.iat_text, "小河二");                   // the take saved under another name
+        tap(record, R.id.btn_ok);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        assertTrue(earlier.exists());
+        assertFalse(new File(audio, "春风.mp3").exists());
+        assertTrue(new File(audio, "小河二.mp3").length() > 0);
     }
 
     /** Speaks 春风 to the recognizer, confirms it and waits until the MP3 is saved. */

@@ -3,8 +3,10 @@ package com.briverix.reading.dictation;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.briverix.reading.R;
@@ -79,9 +81,7 @@ public class StudentDictationTest extends DictationTestBase {
         waitRows(unfinished, 1);
         tapRow(unfinished, 0);
         Activity begin = startNext(list, StuStartDictationActivity.class);
-        File photo = new File(Environment.getExternalStorageDirectory(), "sheet.png");
-        Files.copy(new File("src/main/res/mipmap/ic_delete.png").toPath(), photo.toPath());
-        Activity over = takeDictation(begin, "风", photo);
+        Activity over = takeDictation(begin, "风", photo());
         assertEquals("75", text(over, R.id.upload_image));
         assertEquals(0, CommonUtil.getSharedPreferences(list).getInt(list.getString(R.string.shared_key_dictationNum), -1));
 
@@ -95,6 +95,22 @@ public class StudentDictationTest extends DictationTestBase {
         assertEquals(Color.MAGENTA, withText(row(marked, 0), "风").getCurrentTextColor());
         assertEquals(Color.BLACK, withText(row(marked, 1), "柳").getCurrentTextColor());
         waitFor(() -> ((GridView) done.findViewById(R.id.stu_imgGridView)).getCount() == 1);
+    }
+
+    /** A photo of the written sheet on the device, as the album hands it over. */
+    private static File photo() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "sheet.png");
+        Files.copy(new File("src/main/res/mipmap/ic_delete.png").toPath(), photo.toPath());
+        return photo;
+    }
+
+    @Test
+    public void aPhotoPickedFromTheAlbumIsShownWithTheScore() throws Exception {
+        DictationOver over = start(DictationOver.class, "accuracy", "75");
+        tap(over, R.id.upload_textview);
+        tap(popup().findViewById(R.id.draw_btn));
+        answer(over, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        assertNotNull(find(over.getWindow().getDecorView(), ImageButton.class, b -> true)); // its delete button
     }
 
     @Test
