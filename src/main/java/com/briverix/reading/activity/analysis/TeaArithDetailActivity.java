@@ -446,6 +446,9 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 							}
 							answersArr = content.getJSONArray("examples");
 							JSONArray students = content.getJSONArray("students");
+							// The example rows of an earlier load are removed first, since this runs
+							// again on every resume and after a reply upload or one-key praise.
+							radio_fanyin_layout.removeAllViews();
 							for (int i = 0; i < answersArr.length(); i++) {
 
 								jsonDecs = answersArr.getJSONObject(i);
@@ -522,17 +525,18 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 		if (ContextCompat.checkSelfPermission(TeaArithDetailActivity.this,
 				Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			// 申请录音权限
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(
+			if (ActivityCompat.shouldShowRequestPermissionRationale(
 					TeaArithDetailActivity.this,
 					Manifest.permission.RECORD_AUDIO)) {
-				// The request is made only when no rationale needs to be shown. It uses request
-				// code 10.
-				ActivityCompat
-						.requestPermissions(
-								TeaArithDetailActivity.this,
-								new String[] { Manifest.permission.RECORD_AUDIO },
-								10);
+				// After an earlier denial a short explanation comes first. The request is made
+				// whenever the permission is missing. It uses request code 10.
+				Toast.makeText(getApplicationContext(), "未获得录音权限,将无法录音", Toast.LENGTH_SHORT).show();
 			}
+			ActivityCompat
+					.requestPermissions(
+							TeaArithDetailActivity.this,
+							new String[] { Manifest.permission.RECORD_AUDIO },
+							10);
 		}
 	}
 
@@ -1249,12 +1253,20 @@ public class TeaArithDetailActivity extends Activity implements OnClickListener 
 	@Override
 	protected void onDestroy() {
 		// The shared PlayerManage is stopped, and an open playback popup is closed, which stops
-		// its Player.
+		// its Player. An open reply popup is closed, which stops its recorder or local playback,
+		// and the example clip player is released.
 		if (player != null && player.isPlaying()) {
 			player.stop();
 		}
 		if (Dialog != null && Dialog.isShowing()) {
 			Dialog.dismiss();
+		}
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		if (playerM != null) {
+			playerM.release();
+			playerM = null;
 		}
 		super.onDestroy();
 	}
