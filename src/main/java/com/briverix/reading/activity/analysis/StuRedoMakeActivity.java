@@ -922,7 +922,7 @@ public class StuRedoMakeActivity extends AppCompatActivity implements View.OnCli
         }
         if (recorder != null && recorder.isRecording()) {
             // As in recordingCode, the text is read before the base is reset. Takes of 00:02 or
-            // less are left unstopped and get no new length.
+            // less are stopped and dropped with their file, so no draft is saved for them.
             String[] split = chronometer.getText().toString().split(":");
             chronometer.setBase(SystemClock.elapsedRealtime());
             long m = Long.valueOf(split[0]);
@@ -931,6 +931,10 @@ public class StuRedoMakeActivity extends AppCompatActivity implements View.OnCli
                 recorder.stop();
                 fileTimeLen = m * 60 + s;
                 file_path_tv.setText(m + "'" + s + "\"");
+            } else {
+                recorder.stop();
+                new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).delete();
+                Mp3name = "";
             }
         }
         // Pending recorder messages are dropped so none reach the views after destroy.
