@@ -903,17 +903,22 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
             player.release();
             player = null;
         }
-        // Only a take longer than 2 seconds is stopped and measured. Shorter ones keep the earlier
-        // fileTimeLen and label.
+        // A take longer than 2 seconds is stopped, scored and measured. Shorter ones are stopped
+        // and dropped with their file, as in recordingCode, so no draft is saved for them.
         if (recorder != null && recorder.isRecording()) {
             String[] split = chronometer.getText().toString().split(":");
             chronometer.setBase(SystemClock.elapsedRealtime());
             long minute = Long.valueOf(split[0]);
             long second = Long.valueOf(split[1]);
             if(0 != minute || second > 2){
+                score = count();
                 recorder.stop();
                 fileTimeLen = minute * 60 + second;
                 file_path_tv.setText(minute + "'"+second+"\"");
+            }else{
+                recorder.stop();
+                new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).delete();
+                Mp3name = "";
             }
         }
         if(handler != null){
@@ -927,6 +932,7 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
             try {
                 jsonObject.put("Mp3name",Mp3name);
                 jsonObject.put("fileTimeLen",fileTimeLen);
+                jsonObject.put("score",score);
                 jsonObject.put("file_path_tv",file_path_tv!= null? file_path_tv.getText():"");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -975,6 +981,9 @@ public class StuUnfinishedDetailActivity extends Activity implements View.OnClic
                 Mp3name = jsonObject.getString("Mp3name");
                 if(new File(Environment.getExternalStorageDirectory() + "/audio/" + Mp3name).exists()){
                     showExistMP3(jsonObject.getLong("fileTimeLen"),jsonObject.getString("file_path_tv"));
+                    // The score is restored with the take, so the upload sends it. A draft saved
+                    // without one restores 0.
+                    score = jsonObject.optInt("score");
                 }else{
                     Mp3name = "";
                 }
