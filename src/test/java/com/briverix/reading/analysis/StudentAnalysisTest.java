@@ -1,6 +1,7 @@
 package com.briverix.reading.analysis;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -16,9 +17,12 @@ import com.briverix.reading.read.StudyTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The student answers by recording, sees classmates' answers, redoes one and hears the replies. */
@@ -89,5 +93,70 @@ public class StudentAnalysisTest extends StudyTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.redo_point_img).getVisibility());
         tap(row.findViewById(R.id.redo_reply_play_txt));
         waitFor(() -> server.state.count("analysisMathReplyUnreadNum", server.state.person("2001")) == 0);
+    }
+
+    /** The student taps the newest unfinished analysis homework; returns the Intent its answer screen is opened with. */
+    private Intent answerScreen() {
+        StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
+        ListView unfinished = lists.findViewById(R.id.listview1);
+        waitRows(unfinished, 1);
+        tapRow(unfinished, 0);
+        return waitNext(lists);
+    }
+
+    @Test
+    public void leavingInTheFirstSecondsOfATakeClosesTheMicrophoneAndKeepsNoDraft() {
+        teacherSetsAnalysis("说说你的解法");
+        loudMicrophone();
+        Intent open = answerScreen();
+        ActivityController<StuUnfinishedDetailActivity> answer = Robolectric.buildActivity(StuUnfinishedDetailActivity.class, open).setup();
+        tap(answer.get(), R.id.my_redio_tv);
+        waitFor(this::microphoneOpen);
+        answer.pause().stop().destroy();                 // the student leaves at once
+        assertFalse(microphoneOpen());
+        StuUnfinishedDetailActivity again = start(StuUnfinishedDetailActivity.class, open);
+        waitLoaded(again);
+        assertEquals(View.GONE, again.findViewById(R.id.file_layout).getVisibility());
+    }
+
+    @Test
+    public void aTakeKeptAsADraftIsUploadedWithItsScore() throws Exception {
+        teacherSetsAnalysis("说说你的解法");
+        loudMicrophone();
+        Intent open = answerScreen();
+        ActivityController<StuUnfinishedDetailActivity> answer = Robolectric.buildActivity(StuUnfinishedDetailActivity.class, open).setup();
+        recordHeard(answer.get().findViewById(R.id.my_redio_tv), 5);
+        answer.pause().stop().destroy();                 // the take is kept as a draft
+        StuUnfinishedDetailActivity again = start(StuUnfinishedDetailActivity.class, open);
+        waitLoaded(again);
+        tap(again, R.id.file_btn);
+        waitToast("上传成功");
+        int score = ask("/AnalysisMathAction.a?seekMatesWork", "id", "2002", "workid", open.getStringExtra("workid"))
+                .getJSONArray("content").getJSONObject(0).getInt("score");
+        assertTrue("score " + score, score >= 80);
+    }
+
+    @Test
+    public void leavingInTheFirstSecondsOfARedoClosesTheMicrophoneAndKeepsNoDraft() {
+        teacherSetsAnalysis("说说你的解法");
+        studentAnswers("2001");
+        loudMicrophone();
+        StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
+        tap(lists, R.id.stu_title1_finish);
+        ListView finished = lists.findViewById(R.id.listview2);
+        waitRows(finished, 1);
+        tapRow(finished, 0);
+        StuFinishedDetailActivity detail = startNext(lists);
+        longPressRow(waitRows((ListView) detail.findViewById(R.id.detail_listview), 1), 0);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否重新提交录音 → 是
+        Intent open = waitNext(detail);
+        ActivityController<StuRedoMakeActivity> redo = Robolectric.buildActivity(StuRedoMakeActivity.class, open).setup();
+        tap(redo.get(), R.id.my_redio_tv);
+        waitFor(this::microphoneOpen);
+        redo.pause().stop().destroy();                   // the student leaves at once
+        assertFalse(microphoneOpen());
+        StuRedoMakeActivity again = start(StuRedoMakeActivity.class, open);
+        waitLoaded(again);
+        assertEquals(View.GONE, again.findViewById(R.id.file_layout).getVisibility());
     }
 }

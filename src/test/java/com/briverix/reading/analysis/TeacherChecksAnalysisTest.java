@@ -1,5 +1,6 @@
 package com.briverix.reading.analysis;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +16,13 @@ import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +128,42 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
         waitToast("回复失败");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(View.VISIBLE, popup().findViewById(R.id.record_popup_upload_btn).getVisibility());
+    }
+
+    /** The teacher opens the detail of an analysis homework 李小明 and 张小红 answered, with its rows shown. */
+    private ActivityController<TeaArithDetailActivity> openAnsweredDetail() throws Exception {
+        teacherSetsAnalysis("口述解题");
+        studentAnswers("2001");
+        studentAnswers("2002");
+        loginAs("teacher");
+        String workid = ask("/AnalysisMathAction.a?searchHomeWorkListToPage", "id", "1001", "pageNo", "1",
+                "pageSize", "20", "type", "1").getJSONArray("content").getJSONObject(0).getString("id");
+        ActivityController<TeaArithDetailActivity> detail = Robolectric.buildActivity(TeaArithDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeaArithDetailActivity.class).putExtra("workid", workid)
+                        .putExtra("finishNum", "2/2")).setup();
+        waitRows((ListView) detail.get().findViewById(R.id.detail_listview), 2);
+        return detail;
+    }
+
+    @Test
+    public void leavingWhileRecordingAReplyClosesTheMicrophone() throws Exception {
+        loudMicrophone();
+        ActivityController<TeaArithDetailActivity> detail = openAnsweredDetail();
+        tap(row((ListView) detail.get().findViewById(R.id.detail_listview), 1).findViewById(R.id.detail_reply));
+        tap(popup().findViewById(R.id.record_popup_start_txt));
+        waitFor(this::microphoneOpen);
+        detail.pause().stop().destroy();                 // the teacher leaves the screen
+        assertFalse(microphoneOpen());
+    }
+
+    @Test
+    public void theMicrophoneIsAskedForAgainAfterADenial() throws Exception {
+        TeaArithDetailActivity detail = openAnsweredDetail().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        // the teacher said no once before, so Android would explain why before asking again
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        tap(row((ListView) detail.findViewById(R.id.detail_listview), 1).findViewById(R.id.detail_reply));
+        assertNotNull(shadowOf(detail).getLastRequestedPermission());
     }
 }

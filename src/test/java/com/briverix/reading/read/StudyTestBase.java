@@ -1,7 +1,9 @@
 package com.briverix.reading.read;
 
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ListView;
 
 import com.briverix.reading.ServerTestBase;
@@ -9,13 +11,16 @@ import com.briverix.reading.ServerTestBase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +49,40 @@ public abstract class StudyTestBase extends ServerTestBase {
     protected void waitPlayed(String path) {
         DataSource source = DataSource.toDataSource(server.base("file") + path);
         waitFor(() -> played.contains(source));
+    }
+
+    /** The microphone the app read from last, and how often the app has read from a microphone. */
+    private volatile AudioRecord microphone;
+    private final AtomicInteger microphoneReads = new AtomicInteger();
+
+    /** From now on the microphone hears a steady loud tone (a take of it scores 80 or more). */
+    protected void loudMicrophone() {
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphone = record;
+            microphoneReads.incrementAndGet();
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                    Arrays.fill(audio, offset, offset + size, (short) 15000);
+                    return size;
+                }
+            };
+        });
+    }
+
+    /** Whether the microphone the app read from last (loudMicrophone) is still open. */
+    protected boolean microphoneOpen() {
+        return microphone != null && microphone.getState() == AudioRecord.STATE_INITIALIZED;
+    }
+
+    /** As record, with the take stopped only after the screen has been told what the microphone (loudMicrophone) heard. */
+    protected void recordHeard(View startStop, int seconds) {
+        int before = microphoneReads.get();
+        tap(startStop);
+        waitFor(() -> microphoneReads.get() > before + 1);   // the level of the first read is queued
+        find(startStop.getRootView(), Chronometer.class, View::isShown).dispatchWindowVisibilityChanged(View.VISIBLE);
+        pass(seconds);
+        tap(startStop);
     }
 
     /** The view of one row, laid out afresh. */
