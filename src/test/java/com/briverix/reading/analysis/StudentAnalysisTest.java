@@ -1,5 +1,6 @@
 package com.briverix.reading.analysis;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -108,13 +109,20 @@ public class StudentAnalysisTest extends StudyTestBase {
     public void leavingInTheFirstSecondsOfATakeClosesTheMicrophoneAndKeepsNoDraft() {
         teacherSetsAnalysis("说说你的解法");
         loudMicrophone();
-        Intent open = answerScreen();
-        ActivityController<StuUnfinishedDetailActivity> answer = Robolectric.buildActivity(StuUnfinishedDetailActivity.class, open).setup();
+        leaveAtOnceWhileRecording(StuUnfinishedDetailActivity.class, answerScreen());
+    }
+
+    /**
+     * Opens screen with open, starts a take and leaves at once; the microphone is closed then, and
+     * the screen opened again shows no take.
+     */
+    private <T extends Activity> void leaveAtOnceWhileRecording(Class<T> screen, Intent open) {
+        ActivityController<T> answer = Robolectric.buildActivity(screen, open).setup();
         tap(answer.get(), R.id.my_redio_tv);
         waitFor(this::microphoneOpen);
         answer.pause().stop().destroy();                 // the student leaves at once
         assertFalse(microphoneOpen());
-        StuUnfinishedDetailActivity again = start(StuUnfinishedDetailActivity.class, open);
+        T again = start(screen, open);
         waitLoaded(again);
         assertEquals(View.GONE, again.findViewById(R.id.file_layout).getVisibility());
     }
@@ -149,14 +157,6 @@ public class StudentAnalysisTest extends StudyTestBase {
         StuFinishedDetailActivity detail = startNext(lists);
         longPressRow(waitRows((ListView) detail.findViewById(R.id.detail_listview), 1), 0);
         dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否重新提交录音 → 是
-        Intent open = waitNext(detail);
-        ActivityController<StuRedoMakeActivity> redo = Robolectric.buildActivity(StuRedoMakeActivity.class, open).setup();
-        tap(redo.get(), R.id.my_redio_tv);
-        waitFor(this::microphoneOpen);
-        redo.pause().stop().destroy();                   // the student leaves at once
-        assertFalse(microphoneOpen());
-        StuRedoMakeActivity again = start(StuRedoMakeActivity.class, open);
-        waitLoaded(again);
-        assertEquals(View.GONE, again.findViewById(R.id.file_layout).getVisibility());
+        leaveAtOnceWhileRecording(StuRedoMakeActivity.class, waitNext(detail));
     }
 }

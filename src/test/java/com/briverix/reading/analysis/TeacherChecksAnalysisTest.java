@@ -14,7 +14,6 @@ import com.briverix.reading.activity.analysis.TeaRedoWorkListActivity;
 import com.briverix.reading.read.StudyTestBase;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,20 +53,14 @@ public class TeacherChecksAnalysisTest extends StudyTestBase {
 
     @Test
     public void teacherReviewsAnswersPraisesRepliesAndDeletes() throws Exception {
-        teacherSetsAnalysis("口述解题");
-        studentAnswers("2001");
-        studentAnswers("2002");
-        loginAs("teacher");
-        JSONObject work = ask("/AnalysisMathAction.a?searchHomeWorkListToPage", "id", "1001", "pageNo", "1",
-                "pageSize", "20", "type", "1").getJSONArray("content").getJSONObject(0);
-        TeaArithDetailActivity detail = start(TeaArithDetailActivity.class, "workid", work.getString("id"), "finishNum", "2/2");
+        TeaArithDetailActivity detail = openAnsweredDetail().get();
+        String workid = detail.getIntent().getStringExtra("workid");
         ListView list = detail.findViewById(R.id.detail_listview);
-        waitRows(list, 2);
 
         tap(detail, R.id.image1);
         next(detail, ImagePreviewDelActivity.class);
         tap(row(list, 0).findViewById(R.id.ly_iv));
-        waitPlayed(ask("/AnalysisMathAction.a?workDetail", "id", "2002", "workid", work.getString("id"),
+        waitPlayed(ask("/AnalysisMathAction.a?workDetail", "id", "2002", "workid", workid,
                 "unionMates", "0").getJSONObject("content").getJSONArray("students").getJSONObject(0).getString("url"));
         tap(row(list, 0).findViewById(R.id.up_iv));
         waitFor(() -> "1".equals(text(row(list, 0), R.id.up_tv)));
