@@ -62,17 +62,7 @@ public class StudentAnalysisTest extends StudyTestBase {
     public void studentRedoesAFinishedAnswerAndHearsTheTeachersReply() throws Exception {
         teacherSetsAnalysis("说说你的解法");
         studentAnswers("2001");
-        StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
-        tap(lists, R.id.stu_title1_finish);
-        ListView finished = lists.findViewById(R.id.listview2);
-        waitRows(finished, 1);
-        tapRow(finished, 0);
-        StuFinishedDetailActivity detail = startNext(lists);
-        ListView answers = detail.findViewById(R.id.detail_listview);
-        waitRows(answers, 1);
-
-        longPressRow(answers, 0);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否重新提交录音 → 是
+        StuFinishedDetailActivity detail = askToRedo();
         StuRedoMakeActivity redo = startNext(detail);
         record(redo.findViewById(R.id.my_redio_tv), 5);
         tap(redo, R.id.file_btn);
@@ -94,6 +84,22 @@ public class StudentAnalysisTest extends StudyTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.redo_point_img).getVisibility());
         tap(row.findViewById(R.id.redo_reply_play_txt));
         waitFor(() -> server.state.count("analysisMathReplyUnreadNum", server.state.person("2001")) == 0);
+    }
+
+    /**
+     * The student opens the finished answer from the list's 已完成 tab and asks to redo it
+     * (是否重新提交录音 → 是); returns its detail screen, which then starts the redo screen.
+     */
+    private StuFinishedDetailActivity askToRedo() {
+        StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
+        tap(lists, R.id.stu_title1_finish);
+        ListView finished = lists.findViewById(R.id.listview2);
+        waitRows(finished, 1);
+        tapRow(finished, 0);
+        StuFinishedDetailActivity detail = startNext(lists);
+        longPressRow(waitRows((ListView) detail.findViewById(R.id.detail_listview), 1), 0);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        return detail;
     }
 
     /** The student taps the newest unfinished analysis homework; returns the Intent its answer screen is opened with. */
@@ -149,14 +155,6 @@ public class StudentAnalysisTest extends StudyTestBase {
         teacherSetsAnalysis("说说你的解法");
         studentAnswers("2001");
         loudMicrophone();
-        StuAnalysisHomeworkListActivity lists = startAs("student", StuAnalysisHomeworkListActivity.class);
-        tap(lists, R.id.stu_title1_finish);
-        ListView finished = lists.findViewById(R.id.listview2);
-        waitRows(finished, 1);
-        tapRow(finished, 0);
-        StuFinishedDetailActivity detail = startNext(lists);
-        longPressRow(waitRows((ListView) detail.findViewById(R.id.detail_listview), 1), 0);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);   // 是否重新提交录音 → 是
-        leaveAtOnceWhileRecording(StuRedoMakeActivity.class, waitNext(detail));
+        leaveAtOnceWhileRecording(StuRedoMakeActivity.class, waitNext(askToRedo()));
     }
 }
